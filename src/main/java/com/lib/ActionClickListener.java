@@ -1,0 +1,16 @@
+package com.lib;
+
+import android.view.View;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final DialogShowListener7 owner;
+
+    public ActionClickListener(DialogShowListener7 listener) {
+        owner = listener;
+    }
+
+    @Override
+    public void onClick(View object) {
+        CalculatorModeDialog.handleCancel(owner.owner);
+    }
+}

@@ -1,0 +1,100 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.model.NBase;
+import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
+import com.calculator.fx570es.casiocalculator.utils.FractionEditState;
+import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
+import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
+import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
+
+public final class AngleConversionForm extends NumericForm {
+    /**
+     * The angle unit the input is in. The base class trigMode holds the target unit.
+     */
+    public TrigonometricMode fromMode;
+
+    public AngleConversionForm(final ExpressionNode obj, final NBase base,
+                               final TrigonometricMode fromMode,
+                               final TrigonometricMode toMode) {
+        super(obj, base, NumberFSEMode.NORMAL, null);
+        this.fromMode = fromMode;
+        // The target mode is stored in the inherited trigMode, which evaluate and APPLY both use.
+        this.trigMode = toMode;
+        this.displayMode = NumberDisplayMode.NORMAL;
+    }
+
+    @Override
+    public FormKind getType() {
+        return FormKind.ANGLE;
+    }
+
+    @Override
+    public boolean isAvailable() {
+
+        if (getBase() != NBase.DECIMAL)
+            return false;
+
+        final ExpressionNode conversionInput = getInput();
+        if (conversionInput.getArgument() == null)
+            return false;
+
+        // check if the head element is a command
+        if (!NodeUtils.isCommandNode(conversionInput))
+            return false;
+
+        // check if the command is an inverse trigonometric function
+        final CommandNode enode = (CommandNode) conversionInput;
+        final CalculatorCommand command = enode.getCommand();
+        // Only ASIN, ACOS and ATAN qualify, because their results are angles that can be shown in
+        // another unit.
+        if (command != CalculatorCommand.ASIN
+                && command != CalculatorCommand.ACOS
+                && command != CalculatorCommand.ATAN)
+            return false;
+
+        final ExpressionNode result = getCache();
+
+        // Results that are negative or contain a variable are not offered.
+        if (NodeUtils.containsNegative(result))
+            return false;
+
+        if (NodeUtils.containsVariable(result))
+            return false;
+
+        return true;
+    }
+
+    @Override
+    public boolean handleAction(final FormAction action) {
+        final boolean result = super.handleAction(action);
+        if (action == FormAction.APPLY) {
+            final CalculatorApplication application = CalculatorApplication.getInstance();
+            // Applying the form also switches the application's angle mode to the target unit,
+            // after the base action has run.
+            application.setAngleMode(this.trigMode);
+        }
+        return result;
+    }
+
+    @Override
+    public ExpressionNode evaluate(final NumberFSEMode fseMode) {
+        // With the same source and target unit there is nothing to convert, so the base evaluation
+        // is used.
+        if (fromMode == trigMode)
+            return super.evaluate(fseMode);
+        final ExpressionNode inputExpression = getCache();
+        final ExpressionNode convertedInput = getSettings().convertAngleMode(inputExpression, fromMode, trigMode);
+        final ResultPostprocessor postprocessor = new ResultPostprocessor(getSettings(),
+                NBase.DECIMAL,
+                displayMode,
+                fseMode,
+                false,
+                false,
+                false,
+                FractionEditState.NONE,
+                this.trigMode,
+                false);
+
+        return postprocessor.evaluate(convertedInput);
+    }
+}

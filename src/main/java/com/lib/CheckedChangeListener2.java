@@ -1,0 +1,5 @@
+package com.lib;
+
+public abstract class CheckedChangeListener2 {
+    public abstract void onValueChanged(ViewEvent viewEvent, boolean isChecked);
+}

@@ -1,0 +1,14 @@
+package com.lib;
+
+public final class DialogChangeListener extends CheckedChangeListener2 {
+    public final LayoutSettingsDialog dialog;
+
+    @Override
+    public void onChanged(CheckableItemView checkableItemView, boolean checked) {
+        LayoutSettingsDialog.refreshSummary(dialog);
+    }
+
+    public DialogChangeListener(LayoutSettingsDialog layoutSettingsDialog) {
+        dialog = layoutSettingsDialog;
+    }
+}

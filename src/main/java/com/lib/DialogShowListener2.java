@@ -1,0 +1,19 @@
+package com.lib;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+public final class DialogShowListener2 implements DialogInterface.OnShowListener {
+    public final InfoDialog owner;
+    public final AlertDialog dialog;
+
+    public DialogShowListener2(InfoDialog owner, AlertDialog dialog) {
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        this.dialog.getButton(-3).setOnClickListener(new OwnerClickListener2(this));
+    }
+}

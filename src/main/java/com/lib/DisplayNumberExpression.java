@@ -1,0 +1,44 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.model.NBase;
+import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
+
+public class DisplayNumberExpression
+extends DisplayModeExpression {
+    @Override
+    public boolean isAvailable() {
+        if (this.getBase() != NBase.F) {
+            return false;
+        }
+        ExpressionNode input = this.getInput();
+        if (input.getArgument() == null) {
+            return false;
+        }
+        ExpressionNode expression = this.getExpression();
+        if (expression == null) {
+            return false;
+        }
+        if (ExpressionUtils.containsNegative(expression)) {
+            return false;
+        }
+        if (this.getResult() == null) {
+            return false;
+        }
+        return ExpressionUtils.containsConstant(input);
+    }
+
+    @Override
+    public ResultKind getType() {
+        return ResultKind.F;
+    }
+
+    @Override
+    public ActionType[] getActions() {
+        return new ActionType[]{ActionType.F, ActionType.j, ActionType.HiPER};
+    }
+
+    public DisplayNumberExpression(ExpressionNode expressionNode, NBase nBase) {
+        super(expressionNode, nBase);
+        this.displayMode = NumberDisplayMode.E;
+    }
+}

@@ -1,0 +1,19 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.utils.FractionEditState;
+
+public final class FractionEditStateMap {
+    public static final int[] $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState = new int[FractionEditState.values().length];
+
+    static {
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.HiPER.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.j.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.k.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+    }
+}

@@ -1,0 +1,5 @@
+package com.lib;
+
+public interface IndexPredicate {
+    boolean test(int index);
+}

@@ -1,0 +1,169 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.model.NBase;
+import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
+import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
+import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
+import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
+
+import java.math.BigDecimal;
+
+public final class IterationExpression extends ExpressionEditor {
+   private  static final int MAX_COUNT = 20;
+   private int repeatCount;
+   private DecimalPair loopState;
+
+
+
+   public IterationExpression(ExpressionNode expression, NBase base, int repeatCount, DecimalPair loopState) {
+      super(expression, base, NumberFSEMode.F, null);
+      this.trigMode = TrigonometricMode.k;
+      this.displayMode = NumberDisplayMode.G;
+      this.repeatCount = repeatCount;
+      this.loopState = loopState;
+   }
+
+   public int resolveRepeatCode() {
+      int count = repeatCountOf(this.getInput());
+      if(count == -1) {
+         return -1;
+      } else {
+         boolean approximate = ExpressionSimplifier.getInstance().isApproximate();
+         if(ExpressionUtils.hasNumericValue(this.getCache(), BigDecimal.ZERO)) {
+            return approximate?1:-1;
+         } else if(approximate) {
+            return count;
+         } else {
+            return count % 2 == 1?1:2;
+         }
+      }
+   }
+
+   @Override
+   public boolean isAvailable() {
+      if(this.getBase() != NBase.F) {
+         return false;
+      } else {
+         ExpressionNode input = this.getInput();
+         if(input.getArgument() == null) {
+            return false;
+         } else if(ExpressionUtils.containsVariable(input)) {
+            return false;
+         } else {
+            return this.resolveRepeatCode() != -1;
+         }
+      }
+   }
+
+   @Override
+   public EditorType getType() {
+      return EditorType.l;
+   }
+
+   @Override
+   public ExpressionNode createCache() {
+      this.refreshCache();
+      if(this.getSettings().isApproximate()) {
+         if(this.loopState.numerator == null) {
+            this.updateState();
+         }
+
+         // Offset the stored angle by repeatCount / n of a full turn
+         DecimalPair shifted = new DecimalPair();
+         shifted.numerator = this.loopState.numerator;
+         shifted.denominator = this.loopState.denominator.add(NumericEngine.THREE_SIXTY.multiply(BigDecimal.valueOf(this.repeatCount)).divide(BigDecimal.valueOf(repeatCountOf(this.getInput())), NumericEngine.DEFAULT_CONTEXT));
+         return this.simplify(this.getSettings().fromComplexValue(shifted, TrigonometricMode.k));
+      } else {
+         ExpressionNode value = super.createCache();
+         if(this.repeatCount == 0) {
+            return value;
+         } else {
+            return this.getSettings().negate(value);
+         }
+      }
+   }
+
+   private void updateState() {
+      ExpressionSimplifier settings = this.getSettings();
+      if(settings.isApproximate()) {
+         ExpressionNode argument = this.getInput().getArgument();
+         if(argument != null) {
+            DecimalPair polar = settings.toComplexValue(this.simplify(argument), TrigonometricMode.k);
+            this.loopState.numerator = polar.numerator;
+            this.loopState.denominator = polar.denominator;
+         }
+      }
+
+   }
+
+   public static int repeatCountOf(ExpressionNode node) {
+      if(!(node instanceof CommandNode)) {
+         return -1;
+      } else {
+         CommandNode commandNode = (CommandNode)node;
+         CalculatorCommand command = commandNode.getCommand();
+         if(command == CalculatorCommand.mc) {
+            return 2;
+         } else if(command == CalculatorCommand.e) {
+            return 3;
+         } else if(command == CalculatorCommand.dC) {
+            return repeatCountFromValue(ExpressionUtils.getPrimaryArgument(commandNode).getArgument());
+         } else if(command == CalculatorCommand.xb) {
+            ExpressionNode exponent = ExpressionUtils.getPrimaryArgument(commandNode).getArgument();
+            if(!ExpressionUtils.isNumberNode(exponent) && !ExpressionUtils.isFraction(exponent)) {
+               return -1;
+            } else {
+               MixedFraction fraction;
+               if(ExpressionUtils.isNumberNode(exponent)) {
+                  BigDecimal value = ExpressionUtils.getNumberValue(exponent);
+                  NumericEngine engine = CalculatorEngine.getInstance().getDisplaySettings();
+
+                  try {
+                     fraction = engine.toFraction(value, false);
+                  } catch (CalculatorException e) {
+                     return -1;
+                  }
+               } else {
+                  fraction = ExpressionUtils.getRatioParts(exponent);
+               }
+
+               return toRepeatCount(fraction.denominator);
+            }
+         } else {
+            return -1;
+         }
+      }
+   }
+
+   private static int toRepeatCount(BigDecimal value) {
+      if(!NumericEngine.getInstance().isInteger(value)) {
+         return -1;
+      } else {
+         return value.compareTo(BigDecimal.ONE) <= 0 || value.compareTo(BigDecimal.valueOf(20L)) > 0?-1:value.intValue();
+      }
+   }
+
+   private static int repeatCountFromValue(ExpressionNode node) {
+      return !ExpressionUtils.isNumberNode(node)?-1:toRepeatCount(ExpressionUtils.getNumberValue(node));
+   }
+
+   @Override
+   public void lockEditing() {
+      super.lockEditing();
+      this.updateState();
+   }
+
+   @Override
+   public boolean handleAction(ActionType action) {
+      boolean handled = super.handleAction(action);
+      if(action == ActionType.F) {
+         CalculatorEngine.getInstance().setAngleMode(this.trigMode);
+      }
+
+      return handled;
+   }
+
+
+
+
+}

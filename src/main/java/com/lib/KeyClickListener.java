@@ -1,0 +1,17 @@
+package com.lib;
+
+import android.view.View;
+
+public final class KeyClickListener implements View.OnClickListener {
+  public final DialogShowListener6 action;
+
+  @Override // android.view.View.OnClickListener
+  public void onClick(View v) {
+    EventLog.addEvent(ExpressionProcessor.decodeString(""));
+    action.owner.resetActionUI();
+  }
+
+  public KeyClickListener(DialogShowListener6 action) {
+    this.action = action;
+  }
+}

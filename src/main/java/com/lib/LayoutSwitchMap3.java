@@ -1,0 +1,25 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.utils.Layout;
+
+/**
+ * Switch table for the Layout constants.
+ */
+public final class LayoutSwitchMap3 {
+    public static final int[] $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout = new int[Layout.values().length];
+
+    static {
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.k.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.j.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.F.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {}
+        try {
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.B.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {}
+    }
+}

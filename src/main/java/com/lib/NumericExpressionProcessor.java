@@ -1,0 +1,41 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.model.NBase;
+import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
+
+public final class NumericExpressionProcessor extends DisplayModeExpression {
+
+	@Override
+	public boolean isAvailable() {
+		if (getBase() != NBase.F) {
+			return false;
+		} else if (getInput().getArgument() == null) {
+			return false;
+		} else if (ExpressionUtils.containsFlaggedNode(getInput())) {
+			return false;
+		}
+		Expression res;
+		try {
+			res = getResult();
+		} catch (CalculatorException e) {
+			return false;
+		}
+		return ExpressionUtils.isMultiplyNode(res) || ExpressionUtils.isImproperFraction(res);
+	}
+
+	@Override
+	public Action[] getActions() {
+		return new Action[] {Action.F, Action.j, Action.HiPER};
+	}
+	
+	@Override
+	public ResultKind getType() {
+		return ResultKind.f;
+	}
+
+	public NumericExpressionProcessor(Expression expression, NBase base) {
+		super(expression, base);
+		displayMode = NumberDisplayMode.j;
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.lib;
+
+/**
+ * Empty class with no members.
+ */
+public final class Placeholder {}

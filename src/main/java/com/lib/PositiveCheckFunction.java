@@ -1,0 +1,16 @@
+package com.lib;
+
+import java.math.BigDecimal;
+
+public final class PositiveCheckFunction extends ComparisonOperation {
+    @Override
+    public int compare(ExpressionSimplifier simplifier, ExpressionNode expression, NamedItemList params) {
+        ExpressionNode e1 = params.findByName(KeypadFactory.xorDecode(""));
+        BigDecimal d1 = ExpressionUtils.toDecimalRatio(e1.value);
+
+        if (d1.signum() == 1) {
+            return 0;
+        }
+        return 1;
+    }
+}

@@ -1,0 +1,5 @@
+package com.lib;
+
+public interface Predicate {
+    boolean test();
+}

@@ -1,0 +1,24 @@
+package com.lib;
+
+import com.calculator.fx570es.casiocalculator.view.resulthistory.ResultList$1;
+
+public final class ScrollToBottomTask implements Runnable {
+    public final HistoryListView listView;
+
+    public void run() {
+        listView.setScrollingEnabled(false);
+        int count = listView.getAdapter().getCount();
+        if (count > 10 && listView.getLastVisiblePosition() < count - 10) {
+            listView.setSelection(count - 10);
+        }
+        listView.smoothScrollToPosition(count - 1);
+    }
+
+    private ScrollToBottomTask(HistoryListView listView) {
+        this.listView = listView;
+    }
+
+    public ScrollToBottomTask(HistoryListView listView, ResultList$1 ignored) {
+        this(listView);
+    }
+}

@@ -1,0 +1,52 @@
+package com.lib;
+
+import java.math.BigDecimal;
+
+public final class SignEvaluator extends ComparisonOperation {
+
+
+	/**
+	 *
+	 * Classifies by the sign of {@code c} and of the combination of {@code 4ac} and {@code b*b}.
+	 *
+	 * @param ctx Evaluation context.
+	 * @param expected Not used.
+	 * @param request Row holding the coefficients.
+	 * @return Case index from 0 to 3.
+	 */
+	@Override
+	public int compare( EvalContext ctx, ExpressionNode expected, DataRow request ) {
+		ExpressionNode a = request.findByName( "" ).UNSET;
+		ExpressionNode b = request.findByName( TouchState.decodeString( "" ) ).UNSET;
+		ExpressionNode c = request.findByName( NumberEntry.xorDecode( (Object) "" ) ).UNSET;
+
+		BigDecimal cValue = CommandFactory.toDecimalRatio( c );
+
+		int aSign = cValue.signum();
+
+		ExpressionNode four = CommandFactory.fromDecimal( DecimalMath.FOUR );
+		ExpressionNode multi = ctx.multiplySimplified( four, a );
+		multi = ctx.multiplySimplified( multi, c );
+		ExpressionNode bSquared = ctx.multiplySimplified( b, b );
+		ExpressionNode disc = ctx.evaluateStrict( multi, bSquared );
+		BigDecimal discValue = CommandFactory.toDecimalRatio( disc );
+		int discSign = discValue.signum();
+
+		return
+			aSign == 1
+				?
+					0
+				:
+					aSign == 0
+						?
+							1
+						:
+							aSign == -1 && discSign == -1
+								?
+									2
+								:
+									3
+		;
+
+	}
+}

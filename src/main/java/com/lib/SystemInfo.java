@@ -1,0 +1,233 @@
+package com.lib;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.graphics.Point;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ScrollView;
+
+import com.calculator.fx570es.casiocalculator.CalculatorActivity;
+import com.calculator.fx570es.casiocalculator.utils.CalculatorMode;
+import com.calculator.fx570es.casiocalculator.utils.Layout;
+
+import java.util.List;
+
+public final class SystemInfo {
+
+    public static long stopTime;
+
+    public static long startTime;
+
+    public static long markTime;
+
+
+    public static String buildDeviceReport() {
+        StringBuffer sb = new StringBuffer();
+        AppContext state = AppContext.getInstance();
+        if (state != null) {
+            EvalContext p = state.getParser();
+            if (p != null) {
+                appendNewLine(sb);
+                appendNewLine(sb);
+                appendLine(sb, StringDecoder.decode("") + p.getReduceMode());
+                appendLine(sb, TextDecoder.decode("") + p.getEffectiveReduceMode());
+                appendLine(sb, StringDecoder.decode("") + p.getComplexity());
+                appendLine(sb, TextDecoder.decode("") + p.isFractionMode());
+                appendLine(sb, StringDecoder.decode("") + p.isApproximate());
+                appendLine(sb, TextDecoder.decode("") + p.isLocked());
+            }
+        }
+        appendNewLine(sb);
+        appendNewLine(sb);
+        appendLine(sb, StringDecoder.decode(""));
+        for (ModuleEntry moduleEntry : (List<ModuleEntry>) state.getState().getModules()) {
+            appendLine(sb, moduleEntry.getName() + TextDecoder.decode("") + moduleEntry.getValue());
+        }
+        appendNewLine(sb);
+        appendNewLine(sb);
+        CalculatorActivity mainActivity = ViewUtils.getMainActivity();
+        appendLine(sb, StringDecoder.decode("") + (mainActivity != null ? Boolean.valueOf(mainActivity.isResumed()) : TextDecoder.decode(""))
+        );
+        appendLine(sb, StringDecoder.decode("") + (mainActivity != null ? Boolean.valueOf(mainActivity.isStateSaved()) : TextDecoder.decode("")));
+        appendNewLine(sb);
+        appendLine(sb, StringDecoder.decode("") + FeatureFlags.getLastInput() + TextDecoder.decode("") + FeatureFlags.getDecimalPlaces() + "");
+        appendLine(sb, StringDecoder.decode("") + FeatureFlags.getCurrentMode().name());
+        appendNewLine(sb);
+        appendLine(sb, TextDecoder.decode(""));
+        appendNewLine(sb);
+        appendLine(sb, StringDecoder.decode("") + Build.MANUFACTURER);
+        appendLine(sb, TextDecoder.decode("") + Build.BRAND);
+        appendLine(sb, StringDecoder.decode("") + Build.MODEL);
+        appendLine(sb, TextDecoder.decode("") + FeatureFlags.getDisplayFormat().name());
+        appendLine(sb, StringDecoder.decode("") + Build.VERSION.RELEASE + TextDecoder.decode("") + Build.VERSION.CODENAME + StringDecoder.decode(""));
+        appendLine(sb, TextDecoder.decode("") + getTotalMemory());
+        appendNewLine(sb);
+        return sb.toString();
+    }
+
+    public static String buildScreenReport() {
+        ConstantMemory st = ConstantMemory.getInstance();
+        StringBuffer sb = new StringBuffer();
+        Activity act = ViewUtils.getCurrentActivity();
+        CalcView cv = ViewUtils.getCalculatorState();
+        appendLine(sb, LifecycleLogger.buildReport());
+        appendNewLine(sb);
+        appendLine(sb, buildDeviceReport());
+        appendNewLine(sb);
+        appendLine(sb, StringDecoder.decode(""));
+        appendNewLine(sb);
+        appendLine(sb, TextDecoder.decode(""));
+        appendNewLine(sb);
+        appendLine(sb, StringDecoder.decode("") + getTotalMemory());
+        float screenSizeInInches = ViewUtils.getScreenDiagonalInches();
+        float inchesRounded = Math.round(screenSizeInInches * 100) / 100f;
+        appendLine(sb, TextDecoder.decode("") + inchesRounded + StringDecoder.decode(""));
+        DisplayMetrics metrics = new DisplayMetrics();
+        act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        Point screenSize = new Point(metrics.widthPixels, metrics.heightPixels);
+        appendLine(sb, TextDecoder.decode("") + screenSize.x);
+        appendLine(sb, StringDecoder.decode("") + screenSize.y);
+        int resourceId = act.getResources().getIdentifier(TextDecoder.decode(""),
+                StringDecoder.decode(""), TextDecoder.decode(""));
+        float statusBarHeight = 0;
+        if (resourceId > 0) {
+            statusBarHeight = act.getResources().getDimensionPixelSize(resourceId);
+        }
+        appendLine(sb, StringDecoder.decode("") + statusBarHeight);
+        appendNewLine(sb);
+        Layout layout = st.getLayout();
+        appendLine(sb, TextDecoder.decode("") + layout.name());
+        boolean portrait = ViewUtils.isPortrait();
+        appendLine(sb, StringDecoder.decode("") + (portrait ? TextDecoder.decode("") : StringDecoder.decode("")));
+        boolean volumeOn = st.isVolumeOn();
+        appendLine(sb, TextDecoder.decode("") + volumeOn);
+        CalculatorMode mode = AppContext.getInstance().getCalculatorMode();
+        appendLine(sb, StringDecoder.decode("") + mode.name());
+        appendNewLine(sb);
+        appendLine(sb, TextDecoder.decode("") + ViewUtils.isFullscreen());
+        int sysUiVisibility = ViewUtils.getMainActivity().getWindow().getAttributes().flags;
+        boolean viewSystemUiSupport = (sysUiVisibility & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        appendLine(sb, StringDecoder.decode("") + viewSystemUiSupport);
+        appendNewLine(sb);
+        appendLine(sb, TextDecoder.decode("") + ViewUtils.getWidthScale(false));
+        appendLine(sb, StringDecoder.decode("") + ViewUtils.getHeightScale(false));
+        PointF keyboardSize = cv.getKeyboardView().getContentSize();
+        appendLine(sb, TextDecoder.decode("") + keyboardSize.x);
+        appendLine(sb, StringDecoder.decode("") + keyboardSize.y);
+        appendNewLine(sb);
+        appendLine(sb, TextDecoder.decode("") + cv.getWidth());
+        appendLine(sb, StringDecoder.decode("") + cv.getHeight());
+        ContainerView displayView = cv.getDisplayView();
+        RectF dispfRect = new RectF(displayView.getX(), displayView.getY(),
+                displayView.getWidth(), displayView.getHeight());
+        appendLine(sb, TextDecoder.decode("") + dispfRect);
+        RectF dispfPadding = new RectF(displayView.getPaddingLeft(), displayView.getPaddingTop(),
+                displayView.getPaddingRight(), displayView.getPaddingBottom());
+        appendLine(sb, StringDecoder.decode("") + dispfPadding);
+        EmbeddedView historyList = displayView.getHistoryList();
+        if (historyList != null) {
+            RectF historyListRect = new RectF(historyList.getX(), historyList.getY(),
+                    historyList.getWidth(), historyList.getHeight());
+            appendLine(sb, TextDecoder.decode("") + historyListRect);
+            appendLine(sb, StringDecoder.decode("") + historyList.getItemCount());
+        } else {
+            appendLine(sb, TextDecoder.decode(""));
+        }
+        ScrollView scrollView = displayView.getScrollView();
+        if (scrollView != null) {
+            RectF expressionRect = new RectF(scrollView.getX(), scrollView.getY(),
+                    scrollView.getWidth(), scrollView.getHeight());
+            appendLine(sb, StringDecoder.decode("") + expressionRect);
+        } else {
+            appendLine(sb, TextDecoder.decode(""));
+        }
+        OverlayView secondaryView = displayView.getSecondaryView();
+        if (secondaryView != null) {
+            RectF errorRect = new RectF(secondaryView.getX(), secondaryView.getY(),
+                    secondaryView.getWidth(), secondaryView.getHeight());
+            appendLine(sb, StringDecoder.decode("") + errorRect);
+        } else {
+            appendLine(sb, TextDecoder.decode(""));
+        }
+        FooterView footer = displayView.getMainPanel();
+        if (footer != null) {
+            RectF footerRect = new RectF(footer.getX(), footer.getY(),
+                    footer.getWidth(), footer.getHeight());
+            appendLine(sb, StringDecoder.decode("") + footerRect);
+        } else {
+            appendLine(sb, TextDecoder.decode(""));
+        }
+        View bv = cv.getKeyboardView();
+        RectF buttonViewRect = new RectF(bv.getX(), bv.getY(),
+                bv.getWidth(), bv.getHeight());
+        appendLine(sb, StringDecoder.decode("") + buttonViewRect);
+        RectF buttonViewPadding = new RectF(bv.getPaddingLeft(), bv.getPaddingTop(),
+                bv.getPaddingRight(), bv.getPaddingBottom());
+        appendLine(sb, TextDecoder.decode("") + buttonViewPadding);
+        appendNewLine(sb);
+        return sb.toString();
+    }
+
+
+    private static long getTotalMemory() {
+        ActivityManager am = (ActivityManager) ViewUtils.getCurrentActivity().getSystemService(StringDecoder.decode(""));
+        ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
+        am.getMemoryInfo(memInfo);
+        return memInfo.totalMem;
+    }
+
+    private static void appendNewLine(StringBuffer sb) {
+        sb.append(System.getProperty(TextDecoder.decode("")));
+    }
+
+    private static void appendLine(StringBuffer sb, String s) {
+        sb.append(s);
+        appendNewLine(sb);
+    }
+
+    public static float getMarkSeconds() {
+        return (markTime - startTime) / 1000F;
+    }
+
+    public static void startTimer() {
+        startTime = System.currentTimeMillis();
+    }
+
+    public static void markTimer() {
+        markTime = System.currentTimeMillis();
+    }
+
+    public static void stopTimer() {
+        stopTime = System.currentTimeMillis();
+    }
+
+    public static void saveReport() {
+        LifecycleLogger.appendLine(SystemInfo.buildDeviceReport());
+    }
+
+    public static float getElapsedSeconds() {
+        return (stopTime - startTime) / 1000F;
+    }
+
+    // Walks the string from its end, XOR-ing characters alternately with 0x58 and 0x1D.
+    public static String decodeString(Object encoded) {
+        String e = (String) encoded;
+        char[] decoded = new char[e.length()];
+        int i = decoded.length - 1;
+        do {
+            if (i < 0) break;
+            decoded[i] = (char) (e.charAt(i) ^ 0x58);
+            i--;
+            if (i < 0) break;
+            decoded[i] = (char) (e.charAt(i) ^ 0x1D);
+            i--;
+        } while (true);
+        return new String(decoded);
+    }
+
+}

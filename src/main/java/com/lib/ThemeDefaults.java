@@ -1,0 +1,104 @@
+package com.lib;
+
+import android.graphics.Color;
+
+import com.calculator.fx570es.casiocalculator.utils.Layout;
+
+public final class ThemeDefaults extends BaseDisplayStyle {
+    public ThemeDefaults() {
+        super(Assertions.decodeString(""), DisplayElement.decodeString(""),
+                StringResources.format(Assertions.decodeString(""), new Object[0]), 2131099783, Color.rgb(80, 80, 80), true,
+                true);
+        init();
+        put("", Integer.valueOf(4));
+        int rgb = Color.rgb(80, 80, 80);
+        put("", Integer.valueOf(rgb));
+        put("", Integer.valueOf(rgb));
+        put("", Integer.valueOf(UiUtils.lightenColor(rgb)));
+        put("", Integer.valueOf(1));
+        put("", Integer.valueOf(1));
+        int rgb2 = Color.rgb(24, 24, 24);
+        put("", Integer.valueOf(-1));
+        put("", Integer.valueOf(rgb2));
+        putCached("", null, ButtonState.NORMAL, Integer.valueOf(-1));
+        int rgb3 = Color.rgb(128, 128, 128);
+        putCached("", null, ButtonState.NORMAL, Integer.valueOf(rgb3));
+        putCached("", null, ButtonState.NORMAL, Integer.valueOf(UiUtils.darkenColor(rgb3)));
+        putCached("", null, ButtonState.PRESSED, Integer.valueOf(-1));
+        putCached("", null, ButtonState.PRESSED, Integer.valueOf(Color.rgb(128, 255, 128)));
+        putCached("", null, ButtonState.DISABLED, Integer.valueOf(Color.rgb(128, 128, 128)));
+        int rgb4 = Color.rgb(20, 20, 20);
+        int rgb5 = Color.rgb(23, 23, 23);
+        put("", Integer.valueOf(rgb4));
+        put("", Integer.valueOf(rgb4));
+        put("", Integer.valueOf(Color.rgb(140, 140, 140)));
+        put("", Integer.valueOf(rgb5));
+        putCached("", null, ButtonState.NORMAL, Integer.valueOf(Color.rgb(96, 96, 96)));
+        putCached("", null, ButtonState.NORMAL, Integer.valueOf(0));
+        int rgb6 = Color.rgb(240, 100, 100);
+        putCached("", ColorSet.PRIMARY, null, Integer.valueOf(rgb6));
+        putCached("", ColorSet.PRIMARY, null, Integer.valueOf(UiUtils.lightenColorSteps(rgb6, 2)));
+        putCached("", ColorSet.PRIMARY, null, Integer.valueOf(-16777216));
+        putCached("", ColorSet.PRIMARY, null, Integer.valueOf(-1));
+        putCached("", ColorSet.PRIMARY, null, Integer.valueOf(UiUtils.darkenColorSteps(rgb6, 4)));
+        putCached("", ColorSet.SECONDARY, null, Integer.valueOf(-16777216));
+        int rgb7 = Color.rgb(248, 194, 94);
+        putCached("", ColorSet.SECONDARY, null, Integer.valueOf(rgb7));
+        putCached("", ColorSet.SECONDARY, null, Integer.valueOf(-1));
+        putCached("", ColorSet.SECONDARY, null, Integer.valueOf(UiUtils.darkenColorSteps(rgb7, 4)));
+        int rgb8 = Color.rgb(143, 192, 209);
+        putCached("", ColorSet.ACCENT, null, Integer.valueOf(rgb8));
+        int rgb9 = Color.rgb(196, 167, 209);
+        putCached("", ColorSet.BACKGROUND, null, Integer.valueOf(rgb9));
+        putCached("", ColorSet.BACKGROUND, null, Integer.valueOf(rgb9));
+        putCached("", ColorSet.SURFACE, null, Integer.valueOf(rgb7));
+        putCached("", ColorSet.SURFACE, ButtonState.NORMAL, Integer.valueOf(rgb7));
+        put("", Float.valueOf(1.0F));
+        put("", Integer.valueOf(55));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(59));
+        put("", Integer.valueOf(35));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(33));
+        put("", Integer.valueOf(0));
+        put("", Integer.valueOf(5));
+        put("", Integer.valueOf(0));
+        putLayoutValue("", Layout.SMALL, Integer.valueOf(5));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(5));
+        put("", Integer.valueOf(18));
+        put("", Integer.valueOf(46));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(47));
+        put("", Integer.valueOf(24));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(26));
+        put("", Integer.valueOf(4));
+        put("", Integer.valueOf(0));
+        putLayoutValue("", Layout.SMALL, Integer.valueOf(4));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(4));
+        put("", Integer.valueOf(12));
+        putLayoutValue("", Layout.LARGE, Integer.valueOf(11));
+        int darkenColor = UiUtils.darkenColor(rgb7);
+        put("", Integer.valueOf(rgb7));
+        putCached("", null, ButtonState.DISABLED, Integer.valueOf(darkenColor));
+        put("", Integer.valueOf(18));
+        put("", Integer.valueOf(12));
+        putCached("", ColorSet.SURFACE, null, Integer.valueOf(rgb2));
+        putCached("", ColorSet.SURFACE, null, Integer.valueOf(rgb7));
+        putCached("", ColorSet.SURFACE, ButtonState.DISABLED, Integer.valueOf(rgb2));
+        putCached("", ColorSet.SURFACE, ButtonState.DISABLED, Integer.valueOf(darkenColor));
+        put("", Integer.valueOf(Color.rgb(196, 196, 196)));
+        put("", Integer.valueOf(7));
+        put("", Integer.valueOf(5));
+        put("", Integer.valueOf(2));
+        put("", Integer.valueOf(Color.rgb(220, 245, 220)));
+        put("", Integer.valueOf(Color.rgb(200, 225, 200)));
+        put("", Integer.valueOf(-16777216));
+        put("", Integer.valueOf(Color.rgb(102, 130, 255)));
+        put("", Integer.valueOf(Color.rgb(255, 0, 0)));
+        put("", Integer.valueOf(-16777216));
+        put("", Integer.valueOf(Color.rgb(128, 128, 128)));
+        put("", Integer.valueOf(Color.rgb(148, 148, 148)));
+        put("", Integer.valueOf(Color.rgb(160, 160, 160)));
+        put("", Integer.valueOf(0));
+        put("", Integer.valueOf(Color.rgb(96, 96, 96)));
+        put("", Integer.valueOf(0));
+        put("", Integer.valueOf(Color.rgb(0, 0, 128)));
+    }
+}

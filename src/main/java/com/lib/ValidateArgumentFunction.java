@@ -1,0 +1,8 @@
+package com.lib;
+
+public final class ValidateArgumentFunction extends ComparisonOperation {
+    @Override // com.lib.ComparisonOperation
+    public int compare(ExpressionSimplifier expressionSimplifier, ExpressionNode expressionNode, NamedItemList namedItemList) {
+        return !CalcEngine.isWithinRange(namedItemList.findByName(CalculationTask.xorDecode("")).value, NumericEngine.TWO, CalcEngine.getLimit()) ? -1 : 0;
+    }
+}

@@ -1,0 +1,11 @@
+package com.lib;
+
+public final class ValueMatchBase extends ComparisonOperation {
+    @Override
+    public int compare(EvalContext evalContext, ExpressionNode input, DataRow row) {
+        if (CalcEngine.isWithinRange(row.decryptString(CalculatorItem.xorDecode("")).hidden, NumericEngine.TWO, CalcEngine.getLimit())) {
+            return 0;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,13 @@
+package com.lib;
+
+public final class VersionRule extends ComparatorBase {
+
+    @Override
+    public int compare(EvalContext context, Expression left, DataRow from) {
+        if (!NumberComparator.isWithinRange(from.findByName(Expression.decodeText("")).value, DecimalMath.TWO, NumberComparator.getLimit())) {
+            return -1;
+        }
+        return 0;
+    }
+
+}

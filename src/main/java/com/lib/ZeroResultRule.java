@@ -1,0 +1,11 @@
+package com.lib;
+
+public final class ZeroResultRule
+extends ComparisonOperation {
+    public int compare(ExpressionSimplifier simplifier, ExpressionNode expressionNode, NamedItemList namedItemList) {
+        if (CalcEngine.isWithinRange(namedItemList.findByName(CalculatorException.decodeString("")).value, NumericEngine.TWO, CalcEngine.getLimit())) {
+            return 0;
+        }
+        return -1;
+    }
+}

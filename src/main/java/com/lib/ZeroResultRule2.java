@@ -1,0 +1,12 @@
+package com.lib;
+
+public final class ZeroResultRule2 extends ComparisonOperation {
+
+    public ZeroResultRule2() {
+    }
+
+    @Override
+    public int compare(ExpressionSimplifier engine, Expression expression, NamedItemList items) {
+        return ExpressionUtils.toDecimalRatio(items.findByName(EventGroup.decodeText("")).expression).compareTo(NumericEngine.MIN_BOUND) != 0 ? 0 : -1;
+    }
+}
