@@ -1,7 +1,7 @@
 package com.app.main;
 
 import android.os.Bundle;
-import android.supportd.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.R;
 

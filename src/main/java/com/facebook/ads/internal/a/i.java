@@ -2,7 +2,7 @@ package com.facebook.ads.internal.a;
 
 import android.content.Context;
 import android.net.Uri;
-import android.supportd.annotation.Nullable;
+import android.support.annotation.Nullable;
 import android.util.Log;
 
 import java.util.Map;
