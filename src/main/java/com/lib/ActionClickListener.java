@@ -11,6 +11,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View object) {
-        CalculatorModeDialog.handleCancel(owner.owner);
+        ReviewHost.handleCancel(owner.modeDialog);
     }
 }

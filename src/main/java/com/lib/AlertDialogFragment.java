@@ -33,7 +33,7 @@ public class AlertDialogFragment extends DialogFragment
         if ((localFragmentActivity instanceof CalculatorActivity))
         {
             CalculatorActivity activity = (CalculatorActivity)localFragmentActivity;
-            if ((!activity.isResumed()) || (activity.isStateSaved())) {
+            if ((!activity.isInForeground()) || (activity.isStateSaved())) {
                 return false;
             }
         }
@@ -53,7 +53,7 @@ public class AlertDialogFragment extends DialogFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(StringResources.format(Assertions.decodeString(""), new Object[0]));
         builder.setMessage(StringResources.format(message, new Object[0]));
-        builder.setPositiveButton(StringResources.format(TextDecoder.decodeString(""), new Object[0]), null);
+        builder.setPositiveButton(StringResources.format(BuildInfo.decodeString(""), new Object[0]), null);
         builder.setCancelable(true);
         builder.create().show();
     }
@@ -63,7 +63,7 @@ public class AlertDialogFragment extends DialogFragment
         localBuilder.setTitle(StringResources.format(Assertions.decodeString(""), new Object[0]));
         localBuilder.setMessage(StringResources.format(paramString, new Object[0]));
         localBuilder.setPositiveButton(
-                StringResources.format(TextDecoder.decodeString(""), new Object[0]), null);
+                StringResources.format(BuildInfo.decodeString(""), new Object[0]), null);
         localBuilder.setNegativeButton(StringResources.format(Assertions.decodeString(""), new Object[0]), null);
         localBuilder.setCancelable(true);
         AlertDialog dialog = localBuilder.create();
@@ -75,19 +75,19 @@ public class AlertDialogFragment extends DialogFragment
     public void onResume()
     {
         super.onResume();
-        UiUtils.configureWindow(getActivity().getWindow());
+        UiUtils.applyImmersiveMode(getActivity().getWindow());
     }
 
     public void dismissSafely() {
         FragmentActivity activity = getActivity();
-        if (((activity instanceof CalculatorActivity)) && (!((CalculatorActivity)activity).isResumed())) {
-            String str = TextDecoder.decodeString("");
-            CalcLog.appendText(str);
+        if (((activity instanceof CalculatorActivity)) && (!((CalculatorActivity)activity).isInForeground())) {
+            String str = BuildInfo.decodeString("");
+            LifecycleLogger.appendText(str);
             return;
         }
         dismiss();
         String str2 = Assertions.decodeString("");
-        CalcLog.appendText(str2);
+        LifecycleLogger.appendText(str2);
     }
 
 }

@@ -4,7 +4,6 @@ import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ReduceMode;
 import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ResultComplexity;
 import com.calculator.fx570es.casiocalculator.math.detail.AlternativeFormDetail$FormType;
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.FractionEditState;
 import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
@@ -22,10 +21,10 @@ public final class AlternativeForm extends ResultForm {
     /**
      * The reduced input is cached on first use and kept for the life of this form.
      */
-    private ExpressionNode cachedResult;
+    private Expression cachedResult;
     private ResultEntry source;
 
-    public AlternativeForm(final AlternativeFormDetail$FormType formType, final ExpressionNode input, final NBase base, final ResultEntry source) {
+    public AlternativeForm(final AlternativeFormDetail$FormType formType, final Expression input, final NBase base, final ResultEntry source) {
         super(input, base);
         this.formType = formType;
         cachedResult = null;
@@ -41,7 +40,7 @@ public final class AlternativeForm extends ResultForm {
         return FormKind.ALTERNATIVE;
     }
 
-    public ExpressionNode getInputExpression() {
+    public Expression getInputExpression() {
         if (cachedResult == null) {
             // Reduction runs only when the settings are not already in FULL mode. Otherwise the
             // argument is taken to be reduced already.
@@ -59,16 +58,16 @@ public final class AlternativeForm extends ResultForm {
      * type fails the assertion.
      */
     private boolean isFormApplicable() {
-        ExpressionNode inputExpression = getInputExpression();
+        Expression inputExpression = getInputExpression();
         if (formType == AlternativeFormDetail$FormType.FACTORED) {
 
-            if (!NodeUtils.isSequenceNode(inputExpression))
+            if (!CommandFactory.isSequenceNode(inputExpression))
                 return false;
         } else if (formType == AlternativeFormDetail$FormType.SIMPLIFIED) {
-            if (!NodeUtils.isSequenceNode(inputExpression))
+            if (!CommandFactory.isSequenceNode(inputExpression))
                 return false;
             else {
-                final SequenceNode sequence = (SequenceNode) inputExpression;
+                final ExpressionSequence sequence = (ExpressionSequence) inputExpression;
                 final int commandCount = sequence.commandCount();
                 boolean hasMultiply = false;
                 for (int i = 0; i < commandCount; i++) {
@@ -83,7 +82,7 @@ public final class AlternativeForm extends ResultForm {
             }
         } else if (formType == AlternativeFormDetail$FormType.FRACTION) {
 
-            if (!NodeUtils.containsRootOrSum(inputExpression))
+            if (!CommandFactory.containsLogOrRoot(inputExpression))
                 return false;
         } else {
             Assertions.fail();
@@ -96,28 +95,28 @@ public final class AlternativeForm extends ResultForm {
     public boolean isAvailable() {
 
         // only the decimal base is supported
-        if (getBase() != NBase.DECIMAL)
+        if (getBase() != NBase.DEC)
             return false;
 
-        final ExpressionNode input = getInput();
+        final Expression input = getInput();
 
         if (input.getArgument() == null)
             return false;
 
-        if (NodeUtils.containsFlaggedNode(input))
+        if (CommandFactory.containsFlaggedNode(input))
             return false;
 
         // check if the form is available.
         if (!isFormApplicable())
             return false;
 
-        final ExpressionNode result = getResult();
+        final Expression result = getResult();
         if (result == null)
             return false;
 
         // The form is hidden when it matches the source's expression exactly, since it would add
         // nothing.
-        if (source != null && result.matchesComparison(source.getMatchExpression(), AbstractNode$ComparisonType.EXACT))
+        if (source != null && result.matchesComparison(source.getMatchExpression(), Expression.ComparisonType.EXACT))
             return false;
 
         return true;
@@ -127,7 +126,7 @@ public final class AlternativeForm extends ResultForm {
      * Any CalculatorException becomes null, which isAvailable reads as "not available".
      */
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         try {
             if (formType == AlternativeFormDetail$FormType.FACTORED)
                 return buildFactoredForm();
@@ -143,7 +142,7 @@ public final class AlternativeForm extends ResultForm {
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         return getCache();
     }
 
@@ -152,19 +151,19 @@ public final class AlternativeForm extends ResultForm {
         return new FormAction[]{FormAction.APPLY, FormAction.COPY, FormAction.INSERT};
     }
 
-    private ExpressionNode buildFractionForm() {
-        final ExpressionNode inputExpression = getInputExpression();
+    private Expression buildFractionForm() {
+        final Expression inputExpression = getInputExpression();
         final ExpressionEvaluator evaluator = createEvaluator();
         evaluator.setState(inputExpression.copy(false));
-        final EngineSettings engine = evaluator.getEngine();
+        final ExpressionSimplifier engine = evaluator.getEngine();
         // The evaluator is set to full reduction, simple complexity and inverted output, and works
         // on a copy so the cached input is not changed.
         engine.setReduceMode(ExpressionEngine$ReduceMode.FULL);
         engine.setComplexity(ExpressionEngine$ResultComplexity.SIMPLE);
         engine.setInverted(true);
-        final ExpressionNode output = evaluator.getResultIfOk();
-        final CalculatorApplication application = CalculatorApplication.getInstance();
-        final CalculatorSettings settings = application.getState();
+        final Expression output = evaluator.getResultIfOk();
+        final CalculatorEngine application = CalculatorEngine.getInstance();
+        final CalculatorState2 settings = application.getState();
         final ResultPostprocessor postprocessor = new ResultPostprocessor(
                 engine,
                 getBase(),
@@ -176,19 +175,19 @@ public final class AlternativeForm extends ResultForm {
                 FractionEditState.NONE,
                 settings.getAngleMode(),
                 false);
-        final ExpressionNode finalOutput = postprocessor.evaluate(output);
+        final Expression finalOutput = postprocessor.evaluate(output);
         return finalOutput;
     }
 
-    private ExpressionNode buildSimplifiedForm() {
-        final ExpressionNode inputExpression = getInputExpression();
+    private Expression buildSimplifiedForm() {
+        final Expression inputExpression = getInputExpression();
         // Works on a cloned copy of the settings, so forcing FULL does not change the shared
         // settings.
-        final EngineSettings engine = getSettings().clone();
+        final ExpressionSimplifier engine = getSettings().clone();
         engine.setReduceMode(ExpressionEngine$ReduceMode.FULL);
-        final ExpressionNode tempResult = engine.expandOrFactor(inputExpression);
-        final CalculatorApplication application = CalculatorApplication.getInstance();
-        final CalculatorSettings settings = application.getState();
+        final Expression tempResult = engine.expandOrFactor(inputExpression);
+        final CalculatorEngine application = CalculatorEngine.getInstance();
+        final CalculatorState2 settings = application.getState();
         final ResultPostprocessor postprocessor = new ResultPostprocessor(
                 engine,
                 getBase(),
@@ -199,25 +198,25 @@ public final class AlternativeForm extends ResultForm {
                 false,
                 FractionEditState.NONE, settings.getAngleMode(),
                 false);
-        final ExpressionNode finalOutput = postprocessor.evaluate(tempResult);
+        final Expression finalOutput = postprocessor.evaluate(tempResult);
         return finalOutput;
     }
 
 
-    private ExpressionNode buildFactoredForm() {
-        final ExpressionNode inputExpression = getInputExpression();
-        final EngineSettings engine = getSettings().clone();
+    private Expression buildFactoredForm() {
+        final Expression inputExpression = getInputExpression();
+        final ExpressionSimplifier engine = getSettings().clone();
         engine.setReduceMode(ExpressionEngine$ReduceMode.FULL);
-        final ExpressionNode commonPart = engine.factorCommon2(inputExpression);
+        final Expression commonPart = engine.factorCommon2(inputExpression);
         // A common factor of 1, or a cofactor of 1, means there is nothing to factor out, so no
         // form is produced.
-        if (NodeUtils.hasNumericValue(commonPart, BigDecimal.ONE))
+        if (CommandFactory.hasNumericValue(commonPart, BigDecimal.ONE))
             return null;
-        final ExpressionNode appendedElement = engine.appendDivisor(inputExpression, commonPart);
-        if (NodeUtils.hasNumericValue(appendedElement, BigDecimal.ONE))
+        final Expression appendedElement = engine.appendDivisor(inputExpression, commonPart);
+        if (CommandFactory.hasNumericValue(appendedElement, BigDecimal.ONE))
             return null;
-        final CalculatorApplication application = CalculatorApplication.getInstance();
-        final CalculatorSettings settings = application.getState();
+        final CalculatorEngine application = CalculatorEngine.getInstance();
+        final CalculatorState2 settings = application.getState();
         final ResultPostprocessor postprocessor = new ResultPostprocessor(
                 engine,
                 getBase(),
@@ -229,24 +228,24 @@ public final class AlternativeForm extends ResultForm {
                 FractionEditState.NONE,
                 settings.getAngleMode(),
                 false);
-        final ExpressionNode processedCommonPart = postprocessor.evaluate(commonPart);
+        final Expression processedCommonPart = postprocessor.evaluate(commonPart);
 
         // The cofactor is wrapped in an enabled negation before postprocessing.
-        final NegationNode negation = new NegationNode();
+        final BracketNode negation = new BracketNode();
         negation.setNegated(true);
 
         negation.setEnabled(true);
         negation.setChild(appendedElement);
-        final ExpressionNode processedAppendedElemnet = postprocessor.evaluate(negation);
+        final Expression processedAppendedElemnet = postprocessor.evaluate(negation);
 
         // first one should be sequence
-        SequenceNode adder;
+        ExpressionSequence adder;
         // A single-node result is wrapped in a new sequence, so an ADD command and the cofactor
         // can be appended.
-        if (processedCommonPart instanceof SequenceNode)
-            adder = (SequenceNode) processedCommonPart;
+        if (processedCommonPart instanceof ExpressionSequence)
+            adder = (ExpressionSequence) processedCommonPart;
         else {
-            adder = new SequenceNode();
+            adder = new ExpressionSequence();
             adder.insertNode(0, processedCommonPart);
         }
 

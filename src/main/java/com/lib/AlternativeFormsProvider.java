@@ -23,7 +23,7 @@ public final class AlternativeFormsProvider {
         if (calculator.getCalculatorMode() != CalculatorMode.F)
             return false;
         CalculationState state = (CalculationState)calculator.getState();
-        ExpressionNode node = state.getEditor().getExpression();
+        Expression node = state.getEditor().getExpression();
         return node.getArgument() != null;
     }
 
@@ -39,7 +39,7 @@ public final class AlternativeFormsProvider {
         List result = new ArrayList<>();
         NBase base = calculator.getBase();
         CalculationState state = (CalculationState)calculator.getState();
-        ExpressionNode node = state.getEditor().getExpression();
+        Expression node = state.getEditor().getExpression();
         node.invalidateTree();
         ExpressionListCommand expressionListCommand = new ExpressionListCommand(node, base);
         if (expressionListCommand.isAvailable())
@@ -57,7 +57,7 @@ public final class AlternativeFormsProvider {
         alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.F, node, base, displayModeExpression);
         if (alternativeFormNode.isAvailable())
             result.add(alternativeFormNode);
-        ExpressionNode displayNumber = displayModeExpression
+        Expression displayNumber = displayModeExpression
                 .getComputedExpression();
         ExpressionEditor numberEditor = new ExpressionEditor(node, base, NumberFSEMode.F, displayNumber);
         if (numberEditor.isAvailable())

@@ -13,7 +13,7 @@ public final class AngleConversionForm extends NumericForm {
      */
     public TrigonometricMode fromMode;
 
-    public AngleConversionForm(final ExpressionNode obj, final NBase base,
+    public AngleConversionForm(final Expression obj, final NBase base,
                                final TrigonometricMode fromMode,
                                final TrigonometricMode toMode) {
         super(obj, base, NumberFSEMode.NORMAL, null);
@@ -31,15 +31,15 @@ public final class AngleConversionForm extends NumericForm {
     @Override
     public boolean isAvailable() {
 
-        if (getBase() != NBase.DECIMAL)
+        if (getBase() != NBase.DEC)
             return false;
 
-        final ExpressionNode conversionInput = getInput();
+        final Expression conversionInput = getInput();
         if (conversionInput.getArgument() == null)
             return false;
 
         // check if the head element is a command
-        if (!NodeUtils.isCommandNode(conversionInput))
+        if (!CommandFactory.isCommandNode(conversionInput))
             return false;
 
         // check if the command is an inverse trigonometric function
@@ -52,13 +52,13 @@ public final class AngleConversionForm extends NumericForm {
                 && command != CalculatorCommand.ATAN)
             return false;
 
-        final ExpressionNode result = getCache();
+        final Expression result = getCache();
 
         // Results that are negative or contain a variable are not offered.
-        if (NodeUtils.containsNegative(result))
+        if (CommandFactory.containsImaginary(result))
             return false;
 
-        if (NodeUtils.containsVariable(result))
+        if (CommandFactory.containsVariable(result))
             return false;
 
         return true;
@@ -68,7 +68,7 @@ public final class AngleConversionForm extends NumericForm {
     public boolean handleAction(final FormAction action) {
         final boolean result = super.handleAction(action);
         if (action == FormAction.APPLY) {
-            final CalculatorApplication application = CalculatorApplication.getInstance();
+            final CalculatorEngine application = CalculatorEngine.getInstance();
             // Applying the form also switches the application's angle mode to the target unit,
             // after the base action has run.
             application.setAngleMode(this.trigMode);
@@ -77,15 +77,15 @@ public final class AngleConversionForm extends NumericForm {
     }
 
     @Override
-    public ExpressionNode evaluate(final NumberFSEMode fseMode) {
+    public Expression evaluate(final NumberFSEMode fseMode) {
         // With the same source and target unit there is nothing to convert, so the base evaluation
         // is used.
         if (fromMode == trigMode)
             return super.evaluate(fseMode);
-        final ExpressionNode inputExpression = getCache();
-        final ExpressionNode convertedInput = getSettings().convertAngleMode(inputExpression, fromMode, trigMode);
+        final Expression inputExpression = getCache();
+        final Expression convertedInput = getSettings().convertAngleMode(inputExpression, fromMode, trigMode);
         final ResultPostprocessor postprocessor = new ResultPostprocessor(getSettings(),
-                NBase.DECIMAL,
+                NBase.DEC,
                 displayMode,
                 fseMode,
                 false,

@@ -9,12 +9,12 @@ import android.graphics.Shader;
 
 import com.calculator.fx570es.casiocalculator.utils.Layout;
 
-public final class AppleTheme extends Theme {
+public final class AppleTheme extends BaseDisplayStyle {
 	public static final String MODE = "dark";
 	public static final String NAME = "Apple";
 
     public AppleTheme() {
-		super(NAME, MODE, TextFormatter.format(StringLookup.get("")), 2131099791, Color.rgb(24, 24, 24), false, true);
+		super(NAME, MODE, StringResources.format(StringLookup.get("")), 2131099791, Color.rgb(24, 24, 24), false, true);
 
         put("0", 1);
 
@@ -30,9 +30,9 @@ public final class AppleTheme extends Theme {
         put("12", lightColor);
         put("13", lightColor);
 
-        put("11", null, KeyState.PRESSED, Color.rgb(65, 66, 62));
-        put("12", null, KeyState.PRESSED, UiUtils.shadeColor(lightColor, 4));
-        put("11", null, KeyState.SHADOW, grayColor);
+        put("11", null, ButtonState.PRESSED, Color.rgb(65, 66, 62));
+        put("12", null, ButtonState.PRESSED, UiUtils.darkenColorSteps(lightColor, 4));
+        put("11", null, ButtonState.SHADOW, grayColor);
 
         final int lightGrayColor = Color.rgb(194, 195, 199);
         final int midGrayColor = Color.rgb(164, 165, 169);
@@ -44,29 +44,29 @@ public final class AppleTheme extends Theme {
 
         final int paleGrayColor = Color.rgb(191, 192, 194);
 
-        put("11", KeyStyle.PRIMARY, null, baseColor);
-        put("12", KeyStyle.PRIMARY, null, paleGrayColor);
-        put("13", KeyStyle.PRIMARY, null, paleGrayColor);
+        put("11", ColorRole.PRIMARY, null, baseColor);
+        put("12", ColorRole.PRIMARY, null, paleGrayColor);
+        put("13", ColorRole.PRIMARY, null, paleGrayColor);
 
-        put("11", null, KeyState.HIGHLIGHT, Color.BLACK);
-        put("12", null, KeyState.HIGHLIGHT, UiUtils.shadeColor(lightColor, 4));
-        put("14", null, KeyState.HIGHLIGHT, lightGrayColor);
-        put("15", null, KeyState.HIGHLIGHT, midGrayColor);
+        put("11", null, ButtonState.HIGHLIGHT, Color.BLACK);
+        put("12", null, ButtonState.HIGHLIGHT, UiUtils.darkenColorSteps(lightColor, 4));
+        put("14", null, ButtonState.HIGHLIGHT, lightGrayColor);
+        put("15", null, ButtonState.HIGHLIGHT, midGrayColor);
 
         final int primaryColor = Color.rgb(243, 127, 16);
         final int accentColor1 = Color.rgb(241, 133, 32);
         final int primaryColor3 = Color.rgb(221, 112, 9);
 
-        put("12", KeyStyle.ACCENT, null, primaryColor);
-        put("13", KeyStyle.ACCENT, null, primaryColor);
+        put("12", ColorRole.ACCENT, null, primaryColor);
+        put("13", ColorRole.ACCENT, null, primaryColor);
 
-        put("11", KeyStyle.ACCENT, null, Color.WHITE);
-        put("11", KeyStyle.ACCENT, KeyState.SHADOW, grayColor);
+        put("11", ColorRole.ACCENT, null, Color.WHITE);
+        put("11", ColorRole.ACCENT, ButtonState.SHADOW, grayColor);
 
-        put("14", KeyStyle.ACCENT, null, accentColor1);
-        put("15", KeyStyle.ACCENT, null, primaryColor3);
-        put("16", KeyStyle.ACCENT, null, 0);
-        put("17", KeyStyle.ACCENT, null, 0);
+        put("14", ColorRole.ACCENT, null, accentColor1);
+        put("15", ColorRole.ACCENT, null, primaryColor3);
+        put("16", ColorRole.ACCENT, null, 0);
+        put("17", ColorRole.ACCENT, null, 0);
 
         put("23", 1.0f);
 
@@ -102,15 +102,15 @@ public final class AppleTheme extends Theme {
         final int dividerColor = Color.rgb(64, 64, 64);
 
 
-        final int primaryTextBorderColor = UiUtils.bevelShadow(dividerColor);
+        final int primaryTextBorderColor = UiUtils.darkenColor(dividerColor);
         put("42", dividerColor);
-        put("42", null, KeyState.SHADOW, primaryTextBorderColor);
+        put("42", null, ButtonState.SHADOW, primaryTextBorderColor);
         put("46", 0);
 
-        put("42", KeyStyle.SECONDARY, null, baseColor);
-        put("44", KeyStyle.SECONDARY, null, dividerColor);
-        put("42", KeyStyle.SECONDARY, KeyState.SHADOW, baseColor);
-        put("44", KeyStyle.SECONDARY, KeyState.SHADOW, primaryTextBorderColor);
+        put("42", ColorRole.SECONDARY, null, baseColor);
+        put("44", ColorRole.SECONDARY, null, dividerColor);
+        put("42", ColorRole.SECONDARY, ButtonState.SHADOW, baseColor);
+        put("44", ColorRole.SECONDARY, ButtonState.SHADOW, primaryTextBorderColor);
 
         put("51", dividerColor);
         put("52", 7);
@@ -131,13 +131,13 @@ public final class AppleTheme extends Theme {
     }
 
     @Override
-    public void draw(Canvas c, ThemedPane pane) {
+    public void drawIcon(Canvas c, ContainerView pane) {
         int W = pane.getWidth();
         int H = pane.getHeight();
-        int cornerSize = getInt("27");
+        int cornerSize = getIntValue("27");
         int color = getColor("56");
-        float borderSize = getInt("54") * getScale();
-        Paint paint = getPaint();
+        float borderSize = getIntValue("54") * getScaleX();
+        Paint paint = newPaint();
         Shader gradient = new LinearGradient(0, 0, W, H,
                 new int[]{getColor("55"), color}, null,
                 Shader.TileMode.CLAMP);
@@ -147,7 +147,7 @@ public final class AppleTheme extends Theme {
         Paint p2 = new Paint();
         p2.setColor(color);
         int c1s = getColor("1");
-        drawBevel(c, UiUtils.bevelHighlight(c1s), UiUtils.bevelShadow(c1s), 0, 0, W, H, borderSize, cornerSize);
+        drawBevel(c, UiUtils.lightenColor(c1s), UiUtils.darkenColor(c1s), 0, 0, W, H, borderSize, cornerSize);
         float f2 = cornerSize - borderSize;
         c.drawRoundRect(new RectF(borderSize, borderSize, W - borderSize, H - borderSize),
                 f2, f2, paint);

@@ -14,13 +14,13 @@ public final class AppleTheme2 extends BaseDisplayStyle {
     public static final String THEME_NAME = "Apple";
 
     @Override
-    public void drawBackground(Canvas canvas, CalculatorDisplayView parent) {
+    public void drawIcon(Canvas canvas, ContainerView parent) {
         final int w = parent.getWidth();
         final int h = parent.getHeight();
-        int radius = getInt("27");
+        int radius = getIntValue("27");
         int m = getColor("56");
-        float bezel = getInt("54") * this.getScale();
-        final Paint p = getPaint();
+        float bezel = getIntValue("54") * this.getScaleX();
+        final Paint p = newPaint();
 
         p.setShader(new LinearGradient(0, 0, w, h, new int[] {getColor("55").intValue(), m}, null, Shader.TileMode.CLAMP));
         RectF outerRect = new RectF(0, 0, w, h);
@@ -41,7 +41,7 @@ public final class AppleTheme2 extends BaseDisplayStyle {
      * Creates a new Apple display style.
      */
     public AppleTheme2() {
-        super(THEME_NAME, THEME_STYLE, StringResources.format(NumberEntry.xorDecode((Object) ""), new Object[0]), 2131099791, Color.rgb(24, 24, 24), false, true);
+        super(THEME_NAME, THEME_STYLE, StringResources.format(DigitBuffer.xorDecode((Object) ""), new Object[0]), 2131099791, Color.rgb(24, 24, 24), false, true);
         applyDefaults();
 
         int c, c2;
@@ -93,22 +93,22 @@ public final class AppleTheme2 extends BaseDisplayStyle {
         putStyle("23", 1.0F);
         putStyle("25", 53);
         putStyle("26", 53);
-        putLayoutStyle("25", Layout.LARGE, 54);
-        putLayoutStyle("26", Layout.LARGE, 54);
+        putLayoutStyle("25", Layout.SMALL_MOBILE, 54);
+        putLayoutStyle("26", Layout.SMALL_MOBILE, 54);
         putStyle("27", 0);
         putStyle("28", 1);
         putStyle("29", 1);
         putStyle("30", 18);
-        putLayoutStyle("30", Layout.LARGE, 28);
+        putLayoutStyle("30", Layout.SMALL_MOBILE, 28);
 
         putStyle("34", 44);
         putStyle("35", 44);
-        putLayoutStyle("34", Layout.LARGE, 43);
-        putLayoutStyle("35", Layout.LARGE, 43);
+        putLayoutStyle("34", Layout.SMALL_MOBILE, 43);
+        putLayoutStyle("35", Layout.SMALL_MOBILE, 43);
         putStyle("36", 1);
         putStyle("37", 1);
         putStyle("38", 12);
-        putLayoutStyle("38", Layout.LARGE, 18);
+        putLayoutStyle("38", Layout.SMALL_MOBILE, 18);
 
         c = Color.rgb(64, 64, 64);
         c2 = UiUtils.lightenColor(c);

@@ -1,11 +1,11 @@
 package com.lib;
 
-public final class Assertions {
+public class Assertions {
     public static void fail() {
         throw new AppException(ExpressionProcessor.decodeString(""));
     }
 
-    private Assertions() {}
+    protected Assertions() {}
 
     public static void require(boolean condition) {
         if (!condition) {
@@ -23,7 +23,58 @@ public final class Assertions {
         throw new AppException(message);
     }
 
-    public static String xorDecode(Object arg1) {
+    public static void check(boolean condition) {
+        require(condition);
+    }
+
+    public static void check(boolean condition, String message) {
+        requireWithMessage(condition, message);
+    }
+
+    /** Fails with the message: a check that was reached at all has failed. */
+    public static void check(String message) {
+        failWithMessage(message);
+    }
+
+    public static void isTrue(boolean condition) {
+        require(condition);
+    }
+
+    public static void that(boolean condition) {
+        require(condition);
+    }
+
+    public static void assertTrue(boolean condition) {
+        require(condition);
+    }
+
+    public static void assertTrueWithMessage(boolean condition, String message) {
+        requireWithMessage(condition, message);
+    }
+
+    public static void fail(String message) {
+        failWithMessage(message);
+    }
+
+    /** A check under the name fail: fails unless the condition holds. */
+    public static void fail(boolean condition) {
+        require(condition);
+    }
+
+    public static void unexpected(String message) {
+        failWithMessage(message);
+    }
+
+    public static void report(String message) {
+        failWithMessage(message);
+    }
+
+    /** For an operation that this object does not support. */
+    public static void unsupported() {
+        throw new AppException();
+    }
+
+    public static String decodeString(Object arg1) {
         String text = (String) arg1;
         int length = text.length();
         char[] arr = new char[length];

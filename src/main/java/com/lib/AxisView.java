@@ -157,7 +157,7 @@ public class AxisView extends View {
     }
 
     public void drawDashedLine(Canvas canvas, float x_from, float y_from, float x_to, float y_to, Paint paint) {
-        int repeatWidth = (int) ViewUtils.dpToPx(3);
+        int repeatWidth = (int) UiUtils.dpToPx(3);
         DashPathEffect effect = new DashPathEffect(new float[] { repeatWidth, repeatWidth }, 0);
         paint.setPathEffect(effect);
         paint.setStyle(Paint.Style.STROKE);
@@ -169,7 +169,7 @@ public class AxisView extends View {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float px = ViewUtils.dpToPx(axisSizeDp);
+        float px = UiUtils.dpToPx(axisSizeDp);
         this.axisLength = (int) px;
         int width;
         int height;
@@ -259,13 +259,13 @@ public class AxisView extends View {
         int y = axisLength / 2 + getPaddingTop();
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        float strokeWidth = (int) ViewUtils.dpToPx(1);
+        float strokeWidth = (int) UiUtils.dpToPx(1);
         paint.setStrokeWidth(strokeWidth);
 
         paint.setStrokeWidth(strokeWidth);
 
         // Arrows.
-        float reduceDp = ViewUtils.dpToPx(5);
+        float reduceDp = UiUtils.dpToPx(5);
         paint.setColor(-16777216);
 
         canvas.drawLine(x + axisLength / 2,
@@ -298,8 +298,8 @@ public class AxisView extends View {
 
         // Ticks.
         BigDecimal tickX = firstTickValue();
-        float nosLength = ViewUtils.dpToPx(1.2f);
-        float longLength = ViewUtils.dpToPx(3);
+        float nosLength = UiUtils.dpToPx(1.2f);
+        float longLength = UiUtils.dpToPx(3);
         while (tickX.compareTo(maxValue) < 1) {
             if (!handler.isZero(tickX)) {
                 float posX = xOfValue(tickX);
@@ -347,14 +347,14 @@ public class AxisView extends View {
         Paint valuePaint = new Paint();
         valuePaint.setAntiAlias(true);
         valuePaint.setColor(-16777216);
-        float textSize = ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall);
+        float textSize = UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall);
         valuePaint.setTextSize(textSize);
         valuePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
 
-        float hGap = ViewUtils.dpToPx(8);
-        float hGap2 = ViewUtils.dpToPx(10);
-        float vGap = ViewUtils.dpToPx(5);
-        float titleGap = ViewUtils.dpToPx(8);
+        float hGap = UiUtils.dpToPx(8);
+        float hGap2 = UiUtils.dpToPx(10);
+        float vGap = UiUtils.dpToPx(5);
+        float titleGap = UiUtils.dpToPx(8);
         float beforeY;
         if (valueLimit == null || handler.isPositive(valueLimit)) {
             beforeY = y + vGap - valuePaint.ascent();
@@ -416,7 +416,7 @@ public class AxisView extends View {
                 labelY = y - valuePaint.ascent() + titleGap;
             }
             labelX = x + axisLength - valuePaint.measureText(title);
-            valuePaint.setTextSize(ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
+            valuePaint.setTextSize(UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
             valuePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
             canvas.drawText(title, labelX, labelY, valuePaint);
         }
@@ -428,7 +428,7 @@ public class AxisView extends View {
                 labelX = x + axisLength / 2 - hGap2 - valuePaint.measureText(unitLabel);
             }
             float labelY = -valuePaint.ascent();
-            valuePaint.setTextSize(ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
+            valuePaint.setTextSize(UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
             valuePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
             canvas.drawText(unitLabel, labelX, labelY, valuePaint);
         }

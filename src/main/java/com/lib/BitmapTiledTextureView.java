@@ -9,13 +9,13 @@ import android.view.View;
 
 public class BitmapTiledTextureView extends BaseDisplayStyle {
     @Override
-    public Object getContentSize(View view) {
+    public Object getViewKey(View view) {
         return new Point(view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
                 view.getHeight() - view.getPaddingTop() - view.getPaddingBottom());
     }
 
     @Override
-    public Bitmap scaleBitmap(View view, Bitmap bitmap) {
+    public Bitmap applyBitmap(View view, Bitmap bitmap) {
         return Bitmap.createScaledBitmap(bitmap, view.getWidth() - view.getPaddingLeft() - view.getPaddingRight(),
                 view.getHeight() - view.getPaddingTop() - view.getPaddingBottom(), true);
     }
@@ -25,9 +25,9 @@ public class BitmapTiledTextureView extends BaseDisplayStyle {
     }
 
     @Override
-    public void drawTiled(Canvas canvas, KeyButtonView buttonView) {
-        Bitmap texture = renderTile("24", buttonView.getCommand(),
-                buttonView.getKeyDisplay(), buttonView.getDisplayState(), buttonView.initDefaults(), buttonView);
+    public void drawHighlight(Canvas canvas, KeyButtonView buttonView) {
+        Bitmap texture = getCommandBitmap("24", buttonView.getCommand(),
+                buttonView.getKeyDisplay(), buttonView.isLongPressed(), buttonView.initDefaults(), buttonView);
         BitmapDrawable drawable = new BitmapDrawable(UiUtils.getMainActivity().getResources(), texture);
         drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         drawable.setBounds(buttonView.getPaddingLeft(), buttonView.getPaddingTop(),

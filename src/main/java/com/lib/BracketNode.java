@@ -1,6 +1,5 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 
 import java.io.IOException;
@@ -8,9 +7,9 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
-public final class BracketNode extends ExpressionNode implements Serializable {
+public final class BracketNode extends Expression implements Serializable {
     private static final long serialVersionUID = -7798050177547016370L;
-    private ExpressionNode child;
+    private Expression child;
     private boolean enabled;
     private boolean negated;
 
@@ -36,9 +35,9 @@ public final class BracketNode extends ExpressionNode implements Serializable {
 
     @Override
     public void accept(CalculationTask calculationTask) {
-        ExpressionNode newArgument = null;
+        Expression newArgument = null;
         if (this.valid) {
-            ExpressionNode newChild;
+            Expression newChild;
             synchronized (CalculatorEngine.LOCK) {
                 CalculationTask.checkInterrupted();
                 newChild = this.child;
@@ -66,7 +65,7 @@ public final class BracketNode extends ExpressionNode implements Serializable {
     }
 
     @Override
-    public void setArgument(int index, ExpressionNode argument) {
+    public void setChild(int index, Expression argument) {
         Assertions.check(index < getChildCount(), CalculationTask.xorDecode(""));
         setChild(argument);
     }
@@ -92,7 +91,7 @@ public final class BracketNode extends ExpressionNode implements Serializable {
     }
 
     @Override
-    public ExpressionNode copy(boolean copyId) {
+    public Expression copy(boolean copyId) {
         return new BracketNode(this, copyId);
     }
 
@@ -101,7 +100,7 @@ public final class BracketNode extends ExpressionNode implements Serializable {
         return 1;
     }
 
-    public void setChild(ExpressionNode child) {
+    public void setChild(Expression child) {
         if (this.child != null) {
             this.child.setParent(null);
         }
@@ -112,13 +111,13 @@ public final class BracketNode extends ExpressionNode implements Serializable {
         markValidUpToRoot();
     }
 
-    public ExpressionNode getChild() {
+    public Expression getChild() {
         return this.child;
     }
 
     @Override
-    public ExpressionNode getArgument(int index) {
-        Assertions.check(index < getChildCount(), CalcSettings.xorDecode(""));
+    public Expression getChild(int index) {
+        Assertions.check(index < getChildCount(), TextTableB.xorDecode(""));
         return getChild();
     }
 
@@ -134,7 +133,7 @@ public final class BracketNode extends ExpressionNode implements Serializable {
     public void readState(ObjectInputStream objectInputStream, Version version) throws IOException, ClassNotFoundException {
         this.negated = objectInputStream.readBoolean();
         this.enabled = objectInputStream.readBoolean();
-        ExpressionNode child = readNode(objectInputStream, version);
+        Expression child = readNode(objectInputStream, version);
         if (this.child != null) {
             setChild(child);
         } else {
@@ -158,7 +157,7 @@ public final class BracketNode extends ExpressionNode implements Serializable {
     }
 
     @Override
-    public boolean matchesComparison(ExpressionNode expressionNode, AbstractNode$ComparisonType comparisonType) {
+    public boolean matchesComparison(Expression expressionNode, Expression.ComparisonType comparisonType) {
         if (!(expressionNode instanceof BracketNode)) {
             return false;
         }
@@ -172,7 +171,7 @@ public final class BracketNode extends ExpressionNode implements Serializable {
 
     @Override
     public String toString() {
-        return new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(toDebugString()).append(ElementFactory.BRACES_TYPE).append("").toString()).append(this.negated ? CalcSettings.xorDecode("") : CalculationTask.xorDecode("")).append(';').toString()).append(this.enabled ? CalcSettings.xorDecode("") : CalculationTask.xorDecode("")).append(';').toString()).append(getChild().toString()).append(')').toString();
+        return new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(new StringBuilder().append(toDebugString()).append(ElementFactory.BRACES_TYPE).append("").toString()).append(this.negated ? TextTableB.xorDecode("") : CalculationTask.xorDecode("")).append(';').toString()).append(this.enabled ? TextTableB.xorDecode("") : CalculationTask.xorDecode("")).append(';').toString()).append(getChild().toString()).append(')').toString();
     }
 
     @Override

@@ -10,8 +10,8 @@ public final class ButtonStyle extends BaseDisplayStyle
 {
 
     public ButtonStyle() {
-        super(DisplayConstants.decodeString(""), NamedItemList.decryptString((Object)""), StringResources.format(DisplayConstants.decodeString(""), new Object[0]), 2131099785, Color.rgb(12, 57, 99), true, false);
-        this.initDefaults();
+        super(DisplayConstants.decodeString(""), DataRow.decryptString((Object)""), StringResources.format(DisplayConstants.decodeString(""), new Object[0]), 2131099785, Color.rgb(12, 57, 99), true, false);
+        this.applyDefaults();
         this.setProperty("", 4);
         final int secondaryTextColor = Color.rgb(12, 57, 99);
         this.setProperty("", secondaryTextColor);
@@ -35,12 +35,12 @@ public final class ButtonStyle extends BaseDisplayStyle
         this.setProperty("", 0);
         this.setProperty("", 0);
         final int supColor = Color.argb(140, 48, 48, 48);
-        this.setStateProperty("", ColorSet.BASE, null, colorlessColor);
-        this.setStateProperty("", ColorSet.BASE, null, supColor);
-        this.setStateProperty("", ColorSet.BASE, null, supColor);
+        this.setStateProperty("", ColorRole.BASE, null, colorlessColor);
+        this.setStateProperty("", ColorRole.BASE, null, supColor);
+        this.setStateProperty("", ColorRole.BASE, null, supColor);
         final int transparentColor = 0;
-        this.setStateProperty("", ColorSet.BASE, null, transparentColor);
-        this.setStateProperty("", ColorSet.BASE, null, transparentColor);
+        this.setStateProperty("", ColorRole.BASE, null, transparentColor);
+        this.setStateProperty("", ColorRole.BASE, null, transparentColor);
         final int styleX = 0;
         this.setStateProperty("", null, ButtonState.HIGHLIGHTED, colorlessColor);
         final int styleY = Color.argb(100, 240, 240, 240);
@@ -51,49 +51,49 @@ public final class ButtonStyle extends BaseDisplayStyle
         this.setStateProperty("", null, ButtonState.HIGHLIGHTED, styleX);
         this.setStateProperty("", null, ButtonState.HIGHLIGHTED, styleX);
         final int colorX = Color.argb(255, 255, 96, 96);
-        this.setStateProperty("", ColorSet.RED, null, colorX);
-        this.setStateProperty("", ColorSet.RED, null, styleX);
-        this.setStateProperty("", ColorSet.RED, null, styleX);
+        this.setStateProperty("", ColorRole.RED, null, colorX);
+        this.setStateProperty("", ColorRole.RED, null, styleX);
+        this.setStateProperty("", ColorRole.RED, null, styleX);
         final int colorY = Color.argb(210, 198, 216, 175);
         final int colorZ = Color.argb(255, 198, 216, 175);
-        this.setStateProperty("", ColorSet.LCD, null, colorZ);
-        this.setStateProperty("", ColorSet.LCD, null, transparentColor);
-        this.setStateProperty("", ColorSet.LCD, null, transparentColor);
+        this.setStateProperty("", ColorRole.LCD, null, colorZ);
+        this.setStateProperty("", ColorRole.LCD, null, transparentColor);
+        this.setStateProperty("", ColorRole.LCD, null, transparentColor);
         final int colorW = Color.argb(255, 0, 196, 255);
-        this.setStateProperty("", ColorSet.BLUE, null, colorW);
+        this.setStateProperty("", ColorRole.BLUE, null, colorW);
         final int colorV = Color.rgb(196, 167, 209);
-        this.setStateProperty("", ColorSet.PURPLE, null, colorV);
-        this.setStateProperty("", ColorSet.PURPLE, null, colorV);
+        this.setStateProperty("", ColorRole.PURPLE, null, colorV);
+        this.setStateProperty("", ColorRole.PURPLE, null, colorV);
         this.setProperty("", Float.valueOf(1.1f));
         this.setProperty("", 55);
-        this.setLayoutProperty("", Layout.WIDE, 59);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 59);
         this.setProperty("", 35);
-        this.setLayoutProperty("", Layout.WIDE, 33);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 33);
         this.setProperty("", 0);
         this.setProperty("", 5);
         this.setProperty("", 0);
         this.setLayoutProperty("", Layout.NARROW, 5);
-        this.setLayoutProperty("", Layout.WIDE, 5);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 5);
         this.setProperty("", 18);
         this.setProperty("", 46);
-        this.setLayoutProperty("", Layout.WIDE, 47);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 47);
         this.setProperty("", 24);
-        this.setLayoutProperty("", Layout.WIDE, 26);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 26);
         this.setProperty("", 4);
         this.setProperty("", 0);
         this.setLayoutProperty("", Layout.NARROW, 4);
-        this.setLayoutProperty("", Layout.WIDE, 4);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 4);
         this.setProperty("", 12);
-        this.setLayoutProperty("", Layout.WIDE, 11);
+        this.setLayoutProperty("", Layout.SMALL_MOBILE, 11);
         final int midColor = UiUtils.darkenColor(colorY);
         this.setProperty("", colorY);
         this.setStateProperty("", null, ButtonState.PRESSED, midColor);
         this.setProperty("", 18);
         this.setProperty("", 12);
-        this.setStateProperty("", ColorSet.SCREEN, null, secondaryTextColor);
-        this.setStateProperty("", ColorSet.SCREEN, null, colorY);
-        this.setStateProperty("", ColorSet.SCREEN, ButtonState.PRESSED, secondaryTextColor);
-        this.setStateProperty("", ColorSet.SCREEN, ButtonState.PRESSED, midColor);
+        this.setStateProperty("", ColorRole.SCREEN, null, secondaryTextColor);
+        this.setStateProperty("", ColorRole.SCREEN, null, colorY);
+        this.setStateProperty("", ColorRole.SCREEN, ButtonState.PRESSED, secondaryTextColor);
+        this.setStateProperty("", ColorRole.SCREEN, ButtonState.PRESSED, midColor);
         this.setProperty("", colorY);
         this.setProperty("", 7);
         this.setProperty("", 5);
@@ -122,12 +122,12 @@ public final class ButtonStyle extends BaseDisplayStyle
     }
 
     @Override
-    public Bitmap scaleBitmap(final View view, final Bitmap bitmap) {
+    public Bitmap applyBitmap(final View view, final Bitmap bitmap) {
         return Bitmap.createScaledBitmap(bitmap, view.getWidth(), bitmap.getHeight(), true);
     }
 
     @Override
-    public Object getViewWidth(final View view) {
+    public Object getViewKey(final View view) {
         return view.getWidth();
     }
 }

@@ -133,7 +133,7 @@ public final class CalcState implements Serializable {
         this.date = date;
     }
 
-    public void readState(ObjectInputStream in, LoadContext context) throws IOException, ClassNotFoundException {
+    public void readState(ObjectInputStream in, Version context) throws IOException, ClassNotFoundException {
         engine = Expression.readNode(in, context);
         displayMode = NumberDisplayMode.valueOf(in.readUTF());
         if (in.readBoolean()) {

@@ -37,7 +37,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CalcView extends RelativeLayout implements Presenter, Marker, IndexPredicate {
+public final class CalcView extends RelativeLayout implements Presenter, IndexPredicate {
 
     public static final float DEFAULT_SCALE = 1.2F;
 
@@ -50,8 +50,8 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     private static final int FLAG_SEVEN = 7;
     private static final int FLAG_EIGHT = 8;
 
-    private CalcSettings2 calcHolder;
-    private CalculatorDisplayView display;
+    private ConstantMemory calcHolder;
+    private ContainerView display;
     private CalculatorView keyboard;
     private CalculatorEngine state;
     private int lastHeight;
@@ -88,8 +88,8 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         if (Build.VERSION.SDK_INT >= 21) {
 
-            Renderer currentFragment = UiHelper.getDefaultFragment();
-            Window window = UiHelper.getMainActivity().getWindow();
+            Renderer currentFragment = UiUtils.getDefaultFragment();
+            Window window = UiUtils.getMainActivity().getWindow();
             window.addFlags(Integer.MIN_VALUE); // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
             int statusBarColor = currentFragment.getColor("");
             window.setStatusBarColor(statusBarColor);
@@ -100,7 +100,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     private void applyWindowFlags() {
 
-        UiHelper.applyImmersiveMode(UiHelper.getMainActivity().getWindow());
+        UiUtils.applyImmersiveMode(UiUtils.getMainActivity().getWindow());
 
     }
 
@@ -108,7 +108,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         resetMeasureCache();
 
-        boolean needsRelayout = isFullScreen() != UiHelper.isFullscreen();
+        boolean needsRelayout = isFullScreen() != UiUtils.isFullscreen();
 
         if (needsRelayout) {
 
@@ -199,9 +199,9 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         }
 
-        if (calcHolder.getLayout() == Layout.PORTRAIT || calcHolder.getLayout() == Layout.LANDSCAPE){
+        if (calcHolder.getLayout() == Layout.MOBILE_PORTRAIT || calcHolder.getLayout() == Layout.MOBILE_LANDSCAPE){
 
-            boolean isPortrait = UiHelper.isPortrait();
+            boolean isPortrait = UiUtils.isPortrait();
 
             if(isFormulaMode()){
                 isPortrait = !isPortrait;
@@ -211,7 +211,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
             if(isPortrait != isPortraitLayout){
 
-                calcHolder.setLayout(isPortrait? Layout.PORTRAIT : Layout.LANDSCAPE);
+                calcHolder.setLayout(isPortrait? Layout.MOBILE_PORTRAIT : Layout.MOBILE_LANDSCAPE);
 
                 state.refreshDisplay(true, true, false, false);
             }
@@ -221,7 +221,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     private boolean isLandscapeSplit() {
 
-        return isFormulaMode() && !UiHelper.isPortrait();
+        return isFormulaMode() && !UiUtils.isPortrait();
 
     }
 
@@ -231,23 +231,23 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     private boolean isFullScreen() {
 
-        return (UiHelper.getMainActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        return (UiUtils.getMainActivity().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
 
     }
 
     private void fitLayoutToScreen(final Point containerSize) {
 
-        Renderer fragment = UiHelper.getDefaultFragment();
+        Renderer fragment = UiUtils.getDefaultFragment();
 
         Point referenceSize = containerSize;
 
         if (referenceSize == null) {
 
-            referenceSize = UiHelper.getDisplaySize(UiHelper.isFullscreen());
+            referenceSize = UiUtils.getDisplaySize(UiUtils.isFullscreen());
 
         }
 
-        UiHelper.setScales(false, 1.0F, 1.0F);
+        UiUtils.setScales(false, 1.0F, 1.0F);
 
         PointF keyboardSize = keyboard.getContentSize();
         PointF reference = new PointF(keyboardSize.x, keyboardSize.y);
@@ -261,31 +261,31 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         if (calcHolder.isVolumeOn() ) {
 
-            float scaleRatio = UiHelper.isPortrait()? referenceSize.x / reference.x : referenceSize.y / reference.y;
+            float scaleRatio = UiUtils.isPortrait()? referenceSize.x / reference.x : referenceSize.y / reference.y;
 
             float scaleX = scaleRatio;
 
-            if (layoutMode == Layout.PORTRAIT || layoutMode == Layout.COMPACT){
+            if (layoutMode == Layout.MOBILE_PORTRAIT || layoutMode == Layout.SMALL_MOBILE){
 
                 scaleX = Math.min(scaleRatio, (referenceSize.x * 0.5f) / reference.x);
 
             }
 
-            UiHelper.setScaleLimited(false, scaleX, scaleRatio);
+            UiUtils.setScaleLimited(false, scaleX, scaleRatio);
 
         } else {
 
-            display.measureContent();
+            display.computeLayoutMetrics();
 
             reference.y += display.getContentHeight();
 
-            UiHelper.setScaleLimited(false, referenceSize.x / reference.x, referenceSize.y / reference.y);
+            UiUtils.setScaleLimited(false, referenceSize.x / reference.x, referenceSize.y / reference.y);
 
         }
 
     }
 
-    public CalculatorDisplayView getDisplayView() {
+    public ContainerView getDisplayView() {
 
         return display;
 
@@ -363,7 +363,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     }
 
     @Override
-    public void setResult(final Callback callback) {
+    public void setResult(final CalculatorEvent callback) {
 
         if (display != null) {
 
@@ -392,9 +392,9 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         resetMeasureCache();
 
-        calcHolder = CalcSettings2.getInstance();
+        calcHolder = ConstantMemory.getInstance();
 
-        display = new CalculatorDisplayView(getContext());
+        display = new ContainerView(getContext());
         display.setId(R.id.expression_view);
 
         addView(display);
@@ -407,7 +407,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     public void rebuildKeyboard() {
 
-        CalculatorActivity activity = UiHelper.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
 
         if (keyboard != null) {
 
@@ -417,7 +417,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         Layout requestedLayout = calcHolder.getLayout();
 
-        UiHelper.applyOrientation(activity, requestedLayout, isFormulaMode());
+        UiUtils.applyOrientation(activity, requestedLayout, isFormulaMode());
 
         keyboard = CalculatorView.createForLayout(getContext(), requestedLayout);
         keyboard.setId(R.id.layout_calculator_view);
@@ -428,10 +428,10 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     private void updatePadding() {
 
-        float padding = UiHelper.getDefaultFragment().getIntValue("");
+        float padding = UiUtils.getDefaultFragment().getIntValue("");
 
-        int paddingHorizontal = (int) (padding * UiHelper.getWidthScale(false));
-        int paddingVertical = (int) (padding * UiHelper.getHeightScale(false));
+        int paddingHorizontal = (int) (padding * UiUtils.getWidthScale(false));
+        int paddingVertical = (int) (padding * UiUtils.getHeightScale(false));
 
         setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
 
@@ -449,7 +449,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void onDraw(final Canvas canvas) {
 
-        Renderer fragment = UiHelper.getDefaultFragment();
+        Renderer fragment = UiUtils.getDefaultFragment();
         fragment.drawLabel(canvas, this);
 
         resultPending = false;
@@ -461,7 +461,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     public void openHelp() {
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
 
         Intent helpIntent = new Intent(activity, HelpActivity.class);
         activity.startActivity(helpIntent);
@@ -471,13 +471,13 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     public void openAbout() {
 
         Sharer aboutFragment = new Sharer();
-        aboutFragment.showDialog("");
+        aboutFragment.showSafely("");
 
     }
 
     public void openSettings() {
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
 
         Intent settingsIntent = new Intent(activity, SettingsActivity.class);
         activity.startActivity(settingsIntent);
@@ -486,22 +486,22 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     public void openSettingsHint() {
 
-        CalculatorModeDialog fragment = new CalculatorModeDialog();
-        fragment.showDialog("");
+        ReviewHost fragment = new ReviewHost();
+        fragment.showSafely("");
 
     }
 
     public void openConstants() {
 
         ThemeChooserDialog fragment = new ThemeChooserDialog();
-        fragment.showDialog("");
+        fragment.showSafely("");
 
     }
 
     public void openConversions() {
 
         LayoutSettingsDialog fragment = new LayoutSettingsDialog();
-        fragment.showDialog("");
+        fragment.showSafely("");
 
     }
 
@@ -510,7 +510,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
         if (state.getCalculatorMode() == CalculatorMode.EXPRESSION || !state.getState().hasError()) {
 
             ResultOptionsDialog fragment = new ResultOptionsDialog();
-            fragment.showDialog("");
+            fragment.showSafely("");
 
         }
 
@@ -518,7 +518,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     public void resetMeasureCache() {
 
-        UiHelper.setScales(false, 1.0F, 1.0F);
+        UiUtils.setScales(false, 1.0F, 1.0F);
 
         lastWidth = 0;
         lastHeight = 0;
@@ -536,7 +536,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         } else {
 
-            size = UiHelper.getDisplaySize(UiHelper.isFullscreen());
+            size = UiUtils.getDisplaySize(UiUtils.isFullscreen());
 
         }
 
@@ -571,8 +571,8 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
             float endX = up.getX();
             float endY = up.getY();
 
-            int deltaY = (int) UiHelper.pxToDp(endY - startY);
-            int deltaX = (int) UiHelper.pxToDp(endX - startX);
+            int deltaY = (int) UiUtils.pxToDp(endY - startY);
+            int deltaX = (int) UiUtils.pxToDp(endX - startX);
 
             if (deltaY > 100 && Math.abs(deltaX) < deltaY * 0.3F) {
 
@@ -605,7 +605,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void compute() {
 
-        CalculatorActivity activity = UiHelper.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
 
         if (!activity.isInForeground()) {
 
@@ -620,7 +620,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void onDelete() {
 
-        CalculatorActivity activity = UiHelper.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
 
         if (!activity.isInForeground()) {
 
@@ -646,7 +646,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         }
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
         Intent memoryIntent = new Intent(activity, MemoryActivity.class);
         memoryIntent.putExtra("md.mode", MemoryFragment$Mode.STORE.name());
 
@@ -663,7 +663,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         }
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
         Intent memoryIntent = new Intent(activity, MemoryActivity.class);
         memoryIntent.putExtra("md.mode", MemoryFragment$Mode.RECALL.name());
 
@@ -680,7 +680,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         }
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
         Intent conversionsIntent = new Intent(activity, ConversionsActivity.class);
 
         conversionsIntent.putExtra("numberToConvertId", state.getCurrentValue());
@@ -700,7 +700,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         }
 
-        CalculatorActivity activity = UiHelper.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
         Intent resultIntent = new Intent(activity, ResultHistoryActivity.class);
 
         @SuppressWarnings("unchecked")
@@ -731,7 +731,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         }
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
         Intent result = new Intent(activity, ConstantsActivity.class);
         activity.startActivityForResult(result, 1);
 
@@ -742,7 +742,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public String getText() {
 
-        return Reporter.getClipboardText();
+        return ClipboardUtils.getClipboardText();
 
     }
 
@@ -801,7 +801,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
     }
 
-    public static CalculatorDisplayView displayOf(final CalcView view) {
+    public static ContainerView displayOf(final CalcView view) {
 
         return view.display;
 
@@ -841,7 +841,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         fragment.recycleBitmaps();
         onResume();
-        setResult(Callback.REFRESH);
+        setResult(CalculatorEvent.REFRESH);
 
     }
 
@@ -917,14 +917,14 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     }
 
     @Override
-    public void onUpdate() {
+    public void notifyUpdate() {
 
         display.reset();
 
     }
 
     @Override
-    public void onCancel() {
+    public void notifyChanged() {
 
         display.refresh();
 
@@ -940,7 +940,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void onSave() {
 
-        CalculatorActivity activity = UiHelper.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
 
         if (!activity.isInForeground()) {
 
@@ -957,7 +957,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void updateDisplay() {
 
-        CalculatorActivity activity = UiHelper.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
 
         if (!activity.isInForeground()) {
 
@@ -972,7 +972,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void onEquals() {
 
-        if (!UiHelper.getMainActivity().isInForeground()) {
+        if (!UiUtils.getMainActivity().isInForeground()) {
 
             return;
 
@@ -1004,7 +1004,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void onNext() {
 
-        UiHelper.invalidateTree(this);
+        UiUtils.invalidateTree(this);
 
     }
 
@@ -1026,10 +1026,10 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
 
-        dialogBuilder.setTitle(FormatHelper.format(KeypadFactory.xorDecode(""), new Object[]{}));
-        dialogBuilder.setMessage(FormatHelper.format(message, new Object[]{}));
+        dialogBuilder.setTitle(StringResources.format(KeypadFactory.xorDecode(""), new Object[]{}));
+        dialogBuilder.setMessage(StringResources.format(message, new Object[]{}));
 
-        dialogBuilder.setPositiveButton(FormatHelper.format(XorStrings.xorDecode(""), new Object[]{}), null);
+        dialogBuilder.setPositiveButton(StringResources.format(XorStrings.xorDecode(""), new Object[]{}), null);
 
         dialogBuilder.setCancelable(true);
 
@@ -1067,9 +1067,9 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void setText(final String formatString, final boolean longDuration) {
 
-        Activity activity = UiHelper.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
 
-        Toast toast = Toast.makeText(activity, FormatHelper.format(formatString, new Object[]{}), longDuration ? 1 : 0);
+        Toast toast = Toast.makeText(activity, StringResources.format(formatString, new Object[]{}), longDuration ? 1 : 0);
 
         toast.show();
 
@@ -1078,7 +1078,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void showMessage(final String text) {
 
-        Reporter.copyToClipboard(text);
+        ClipboardUtils.copyToClipboard(text);
 
     }
 
@@ -1090,7 +1090,7 @@ public final class CalcView extends RelativeLayout implements Presenter, Marker,
     @Override
     public void showError(final String message, final Exception error) {
 
-        String userMessage = FormatHelper.format(message, new Object[]{}) + " HiPERCalc_state.cfg" + KeypadFactory.xorDecode("") + error.getMessage();
+        String userMessage = StringResources.format(message, new Object[]{}) + " HiPERCalc_state.cfg" + KeypadFactory.xorDecode("") + error.getMessage();
 
         showErrorDialog(userMessage);
 

@@ -60,7 +60,7 @@ public final class CalculationState extends CalculatorState2 {
 	}
 
 	@Override
-	public void loadState(ObjectInputStream stream, LoadContext context) throws IOException, ClassNotFoundException {
+	public void loadState(ObjectInputStream stream, Version context) throws IOException, ClassNotFoundException {
 		super.loadState(stream, context);
 		editor.readState(stream, context);
 		expression = Expression.readNode(stream, context);
@@ -73,9 +73,9 @@ public final class CalculationState extends CalculatorState2 {
 		super.reset();
 	}
 	
-	public void setExpressionWithBase(Expression expression, NBase base, NumberDisplayMode displayMode, NumberFSEMode fseMode) {
+	public void recordResult(Expression expression, NBase base, NumberDisplayMode displayMode, NumberFSEMode fseMode) {
 		if (expression != null) {
-			AppContext app = AppContext.getInstance();
+			CalculatorEngine app = CalculatorEngine.getInstance();
 			ExpressionProcessor ev = new ExpressionProcessor(app.getParser(), base, displayMode, fseMode, false, app.isResultValid(), app.isEditing(), FractionEditState.HiPER, app.getState().getAngleMode(), ConstantMemory.getInstance().isTutorialShown());
 			expression = ev.evaluate(expression);
 		}

@@ -1,6 +1,7 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.math.ExpressionEngine;
+import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ReduceMode;
+import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ResultComplexity;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorMode;
 
@@ -16,7 +17,7 @@ public final class CalculationTask implements Runnable {
     private static final long FLASH_DELAY_MILLIS = 700;
     private static final long FLASH_TIMEOUT_MILLIS = 3000;
     private boolean enabled = true;
-    private EvalContext engine;
+    private ExpressionSimplifier engine;
     private Expression state;
     private boolean reuseState;
     private Thread worker;
@@ -29,8 +30,8 @@ public final class CalculationTask implements Runnable {
     private void evaluateWith(Expression state) {
         try {
             final CalculationTask holder;
-            EvalContext engine;
-            synchronized (AppContext.LOCK) {
+            ExpressionSimplifier engine;
+            synchronized (CalculatorEngine.LOCK) {
                 checkInterrupted();
                 holder = this.clone();
                 engine = holder.getEngine();
@@ -39,14 +40,14 @@ public final class CalculationTask implements Runnable {
             }
             state.accept(holder);
 
-            ExpressionEngine.ReduceMode effectiveMode = engine.getReduceMode();
-            if (engine.isLocked() && effectiveMode != ExpressionEngine.ReduceMode.FALLBACK) {
-                engine.setReduceMode(ExpressionEngine.ReduceMode.FALLBACK);
+            ExpressionEngine$ReduceMode effectiveMode = engine.getReduceMode();
+            if (engine.isLocked() && effectiveMode != ExpressionEngine$ReduceMode.FALLBACK) {
+                engine.setReduceMode(ExpressionEngine$ReduceMode.FALLBACK);
                 state.setValidRecursive(true);
                 state.accept(holder);
             }
         } catch (Exception e) {
-            LifecycleLogger.appendText(Expression.decodeString("") + e.getMessage());
+            LifecycleLogger.appendText(Expression.decodeText("") + e.getMessage());
             throw e;
         } finally {
             logState();
@@ -55,7 +56,7 @@ public final class CalculationTask implements Runnable {
 
     @Override
     public void run() {
-        AppContext context = AppContext.getInstance();
+        CalculatorEngine context = CalculatorEngine.getInstance();
         Presenter presenter = context.getListener();
         ScheduledThreadPoolExecutor scheduledExecutor = null;
         if (presenter != null) {
@@ -68,14 +69,14 @@ public final class CalculationTask implements Runnable {
             }
             evaluateIfNeeded();
             if (isDone()) {
-                synchronized (AppContext.LOCK) {
-                    context.setBusy(false);
+                synchronized (CalculatorEngine.LOCK) {
+                    context.refreshState(false);
                     setDone(false);
                 }
             }
         } catch (CalculatorFatalError cne) {
-            LifecycleLogger.appendText(StringDecoder.decodeString(""));
-            context.getPresenter().setResult(Callback.ERROR);
+            LifecycleLogger.appendText(StringDecoder.decode(""));
+            context.getPresenter().setResult(CalculatorEvent.ERROR);
         } finally {
             if (scheduledExecutor != null) {
                 scheduledExecutor.shutdownNow();
@@ -84,8 +85,8 @@ public final class CalculationTask implements Runnable {
         Thread.interrupted();
     }
 
-    public CalculationTask(AppContext context, ExpressionEngine.ReduceMode mode3, ExpressionEngine.ResultComplexity type, Expression state) {
-        EvalContext engine;
+    public CalculationTask(CalculatorEngine context, ExpressionEngine$ReduceMode mode3, ExpressionEngine$ResultComplexity type, Expression state) {
+        ExpressionSimplifier engine;
         if (context.getParser().getReduceMode() != mode3) {
             engine = context.getParser().clone();
             engine.setReduceMode(mode3);
@@ -107,19 +108,19 @@ public final class CalculationTask implements Runnable {
             evaluateWith(state);
             return;
         }
-        AppContext context = AppContext.getInstance();
+        CalculatorEngine context = CalculatorEngine.getInstance();
         if (context == null) {
             return;
         }
         Expression state;
-        synchronized (AppContext.LOCK) {
+        synchronized (CalculatorEngine.LOCK) {
             checkInterrupted();
             state = this.state;
         }
         evaluateWith(state);
-        synchronized (AppContext.LOCK) {
+        synchronized (CalculatorEngine.LOCK) {
             checkInterrupted();
-            if (context != AppContext.getInstance()) {
+            if (context != CalculatorEngine.getInstance()) {
                 return;
             }
             if (state.isValid() == false) {
@@ -128,7 +129,7 @@ public final class CalculationTask implements Runnable {
                     context.onResume();
                 }
                 if (context.getPresenter() != null && isEnabled() == false && context.isInputEmpty() == false) {
-                    context.getPresenter().setResult(Callback.ERROR);
+                    context.getPresenter().setResult(CalculatorEvent.ERROR);
                 }
             }
         }
@@ -144,11 +145,11 @@ public final class CalculationTask implements Runnable {
                 && engine.isFractionMode() == false)
             return;
         {
-            String s = StringDecoder.decodeString("") + (engine == AppContext.getInstance().getParser());
-            s = s + Expression.decodeString("") + engine.getReduceMode();
-            s = s + StringDecoder.decodeString("") + engine.getEffectiveReduceMode();
-            s = s + Expression.decodeString("") + engine.isFractionMode();
-            s = s + StringDecoder.decodeString("") + engine.isLocked() + "";
+            String s = StringDecoder.decode("") + (engine == CalculatorEngine.getInstance().getParser());
+            s = s + Expression.decodeText("") + engine.getReduceMode();
+            s = s + StringDecoder.decode("") + engine.getEffectiveReduceMode();
+            s = s + Expression.decodeText("") + engine.isFractionMode();
+            s = s + StringDecoder.decode("") + engine.isLocked() + "";
             LifecycleLogger.appendText(s);
         }
     }
@@ -165,7 +166,7 @@ public final class CalculationTask implements Runnable {
         this.reuseState = reuseState;
     }
 
-    public EvalContext getEngine() {
+    public ExpressionSimplifier getEngine() {
         return engine;
     }
 
@@ -181,7 +182,7 @@ public final class CalculationTask implements Runnable {
         return this.reuseState;
     }
 
-    public void setEngine(EvalContext engine) {
+    public void setEngine(ExpressionSimplifier engine) {
         this.engine = engine;
     }
 
@@ -217,7 +218,7 @@ public final class CalculationTask implements Runnable {
     }
 
     public void start() {
-        if (AppContext.getInstance() == null) {
+        if (CalculatorEngine.getInstance() == null) {
             return;
         }
         if (isEnabled()) {
@@ -229,7 +230,7 @@ public final class CalculationTask implements Runnable {
     }
 
     public Expression getResultIfOk() {
-        if (AppContext.getInstance() == null) {
+        if (CalculatorEngine.getInstance() == null) {
             return null;
         }
         state.setValidRecursive(true);

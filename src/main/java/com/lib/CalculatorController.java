@@ -43,7 +43,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public void toggleAngleMode() {
+	public void cycleAngleMode() {
 		Assertions.unsupported();
 	}
 
@@ -71,7 +71,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 	 */
 	public void setEditing( boolean edit ) {
 		if ( edit && currentNode() == null ) {
-			ExpressionNode expression = createValue();
+			Expression expression = createValue();
 			setCurrent( expression );
 			expression.selectLast();
 		}
@@ -85,7 +85,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 	@Override
 	public void onUpdate() {
 		((CalculationState) state).storeResult( getBase() );
-		syncState();
+		updateCommandStates();
 		refresh();
 	}
 
@@ -100,8 +100,8 @@ public final class CalculatorController extends FxCalculatorEngine {
 	/** {@inheritDoc} */
 	@Override
 	public void recallLastAnswer() {
-		syncEditor();
-		ExpressionNode expression = AppContext.getInstance().getState().getListener();
+		beginAction();
+		Expression expression = CalculatorEngine.getInstance().getState().getAnswer();
 		showResult( expression == null ? CommandFactory.fromDecimal( BigDecimal.ZERO ) : expression.copy( false ), null, null, false, false );
 	}
 
@@ -136,8 +136,8 @@ public final class CalculatorController extends FxCalculatorEngine {
 	 * @param expression Expression to add.
 	 * @param selectNew Whether the expression becomes current.
 	 */
-	public void storeValue( ExpressionNode expression, boolean selectNew ) {
-		((CalculationState) state).getEditor().addNode( expression );
+	public void storeValue( Expression expression, boolean selectNew ) {
+		((CalculationState) state).getEditor().setExpression( expression );
 		if ( selectNew ) {
 			setCurrent( expression );
 			expression.selectLast();
@@ -149,8 +149,8 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public void setExpression( ExpressionNode expression, boolean select ) {
-		super.setExpression( expression, select );
+	public void appendExpression( Expression expression, boolean select ) {
+		super.appendExpression( expression, select );
 		if ( listener2 != null )
 			listener2.next();
 	}
@@ -158,7 +158,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public void showResult( ExpressionNode expression, NumberDisplayMode format, NumberFSEMode target, boolean append, boolean select ) {
+	public void showResult( Expression expression, NumberDisplayMode format, NumberFSEMode target, boolean append, boolean select ) {
 		super.showResult( expression, format, target, append, select );
 		if ( listener2 != null )
 			listener2.next();
@@ -167,8 +167,8 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public void onCommandShown( CalculatorCommand command ) {
-		super.onCommandShown( command );
+	public void runCommand( CalculatorCommand command ) {
+		super.runCommand( command );
 		if ( listener2 != null )
 			listener2.start();
 	}
@@ -179,20 +179,20 @@ public final class CalculatorController extends FxCalculatorEngine {
 	 * Synchronizes the engine state.
 	 */
 	public void handleEquals() {
-		syncState();
+		updateCommandStates();
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
 	public void refresh() {
-		updateDisplay();
+		updateCommandStates();
 	}
 
 
 	/** {@inheritDoc} */
 	@Override
-	public ExpressionNode getCurrentExpression() {
+	public Expression getCurrentExpression() {
 		Assertions.unsupported();
 		return null;
 	}
@@ -200,7 +200,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public ExpressionNode getCurrentValue() {
+	public Expression getCurrentValue() {
 		Assertions.unsupported();
 		return null;
 	}
@@ -208,7 +208,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public ExpressionNode getLastValue() {
+	public Expression getLastValue() {
 		Assertions.unsupported();
 		return null;
 	}
@@ -220,8 +220,8 @@ public final class CalculatorController extends FxCalculatorEngine {
 	 *
 	 * @return The new expression.
 	 */
-	public ExpressionNode createValue() {
-		return ((CalculationState) state).getEditor().newNode();
+	public Expression createValue() {
+		return ((CalculationState) state).getEditor().getExpression();
 	}
 
 
@@ -234,7 +234,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public void applyBinaryOop() {
+	public void applyBinaryOp() {
 		Assertions.unsupported();
 	}
 
@@ -249,7 +249,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public void resetState() {
+	public void handleShift1() {
 		Assertions.unsupported();
 	}
 
@@ -302,7 +302,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 
 	/** {@inheritDoc} */
 	@Override
-	public CalcSettings getMemoryRecord() {
+	public TextTableB getMemoryRecord() {
 		Assertions.unsupported();
 		return null;
 	}
@@ -335,7 +335,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 	 */
 	public void setListener( Navigable listener2 ) {
 		this.listener2 = listener2;
-		syncState();
+		updateCommandStates();
 	}
 
 

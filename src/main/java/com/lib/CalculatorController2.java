@@ -16,7 +16,7 @@ import java.util.LinkedList;
 public class CalculatorController2 extends CalculatorEngine {
 
     @Override
-    public BaseState createState() {
+    public CalculatorState2 createState() {
         return new CalculatorState();
     }
 
@@ -33,30 +33,30 @@ public class CalculatorController2 extends CalculatorEngine {
         return inputText.indexOf("") != -1;
     }
 
-    public NumberDisplayMode getDisplayModeOf(ExpressionNode n) {
-        if (NodeUtils.isMixedFraction(n)) {
+    public NumberDisplayMode getDisplayModeOf(Expression n) {
+        if (CommandFactory.isMixedFraction(n)) {
             return NumberDisplayMode.MIXED_FRACTION;
         }
-        if (NodeUtils.isSymbolic(n)) {
+        if (CommandFactory.isPair(n)) {
             return NumberDisplayMode.SYMBOLIC;
         }
-        if (NodeUtils.isInvalidValue(n)) {
+        if (CommandFactory.containsImaginary(n)) {
             return NumberDisplayMode.DECIMAL;
         }
-        if (NodeUtils.isNumber(n)) {
-            NumberBuffers buffers = ((NumberNode) n).getBuffers();
+        if (CommandFactory.isNumberNode(n)) {
+            DigitBuffer buffers = ((EditableNumber) n).getBuffers();
             if (buffers == null) {
                 return NumberDisplayMode.DECIMAL;
             }
             StringBuffer mantissaStr = buffers.getMantissa();
             return (mantissaStr.indexOf("") < 0) ? NumberDisplayMode.DECIMAL : NumberDisplayMode.EXPONENTIAL;
         }
-        return NumberDisplayMode.FRACTION;
+        return NumberDisplayMode.EXACT;
     }
 
     @Override
     public NumberDisplayMode getDisplayModeNow() {
-        ExpressionNode editedValue = ((CalculatorState) state).getInputExpression();
+        Expression editedValue = ((CalculatorState) state).getInputExpression();
         return this.getDisplayModeOf(editedValue != null ? editedValue : ((CalculatorState) state).getPendingValue());
     }
 
@@ -67,7 +67,7 @@ public class CalculatorController2 extends CalculatorEngine {
 
     @Override
     public ExpressionEngine$ReduceMode getReduceMode(NumberDisplayMode displayMode) {
-        if ((displayMode == NumberDisplayMode.FRACTION) || (displayMode == NumberDisplayMode.MIXED_FRACTION)) {
+        if ((displayMode == NumberDisplayMode.EXACT) || (displayMode == NumberDisplayMode.MIXED_FRACTION)) {
             return ExpressionEngine$ReduceMode.FRACTION;
         } else {
             return ExpressionEngine$ReduceMode.DECIMAL;
@@ -84,8 +84,8 @@ public class CalculatorController2 extends CalculatorEngine {
         if (this.isResultShown()) {
             return false;
         }
-        ExpressionNode currentlyEditedExpression = ((CalculatorState) state).getActiveEditor();
-        return NodeUtils.isMixedFraction(currentlyEditedExpression);
+        Expression currentlyEditedExpression = ((CalculatorState) state).getActiveEditor();
+        return CommandFactory.isMixedFraction(currentlyEditedExpression);
     }
 
     private boolean canAppendDecimalPoint() {
@@ -115,7 +115,7 @@ public class CalculatorController2 extends CalculatorEngine {
             String numberText = preserveExpression ? "" : "";
             NBase base;
             base = this.getBase();
-            NumberNode newEntry = new NumberNode(numberText, base);
+            EditableNumber newEntry = new EditableNumber(numberText, base);
             ((CalculatorState) state).setActiveEditor(newEntry);
         }
     }
@@ -126,23 +126,23 @@ public class CalculatorController2 extends CalculatorEngine {
 
     public void updateFormattedResult(NumberDisplayMode displayMode) {
         if (!((CalculatorState) state).hasError()) {
-            ResultRecord result = this.getMemoryRecord();
-            ExpressionNode node = ((CalculatorState) state).getInputExpression();
+            TextTableB result = this.getMemoryRecord();
+            Expression node = ((CalculatorState) state).getInputExpression();
             if (node != null) {
                 NumberFSEMode fseMode = this.getFseMode();
                 NumberDisplayMode rvDisplayMode = this.getDisplayModeOf(node);
                 NumberFSEMode fseModeToUse = (rvDisplayMode == NumberDisplayMode.DECIMAL) ? fseMode : NumberFSEMode.NORMAL;
-                ResultFormatter formatter = new ResultFormatter(this);
+                ExpressionProcessor formatter = new ExpressionProcessor(this);
                 formatter.setDisplayMode(displayMode);
                 formatter.setFseMode(fseModeToUse);
-                formatter.setDegreeMode(AppSettings.getInstance().isTutorialShown());
+                formatter.setDegreeMode(ConstantMemory.getInstance().isTutorialShown());
                 formatter.setMixedFraction(true);
                 formatter.setKeepInput(((CalculatorState) state).isFlagged());
-                String formattedNumber = formatter.format(node);
-                result.text = formattedNumber;
+                Expression formattedNumber = formatter.evaluate(node);
+                result.secondaryExpression = formattedNumber;
                 result.displayMode = rvDisplayMode;
             } else {
-                if ((result != null) && (result.value != null)) {
+                if ((result != null) && (result.primaryExpression != null)) {
                     NumberFSEMode fseMode = this.getFseMode();
                     this.formatEvaluation(result, displayMode, fseMode, true);
                 }
@@ -163,8 +163,8 @@ public class CalculatorController2 extends CalculatorEngine {
             return;
         }
         this.clearPendingEntry(true);
-        if (!((CalculatorState) state).isFlagged() || KeyInput.isOperandStart(((CalculatorState) state).getOutputText().toString())) {
-            NumberNode editor;
+        if (!((CalculatorState) state).isFlagged() || StringResources.isOperandStart(((CalculatorState) state).getOutputText().toString())) {
+            EditableNumber editor;
             ((CalculatorState) state).setFlagged(true);
             editor = ((CalculatorState) state).getActiveEditor();
             editor.setFlagged(true);
@@ -191,24 +191,24 @@ public class CalculatorController2 extends CalculatorEngine {
     @Override
     public void onAttach() {
         if (listener != null) {
-            listener.notifyAttached();
+            listener.onClear();
         }
     }
 
     @Override
     public void onRestart() {
         if (listener != null) {
-            listener.notifyRestarted();
+            listener.clearAll();
         }
     }
 
     @Override
     public boolean handleDigit(int keyCode) {
-        String digitChar = KeyInput.keyForCode(keyCode);
+        String digitChar = StringResources.keyForCode(keyCode);
         this.clearPendingEntry(true);
         if ((((CalculatorState) state).getFractionState() == FractionEditState.WHOLE) && (((CalculatorState) state).getDisplayMode() != NumberDisplayMode.EXPONENTIAL)) {
-            NumberNode editor;
-            NumberBuffers buffers;
+            EditableNumber editor;
+            DigitBuffer buffers;
             ((CalculatorState) state).setFlagged(true);
             editor = ((CalculatorState) state).getActiveEditor();
             editor.setFlagged(true);
@@ -217,9 +217,9 @@ public class CalculatorController2 extends CalculatorEngine {
             suffixStr.setLength(0);
             suffixStr.append(digitChar);
             editor = ((CalculatorState) state).getActiveEditor();
-            Check.check(NodeUtils.isNumber(editor));
-            if (NodeUtils.toValueObject(editor).getMantissa().length() == 0) {
-                NodeUtils.toValueObject(editor).getMantissa().append("");
+            Check.check(CommandFactory.isNumberNode(editor));
+            if (CommandFactory.getDigitBuffer(editor).getMantissa().length() == 0) {
+                CommandFactory.getDigitBuffer(editor).getMantissa().append("");
             }
             if (listener != null) {
                 listener.notifyChanged();
@@ -228,7 +228,7 @@ public class CalculatorController2 extends CalculatorEngine {
         ((CalculatorState) state).finishEditing();
         this.onResume();
         if (listener != null) {
-            listener.setStatus(DisplayStatus.REFRESH);
+            setStatus(CalculatorEvent.REFRESH);
         }
         return true;
     }
@@ -244,14 +244,14 @@ public class CalculatorController2 extends CalculatorEngine {
     public boolean isSingleNegatedValue() {
         int stackSize = ((CalculatorState) state).getStackSize();
         if (stackSize == 1 && ((CalculatorState) state).isTopEvaluated()
-                && NodeUtils.isZeroLiteral(((CalculatorState) state).peekResult().value)) {
+                && CommandFactory.isBlankNode(((CalculatorState) state).peekResult().primaryExpression)) {
             return true;
         }
         if (stackSize > 1) {
-            StackEntry firstEntry = ((CalculatorState) state).getEntry2(0);
-            StackEntry secondEntry = ((CalculatorState) state).getEntry2(1);
+            CommandHolder firstEntry = ((CalculatorState) state).getEntry2(0);
+            CommandHolder secondEntry = ((CalculatorState) state).getEntry2(1);
             if (!secondEntry.holdsExpression() && secondEntry.getCommand() == CalculatorCommand.OPEN_PAREN
-                    && firstEntry.holdsExpression() && NodeUtils.isZeroLiteral(firstEntry.getExpression().value)) {
+                    && firstEntry.holdsExpression() && CommandFactory.isBlankNode(firstEntry.getExpression().primaryExpression)) {
                 return true;
             }
         }
@@ -259,12 +259,12 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     public void onAnswer() {
-        if ((listener != null) && listener.hasPopup()) {
-            listener.dismissPopup();
+        if ((listener != null) && listener.isRefreshing()) {
+            listener.compute();
             return;
         }
         this.prepareInput();
-        ((CalculatorState) state).clearAll();
+        ((CalculatorState) state).cycleFseMode();
         ((CalculatorState) state).setFlagged(false);
         this.onResume();
     }
@@ -272,7 +272,7 @@ public class CalculatorController2 extends CalculatorEngine {
     @Override
     public boolean loadState() {
         boolean loaded = super.loadState();
-        int stackSize = ((CalculatorState) state).getCommandStack().getSize();
+        int stackSize = ((CalculatorState) state).getCommandStack().size();
         if (stackSize == 0 || ((CalculatorState) state).findCompletedResult() == null) {
             this.onUpdate();
         }
@@ -289,11 +289,11 @@ public class CalculatorController2 extends CalculatorEngine {
         this.resetInput();
         this.clearState();
         this.resetState(false);
-        ((CalculatorState) state).clearPending();
+        ((CalculatorState) state).clearError();
         ((CalculatorState) state).resetPendingCommand();
         this.updateCommandStates();
         if (listener != null) {
-            listener.setStatus(DisplayStatus.REFRESH);
+            setStatus(CalculatorEvent.REFRESH);
         }
     }
 
@@ -318,7 +318,7 @@ public class CalculatorController2 extends CalculatorEngine {
             this.showError(exception.getError());
         }
         if (listener != null) {
-            listener.setStatus(DisplayStatus.REFRESH);
+            setStatus(CalculatorEvent.REFRESH);
         }
     }
 
@@ -327,16 +327,16 @@ public class CalculatorController2 extends CalculatorEngine {
         boolean needsCanonicalization = this.isResultShown() && !this.isSingleNegatedValue();
         if ((this.getBase() != NBase.DEC) || needsCanonicalization) {
             this.prepareInput();
-            ExpressionNode expressionToEvaluate = this.simplifyValue(((CalculatorState) state).findCompletedResult().value);
-            ExpressionNode reducedExpression = engine.reduce(expressionToEvaluate);
-            ((CalculatorState) state).replaceTopExpression(reducedExpression, engine.getReduceMode(), engine.getComplexity());
+            Expression expressionToEvaluate = this.simplifyValue(((CalculatorState) state).findCompletedResult().primaryExpression);
+            Expression reducedExpression = engine.reduce(expressionToEvaluate);
+            ((CalculatorState) state).updateExpression(reducedExpression, engine.getReduceMode(), engine.getComplexity());
             this.resetState(false);
         } else {
             this.clearPendingEntry(false);
             StringBuffer outputStr = ((CalculatorState) state).getOutputText();
-            if (((CalculatorState) state).isFlagged() && !KeyInput.isOperandStart(outputStr.toString())) {
-                if (ScreenLayout.forLayout(layoutManager.getLayout(), false).isLandscape()) {
-                    NumberEditor.getInstance().negate2(this.getBase(), outputStr);
+            if (((CalculatorState) state).isFlagged() && !StringResources.isOperandStart(outputStr.toString())) {
+                if (KeyLayout.forLayout(layoutManager.getLayout(), false).isLandscape()) {
+                    NumberFormatter.getInstance().negate2(this.getBase(), outputStr);
                 }
                 ((CalculatorState) state).finishEditing();
                 this.onResume();
@@ -344,14 +344,14 @@ public class CalculatorController2 extends CalculatorEngine {
                     listener.notifyChanged();
                 }
             } else {
-                ExpressionNode expression = this.getCurrentValue2();
-                if (NodeUtils.isNumber(expression)) {
-                    NumberNode editor = (NumberNode) expression;
+                Expression expression = this.getCurrentValue2();
+                if (CommandFactory.isNumberNode(expression)) {
+                    EditableNumber editor = (EditableNumber) expression;
                     editor.toggleSign();
-                } else if (NodeUtils.isFraction(expression)) {
-                    NodeUtils.asFraction(expression).toggleSign();
+                } else if (CommandFactory.isFraction(expression)) {
+                    CommandFactory.getNumerator(expression).toggleSign();
                 } else {
-                    NodeUtils.asMixedFraction(expression).toggleSign();
+                    CommandFactory.getMixedWhole(expression).toggleSign();
                 }
                 ((CalculatorState) state).finishEditing();
                 this.onResume();
@@ -380,7 +380,7 @@ public class CalculatorController2 extends CalculatorEngine {
     @Override
     public boolean isBusy() {
         this.clearPendingEntry(false);
-        if (((CalculatorState) state).isInputLocked()) {
+        if (((CalculatorState) state).isFlagged()) {
             return false;
         }
         boolean hasDecimalPoint = this.hasDecimalPoint();
@@ -406,14 +406,14 @@ public class CalculatorController2 extends CalculatorEngine {
         // A shown non-zero result is converted between fraction and decimal display instead of being edited
         boolean convertResult = resultShown && !((CalculatorState) state).isStackEmpty()
                 && ((CalculatorState) state).isTopEvaluated()
-                && !NodeUtils.hasNumericValue(((CalculatorState) state).peekResult().value, BigDecimal.ZERO);
+                && !CommandFactory.hasNumericValue(((CalculatorState) state).peekResult().primaryExpression, BigDecimal.ZERO);
         if (!convertResult) {
             this.clearPendingEntry(false);
-            ExpressionNode expression = this.getCurrentValue2();
+            Expression expression = this.getCurrentValue2();
             ((CalculatorState) state).setFlagged(false);
             if (((CalculatorState) state).getFractionState() == FractionEditState.WHOLE) {
-                Check.check(NodeUtils.isNumber(expression));
-                NumberNode editor = (NumberNode) expression;
+                Check.check(CommandFactory.isNumberNode(expression));
+                EditableNumber editor = (EditableNumber) expression;
                 if (editor.getBuffers().isBlank()) {
                     isPercent = false;
                 } else {
@@ -421,17 +421,17 @@ public class CalculatorController2 extends CalculatorEngine {
                 }
                 FractionNode newState;
                 if (isPercent) {
-                    newState = NodeUtils.makeProduct(editor, NodeUtils.zeroNumber(), NodeUtils.zeroNumber());
+                    newState = CommandFactory.makeMixedFraction(editor, CommandFactory.makeEmptyNumber(), CommandFactory.makeEmptyNumber());
                     ((CalculatorState) state).setFractionState(FractionEditState.NUMERATOR);
                 } else {
-                    newState = NodeUtils.makePower(editor, NodeUtils.zeroNumber());
+                    newState = CommandFactory.makeFraction(editor, CommandFactory.makeEmptyNumber());
                     ((CalculatorState) state).setFractionState(numberIsBlank ?
                             FractionEditState.NUMERATOR :
                             FractionEditState.DENOMINATOR);
                 }
                 ((CalculatorState) state).setActiveEditor(newState);
             } else if (((CalculatorState) state).getFractionState() == FractionEditState.NUMERATOR) {
-                Check.check(NodeUtils.isFraction(expression) || NodeUtils.isMixedFraction(expression));
+                Check.check(CommandFactory.isFraction(expression) || CommandFactory.isMixedFraction(expression));
                 ((CalculatorState) state).setFractionState(FractionEditState.DENOMINATOR);
             }
             StringBuffer buffer = ((CalculatorState) state).getInputText();
@@ -448,15 +448,15 @@ public class CalculatorController2 extends CalculatorEngine {
             if (isPercent) {
                 resultMode = NumberDisplayMode.MIXED_FRACTION;
             } else {
-                resultMode = NumberDisplayMode.FRACTION;
+                resultMode = NumberDisplayMode.EXACT;
             }
             if (displayModeRequested == resultMode) {
                 resultMode = NumberDisplayMode.DECIMAL;
             }
-            ExpressionNode finalValue = this.getLastValue();
-            if (NodeUtils.isNumber(finalValue)) {
+            Expression finalValue = this.getLastValue();
+            if (CommandFactory.isNumberNode(finalValue)) {
                 this.applyDisplayMode(resultMode);
-                NumberNode editor = (NumberNode) finalValue;
+                EditableNumber editor = (EditableNumber) finalValue;
                 NumberFSEMode fseMode = this.getFseMode();
                 this.showResult(engine.formatNumber(editor.getValue(), false), resultMode, fseMode, true, false);
                 ((CalculatorState) state).setDisplayMode(resultMode);
@@ -489,11 +489,11 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     @Override
-    public void onReset2() {
+    public void onReset() {
         this.prepareInput();
-        BigDecimal memoryValue = listener.getPendingDecimal();
+        BigDecimal memoryValue = listener.getDecimal();
         if (memoryValue != null) {
-            ExpressionNode rhs = NodeUtils.fromDecimal(memoryValue);
+            Expression rhs = CommandFactory.fromDecimal(memoryValue);
             this.evaluateExpression(rhs, true, false);
         }
         ((CalculatorState) state).setEditing(false);
@@ -520,14 +520,14 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     @Override
-    public void onReset() {
+    public void recallLastAnswer() {
         this.prepareInput();
-        this.resetEditing();
-        ExpressionNode rightNumber = ((CalculatorState) state).getRightNumberOrNull();
-        ExpressionNode previousResult;
+        this.beginAction();
+        Expression rightNumber = ((CalculatorState) state).getAnswer();
+        Expression previousResult;
         if (rightNumber == null) {
             BigDecimal zeroValue = BigDecimal.ZERO;
-            previousResult = NodeUtils.fromDecimal(zeroValue);
+            previousResult = CommandFactory.fromDecimal(zeroValue);
         } else {
             previousResult = rightNumber.copy(false);
         }
@@ -546,7 +546,7 @@ public class CalculatorController2 extends CalculatorEngine {
             this.onResume();
             return;
         }
-        else if (((CalculatorState) state).isFlagged() && KeyInput.isOperandStart(((CalculatorState) state).getOutputText().toString()))
+        else if (((CalculatorState) state).isFlagged() && StringResources.isOperandStart(((CalculatorState) state).getOutputText().toString()))
         {
             ((CalculatorState) state).getOutputText().setLength(0);
             ((CalculatorState) state).getActiveEditor().setFlagged(false);
@@ -559,31 +559,31 @@ public class CalculatorController2 extends CalculatorEngine {
         }
         else if (((CalculatorState) state).getFractionState() == FractionEditState.DENOMINATOR && ((CalculatorState) state).getInputText().toString().equals(""))
         {
-            ExpressionNode valueToEdit = ((CalculatorState) state).getPendingValue();
-            if (NodeUtils.isMixedFraction(valueToEdit))
+            Expression valueToEdit = ((CalculatorState) state).getPendingValue();
+            if (CommandFactory.isMixedFraction(valueToEdit))
             {
                 ((CalculatorState) state).getInputText().setLength(0);
                 ((CalculatorState) state).setFractionState(FractionEditState.NUMERATOR);
             }
-            else if (NodeUtils.isFraction(valueToEdit))
+            else if (CommandFactory.isFraction(valueToEdit))
             {
-                ExpressionNode copyOfProduct = NodeUtils.asFraction(valueToEdit).copy(false);
+                Expression copyOfProduct = CommandFactory.getNumerator(valueToEdit).copy(false);
                 ((CalculatorState) state).setActiveEditor(copyOfProduct);
                 ((CalculatorState) state).setFractionState(FractionEditState.WHOLE);
             }
             else
             {
                 // A negative fraction is stored as "0 - fraction"
-                Check.check(NodeUtils.isOperator(valueToEdit));
+                Check.check(CommandFactory.isSequenceNode(valueToEdit));
                 OperatorNode operator = (OperatorNode) valueToEdit;
                 Check.check(operator.getOperandCount() == 2);
-                Check.check(NodeUtils.isZero(operator.getOperand(0)));
+                Check.check(CommandFactory.isZeroValue(operator.getOperand(0)));
                 Check.check(operator.getOperator(0) == CalculatorCommand.MINUS);
-                ExpressionNode exponentArg = operator.getOperand(1);
-                Check.check(NodeUtils.isFraction(exponentArg));
-                ExpressionNode valueArg = exponentArg.getOperand(0).copy(false);
-                Check.check(NodeUtils.isNumber(valueArg));
-                ((NumberNode) valueArg).negate();
+                Expression exponentArg = operator.getOperand(1);
+                Check.check(CommandFactory.isFraction(exponentArg));
+                Expression valueArg = exponentArg.getChild(0).copy(false);
+                Check.check(CommandFactory.isNumberNode(valueArg));
+                ((EditableNumber) valueArg).negate();
                 ((CalculatorState) state).setActiveEditor(valueArg);
                 ((CalculatorState) state).setFractionState(FractionEditState.WHOLE);
             }
@@ -593,13 +593,13 @@ public class CalculatorController2 extends CalculatorEngine {
         }
         else if (((CalculatorState) state).getFractionState() == FractionEditState.NUMERATOR && ((CalculatorState) state).getInputText().toString().equals(""))
         {
-            ExpressionNode displayValue = ((CalculatorState) state).getInputExpression();
+            Expression displayValue = ((CalculatorState) state).getInputExpression();
             String mantissa = "";
-            if (NodeUtils.isMixedFraction(displayValue))
+            if (CommandFactory.isMixedFraction(displayValue))
             {
-                mantissa = NodeUtils.asMixedFraction(displayValue).getBuffers().getMantissa().toString();
+                mantissa = CommandFactory.getMixedWhole(displayValue).getBuffers().getMantissa().toString();
             }
-            NumberNode integerValue = new NumberNode(mantissa, NBase.DEC);
+            EditableNumber integerValue = new EditableNumber(mantissa, NBase.DEC);
             ((CalculatorState) state).setFractionState(FractionEditState.WHOLE);
             ((CalculatorState) state).setActiveEditor(integerValue);
         }
@@ -626,9 +626,9 @@ public class CalculatorController2 extends CalculatorEngine {
     @Override
     public boolean handleChar(char key) {
         this.clearPendingEntry(false);
-        if (((CalculatorState) state).isFlagged() && !KeyInput.isOperandStart(((CalculatorState) state).getOutputText().toString()))
+        if (((CalculatorState) state).isFlagged() && !StringResources.isOperandStart(((CalculatorState) state).getOutputText().toString()))
         {
-            if (!ScreenLayout.forLayout(layoutManager.getLayout(), false).isLandscape()) return false;
+            if (!KeyLayout.forLayout(layoutManager.getLayout(), false).isLandscape()) return false;
             StringBuffer outputText = ((CalculatorState) state).getOutputText();
             if (((CalculatorState) state).isOutputFull(this.getBase(), false))
             {
@@ -663,29 +663,29 @@ public class CalculatorController2 extends CalculatorEngine {
     public void onTrigChanged(TrigonometricMode oldMode, TrigonometricMode newMode) {
         try {
             this.prepareInput();
-            ExpressionNode argument = ((CalculatorState) state).popResult().value;
-            ExpressionNode converted = this.convertAngleValue(argument, oldMode, newMode);
+            Expression argument = ((CalculatorState) state).popResult().primaryExpression;
+            Expression converted = this.convertAngleValue(argument, oldMode, newMode);
             ((CalculatorState) state).pushExpression(converted, engine.getReduceMode(), engine.getComplexity());
             this.resetAfterCommand();
             this.refreshState(true);
         } catch (CalculatorException exception) {
             this.showError(exception.getError());
         }
-        if (listener != null) listener.setStatus(DisplayStatus.REFRESH);
+        if (listener != null) setStatus(CalculatorEvent.REFRESH);
     }
 
     public void applyUnaryCommand(CalculatorCommand command) {
-        if (((CalculatorState) state).isShiftActive()) {command = this.mapCommand(command);}
+        if (((CalculatorState) state).isInverse()) {command = this.mapCommand(command);}
         if (command == CalculatorCommand.DRG_CONVERT) {this.evaluateTop(); return;}
 
         this.prepareInput();
-        ExpressionNode argument = this.simplifyValue(((CalculatorState) state).popResult().value);
-        ExpressionNode out;
+        Expression argument = this.simplifyValue(((CalculatorState) state).popResult().primaryExpression);
+        Expression out;
 
         if ((command != CalculatorCommand.TO_DEGREES) && (command != CalculatorCommand.TO_RADIANS) && (command != CalculatorCommand.TO_GRADIANS))
         {
             TrigonometricMode trigMode = ((CalculatorState) state).getAngleMode();
-            out = engine.applyCommandWithAngle(command, null, argument, trigMode);
+            out = engine.dispatchUnary(command, null, argument, trigMode);
         }
         else
         {
@@ -703,7 +703,7 @@ public class CalculatorController2 extends CalculatorEngine {
         this.refreshState(true);
     }
 
-    public ExpressionNode convertAngleValue(ExpressionNode value, TrigonometricMode fromAngle, TrigonometricMode toAngle) {
+    public Expression convertAngleValue(Expression value, TrigonometricMode fromAngle, TrigonometricMode toAngle) {
         if (fromAngle != toAngle) {
             this.setAngleMode(toAngle);
             return engine.convertAngle(value, fromAngle, toAngle);
@@ -714,14 +714,14 @@ public class CalculatorController2 extends CalculatorEngine {
     public void applyBinaryCommand(CalculatorCommand command) {
         this.prepareInput();
         ((CalculatorState) state).popResult();
-        ExpressionNode result = engine.applyCommand(command, null);
+        Expression result = engine.dispatch(command, null);
         ((CalculatorState) state).pushExpression(result, engine.getReduceMode(), engine.getComplexity());
         this.resetAfterCommand();
     }
 
-    private ExpressionNode convertToCurrentAngle(ExpressionNode value1) {
+    private Expression convertToCurrentAngle(Expression value1) {
         TrigonometricMode oldAngle = ((CalculatorState) state).getAngleMode();
-        this.toggleAngleMode();
+        this.cycleAngleMode();
         TrigonometricMode newAngle = ((CalculatorState) state).getAngleMode();
         return engine.convertAngle(value1, oldAngle, newAngle);
     }
@@ -748,7 +748,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 {
                     if (currentEntryCommand == operation)
                     {
-                        ((CalculatorState) state).setReplaceMode(!((CalculatorState) state).isPendingOperator());
+                        ((CalculatorState) state).setNumericOnly(!((CalculatorState) state).isNumericOnly());
                     }
                     else
                     {
@@ -791,11 +791,11 @@ public class CalculatorController2 extends CalculatorEngine {
     public void applyParenthesisOperator() {
         Check.check(((CalculatorState) state).getStackSize() == 1);
         Check.check(((CalculatorState) state).isTopEvaluated());
-        ExpressionNode input = this.simplifyValue(((CalculatorState) state).popResult().value);
+        Expression input = this.simplifyValue(((CalculatorState) state).popResult().primaryExpression);
 
         TrigonometricMode angleMode = ((CalculatorState) state).getAngleMode();
-        ExpressionNode result = engine.applyOperator(((CalculatorState) state).getPreviousExpression(), null, input,
-                ((CalculatorState) state).getPreviousOperand(), false, angleMode);
+        Expression result = engine.evaluateBinary(((CalculatorState) state).getLastCommand(), null, input,
+                ((CalculatorState) state).getLastResult(), false, angleMode);
         ((CalculatorState) state).pushExpression(result, engine.getReduceMode(), engine.getComplexity());
     }
 
@@ -811,11 +811,11 @@ public class CalculatorController2 extends CalculatorEngine {
         this.prepareInput();
 
         // Repeats the last operation when only a result is on the stack
-        boolean lastOpComplete = ((CalculatorState) state).isPendingOperator() && ((CalculatorState) state).getPreviousExpression() != null;
+        boolean lastOpComplete = ((CalculatorState) state).isNumericOnly() && ((CalculatorState) state).getLastCommand() != null;
         if (lastOpComplete)
         {
             Check.check(((CalculatorState) state).getStackSize() == 1, new StringBuilder()
-                    .insert(0, EncodedStrings.xorDecode(""))
+                    .insert(0, XorStrings.xorDecode(""))
                     .append(((CalculatorState) state).getStackSize())
                     .toString());
             this.applyParenthesisOperator();
@@ -825,10 +825,10 @@ public class CalculatorController2 extends CalculatorEngine {
         {
             if (((CalculatorState) state).getStackSize() == 1 && extractAsExpression)
             {
-                StackEntry cmdState = ((CalculatorState) state).getEntry2(0);
+                CommandHolder cmdState = ((CalculatorState) state).getEntry2(0);
                 if (cmdState.holdsExpression())
                 {
-                    ExpressionNode output = this.simplifyExpression(((CalculatorState) state).popResult().value);
+                    Expression output = this.simplifyExpression(((CalculatorState) state).popResult().primaryExpression);
                     ((CalculatorState) state).pushExpression(output, engine.getReduceMode(), engine.getComplexity());
                 }
             }
@@ -844,12 +844,12 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     public void evaluateTop() {
-        if ((listener != null) && listener.consumesKey()) {
-            listener.consumeKey();
+        if ((listener != null) && listener.isVisible()) {
+            listener.onEquals();
             return;
         }
         this.prepareInput();
-        ExpressionNode output = this.convertToCurrentAngle(((CalculatorState) state).popResult().value);
+        Expression output = this.convertToCurrentAngle(((CalculatorState) state).popResult().primaryExpression);
         ((CalculatorState) state).pushExpression(output, engine.getReduceMode(), engine.getComplexity());
         this.resetAfterCommand();
         this.refreshState(true);
@@ -861,7 +861,7 @@ public class CalculatorController2 extends CalculatorEngine {
         {
             if (((CalculatorState) state).getStackSize() > 0 && ((CalculatorState) state).isTopEvaluated())
             {
-                ((CalculatorState) state).replaceTopDisplayExpression(((CalculatorState) state).getPendingValue(), this.getDisplayMode(), this.getFseMode());
+                ((CalculatorState) state).updateDisplayExpression(((CalculatorState) state).getPendingValue(), this.getDisplayMode(), this.getFseMode());
             }
             else
             {
@@ -883,14 +883,14 @@ public class CalculatorController2 extends CalculatorEngine {
     public void resetInput() {
         ((CalculatorState) state).pushDisplayExpression(null, NumberDisplayMode.DECIMAL, NumberFSEMode.NORMAL);
         NBase base = this.getBase();
-        ExpressionNode value = NodeUtils.fromString("", base);
+        Expression value = CommandFactory.fromString("", base);
         ((CalculatorState) state).setActiveEditor(value);
     }
 
     public void resetState(boolean clearNode) {
         ((CalculatorState) state).setFlagged(false);
         ((CalculatorState) state).setEditing(false);
-        ((CalculatorState) state).clearOperands();
+        ((CalculatorState) state).clearInverse();
         ((CalculatorState) state).setFractionState(FractionEditState.WHOLE);
         if (clearNode) {
             ((CalculatorState) state).setDisplayMode(NumberDisplayMode.DECIMAL);
@@ -931,7 +931,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 this.onCommandDone(command);
                 break;
             default:
-                Check.check(EncodedStrings.xorDecode(""));
+                Check.check(XorStrings.xorDecode(""));
                 break;
         }
     }
@@ -944,7 +944,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 this.toggleInverse();
                 return;
             case 3:
-                this.clearInput();
+                this.clearOperation();
                 return;
             default:
                 switch (ordinal) {
@@ -959,13 +959,13 @@ public class CalculatorController2 extends CalculatorEngine {
                     case 44:
                     case 45:
                         try {
-                            if (((CalculatorState) state).getInputMode() == 1) {
+                            if (((CalculatorState) state).getCursor() == 1) {
                                 this.storeMemory(command.getCode() - 48);
                             } else {
                                 this.recallMemory(command.getCode() - 48);
                             }
                         } finally {
-                            this.clearInput();
+                            this.clearOperation();
                         }
                         return;
                     default:
@@ -977,7 +977,7 @@ public class CalculatorController2 extends CalculatorEngine {
                                 this.handleShift2();
                                 return;
                             default:
-                                this.clearInput();
+                                this.clearOperation();
                                 return;
                         }
                 }
@@ -994,10 +994,10 @@ public class CalculatorController2 extends CalculatorEngine {
                 break;
             case CLIPBOARD:
                 if (listener != null) {
-                    if (listener.hasSelection()) {
-                        listener.copySelection();
+                    if (listener.isFlag()) {
+                        listener.onDelete();
                     } else {
-                        listener.pasteSelection();
+                        listener.onRefresh();
                     }
                 }
                 ((CalculatorState) state).setEditing(false);
@@ -1008,29 +1008,29 @@ public class CalculatorController2 extends CalculatorEngine {
             case PASTE:
                 this.loadFromText();
                 break;
-            case ATTACH:
+            case CURSOR_LEFT:
                 this.onAttach();
                 break;
-            case RESTART:
+            case CURSOR_RIGHT:
                 this.onRestart();
                 break;
-            case HIDE:
+            case CURSOR_HOME:
                 this.onHide();
                 break;
-            case PAUSE:
+            case CURSOR_END:
                 this.onPause();
                 break;
-            case EXECUTE:
+            case EQUALS:
                 this.evaluateWithOption(false);
                 break;
-            case SHIFT_OFF:
-                this.handleShift2Flag(false);
+            case CURSOR_DOWN:
+                this.recalculate(false);
                 break;
             case HISTORY:
                 this.loadHistoryEntry();
                 break;
             case INSERT_VALUE:
-                this.onReset2();
+                this.onReset();
                 break;
             case EXECUTE_EXACT:
                 this.evaluateWithOption(true);
@@ -1043,7 +1043,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 this.notifyRefresh();
                 break;
             case DRG:
-                this.toggleAngleMode();
+                this.cycleAngleMode();
                 break;
             case DEGREES:
                 this.setAngleMode(TrigonometricMode.DEGREES);
@@ -1073,13 +1073,13 @@ public class CalculatorController2 extends CalculatorEngine {
                 this.setFormat(null, NumberFSEMode.SIGNIFICANT);
                 break;
             case CLEAR_INPUT:
-                this.clearInput2();
+                this.clearInput();
                 break;
-            case EVALUATE:
+            case NONE:
                 ((CalculatorState) state).setEditing(false);
                 break;
             default:
-                Check.check(EncodedText.decodeText(""));
+                Check.check(Expression.decodeText(""));
         }
     }
 
@@ -1122,7 +1122,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 this.onSave();
                 break;
             default:
-                Check.check(EncodedText.decodeText(""));
+                Check.check(Expression.decodeText(""));
         }
     }
 
@@ -1146,7 +1146,7 @@ public class CalculatorController2 extends CalculatorEngine {
             case 125:
             case 126:
             case 127:
-                this.onCommandShown(command);
+                this.runCommand(command);
                 return;
             default:
                 switch (ordinal) {
@@ -1166,7 +1166,7 @@ public class CalculatorController2 extends CalculatorEngine {
                         this.applyNegation();
                         return;
                     case 33:
-                        this.onReset();
+                        this.recallLastAnswer();
                         return;
                     case 83:
                         this.onClose();
@@ -1181,7 +1181,7 @@ public class CalculatorController2 extends CalculatorEngine {
                         this.enterFraction(false);
                         return;
                     default:
-                        Check.check(EncodedText.decodeText(""));
+                        Check.check(Expression.decodeText(""));
                         return;
                 }
         }
@@ -1223,7 +1223,7 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     @Override
-    public void onCommandShown(CalculatorCommand cmd) {
+    public void runCommand(CalculatorCommand cmd) {
         NBase previousBase = ((CalculatorState) state).getNumberBase();
         NBase newBase = NBase.DEC;
         switch (cmd) {
@@ -1240,23 +1240,23 @@ public class CalculatorController2 extends CalculatorEngine {
                 newBase = NBase.OCT;
                 break;
             default:
-                Check.check(EncodedStrings.xorDecode(""));
+                Check.check(XorStrings.xorDecode(""));
                 break;
         }
         this.prepareInput();
         if (newBase != NBase.DEC) {
-            ExpressionNode dec = this.getLastValue();
-            ExpressionNode pre = engine.evaluateNode(dec);
-            this.evaluateExpression(pre == null ? NodeUtils.fromDecimal(BigDecimal.ZERO) : pre, true, false);
+            Expression dec = this.getLastValue();
+            Expression pre = engine.evaluateNode(dec);
+            this.evaluateExpression(pre == null ? CommandFactory.fromDecimal(BigDecimal.ZERO) : pre, true, false);
         }
 
         ((CalculatorState) state).setNumberBase(newBase);
-        this.resetSettings();
+        this.applyParserSettings();
         ((CalculatorState) state).setEditing(false);
         ((CalculatorState) state).setFlagged(false);
         ((CalculatorState) state).setDisplayMode(NumberDisplayMode.DECIMAL);
         if (listener != null) {
-            listener.notifyClear();
+            listener.reset();
         }
         this.updateCommandStates();
         this.onResume();
@@ -1265,9 +1265,9 @@ public class CalculatorController2 extends CalculatorEngine {
         {
             // The value cannot be shown in the new base, so the previous one comes back
             ((CalculatorState) state).setNumberBase(previousBase);
-            this.resetSettings();
+            this.applyParserSettings();
             if (listener != null) {
-                listener.notifyClear();
+                listener.reset();
             }
             this.updateCommandStates();
         }
@@ -1278,15 +1278,15 @@ public class CalculatorController2 extends CalculatorEngine {
         this.applyDisplayMode(displayMode);
     }
 
-    public ExpressionNode getCurrentValue2() {
+    public Expression getCurrentValue2() {
         if (this.isResultShown()) {return null;}
-        ExpressionNode expr = ((CalculatorState) state).getInputExpression();
+        Expression expr = ((CalculatorState) state).getInputExpression();
         return expr;
     }
 
     @Override
-    public void showResult(ExpressionNode result, NumberDisplayMode iDisplayMode, NumberFSEMode fseMode, boolean evaluateStashedOperation, boolean allowEmptyInput) {
-        if (NodeUtils.isInvalidValue(result)) {
+    public void showResult(Expression result, NumberDisplayMode iDisplayMode, NumberFSEMode fseMode, boolean evaluateStashedOperation, boolean allowEmptyInput) {
+        if (CommandFactory.containsImaginary(result)) {
             this.showError(CalculatorError.MATH_ERROR);
         }
         else
@@ -1296,13 +1296,13 @@ public class CalculatorController2 extends CalculatorEngine {
                 NumberDisplayMode rvDisplayMode = iDisplayMode;
                 if (rvDisplayMode == null) {rvDisplayMode = ((CalculatorState) state).getDisplayMode();}
                 if (fseMode == null) {fseMode = this.getFseMode();}
-                ResultRecord operatorState = new ResultRecord();
+                TextTableB operatorState = new TextTableB();
                 this.simplifyValue(result);
-                if (NodeUtils.isPureNumeric(result))
+                if (CommandFactory.isPureNumeric(result))
                 {
-                    operatorState.value = result.getArgument() != null ? (result.getArgument()) : result;
+                    operatorState.primaryExpression = result.getArgument() != null ? (result.getArgument()) : result;
                     operatorState.reduceMode = engine.getReduceMode();
-                    operatorState.complexity = engine.getComplexity();
+                    operatorState.resultComplexity = engine.getComplexity();
                     this.formatEvaluation(operatorState, rvDisplayMode, fseMode, false);
                     this.showError(CalculatorError.NONE);
                     boolean replaceTopResult = !((CalculatorState) state).isStackEmpty() && ((CalculatorState) state).isTopEvaluated();
@@ -1314,7 +1314,7 @@ public class CalculatorController2 extends CalculatorEngine {
                     {
                         ((CalculatorState) state).pushResult(operatorState);
                     }
-                    ((CalculatorState) state).setActiveEditor((ExpressionNode) null);
+                    ((CalculatorState) state).setActiveEditor((Expression) null);
                 }
                 else
                 {
@@ -1326,10 +1326,10 @@ public class CalculatorController2 extends CalculatorEngine {
         }
         ((CalculatorState) state).setFlagged(false);
         ((CalculatorState) state).setEditing(false);
-        ((CalculatorState) state).clearOperands();
+        ((CalculatorState) state).clearInverse();
         ((CalculatorState) state).setFractionState(FractionEditState.WHOLE);
         if (listener != null) {
-            listener.setStatus(DisplayStatus.REFRESH);
+            setStatus(CalculatorEvent.REFRESH);
         }
     }
 
@@ -1351,19 +1351,19 @@ public class CalculatorController2 extends CalculatorEngine {
 
     public void prepareInput() {
         if (!((CalculatorState) state).isTopEvaluated()) {
-            ResultRecord completed = ((CalculatorState) state).findCompletedResult();
-            ResultRecord copy = new ResultRecord(completed);
+            TextTableB completed = ((CalculatorState) state).findCompletedResult();
+            TextTableB copy = new TextTableB(completed);
             ((CalculatorState) state).pushResult(copy);
         }
         if (!this.isResultShown()) {
             // The edited value becomes the top result
-            ExpressionNode value = this.simplifyValue(((CalculatorState) state).getInputExpression());
-            ResultRecord topResult = ((CalculatorState) state).popResult();
-            topResult.value = value;
+            Expression value = this.simplifyValue(((CalculatorState) state).getInputExpression());
+            TextTableB topResult = ((CalculatorState) state).popResult();
+            topResult.primaryExpression = value;
             topResult.reduceMode = engine.getReduceMode();
-            topResult.complexity = engine.getComplexity();
+            topResult.resultComplexity = engine.getComplexity();
             ((CalculatorState) state).pushResult(topResult);
-            ((CalculatorState) state).setActiveEditor((ExpressionNode) null);
+            ((CalculatorState) state).setActiveEditor((Expression) null);
             ((CalculatorState) state).setFlagged(false);
             ((CalculatorState) state).setFractionState(FractionEditState.WHOLE);
         }
@@ -1373,7 +1373,7 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     @Override
-    public ResultRecord getMemoryRecord() {
+    public TextTableB getMemoryRecord() {
         return ((CalculatorState) state).findCompletedResult();
     }
 
@@ -1383,15 +1383,15 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     @Override
-    public ExpressionNode getPendingExpression() {
+    public Expression getCurrentExpression() {
         return ((CalculatorState) state).getPendingValue();
     }
 
-    public ExpressionNode simplifyValue(ExpressionNode value1) {
-        boolean exprInvalidated = NodeUtils.isNumber(value1) && !value1.isValid()
-                && ((NumberNode) value1).getValue() != null;
+    public Expression simplifyValue(Expression value1) {
+        boolean exprInvalidated = CommandFactory.isNumberNode(value1) && !value1.isValid()
+                && ((EditableNumber) value1).getValue() != null;
         if (exprInvalidated) {return value1;}
-        EvaluationTask simplifier = new EvaluationTask();
+        CalculationTask simplifier = new CalculationTask();
         simplifier.setEngine(engine);
         simplifier.setState(value1);
         simplifier.start();
@@ -1415,20 +1415,20 @@ public class CalculatorController2 extends CalculatorEngine {
     }
 
     @Override
-    public ExpressionNode getLastValue() {
+    public Expression getLastValue() {
         LinkedList cArg = ((CalculatorState) state).getCommandStack().getItems();
 
         int size = cArg.size();
         for (int i = 0; i < size; i++) {
-            StackEntry cmdState = (StackEntry) cArg.get(i);
+            CommandHolder cmdState = (CommandHolder) cArg.get(i);
             if (cmdState.holdsExpression())
             {
-                return cmdState.getExpression().value;
+                return cmdState.getExpression().primaryExpression;
             }
             if (!cmdState.holdsExpression()
                     && cmdState.getCommand() == CalculatorCommand.OPEN_PAREN)
             {
-                ExpressionNode valueNode = NodeUtils.fromDecimal(BigDecimal.ZERO);
+                Expression valueNode = CommandFactory.fromDecimal(BigDecimal.ZERO);
                 return valueNode;
             }
         }
@@ -1444,7 +1444,7 @@ public class CalculatorController2 extends CalculatorEngine {
             int stackSize = ((CalculatorState) state).getStackSize();
             if (stackSize <= 2)
                 {break;}
-            StackEntry argument = ((CalculatorState) state).getEntry2(0);
+            CommandHolder argument = ((CalculatorState) state).getEntry2(0);
             int argIndex;
             if (!argument.holdsExpression()) {
                 if (argument.getCommand() == CalculatorCommand.OPEN_PAREN)
@@ -1452,12 +1452,12 @@ public class CalculatorController2 extends CalculatorEngine {
                 if (argument.getCommand() == CalculatorCommand.CLOSE_PAREN) {
                     ((CalculatorState) state).popCommand();
                     ((CalculatorState) state).pushCommand(CalculatorCommand.CLOSE_PAREN);
-                    StackEntry lastElement = ((CalculatorState) state).getEntry2(2);
+                    CommandHolder lastElement = ((CalculatorState) state).getEntry2(2);
                     if (!lastElement.holdsExpression() && lastElement.getCommand() == CalculatorCommand.OPEN_PAREN) {
                         // A closed parenthesis pair around a single value is dropped
                         Check.check(((CalculatorState) state).getEntry2(1).holdsExpression());
                         ((CalculatorState) state).popCommand();
-                        ResultRecord result1 = ((CalculatorState) state).popResult();
+                        TextTableB result1 = ((CalculatorState) state).popResult();
                         ((CalculatorState) state).popCommand();
                         ((CalculatorState) state).pushResult(result1);
                         if (nextOperation == CalculatorCommand.CLOSE_PAREN) {
@@ -1472,10 +1472,10 @@ public class CalculatorController2 extends CalculatorEngine {
             }
             if (((CalculatorState) state).getStackSize() < argIndex + 3)
                 break;
-            StackEntry op2, op1;
+            CommandHolder op2, op1;
             op2 = ((CalculatorState) state).getEntry2(argIndex + 0);
             op1 = ((CalculatorState) state).getEntry2(argIndex + 1);
-            StackEntry secondOperand;
+            CommandHolder secondOperand;
             secondOperand = ((CalculatorState) state).getEntry2(argIndex + 2);
             if (!op2.holdsExpression())
                 break;
@@ -1483,11 +1483,11 @@ public class CalculatorController2 extends CalculatorEngine {
                 break;
             if (!secondOperand.holdsExpression())
                 break;
-            if (argIndex == 0 && ((CalculatorState) state).getStackSize() == 3 && ((CalculatorState) state).isPendingOperator()
+            if (argIndex == 0 && ((CalculatorState) state).getStackSize() == 3 && ((CalculatorState) state).isNumericOnly()
                     && nextOperation.getPriority() <= op1.getCommand().getPriority())
             {
-                ((CalculatorState) state).restoreCommand(op1.getCommand());
-                ((CalculatorState) state).restoreOperand(this.simplifyValue(op2.getExpression().value));
+                ((CalculatorState) state).setLastCommand(op1.getCommand());
+                ((CalculatorState) state).setLastResult(this.simplifyValue(op2.getExpression().primaryExpression));
             }
 
             if (op1.getCommand().getPriority() < nextOperation.getPriority())
@@ -1495,12 +1495,12 @@ public class CalculatorController2 extends CalculatorEngine {
 
             boolean handleUnaryOp = (((CalculatorState) state).getStackSize() == 3) && preserveOperation;
             TrigonometricMode trigMode = ((CalculatorState) state).getAngleMode();
-            ExpressionNode rhs = this.simplifyValue(op2.getExpression().value);
-            ExpressionNode lhs = this.simplifyValue(secondOperand.getExpression().value);
-            ExpressionNode result = engine.applyOperator(op1.getCommand(), null, lhs, rhs,
+            Expression rhs = this.simplifyValue(op2.getExpression().primaryExpression);
+            Expression lhs = this.simplifyValue(secondOperand.getExpression().primaryExpression);
+            Expression result = engine.evaluateBinary(op1.getCommand(), null, lhs, rhs,
                     handleUnaryOp, trigMode);
 
-            StackEntry compound = null;
+            CommandHolder compound = null;
             if (argIndex == 1)
                 compound = ((CalculatorState) state).popEntry();
             ((CalculatorState) state).popResult();
@@ -1514,15 +1514,15 @@ public class CalculatorController2 extends CalculatorEngine {
         Check.check(((CalculatorState) state).countCommand(CalculatorCommand.CLOSE_PAREN) == 0);
     }
 
-    public void formatEvaluation(ResultRecord record, NumberDisplayMode resultDisplayMode, NumberFSEMode fseMode, boolean directChange) {
-        ExpressionNode value = record.value;
+    public void formatEvaluation(TextTableB record, NumberDisplayMode resultDisplayMode, NumberFSEMode fseMode, boolean directChange) {
+        Expression value = record.primaryExpression;
         ExpressionEngine$ReduceMode reduceMode1 = getReduceMode(resultDisplayMode);
-        ExpressionNode input;
+        Expression input;
         if (record.reduceMode != reduceMode1)
         {
-            record.value.setValidRecursive(true);
-            EvaluationTask checker = new EvaluationTask(this, reduceMode1, this.getFseModeFor(resultDisplayMode),
-                    record.value);
+            record.primaryExpression.setValidRecursive(true);
+            CalculationTask checker = new CalculationTask(this, reduceMode1, this.resultComplexityFor(resultDisplayMode),
+                    record.primaryExpression);
 
             checker.start();
             if (checker.getError() != CalculatorError.NONE)
@@ -1544,33 +1544,33 @@ public class CalculatorController2 extends CalculatorEngine {
             record.displayMode = resultDisplayMode;
             record.fseMode = this.getFseMode();
             record.reduceMode = engine.getReduceMode();
-            record.complexity = engine.getComplexity();
+            record.resultComplexity = engine.getComplexity();
             if (input != null)
             {
                 CalculatorEngine parserModule = CalculatorEngine.getInstance();
                 boolean editing = parserModule.isEditing();
-                ResultFormatter formatter = new ResultFormatter(
+                ExpressionProcessor formatter = new ExpressionProcessor(
                         parserModule.getParser(), this.getBase(), resultDisplayMode,
                         fseMode2, ((CalculatorState) state).isFlagged(),
                         parserModule.isResultValid(), editing, ((CalculatorState) state).getFractionState(),
                         parserModule.getState().getAngleMode(),
-                        AppSettings.getInstance().isTutorialShown());
+                        ConstantMemory.getInstance().isTutorialShown());
 
                 formatter.setMixedFraction(true);
-                record.text = formatter.format(input);
+                record.secondaryExpression = formatter.evaluate(input);
                 return;
             }
-            record.text = null;
+            record.secondaryExpression = null;
         } catch (CalculatorException error) {
             this.showError(error.getError());
         }
     }
 
     @Override
-    public ExpressionNode getCurrentValue() {
+    public Expression getCurrentValue() {
         if (this.isResultShown())
             {return ((CalculatorState) state).getResultExpression();}
-        ExpressionNode expr = ((CalculatorState) state).getInputExpression();
+        Expression expr = ((CalculatorState) state).getInputExpression();
         return expr;
     }
 

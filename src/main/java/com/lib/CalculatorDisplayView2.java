@@ -30,7 +30,7 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
     private boolean ready;
     private boolean shrink;
     private boolean expanded;
-    private ExpressionNode source;
+    private Expression source;
     private String primaryText;
     private float extraHeight;
     private boolean inverted;
@@ -53,7 +53,7 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
 
     private void initPaints() {
         Renderer r = getStyle();
-        Layout layoutStyle = CalcSettings2.getInstance().getLayout();
+        Layout layoutStyle = ConstantMemory.getInstance().getLayout();
         float scaleY = getScale();
         if (isMirrored()) {
             CalculatorActivity activity = UiUtils.getMainActivity();
@@ -61,9 +61,9 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
             ref.setTextAppearance(activity, usesMediumText() ? MEDIUM_TEXT_APPEARANCE : LARGE_TEXT_APPEARANCE);
             float refSize = ref.getTextSize();
             labelPaint = r.createPaint("", "", layoutStyle, scaleY);
-            float refLabel = r.getLayoutStyle("", Layout.REFERENCE).getScaleX();
+            float refLabel = r.getLayoutStyle("", Layout.MOBILE_PORTRAIT).getWeight();
             valuePaint = r.createPaint("", "", layoutStyle, scaleY);
-            float refValue = r.getLayoutStyle("", Layout.REFERENCE).getScaleX();
+            float refValue = r.getLayoutStyle("", Layout.MOBILE_PORTRAIT).getWeight();
             scale = (refSize / refLabel);
             refValue = refValue * scale;
             labelPaint.setTextSize(refSize);
@@ -152,9 +152,9 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
             return;
         }
         CalculatorActivity activity = (CalculatorActivity) getContext();
-        CalculatorView calcView = activity.getCalculatorView();
-        NumberPanel panel = KeypadFactory.buildNumberPanel(getContext(), calcView, getWidth());
-        panel.show(this, false);
+        CalcView calcView = activity.getCalculatorView();
+        PopupDialog panel = KeypadFactory.buildNumberPanel(getContext(), calcView, getWidth());
+        panel.showBelow(this, false);
     }
 
     @Override
@@ -313,7 +313,7 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
         return ready;
     }
 
-    public void setSource(ExpressionNode node, boolean shrink) {
+    public void setSource(Expression node, boolean shrink) {
         source = node;
         this.shrink = shrink;
         refreshLayout();
@@ -343,10 +343,10 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
         if (source == null) {
             return false;
         }
-        if (((CalculatorSession) engine.getState()).getPendingCommand() == CalculatorCommand.NO_CURSOR) {
+        if (((CalculatorState) engine.getState()).getPendingCommand() == CalculatorCommand.NONE) {
             return false;
         }
-        return !ExpressionUtils.isEmptyPlaceholder(source);
+        return !CommandFactory.isBlankNode(source);
     }
 
     private float computeTrailingOffset() {

@@ -1,6 +1,7 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.math.ExpressionEngine;
+import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ReduceMode;
+import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ResultComplexity;
 import com.calculator.fx570es.casiocalculator.model.NBase;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
@@ -28,7 +29,7 @@ public abstract class CalculatorEngine {
     private static final int STATE_VERSION = 36;
     private static CalculatorEngine instance;
     private HashMap commandStates;
-    public CalcSettings2 layoutManager;
+    public ConstantMemory layoutManager;
     private NumberFormatter settings;
     public final static Object LOCK = new Object();
     public CalculatorState2 state;
@@ -40,10 +41,10 @@ public abstract class CalculatorEngine {
         state = createState();
         engine = ExpressionSimplifier.getInstance();
         settings = NumberFormatter.getInstance();
-        settings.getSettings().configure(engine);
+        settings.getSettings().setEngine(engine);
         functions = ExpressionCodec.getInstance();
-        functions.getContext().configure(engine);
-        layoutManager = CalcSettings2.getInstance();
+        functions.getContext().setEngine(engine);
+        layoutManager = ConstantMemory.getInstance();
         commandStates = new HashMap();
         if (isRoot()) {
             instance = this;
@@ -69,10 +70,10 @@ public abstract class CalculatorEngine {
             applyParserSettings();
             onUpdate();
             loadState();
-            CalcLog.clearText();
-            CalcLog.clearLines();
+            LifecycleLogger.trimBuffer();
+            LifecycleLogger.appendBanner();
             refreshDisplay(false, false, false, false);
-            CalcLog.flush();
+            LifecycleLogger.dumpState();
         }
     }
 
@@ -85,27 +86,27 @@ public abstract class CalculatorEngine {
             param = getDisplayMode();
         }
         if (param != NumberDisplayMode.HiPER && param != NumberDisplayMode.j) {
-            engine.setReduceMode(ExpressionEngine.ReduceMode.HiPER);
+            engine.setReduceMode(ExpressionEngine$ReduceMode.HiPER);
         } else {
-            engine.setReduceMode(ExpressionEngine.ReduceMode.j);
+            engine.setReduceMode(ExpressionEngine$ReduceMode.j);
         }
-        engine.setComplexity(ExpressionEngine.ResultComplexity.F);
+        engine.setComplexity(ExpressionEngine$ResultComplexity.F);
     }
 
     public boolean isNaturalDisplay() {
         KeyLayout options = KeyLayout.forLayout(layoutManager.getLayout(), false);
-        return getInstance().getCalculatorMode() == CalculatorMode.F && getInstance().getBase() == NBase.F && options.isFixedHeight() && CalcSettings2.getInstance().isStatusBar();
+        return getInstance().getCalculatorMode() == CalculatorMode.FX && getInstance().getBase() == NBase.DEC && options.isFixedHeight() && ConstantMemory.getInstance().isStatusBar();
     }
 
-    public ExpressionEngine.ResultComplexity resultComplexityFor(NumberDisplayMode mode) {
-        return ExpressionEngine.ResultComplexity.F;
+    public ExpressionEngine$ResultComplexity resultComplexityFor(NumberDisplayMode mode) {
+        return ExpressionEngine$ResultComplexity.F;
     }
 
     public static CalculatorEngine getInstance() {
         return instance;
     }
 
-    public DecimalMath getDisplaySettings() {
+    public NumericEngine getDisplaySettings() {
         return engine.getEngine();
     }
 
@@ -289,7 +290,7 @@ public abstract class CalculatorEngine {
                             || state.getFseMode() != NumberFSEMode.F))
                     || (complexity
                     && (getCalculatorMode() == CalculatorMode.HiPER || getCalculatorMode() == CalculatorMode.k)
-                    && ((SerializableNode) state).isFlagged());
+                    && ((CalculatorState) state).isFlagged());
             if (resetFormat) {
                 if (state.getNumberBase() != NBase.F) {
                     runCommand(CalculatorCommand.ia);
@@ -311,8 +312,8 @@ public abstract class CalculatorEngine {
 
     public void refreshDisplay(boolean resume, boolean silent, boolean resetSettings, boolean extra) {
         applyParserSettings();
-        settings.getSettings().resetState();
-        functions.getContext().resetState();
+        settings.getSettings().loadFromPrefs();
+        functions.getContext().loadFromPrefs();
         state.trimHistory();
         if (resume) {
             onResume();
@@ -386,13 +387,13 @@ public abstract class CalculatorEngine {
         commandStates.put(com, enabled);
     }
 
-    public void addToHistory(boolean explicit) {
+    public void refreshState(boolean explicit) {
         if (!(explicit && (layoutManager.isKeySound() == false || getCalculatorMode() == CalculatorMode.F))) {
-            ExpressionNode current = getCurrentExpression();
+            Expression current = getCurrentExpression();
             if (current == null) {
                 return;
             }
-            ExpressionNode copy = current.copy(false);
+            Expression copy = current.copy(false);
             CalculatorEntry entry;
             if (getCalculatorMode() == CalculatorMode.F) {
                 entry = new CalculatorEntry(((CalculationState) state).getEditor(), true);
@@ -404,13 +405,13 @@ public abstract class CalculatorEngine {
                 return;
             }
             // a plain zero without an editor entry is not worth keeping
-            if (entry == null && ExpressionUtils.isNumberNode(copy)
+            if (entry == null && CommandFactory.isNumberNode(copy)
                     && ((EditableNumber) copy).getValue().compareTo(BigDecimal.ZERO) == 0) {
                 return;
             }
             state.addHistory(copy, getDisplayModeNow(), entry, explicit, layoutManager.isSoundEnabled());
             if (listener != null) {
-                listener.setEnabled(explicit);
+                listener.requestOwnerUpdate(explicit);
             }
         }
     }
@@ -419,21 +420,21 @@ public abstract class CalculatorEngine {
 
     public abstract TextTableB getMemoryRecord();
 
-    public abstract ExpressionNode getCurrentExpression();
+    public abstract Expression getCurrentExpression();
 
-    public abstract ExpressionNode getCurrentValue();
+    public abstract Expression getCurrentValue();
 
-    public abstract void showResult(ExpressionNode parameter, NumberDisplayMode b, NumberFSEMode b3, boolean v4, boolean v5);
+    public abstract void showResult(Expression parameter, NumberDisplayMode b, NumberFSEMode b3, boolean v4, boolean v5);
 
     public abstract void setFormat(NumberDisplayMode b, NumberFSEMode b2);
 
     public abstract void onTrigChanged(TrigonometricMode b, TrigonometricMode b2);
 
-    public abstract ExpressionNode getLastValue();
+    public abstract Expression getLastValue();
 
-    public abstract ExpressionEngine.ReduceMode getReduceModeFor(NumberDisplayMode parameter);
+    public abstract ExpressionEngine$ReduceMode getReduceModeFor(NumberDisplayMode parameter);
 
-    public abstract ExpressionEngine.ReduceMode getReduceMode(NumberDisplayMode parameter);
+    public abstract ExpressionEngine$ReduceMode getReduceMode(NumberDisplayMode parameter);
     public void beginAction() {
     }
 
@@ -477,7 +478,7 @@ public abstract class CalculatorEngine {
                 input = new ObjectInputStream(file);
                 String header = input.readUTF();
                 if (header.equals("") == false) {
-                    throw new IOException(FormatHelper.format(SystemInfo.decodeString(""), new Object[0]));
+                    throw new IOException(StringResources.format(SystemInfo.decodeString(""), new Object[0]));
                 }
                 Version version = new Version();
                 version.major = input.readInt();
@@ -486,12 +487,12 @@ public abstract class CalculatorEngine {
                 reportError = version.isAtLeast(36);
                 if (reportError == false) {
                     // an older save format is rejected without an error report
-                    throw new IOException(FormatHelper.format(ClipboardUtils.decodeString((Object) ""), new Object[]{version.format()}));
+                    throw new IOException(StringResources.format(ClipboardUtils.decodeString((Object) ""), new Object[]{version.format()}));
                 }
-                if (FormatHelper.DEFAULT_FORMAT.isCompatibleWith(version) == false) {
-                    throw new IOException(FormatHelper.format(SystemInfo.decodeString(""), new Object[]{version.format()}));
+                if (StringResources.DEFAULT_FORMAT.isAtLeast(version) == false) {
+                    throw new IOException(StringResources.format(SystemInfo.decodeString(""), new Object[]{version.format()}));
                 }
-                CalcLog.appendLine(new StringBuilder().insert(0,
+                LifecycleLogger.appendLine(new StringBuilder().insert(0,
                         ClipboardUtils.decodeString((Object) "")).append(version.format()).toString());
                 version.minor = 0;
                 version.patch = 0;
@@ -508,7 +509,7 @@ public abstract class CalculatorEngine {
                 state.clearInverse();
                 loaded = true;
             } catch (Exception ex) {
-                CalcLog.appendLine(ClipboardUtils.decodeString((Object) "") + ex.getMessage());
+                LifecycleLogger.appendLine(ClipboardUtils.decodeString((Object) "") + ex.getMessage());
                 onUpdate();
                 if (reportError) {
                     if (listener != null) {
@@ -558,9 +559,9 @@ public abstract class CalculatorEngine {
                 file = Registry.getInstance().openOutput();
                 output = new ObjectOutputStream(file);
                 output.writeUTF("");
-                output.writeInt(FormatHelper.DEFAULT_FORMAT.major);
-                output.writeInt(FormatHelper.DEFAULT_FORMAT.minor);
-                output.writeInt(FormatHelper.DEFAULT_FORMAT.patch);
+                output.writeInt(StringResources.DEFAULT_FORMAT.major);
+                output.writeInt(StringResources.DEFAULT_FORMAT.minor);
+                output.writeInt(StringResources.DEFAULT_FORMAT.patch);
                 output.writeBoolean(full);
                 if (full) {
                     state.saveState(output);
@@ -614,32 +615,32 @@ public abstract class CalculatorEngine {
         }
     }
 
-    public void evaluateExpression(ExpressionNode expression, boolean z, boolean z2) {
+    public void evaluateExpression(Expression expression, boolean z, boolean z2) {
         NumberDisplayMode mode = state.getDisplayMode();
         NumberFSEMode mode2 = getFseMode();
-        CalcLog.appendText(new StringBuilder().insert(0, SystemInfo.decodeString("")).append(expression.toString()).append(ClipboardUtils.decodeString((Object) "")).toString());
+        LifecycleLogger.appendText(new StringBuilder().insert(0, SystemInfo.decodeString("")).append(expression.toString()).append(ClipboardUtils.decodeString((Object) "")).toString());
         showResult(expression, mode, mode2, z, z2);
     }
 
     public CalculatorCommand mapCommand(CalculatorCommand calculatorCommand) {
         CalculatorCommand result;
         switch (calculatorCommand) {
-            case ya:
+            case SIN:
                 result = CalculatorCommand.wC;
                 break;
-            case qa:
+            case COS:
                 result = CalculatorCommand.Ec;
                 break;
-            case fa:
+            case TAN:
                 result = CalculatorCommand.x;
                 break;
-            case Q:
+            case SINH:
                 result = CalculatorCommand.ga;
                 break;
-            case A:
+            case COSH:
                 result = CalculatorCommand.ac;
                 break;
-            case ca:
+            case TANH:
                 result = CalculatorCommand.r;
                 break;
             default:
@@ -670,7 +671,7 @@ public abstract class CalculatorEngine {
     public String getDisplayText() {
         String text = null;
         if (state.hasError() == false) {
-            ExpressionNode pending = state.getPendingValue();
+            Expression pending = state.getPendingValue();
             if (pending != null) {
                 pending = new ExpressionProcessor(this).evaluateWithoutSimplify(pending);
                 return functions.formatExpression(pending);
@@ -698,7 +699,7 @@ public abstract class CalculatorEngine {
         }
     }
 
-    public ExpressionNode parseValue(String s) {
+    public Expression parseValue(String s) {
         return functions.parse(s);
     }
 
@@ -712,25 +713,25 @@ public abstract class CalculatorEngine {
         }
     }
 
-    public ExpressionNode formatValue(ExpressionNode numericExpr) {
+    public Expression simplifyExpression(Expression numericExpr) {
 
-        ExpressionNode one = ExpressionUtils.fromDecimal(DecimalMath.UNIT);
+        Expression one = CommandFactory.fromDecimal(BigDecimal.ONE);
 
         return engine.appendDivisor(numericExpr, one);
     }
 
     public void applyBinaryOp() {
-        ExpressionNode cur = getCurrentExpression();
+        Expression cur = getCurrentExpression();
         if (cur == null) {
             if (listener != null) {
                 listener.setText(SystemInfo.decodeString(""), true);
             }
         } else {
-            ExpressionNode answer = state.getAnswer();
-            CalcLog.appendText(new StringBuilder().insert(0,
+            Expression answer = state.getAnswer();
+            LifecycleLogger.appendText(new StringBuilder().insert(0,
                     ClipboardUtils.decodeString((Object) "")).append(answer != null ? answer.toString() : SystemInfo.decodeString("")).toString());
             if (answer == null) {
-                ExpressionNode zero = ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+                Expression zero = CommandFactory.fromDecimal(BigDecimal.ZERO);
                 answer = zero;
             } else {
                 NumberDisplayMode mode = getDisplayMode();
@@ -740,7 +741,7 @@ public abstract class CalculatorEngine {
                     throw new CalculatorException(CalculatorError.L);
                 }
             }
-            ExpressionNode result = engine.differentiateAt(answer, cur);
+            Expression result = engine.differentiateAt(answer, cur);
             ExpressionProcessor processor = new ExpressionProcessor(this);
             result = processor.evaluate(result);
             result = processor.evaluateWithoutSimplify(result);
@@ -753,7 +754,7 @@ public abstract class CalculatorEngine {
     public abstract void onCommandDone(CalculatorCommand com);
 
     public void storeMemory(int i) {
-        ExpressionNode current = getCurrentExpression();
+        Expression current = getCurrentExpression();
         if (current == null) {
             if (listener != null) {
                 listener.setText(SystemInfo.decodeString(""), true);
@@ -763,17 +764,17 @@ public abstract class CalculatorEngine {
         }
     }
 
-    public void onCommandShown(CalculatorCommand com) {
+    public void executeCommand(CalculatorCommand com) {
         if (isCommandEnabled(com)) {
             if (com == CalculatorCommand.la) {
                 exitApp();
             } else {
                 synchronized (LOCK) {
                     status = null;
-                    CalcLog.appendCommand(com);
+                    LifecycleLogger.appendCommand(com);
                     if (com == CalculatorCommand.LC) {
-                        CalcLog.clearText();
-                        CalcLog.clearLines();
+                        LifecycleLogger.trimBuffer();
+                        LifecycleLogger.appendBanner();
                     }
                     if (com != CalculatorCommand.Sb && com != CalculatorCommand.Ka) {
                         state.setEditing(false);
@@ -814,9 +815,9 @@ public abstract class CalculatorEngine {
     public void recallMemory(int i) {
         beginAction();
         TextTableB slot = state.getSlot(i);
-        ExpressionNode value = slot.value;
+        Expression value = slot.primaryExpression;
         if (value == null) {
-            value = ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+            value = CommandFactory.fromDecimal(BigDecimal.ZERO);
         } else {
             value = value.copy(false);
             value = engine.evaluate(value, (String) null);
@@ -828,7 +829,7 @@ public abstract class CalculatorEngine {
         ExpressionProcessor processor = new ExpressionProcessor(engine, getBase(), getDisplayMode(),
                 getFseMode(), false, isResultValid(),
                 isEditing(), FractionEditState.HiPER, state.getAngleMode(),
-                CalcSettings2.getInstance().isTutorialShown());
+                ConstantMemory.getInstance().isTutorialShown());
         List<CalcState> history = state.getHistory();
         ArrayList<CalcState> entries = new ArrayList<CalcState>();
         for (int index = 0; index < history.size(); index++) {
@@ -839,7 +840,7 @@ public abstract class CalculatorEngine {
                     continue;
                 }
             }
-            ExpressionNode expression = ((ExpressionNode) calcState.getEngine()).copy(false);
+            Expression expression = ((Expression) calcState.getEngine()).copy(false);
             try {
                 engine.roundNumbers(expression);
             } catch (CalculatorException e) {
@@ -847,7 +848,7 @@ public abstract class CalculatorEngine {
             }
             KeyLayout options = KeyLayout.forLayout(layoutManager.getLayout(), false);
             NBase base = calcState.getBase() != null ? calcState.getBase() : getBase();
-            ExpressionNode expressionNode;
+            Expression expressionNode;
             try {
                 processor.setBase(base);
                 processor.setDisplayMode(calcState.getDisplayMode());
@@ -903,17 +904,17 @@ public abstract class CalculatorEngine {
     }
 
     public void applyPendingOp() {
-        ExpressionNode cur = getCurrentExpression();
+        Expression cur = getCurrentExpression();
         if (cur == null) {
             if (listener != null) {
                 listener.setText(ClipboardUtils.decodeString((Object) ""), true);
             }
         } else {
-            ExpressionNode answer = state.getAnswer();
-            CalcLog.appendText(new StringBuilder().insert(0,
+            Expression answer = state.getAnswer();
+            LifecycleLogger.appendText(new StringBuilder().insert(0,
                     SystemInfo.decodeString("")).append(answer != null ? answer.toString() : ClipboardUtils.decodeString((Object) "")).toString());
             if (answer == null) {
-                ExpressionNode zero = ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+                Expression zero = CommandFactory.fromDecimal(BigDecimal.ZERO);
                 answer = zero;
             } else {
                 NumberDisplayMode mode = getDisplayMode();
@@ -923,7 +924,7 @@ public abstract class CalculatorEngine {
                     throw new CalculatorException(CalculatorError.L);
                 }
             }
-            ExpressionNode result = engine.add3(answer, cur);
+            Expression result = engine.add3(answer, cur);
             ExpressionProcessor processor = new ExpressionProcessor(this);
             result = processor.evaluate(result);
             result = processor.evaluateWithoutSimplify(result);
@@ -953,9 +954,9 @@ public abstract class CalculatorEngine {
 
     public void recallLastAnswer() {
         beginAction();
-        ExpressionNode show = state.getAnswer();
+        Expression show = state.getAnswer();
         if (show == null) {
-            show = ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+            show = CommandFactory.fromDecimal(BigDecimal.ZERO);
         } else {
             show = show.copy(false);
             show = engine.evaluate(show, (String) null);
@@ -964,22 +965,22 @@ public abstract class CalculatorEngine {
     }
 
     public void loadHistoryEntry() {
-        PhysicalConstant entry = listener.getSettings();
+        ElementEntry entry = listener.getSettings();
         if (entry != null) {
-            evaluateExpression(ExpressionUtils.fromDecimal(entry.getValue()), false, false);
+            evaluateExpression(CommandFactory.fromDecimal(entry.getValue()), false, false);
         }
         state.setEditing(false);
     }
 
     public void applyNegation() {
-        ExpressionNode cur = getCurrentExpression();
+        Expression cur = getCurrentExpression();
         if (cur == null) {
             if (listener != null) {
                 listener.setText(ClipboardUtils.decodeString((Object) ""), true);
             }
         } else {
             ExpressionProcessor processor = new ExpressionProcessor(this);
-            ExpressionNode result = processor.evaluateWithoutSimplify(cur);
+            Expression result = processor.evaluateWithoutSimplify(cur);
             state.setAnswer(result);
         }
     }
@@ -1039,7 +1040,7 @@ public abstract class CalculatorEngine {
     public CalculatorCommand getTrigCommand(TrigonometricMode type1, TrigonometricMode type2) {
         CalculatorCommand trigCommand = null;
         switch (type1) {
-            case k:
+            case DEGREE:
                 if (type2 == TrigonometricMode.k) {
                     trigCommand = CalculatorCommand.TB;
                 } else if (type2 == TrigonometricMode.HiPER) {
@@ -1048,7 +1049,7 @@ public abstract class CalculatorEngine {
                     trigCommand = CalculatorCommand.pa;
                 }
                 break;
-            case HiPER:
+            case RADIAN:
                 if (type2 == TrigonometricMode.HiPER) {
                     trigCommand = CalculatorCommand.TB;
                 } else if (type2 == TrigonometricMode.k) {
@@ -1057,7 +1058,7 @@ public abstract class CalculatorEngine {
                     trigCommand = CalculatorCommand.P;
                 }
                 break;
-            case F:
+            case GRADIAN:
                 if (type2 == TrigonometricMode.F) {
                     trigCommand = CalculatorCommand.TB;
                 } else if (type2 == TrigonometricMode.k) {
@@ -1080,17 +1081,17 @@ public abstract class CalculatorEngine {
     public void cycleAngleMode() {
         TrigonometricMode mode;
         switch (state.getAngleMode()) {
-            case k:
+            case DEGREE:
                 mode = TrigonometricMode.HiPER;
                 break;
-            case HiPER:
+            case RADIAN:
                 mode = TrigonometricMode.F;
                 break;
-            case F:
+            case GRADIAN:
                 mode = TrigonometricMode.k;
                 break;
             default:
-                ErrorReporter.report(ClipboardUtils.decodeString((Object) ""));
+                Assertions.failWithMessage(ClipboardUtils.decodeString((Object) ""));
                 mode = null;
                 break;
         }

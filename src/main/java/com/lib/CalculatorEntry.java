@@ -57,9 +57,9 @@ public final class CalculatorEntry implements Serializable {
    }
 
    public Expression getFirstNode() {
-      FormatHelper.init();
+      StringResources.init();
       Expression node = this.getExpression();
-      if (!node.isRooted()) {
+      if (!node.isActive()) {
          return null;
       } else {
          Expression last = null;
@@ -72,11 +72,11 @@ public final class CalculatorEntry implements Serializable {
    }
 
    public void attachTo(Expression target) {
-      this.getExpression().reset();
+      this.getExpression().resetAll();
       target.activate();
    }
 
-   public void readState(ObjectInputStream stream, LoadContext context) throws IOException, ClassNotFoundException {
+   public void readState(ObjectInputStream stream, Version context) throws IOException, ClassNotFoundException {
       this.expression = Expression.readNode(stream, context);
       this.command = CalculatorCommand.valueOf(stream.readUTF());
    }
@@ -107,7 +107,7 @@ public final class CalculatorEntry implements Serializable {
    public String toString() {
       String text = this.getExpression().toString();
       if (this.command != CalculatorCommand.TB) {
-         text = (new StringBuilder()).insert(0, text).append(StringDecoder.xorDecode("")).append(this.command.name()).toString();
+         text = (new StringBuilder()).insert(0, text).append(StringDecoder.decode("")).append(this.command.name()).toString();
       }
 
       return text;
@@ -118,8 +118,8 @@ public final class CalculatorEntry implements Serializable {
    }
 
    public boolean containsFlaggedNode(Expression expression) {
-      if (expression instanceof DecimalResult) {
-         return ((DecimalResult)expression).hasPoint();
+      if (expression instanceof EditableNumber) {
+         return ((EditableNumber)expression).hasPoint();
       } else {
          for(int i = 0; i < expression.getChildCount(); ++i) {
             if (this.containsFlaggedNode(expression.getChild(i))) {
@@ -132,7 +132,7 @@ public final class CalculatorEntry implements Serializable {
    }
 
    public Expression getExpression() {
-      FormatHelper.init();
+      StringResources.init();
       return this.expression;
    }
 

@@ -41,7 +41,7 @@ public final class CalculatorItem {
         this.secondaryValue = BigDecimal.ZERO;
         this.hidden = false;
         this.enabled = false;
-        this.displayMode = NumberDisplayMode.DEFAULT;
+        this.displayMode = NumberDisplayMode.DECIMAL;
         this.active = false;
     }
 

@@ -8,18 +8,18 @@ public class CalculatorKeyLayouts extends KeyLayout {
     public static final KeyRow defaultLayout = new KeyRow(null, 3, false, true, new GridCell[]{new GridCell(0, 0, 3, 1.0f, null)});
 
     private KeyRow createOperatorLayout() {
-        return new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.OPERATOR_1), new GridCell(1, 0, CellStyle.OPERATOR_2), new GridCell(2, 0, CellStyle.OPERATOR_3)});
+        return new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.OPERATOR_1), new GridCell(1, 0, Marker.OPERATOR_2), new GridCell(2, 0, Marker.OPERATOR_3)});
     }
 
     private KeyRow createNumericLayout() {
-        if (CalculatorState.isActive() && CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.F) {
-            return new KeyRow(LabelResolver.resolve(""), 6, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.NUMERIC_1), new GridCell(1, 0, CellStyle.NUMERIC_2), new GridCell(2, 0, CellStyle.NUMERIC_3), new GridCell(3, 0, CellStyle.NUMERIC_4), new GridCell(4, 0, null), new GridCell(5, 0, null), new GridCell(0, 1, CellStyle.NUMERIC_5), new GridCell(1, 1, CellStyle.NUMERIC_6), new GridCell(2, 1, CellStyle.NUMERIC_7)});
+        if (FeatureFlags.isActive() && CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.FX) {
+            return new KeyRow(StringDecoder.decode(""), 6, false, false, new GridCell[]{new GridCell(0, 0, Marker.NUMERIC_1), new GridCell(1, 0, Marker.NUMERIC_2), new GridCell(2, 0, Marker.NUMERIC_3), new GridCell(3, 0, Marker.NUMERIC_4), new GridCell(4, 0, null), new GridCell(5, 0, null), new GridCell(0, 1, Marker.NUMERIC_5), new GridCell(1, 1, Marker.NUMERIC_6), new GridCell(2, 1, Marker.NUMERIC_7)});
         }
-        return new KeyRow(CalcState.decodeString(""), 6, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.NUMERIC_8), new GridCell(1, 0, CellStyle.NUMERIC_9), new GridCell(2, 0, CellStyle.NUMERIC_1), new GridCell(3, 0, CellStyle.NUMERIC_2), new GridCell(4, 0, CellStyle.NUMERIC_4), new GridCell(5, 0, CellStyle.NUMERIC_3)});
+        return new KeyRow(CalcState.decodeString(""), 6, false, false, new GridCell[]{new GridCell(0, 0, Marker.NUMERIC_8), new GridCell(1, 0, Marker.NUMERIC_9), new GridCell(2, 0, Marker.NUMERIC_1), new GridCell(3, 0, Marker.NUMERIC_2), new GridCell(4, 0, Marker.NUMERIC_4), new GridCell(5, 0, Marker.NUMERIC_3)});
     }
 
     private KeyRow createFunctionLayout() {
-        return new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.FUNCTION_1), new GridCell(1, 0, CellStyle.FUNCTION_2), new GridCell(2, 0, CellStyle.FUNCTION_3)});
+        return new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.FUNCTION_1), new GridCell(1, 0, Marker.FUNCTION_2), new GridCell(2, 0, Marker.FUNCTION_3)});
     }
 
     @Override // com.lib.KeyLayout
@@ -60,16 +60,16 @@ public class CalculatorKeyLayouts extends KeyLayout {
     public KeyRow[][] buildKeyLayouts() {
         KeyRow[][] layouts = new KeyRow[3][];
         KeyRow[] firstPage = new KeyRow[3];
-        firstPage[0] = new KeyRow(CalcState.decodeString(""), 4, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.MAIN_1), new GridCell(1, 0, CellStyle.MAIN_2), new GridCell(2, 0, CellStyle.MAIN_3), new GridCell(3, 0, CellStyle.MAIN_4), new GridCell(0, 1, CellStyle.MAIN_5), new GridCell(1, 1, CellStyle.MAIN_6), new GridCell(2, 1, CellStyle.MAIN_7), new GridCell(3, 1, CellStyle.MAIN_8)});
-        firstPage[1] = new KeyRow(LabelResolver.resolve(""), 4, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.GRID_1), new GridCell(1, 0, CellStyle.GRID_2), new GridCell(2, 0, CellStyle.GRID_3), new GridCell(0, 1, CellStyle.GRID_4), new GridCell(1, 1, CellStyle.GRID_5), new GridCell(2, 1, CellStyle.GRID_6), new GridCell(0, 2, isAlternateMode() ? CellStyle.GRID_7_ALT : CellStyle.GRID_7), new GridCell(1, 2, isSecondaryMode() ? CellStyle.GRID_8_SECONDARY : isAlternateMode() ? CellStyle.GRID_8_ALT : CellStyle.GRID_8), new GridCell(2, 2, isSecondaryMode() ? CellStyle.GRID_9_SECONDARY : isAlternateMode() ? CellStyle.GRID_9_ALT : CellStyle.GRID_9), new GridCell(3, 0, CellStyle.GRID_10), new GridCell(3, 1, CellStyle.GRID_11), new GridCell(3, 2, CellStyle.GRID_12)});
+        firstPage[0] = new KeyRow(CalcState.decodeString(""), 4, false, false, new GridCell[]{new GridCell(0, 0, Marker.MAIN_1), new GridCell(1, 0, Marker.MAIN_2), new GridCell(2, 0, Marker.MAIN_3), new GridCell(3, 0, Marker.MAIN_4), new GridCell(0, 1, Marker.MAIN_5), new GridCell(1, 1, Marker.MAIN_6), new GridCell(2, 1, Marker.MAIN_7), new GridCell(3, 1, Marker.MAIN_8)});
+        firstPage[1] = new KeyRow(StringDecoder.decode(""), 4, false, false, new GridCell[]{new GridCell(0, 0, Marker.GRID_1), new GridCell(1, 0, Marker.GRID_2), new GridCell(2, 0, Marker.GRID_3), new GridCell(0, 1, Marker.GRID_4), new GridCell(1, 1, Marker.GRID_5), new GridCell(2, 1, Marker.GRID_6), new GridCell(0, 2, isAlternateMode() ? Marker.GRID_7_ALT : Marker.GRID_7), new GridCell(1, 2, isSecondaryMode() ? Marker.GRID_8_SECONDARY : isAlternateMode() ? Marker.GRID_8_ALT : Marker.GRID_8), new GridCell(2, 2, isSecondaryMode() ? Marker.GRID_9_SECONDARY : isAlternateMode() ? Marker.GRID_9_ALT : Marker.GRID_9), new GridCell(3, 0, Marker.GRID_10), new GridCell(3, 1, Marker.GRID_11), new GridCell(3, 2, Marker.GRID_12)});
         firstPage[2] = createMemoryLayout(true);
         layouts[0] = firstPage;
         KeyRow[] secondPage = new KeyRow[5];
-        secondPage[0] = CalculatorState.isActive() ? new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.ACTIVE_ROW_1), new GridCell(1, 0, CellStyle.ACTIVE_ROW_2), new GridCell(2, 0, null)}) : new KeyRow(LabelResolver.resolve(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.INACTIVE_ROW_1), new GridCell(1, 0, CellStyle.INACTIVE_ROW_2), new GridCell(2, 0, CellStyle.INACTIVE_ROW_3)});
+        secondPage[0] = FeatureFlags.isActive() ? new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.ACTIVE_ROW_1), new GridCell(1, 0, Marker.ACTIVE_ROW_2), new GridCell(2, 0, null)}) : new KeyRow(StringDecoder.decode(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.INACTIVE_ROW_1), new GridCell(1, 0, Marker.INACTIVE_ROW_2), new GridCell(2, 0, Marker.INACTIVE_ROW_3)});
         secondPage[1] = createFunctionLayout();
         secondPage[2] = createOperatorLayout();
         secondPage[3] = createAuxLayout();
-        secondPage[4] = new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.TAIL_ROW_1), new GridCell(1, 0, CellStyle.TAIL_ROW_2), new GridCell(2, 0, null)});
+        secondPage[4] = new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.TAIL_ROW_1), new GridCell(1, 0, Marker.TAIL_ROW_2), new GridCell(2, 0, null)});
         layouts[1] = secondPage;
         KeyRow[] thirdPage = new KeyRow[3];
         thirdPage[0] = createNumericLayout();
@@ -80,51 +80,51 @@ public class CalculatorKeyLayouts extends KeyLayout {
     }
 
     private KeyRow createExtendedLayout() {
-        return new KeyRow(null, 5, true, true, new GridCell[]{new GridCell(0, 0, CellStyle.EXTENDED_1), new GridCell(1, 0, CellStyle.EXTENDED_2), new GridCell(2, 0, CellStyle.EXTENDED_3), new GridCell(3, 0, isAlternateMode() ? CellStyle.EXTENDED_4_ALT : CellStyle.EXTENDED_4), new GridCell(4, 0, isAlternateMode() ? CellStyle.EXTENDED_5_ALT : CellStyle.EXTENDED_5), new GridCell(0, 1, CellStyle.EXTENDED_6), new GridCell(1, 1, CellStyle.EXTENDED_7), new GridCell(2, 1, CellStyle.EXTENDED_8), new GridCell(3, 1, CellStyle.EXTENDED_9), new GridCell(4, 1, CellStyle.EXTENDED_10), new GridCell(0, 2, CellStyle.EXTENDED_11), new GridCell(1, 2, CellStyle.EXTENDED_12), new GridCell(2, 2, CellStyle.EXTENDED_13), new GridCell(3, 2, CellStyle.EXTENDED_14), new GridCell(4, 2, CellStyle.EXTENDED_15), new GridCell(0, 3, CellStyle.EXTENDED_16), new GridCell(1, 3, CellStyle.EXTENDED_17), new GridCell(2, 3, CellStyle.EXTENDED_18), new GridCell(3, 3, 2, 1.0f, isAlternateMode() ? CellStyle.EXTENDED_19_ALT : CellStyle.EXTENDED_19)});
+        return new KeyRow(null, 5, true, true, new GridCell[]{new GridCell(0, 0, Marker.EXTENDED_1), new GridCell(1, 0, Marker.EXTENDED_2), new GridCell(2, 0, Marker.EXTENDED_3), new GridCell(3, 0, isAlternateMode() ? Marker.EXTENDED_4_ALT : Marker.EXTENDED_4), new GridCell(4, 0, isAlternateMode() ? Marker.EXTENDED_5_ALT : Marker.EXTENDED_5), new GridCell(0, 1, Marker.EXTENDED_6), new GridCell(1, 1, Marker.EXTENDED_7), new GridCell(2, 1, Marker.EXTENDED_8), new GridCell(3, 1, Marker.EXTENDED_9), new GridCell(4, 1, Marker.EXTENDED_10), new GridCell(0, 2, Marker.EXTENDED_11), new GridCell(1, 2, Marker.EXTENDED_12), new GridCell(2, 2, Marker.EXTENDED_13), new GridCell(3, 2, Marker.EXTENDED_14), new GridCell(4, 2, Marker.EXTENDED_15), new GridCell(0, 3, Marker.EXTENDED_16), new GridCell(1, 3, Marker.EXTENDED_17), new GridCell(2, 3, Marker.EXTENDED_18), new GridCell(3, 3, 2, 1.0f, isAlternateMode() ? Marker.EXTENDED_19_ALT : Marker.EXTENDED_19)});
     }
 
     private KeyRow createAuxLayout() {
-        return new KeyRow(LabelResolver.resolve(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.AUX_1), new GridCell(1, 0, CellStyle.AUX_2), new GridCell(2, 0, null)});
+        return new KeyRow(StringDecoder.decode(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.AUX_1), new GridCell(1, 0, Marker.AUX_2), new GridCell(2, 0, null)});
     }
 
     private KeyRow createMemoryLayout(boolean includeFirstKey) {
-        return new KeyRow(CalcState.decodeString(""), 4, false, false, new GridCell[]{new GridCell(0, 0, includeFirstKey ? CellStyle.MEMORY_1 : null), new GridCell(1, 0, CellStyle.MEMORY_2), new GridCell(2, 0, CellStyle.MEMORY_3), new GridCell(3, 0, CellStyle.MEMORY_4)});
+        return new KeyRow(CalcState.decodeString(""), 4, false, false, new GridCell[]{new GridCell(0, 0, includeFirstKey ? Marker.MEMORY_1 : null), new GridCell(1, 0, Marker.MEMORY_2), new GridCell(2, 0, Marker.MEMORY_3), new GridCell(3, 0, Marker.MEMORY_4)});
     }
 
     public KeyRow[] getSecondaryLayouts() {
-        if (CalculatorState.isActive()) {
-            return new KeyRow[]{new KeyRow(LabelResolver.resolve(""), 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASIC_1), new GridCell(1, 0, CellStyle.BASIC_2), new GridCell(2, 0, CellStyle.BASIC_3), new GridCell(3, 0, CellStyle.BASIC_4)}), new KeyRow(CalcState.decodeString(""), 3, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.SECONDARY_1), new GridCell(1, 0, CellStyle.SECONDARY_2), new GridCell(2, 0, null)}), new KeyRow(LabelResolver.resolve(""), 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.SECONDARY_3), new GridCell(1, 0, CellStyle.SECONDARY_4), new GridCell(2, 0, CellStyle.SECONDARY_5), new GridCell(3, 0, null), new GridCell(4, 0, null), new GridCell(5, 0, CellStyle.SECONDARY_6)})};
+        if (FeatureFlags.isActive()) {
+            return new KeyRow[]{new KeyRow(StringDecoder.decode(""), 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASIC_1), new GridCell(1, 0, Marker.BASIC_2), new GridCell(2, 0, Marker.BASIC_3), new GridCell(3, 0, Marker.BASIC_4)}), new KeyRow(CalcState.decodeString(""), 3, false, true, new GridCell[]{new GridCell(0, 0, Marker.SECONDARY_1), new GridCell(1, 0, Marker.SECONDARY_2), new GridCell(2, 0, null)}), new KeyRow(StringDecoder.decode(""), 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.SECONDARY_3), new GridCell(1, 0, Marker.SECONDARY_4), new GridCell(2, 0, Marker.SECONDARY_5), new GridCell(3, 0, null), new GridCell(4, 0, null), new GridCell(5, 0, Marker.SECONDARY_6)})};
         }
-        return new KeyRow[]{new KeyRow(CalcState.decodeString(""), 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASIC_1), new GridCell(1, 0, CellStyle.BASIC_2), new GridCell(2, 0, CellStyle.BASIC_3), new GridCell(3, 0, CellStyle.BASIC_4)}), new KeyRow(LabelResolver.resolve(""), 3, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.SECONDARY_3), new GridCell(1, 0, CellStyle.SECONDARY_4), new GridCell(2, 0, CellStyle.SECONDARY_5)}), new KeyRow(CalcState.decodeString(""), 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.SECONDARY_7), new GridCell(1, 0, CellStyle.SECONDARY_8), new GridCell(2, 0, CellStyle.SECONDARY_9), new GridCell(3, 0, CellStyle.SECONDARY_10), new GridCell(4, 0, CellStyle.SECONDARY_11), new GridCell(5, 0, null)})};
+        return new KeyRow[]{new KeyRow(CalcState.decodeString(""), 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASIC_1), new GridCell(1, 0, Marker.BASIC_2), new GridCell(2, 0, Marker.BASIC_3), new GridCell(3, 0, Marker.BASIC_4)}), new KeyRow(StringDecoder.decode(""), 3, false, true, new GridCell[]{new GridCell(0, 0, Marker.SECONDARY_3), new GridCell(1, 0, Marker.SECONDARY_4), new GridCell(2, 0, Marker.SECONDARY_5)}), new KeyRow(CalcState.decodeString(""), 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.SECONDARY_7), new GridCell(1, 0, Marker.SECONDARY_8), new GridCell(2, 0, Marker.SECONDARY_9), new GridCell(3, 0, Marker.SECONDARY_10), new GridCell(4, 0, Marker.SECONDARY_11), new GridCell(5, 0, null)})};
     }
 
     private KeyRow createBaseLayout(boolean primary) {
         if (primary) {
-            if (CalculatorState.isActive()) {
-                return new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASE_1), new GridCell(1, 0, CellStyle.BASE_2), new GridCell(2, 0, CellStyle.BASE_3), new GridCell(3, 0, CellStyle.BASE_4), new GridCell(4, 0, CellStyle.BASE_5), new GridCell(5, 0, CellStyle.BASE_6)});
+            if (FeatureFlags.isActive()) {
+                return new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASE_1), new GridCell(1, 0, Marker.BASE_2), new GridCell(2, 0, Marker.BASE_3), new GridCell(3, 0, Marker.BASE_4), new GridCell(4, 0, Marker.BASE_5), new GridCell(5, 0, Marker.BASE_6)});
             }
-            return new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASE_1), new GridCell(1, 0, CellStyle.BASE_3), new GridCell(2, 0, null), new GridCell(3, 0, 1, 0.5f, null), new GridCell(4, 0, CellStyle.BASE_5), new GridCell(5, 0, 1, ONE_HALF_SCALE, CellStyle.BASE_6)});
+            return new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASE_1), new GridCell(1, 0, Marker.BASE_3), new GridCell(2, 0, null), new GridCell(3, 0, 1, 0.5f, null), new GridCell(4, 0, Marker.BASE_5), new GridCell(5, 0, 1, ONE_HALF_SCALE, Marker.BASE_6)});
         }
-        return new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASE_7), new GridCell(1, 0, CellStyle.BASE_8), new GridCell(2, 0, CellStyle.BASE_9), new GridCell(3, 0, CellStyle.BASE_10), new GridCell(4, 0, CellStyle.BASE_11), new GridCell(5, 0, CellStyle.BASE_12)});
+        return new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASE_7), new GridCell(1, 0, Marker.BASE_8), new GridCell(2, 0, Marker.BASE_9), new GridCell(3, 0, Marker.BASE_10), new GridCell(4, 0, Marker.BASE_11), new GridCell(5, 0, Marker.BASE_12)});
     }
 
     private KeyRow createBasicLayout() {
-        return new KeyRow(LabelResolver.resolve(""), 6, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASIC_1), new GridCell(1, 0, CellStyle.BASIC_2), new GridCell(2, 0, CellStyle.BASIC_3), new GridCell(3, 0, CellStyle.BASIC_4)});
+        return new KeyRow(StringDecoder.decode(""), 6, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASIC_1), new GridCell(1, 0, Marker.BASIC_2), new GridCell(2, 0, Marker.BASIC_3), new GridCell(3, 0, Marker.BASIC_4)});
     }
 
     public KeyRow[][] getAllLayouts() {
-        return new KeyRow[][]{new KeyRow[]{new KeyRow(LabelResolver.resolve(""), 4, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.OVERVIEW_1), new GridCell(0, 1, CellStyle.OVERVIEW_2), new GridCell(1, 0, CellStyle.OVERVIEW_3), new GridCell(1, 1, CellStyle.OVERVIEW_4), new GridCell(2, 0, CellStyle.OVERVIEW_5), new GridCell(2, 1, CellStyle.OVERVIEW_6), new GridCell(3, 0, CellStyle.OVERVIEW_7)}), new KeyRow(CalcState.decodeString(""), 4, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.GRID_1), new GridCell(1, 0, CellStyle.GRID_2), new GridCell(2, 0, null), new GridCell(3, 0, null), new GridCell(0, 1, CellStyle.GRID_4), new GridCell(1, 1, CellStyle.GRID_5), new GridCell(0, 2, CellStyle.GRID_7), new GridCell(1, 2, CellStyle.GRID_8)}), createMemoryLayout(false)}, new KeyRow[]{new KeyRow(LabelResolver.resolve(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.OVERVIEW_8), new GridCell(0, 1, CellStyle.OVERVIEW_9), new GridCell(1, 0, CellStyle.OVERVIEW_10), new GridCell(1, 1, CellStyle.OVERVIEW_11), new GridCell(2, 0, CellStyle.OVERVIEW_12), new GridCell(2, 1, CellStyle.OVERVIEW_13)}), new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.OVERVIEW_14), new GridCell(0, 1, CellStyle.OVERVIEW_15), new GridCell(2, 0, null), new GridCell(1, 0, CellStyle.OVERVIEW_16), new GridCell(1, 1, CellStyle.OVERVIEW_17)}), createFunctionLayout(), createOperatorLayout()}, new KeyRow[]{createNumericLayout(), createBaseLayout(false), createExtendedLayout()}};
+        return new KeyRow[][]{new KeyRow[]{new KeyRow(StringDecoder.decode(""), 4, false, false, new GridCell[]{new GridCell(0, 0, Marker.OVERVIEW_1), new GridCell(0, 1, Marker.OVERVIEW_2), new GridCell(1, 0, Marker.OVERVIEW_3), new GridCell(1, 1, Marker.OVERVIEW_4), new GridCell(2, 0, Marker.OVERVIEW_5), new GridCell(2, 1, Marker.OVERVIEW_6), new GridCell(3, 0, Marker.OVERVIEW_7)}), new KeyRow(CalcState.decodeString(""), 4, false, false, new GridCell[]{new GridCell(0, 0, Marker.GRID_1), new GridCell(1, 0, Marker.GRID_2), new GridCell(2, 0, null), new GridCell(3, 0, null), new GridCell(0, 1, Marker.GRID_4), new GridCell(1, 1, Marker.GRID_5), new GridCell(0, 2, Marker.GRID_7), new GridCell(1, 2, Marker.GRID_8)}), createMemoryLayout(false)}, new KeyRow[]{new KeyRow(StringDecoder.decode(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.OVERVIEW_8), new GridCell(0, 1, Marker.OVERVIEW_9), new GridCell(1, 0, Marker.OVERVIEW_10), new GridCell(1, 1, Marker.OVERVIEW_11), new GridCell(2, 0, Marker.OVERVIEW_12), new GridCell(2, 1, Marker.OVERVIEW_13)}), new KeyRow(CalcState.decodeString(""), 3, false, false, new GridCell[]{new GridCell(0, 0, Marker.OVERVIEW_14), new GridCell(0, 1, Marker.OVERVIEW_15), new GridCell(2, 0, null), new GridCell(1, 0, Marker.OVERVIEW_16), new GridCell(1, 1, Marker.OVERVIEW_17)}), createFunctionLayout(), createOperatorLayout()}, new KeyRow[]{createNumericLayout(), createBaseLayout(false), createExtendedLayout()}};
     }
 
     public KeyRow[] getBasicLayouts() {
-        if (CalculatorState.isActive()) {
-            return new KeyRow[]{createBasicLayout(), new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, 4, 1.0f, null), new GridCell(4, 0, 1, 0.5f, null), new GridCell(5, 0, 1, ONE_HALF_SCALE, CellStyle.BASE_6)})};
+        if (FeatureFlags.isActive()) {
+            return new KeyRow[]{createBasicLayout(), new KeyRow("", 6, false, true, new GridCell[]{new GridCell(0, 0, 4, 1.0f, null), new GridCell(4, 0, 1, 0.5f, null), new GridCell(5, 0, 1, ONE_HALF_SCALE, Marker.BASE_6)})};
         }
-        return new KeyRow[]{createBasicLayout(), new KeyRow("", 1, false, true, new GridCell[]{new GridCell(0, 0, CellStyle.BASE_6)})};
+        return new KeyRow[]{createBasicLayout(), new KeyRow("", 1, false, true, new GridCell[]{new GridCell(0, 0, Marker.BASE_6)})};
     }
 
     public KeyRow createTrigLayout() {
-        return new KeyRow(LabelResolver.resolve(""), 7, false, false, new GridCell[]{new GridCell(0, 0, CellStyle.TRIG_1), new GridCell(1, 0, CellStyle.TRIG_2), new GridCell(2, 0, CellStyle.TRIG_3), new GridCell(3, 0, CellStyle.TRIG_4), new GridCell(4, 0, CellStyle.TRIG_5), new GridCell(5, 0, CellStyle.TRIG_6)});
+        return new KeyRow(StringDecoder.decode(""), 7, false, false, new GridCell[]{new GridCell(0, 0, Marker.TRIG_1), new GridCell(1, 0, Marker.TRIG_2), new GridCell(2, 0, Marker.TRIG_3), new GridCell(3, 0, Marker.TRIG_4), new GridCell(4, 0, Marker.TRIG_5), new GridCell(5, 0, Marker.TRIG_6)});
     }
 
     @Override // com.lib.KeyLayout

@@ -18,9 +18,9 @@ import com.calculator.fx570es.casiocalculator.utils.Layout;
 public final class CalculatorKeypadView extends CalculatorView {
 
     private View createPrimaryGrid() {
-        NBase currentBase = ViewUtils.findStateFor(this).getState().getNumberBase();
+        NBase currentBase = UiUtils.findStateFor(this).getState().getNumberBase();
         LayoutTables tables =
-                (LayoutTables) FormatOptions.forLayout(Layout.k, hasConfig());
+                (LayoutTables) KeyLayout.forLayout(Layout.MOBILE_PORTRAIT, hasConfig());
         IndexedPair[][] primaryTable = currentBase == NBase.F ?
                 tables.getPrimaryTable() : tables.getAlternateTable();
         Context context = getContext();
@@ -43,9 +43,9 @@ public final class CalculatorKeypadView extends CalculatorView {
     }
 
     private View resetState() {
-        NBase currentBase = ViewUtils.findStateFor(this).getState().getNumberBase();
+        NBase currentBase = UiUtils.findStateFor(this).getState().getNumberBase();
         LayoutTables tables =
-                (LayoutTables) FormatOptions.forLayout(Layout.k, hasConfig());
+                (LayoutTables) KeyLayout.forLayout(Layout.MOBILE_PORTRAIT, hasConfig());
         IndexedPair[][] compactTable = currentBase == NBase.F ?
                 tables.getCompactTable() : tables.getFixedTable();
         Context context = getContext();
@@ -97,7 +97,7 @@ public final class CalculatorKeypadView extends CalculatorView {
         boolean hasSingleFunction = !mainKey && row == 0;
         if (!hasSingleFunction) {
             KeyTextView headerView = new KeyTextView(context, button, hasConfig());
-            headerView.setText(FormatHelper.format(secondaryKey.getLabel()));
+            headerView.setText(StringResources.format(secondaryKey.getLabel()));
             headerView.setKeyModel(secondaryKey);
             headerView.setWide(mainKey);
             int headerRow = mainKey ? 2 * row : 2 * row - 1;
@@ -105,16 +105,16 @@ public final class CalculatorKeypadView extends CalculatorView {
                     GridLayout.spec(cell, 1));
             layout.addView(headerView, secondaryParams);
         }
-        button.setText(FormatHelper.format(primaryKey.getLabel()));
+        button.setText(StringResources.format(primaryKey.getLabel()));
         button.setKeyState(primaryKey);
         if (hasSingleFunction) {
             button.setOverrideState(primaryKey);
         } else {
             button.setOverrideState(secondaryKey);
         }
-        button.setWide(mainKey);
-        button.setPosition(cell);
-        button.setGroup(row);
+        button.setLandscape(mainKey);
+        button.setCellIndex(cell);
+        button.setDefaultValue(row);
         bindLayer(primaryKey, secondaryKey, button);
         int buttonRow = mainKey ? 2 * row + 1 : 2 * row;
         GridLayout.LayoutParams primaryParams = new GridLayout.LayoutParams(GridLayout.spec(buttonRow, 1),
@@ -131,8 +131,8 @@ public final class CalculatorKeypadView extends CalculatorView {
     public PointF getContentSize() {
         boolean reverseOrientation = isReversed();
         PointF result = new PointF();
-        LayoutValues fragment = ViewUtils.findFragmentFor(hasConfig());
-        FormatOptions options = FormatOptions.forLayout(Layout.k, hasConfig());
+        Renderer fragment = UiUtils.findFragmentFor(hasConfig());
+        KeyLayout options = KeyLayout.forLayout(Layout.MOBILE_PORTRAIT, hasConfig());
         // Measure of the primary grid:
         int fnSize = fragment.getLayoutInt("46", Layout.k);
         int mainColumns = options.getHorizontalScale();
@@ -192,15 +192,15 @@ public final class CalculatorKeypadView extends CalculatorView {
 
     public void applyPadding() {
         boolean reverseOrientation = isReversed();
-        float scaleX = ViewUtils.getWidthScale(hasConfig());
-        float scaleY = ViewUtils.getHeightScale(hasConfig());
-        LayoutValues fragment = ViewUtils.findFragmentFor(hasConfig());
+        float scaleX = UiUtils.getWidthScale(hasConfig());
+        float scaleY = UiUtils.getHeightScale(hasConfig());
+        Renderer fragment = UiUtils.findFragmentFor(hasConfig());
         int paddingLeft = Math.round(scaleX * fragment.getIntValue("5"));
         int paddingTop = Math.round(scaleY * fragment.getIntValue("6"));
         int paddingRight = Math.round(scaleX * fragment.getIntValue("7"));
         int paddingBottom = Math.round(scaleY * fragment.getIntValue("8"));
         if (reverseOrientation) {
-            int paddingPartialTop = Math.round(ViewUtils.getHeightScale(hasConfig()) *
+            int paddingPartialTop = Math.round(UiUtils.getHeightScale(hasConfig()) *
                     fragment.getIntValue("0"));
             paddingTop = paddingTop + paddingPartialTop;
         }
@@ -238,7 +238,7 @@ public final class CalculatorKeypadView extends CalculatorView {
 
     public boolean isReversed() {
         ConstantMemory memory = ConstantMemory.getInstance();
-        boolean reverseOrientation = ViewUtils.isPortrait();
+        boolean reverseOrientation = UiUtils.isPortrait();
         if (!hasConfig()) {
             if (memory.isVolumeOn()) {
                 reverseOrientation = !reverseOrientation;

@@ -16,25 +16,25 @@ public final class CalculatorKeypadView2 extends CalculatorView {
     PointF size = new PointF();
 
     Renderer fragment = UiUtils.findFragmentFor(hasConfig());
-    KeyLayout layout = KeyLayout.forLayout(Layout.STANDARD, hasConfig());
+    KeyLayout layout = KeyLayout.forLayout(Layout.SMALL_MOBILE, hasConfig());
     int hscale = layout.getHorizontalScale();
 
-      int grayButtonsMinX = fragment.getLayoutInt("34", Layout.STANDARD);
-      int grayButtonsMaxX = fragment.getLayoutInt("36", Layout.STANDARD);
+      int grayButtonsMinX = fragment.getLayoutInt("34", Layout.SMALL_MOBILE);
+      int grayButtonsMaxX = fragment.getLayoutInt("36", Layout.SMALL_MOBILE);
       int yButtonHeight = layout.getTopSpacing();
-      int grayButtonsMinY = fragment.getLayoutInt("35", Layout.STANDARD);
-      int grayButtonsMaxY = fragment.getLayoutInt("37", Layout.STANDARD);
+      int grayButtonsMinY = fragment.getLayoutInt("35", Layout.SMALL_MOBILE);
+      int grayButtonsMaxY = fragment.getLayoutInt("37", Layout.SMALL_MOBILE);
 
       int buttonsMinX = (grayButtonsMaxX + grayButtonsMinX) * hscale;
       int buttonsMinY = yButtonHeight * (grayButtonsMaxY + grayButtonsMinY);
 
     final int vscale = layout.getVerticalScale();
 
-      int orangeButtonsMinX = fragment.getLayoutInt("25", Layout.STANDARD);
-      int orangeButtonsMaxX = fragment.getLayoutInt("28", Layout.STANDARD);
+      int orangeButtonsMinX = fragment.getLayoutInt("25", Layout.SMALL_MOBILE);
+      int orangeButtonsMaxX = fragment.getLayoutInt("28", Layout.SMALL_MOBILE);
       int xButtonWidth = layout.getRightSpacing();
-      int orangeButtonsMinY = fragment.getLayoutInt("26", Layout.STANDARD);
-      int orangeButtonsMaxY = fragment.getLayoutInt("29", Layout.STANDARD);
+      int orangeButtonsMinY = fragment.getLayoutInt("26", Layout.SMALL_MOBILE);
+      int orangeButtonsMaxY = fragment.getLayoutInt("29", Layout.SMALL_MOBILE);
 
       int buttonsMinX2 = (orangeButtonsMaxX + orangeButtonsMinX) * vscale;
       int buttonsMinY2 = xButtonWidth * (orangeButtonsMaxY + orangeButtonsMinY);
@@ -54,31 +54,31 @@ public final class CalculatorKeypadView2 extends CalculatorView {
     size.y = buttonsMinY + buttonsMinY2;
 
     // Required padding.
-      int paddingLeft = fragment.getLayoutInt("5", Layout.STANDARD);
-      int paddingTop = fragment.getLayoutInt("6", Layout.STANDARD);
-      int paddingRight = fragment.getLayoutInt("7", Layout.STANDARD);
-      int paddingBottom = fragment.getLayoutInt("8", Layout.STANDARD);
+      int paddingLeft = fragment.getLayoutInt("5", Layout.SMALL_MOBILE);
+      int paddingTop = fragment.getLayoutInt("6", Layout.SMALL_MOBILE);
+      int paddingRight = fragment.getLayoutInt("7", Layout.SMALL_MOBILE);
+      int paddingBottom = fragment.getLayoutInt("8", Layout.SMALL_MOBILE);
       size.x += paddingLeft + paddingRight;
       size.y += paddingTop + paddingBottom;
 
-      int strip2PathX = fragment.getLayoutInt("10", Layout.STANDARD);
+      int strip2PathX = fragment.getLayoutInt("10", Layout.SMALL_MOBILE);
       size.y += strip2PathX;
 
     return size;
   }
 
   private void addKeyButton(GridLayout grid, boolean buttons1, int row, int col, int cols,
-      CellStyle info) {
+      Marker info) {
     Context context = getContext();
     KeyButtonView b = new KeyButtonView(context, false);
 
     b.setText(StringResources.format(info.getLabel(), new Object[0]));
     b.setKeyState(info);
-    b.setPrimary(buttons1);
+    b.setLandscape(buttons1);
 
     b.setSpan(cols);
-    b.setColumn(col);
-    b.setRow(row);
+    b.setCellIndex(col);
+    b.setDefaultValue(row);
 
     bindLayer(info, null, b);
 
@@ -96,7 +96,7 @@ public final class CalculatorKeypadView2 extends CalculatorView {
     b.setFocusableInTouchMode(false);
     for (int row = 0; row < keyMap.length; row++) {
       for (int col = 0; col < keyMap[row].length; col++) {
-        CellStyle key = keyMap[row][col].getItem();
+        Marker key = keyMap[row][col].getItem();
         addKeyButton(b, true, row, keyMap[row][col].getIndex(), keyMap[row][col].getCount(), key);
       }
     }
@@ -112,7 +112,7 @@ public final class CalculatorKeypadView2 extends CalculatorView {
     b.setFocusableInTouchMode(false);
     for (int row = 0; row < keyMap.length; row++) {
       for (int col = 0; col < keyMap[row].length; col++) {
-        CellStyle key = keyMap[row][col].getItem();
+        Marker key = keyMap[row][col].getItem();
         addKeyButton(b, false, row, keyMap[row][col].getIndex(), keyMap[row][col].getCount(), key);
       }
     }
@@ -142,20 +142,20 @@ public final class CalculatorKeypadView2 extends CalculatorView {
 
     final Renderer fragment = UiUtils.findFragmentFor(hasConfig());
 
-      int grayButtonMinX = fragment.getLayoutInt("5", Layout.STANDARD);
+      int grayButtonMinX = fragment.getLayoutInt("5", Layout.SMALL_MOBILE);
       final int from_left = Math.round(grayButtonMinX * width_scale);
-      int grayButtonMinY = fragment.getLayoutInt("6", Layout.STANDARD);
+      int grayButtonMinY = fragment.getLayoutInt("6", Layout.SMALL_MOBILE);
       final int from_top = Math.round(grayButtonMinY * height_scale);
-      int grayButtonMaxX = fragment.getLayoutInt("7", Layout.STANDARD);
+      int grayButtonMaxX = fragment.getLayoutInt("7", Layout.SMALL_MOBILE);
       final int from_right = Math.round(grayButtonMaxX * width_scale);
-      int grayButtonMaxY = fragment.getLayoutInt("8", Layout.STANDARD);
+      int grayButtonMaxY = fragment.getLayoutInt("8", Layout.SMALL_MOBILE);
       final int from_bottom = Math.round(grayButtonMaxY * height_scale);
-      int strip1PathY = fragment.getLayoutInt("0", Layout.STANDARD);
+      int strip1PathY = fragment.getLayoutInt("0", Layout.SMALL_MOBILE);
     setPadding(
         from_left, from_top + Math.round(strip1PathY * UiUtils.getHeightScale(hasConfig())),
         from_right, from_bottom);
 
-      int strip2PathX = fragment.getLayoutInt("10", Layout.STANDARD);
+      int strip2PathX = fragment.getLayoutInt("10", Layout.SMALL_MOBILE);
     final int vpad = Math.round(strip2PathX * height_scale);
     View child = getChildAt(0);
     child.setPadding(0, 0, 0, vpad);

@@ -11,7 +11,7 @@ public final class CalculatorLongClickListener implements View.OnLongClickListen
     
     @Override
     public boolean onLongClick(final View v) {
-        FixedLengthBitArray.onCommand(this.target.getCommand());
+        CrashReportDialog.onCommand(this.target.getCommand());
         // Repeatable keys start auto-repeat; other keys run their long-press command.
         if (KeyButtonView.getKeyState(this.target).isRepeatable()) {
             final KeyButtonView target = this.target;

@@ -7,7 +7,7 @@ public final class CalculatorModeSwitchMap2 {
 
     static {
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$CalculatorMode[CalculatorMode.STANDARD.ordinal()] = 1;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$CalculatorMode[CalculatorMode.BASIC.ordinal()] = 1;
         } catch (NoSuchFieldError e3) {
         }
         try {

@@ -24,19 +24,19 @@ public final class CalculatorPresenter extends CalculatorController2 {
     }
 
     @Override
-    public Snapshot createState() {
+    public CalculatorState2 createState() {
         return new ToggleState();
     }
 
     @Override
     public void onDismiss() {
-        Check.fail(ResourceKey.xorDecode(""));
+        Check.fail(XorStrings.xorDecode(""));
     }
 
     @Override
     public void onCommandPending(CalculatorCommand cmd) {
         switch (cmd) {
-            case ENTER:
+            case EQUALS:
                 copyAnswer();
                 break;
 
@@ -66,8 +66,8 @@ public final class CalculatorPresenter extends CalculatorController2 {
     public void applyBinaryCommand(CalculatorCommand cmd) {
         prepareInput();
 
-        Expression value = Operations.apply(cmd, null);
-        ((ToggleState) state).recordResult(value, Operations.getDefaultDisplayMode(), Operations.getDefaultFseMode());
+        Expression value = engine.dispatch(cmd, null);
+        ((ToggleState) state).pushExpression(value, engine.getReduceMode(), engine.getComplexity());
         resetAfterCommand();
     }
 
@@ -78,7 +78,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
 
     @Override
     public void showResult(Expression value, NumberDisplayMode displayMode, NumberFSEMode fseMode, boolean append, boolean copy) {
-        if (CommandFactory.containsNegative(value)) {
+        if (CommandFactory.containsImaginary(value)) {
             showError(CalculatorError.INVALID_RESULT);
             return;
         }
@@ -115,7 +115,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
     }
 
     public TextTableB getCurrentEntry() {
-        LinkedList<CommandHolder> stack = ((ToggleState) state).getCommandStack().getEntries();
+        LinkedList<CommandHolder> stack = ((ToggleState) state).getCommandStack().getItems();
         if (stack.size() == 0) return new TextTableB(CommandFactory.fromString("", getBase()), NumberDisplayMode.DECIMAL, getFseMode());
 
         CommandHolder gel = stack.get(0);
@@ -124,12 +124,12 @@ public final class CalculatorPresenter extends CalculatorController2 {
 
     @Override
     public void evaluateWithOption(boolean reduce) {
-        Check.fail(HelpKeys.decodeString(""));
+        Check.fail(BuildInfo.decodeString(""));
     }
 
     @Override
-    public void evaluate() {
-        Check.fail(HelpKeys.decodeString(""));
+    public void onSave() {
+        Check.fail(BuildInfo.decodeString(""));
     }
 
     @Override
@@ -139,7 +139,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
             if (fseMode != null) {
                 ((ToggleState) state).setFseMode(fseMode);
 
-                LinkedList<CommandHolder> stack = ((ToggleState) state).getCommandStack().getEntries();
+                LinkedList<CommandHolder> stack = ((ToggleState) state).getCommandStack().getItems();
                 for (CommandHolder gel : stack) {
                     TextTableB dl = gel.getExpression();
                     if (dl.displayMode == NumberDisplayMode.DECIMAL) dl.fseMode = fseMode;
@@ -158,7 +158,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
             showError(e.getError());
         }
 
-        if (listener != null) listener.setResult(Callback.FORMAT_CHANGED);
+        if (listener != null) listener.setResult(CalculatorEvent.FORMAT_CHANGED);
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
     public void prepareInput() {
         super.prepareInput();
 
-        Check.fail(((ToggleState) state).isTopEvaluated());
+        Check.check(((ToggleState) state).isTopEvaluated());
     }
 
     @Override
@@ -197,26 +197,26 @@ public final class CalculatorPresenter extends CalculatorController2 {
 
     @Override
     public void applyOperatorCommand(CalculatorCommand cmd) {
-        if (!hasNumericEntry()) prepareInput();
+        if (!isResultShown()) prepareInput();
         if (((ToggleState) state).getStackSize() < 2) return;
 
         TrigonometricMode angleMode = ((ToggleState) state).getAngleMode();
         Expression right = ((ToggleState) state).popResult().primaryExpression;
         Expression left = ((ToggleState) state).popResult().primaryExpression;
 
-        Expression value = Operations.apply(cmd, null, left, right, false, angleMode);
-        ((ToggleState) state).recordResult(value, Operations.getDefaultDisplayMode(), Operations.getDefaultFseMode());
+        Expression value = engine.evaluateBinary(cmd, null, left, right, false, angleMode);
+        ((ToggleState) state).pushExpression(value, engine.getReduceMode(), engine.getComplexity());
         resetAfterCommand();
-        updateState(true);
+        refreshState(true);
     }
 
     @Override
     public void applyUnaryCommand(CalculatorCommand cmd) {
-        if (((ToggleState) state).isFlagged()) {
+        if (((ToggleState) state).isInverse()) {
             cmd = mapCommand(cmd);
         }
-        if (cmd == CalculatorCommand.RECIPROCAL) {
-            applyReciprocalOp();
+        if (cmd == CalculatorCommand.DRG_CONVERT) {
+            evaluateTop();
             return;
         }
         prepareInput();
@@ -227,11 +227,11 @@ public final class CalculatorPresenter extends CalculatorController2 {
             TrigonometricMode targetMode = (cmd == CalculatorCommand.TO_DEGREE) ? TrigonometricMode.DEGREE : (cmd == CalculatorCommand.TO_RADIAN ? TrigonometricMode.RADIAN : TrigonometricMode.GRADIAN);
             value = convertAngleValue(primary, ((ToggleState) state).getAngleMode(), targetMode);
         } else {
-            value = Operations.apply(cmd, null, primary, ((ToggleState) state).getAngleMode());
+            value = engine.dispatchUnary(cmd, null, primary, ((ToggleState) state).getAngleMode());
         }
-        ((ToggleState) state).recordResult(value, Operations.getDefaultDisplayMode(), Operations.getDefaultFseMode());
+        ((ToggleState) state).pushExpression(value, engine.getReduceMode(), engine.getComplexity());
         resetAfterCommand();
-        updateState(true);
+        refreshState(true);
     }
 
     @Override
@@ -242,7 +242,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
     public void copyAnswer() {
         prepareInput();
 
-        if (CommandFactory.isPositiveRealValue(getLastValue())) throw new CalculatorException(CalculatorError.ARGUMENT);
+        if (CommandFactory.isBlankNode(getLastValue())) throw new CalculatorException(CalculatorError.ARGUMENT_ERROR);
         ((ToggleState) state).pushResult(new TextTableB(((ToggleState) state).peekResult()));
         resetState(false);
         ((ToggleState) state).setEnabled(true);
@@ -270,7 +270,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
     }
 
     private void resetEntry() {
-        if (!hasNumericEntry() || CommandFactory.isZeroValue(((ToggleState) state).getPendingValue())) {
+        if (!isResultShown() || CommandFactory.isZeroValue(((ToggleState) state).getPendingValue())) {
             TextTableB dl = getMemoryRecord();
             dl.primaryExpression = null;
             dl.reduceMode = null;
@@ -313,8 +313,8 @@ public final class CalculatorPresenter extends CalculatorController2 {
         Expression current = ((ToggleState) state).popResult().primaryExpression;
         Expression base = ((ToggleState) state).findCompletedResult().primaryExpression;
 
-        Expression power = Operations.combine(current, base);
-        ((ToggleState) state).recordResult(power, Operations.getDefaultDisplayMode(), Operations.getDefaultFseMode());
+        Expression power = engine.combineOperands(current, base);
+        ((ToggleState) state).pushExpression(power, engine.getReduceMode(), engine.getComplexity());
         resetState(false);
     }
 }

@@ -3,7 +3,6 @@ package com.lib;
 import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ReduceMode;
 import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ResultComplexity;
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
@@ -34,15 +33,15 @@ public abstract class CalculatorState2 {
     private NBase numberBase;
     private boolean numericOnly;
     private CalculatorCommand lastCommand;
-    private ExpressionNode lastResult;
+    private Expression lastResult;
     private int cursor;
-    private CalcSettings memory = null;
-    private CalcSettings[] slots = new CalcSettings[memorySlotCount];
+    private TextTableB memory = null;
+    private TextTableB[] slots = new TextTableB[memorySlotCount];
     private List history;
 
     public abstract CalculatorError getError();
 
-    public abstract void recordResult(ExpressionNode expressionNode, NumberDisplayMode numberDisplayMode, NumberFSEMode numberFSEMode);
+    public abstract void recordResult(Expression expressionNode, NumberDisplayMode numberDisplayMode, NumberFSEMode numberFSEMode);
 
     public abstract void setError(CalculatorError calculatorError);
 
@@ -90,9 +89,9 @@ public abstract class CalculatorState2 {
         this.cursor = 0;
         clearEntries();
         this.history = new ArrayList();
-        this.memory = new CalcSettings();
+        this.memory = new TextTableB();
         for (int i = 0; i < memorySlotCount; i++) {
-            this.slots[i] = new CalcSettings();
+            this.slots[i] = new TextTableB();
         }
         resetAll();
     }
@@ -124,7 +123,7 @@ public abstract class CalculatorState2 {
         this.history = other.history;
     }
 
-    public void setSlot(int slotIndex, ExpressionNode expression, ExpressionEngine$ReduceMode reduceMode, ExpressionEngine$ResultComplexity resultComplexity) {
+    public void setSlot(int slotIndex, Expression expression, ExpressionEngine$ReduceMode reduceMode, ExpressionEngine$ResultComplexity resultComplexity) {
         if (slotIndex < 0 || slotIndex >= memorySlotCount) {
             throw new CalculatorException(CalculatorError.L);
         }
@@ -132,7 +131,7 @@ public abstract class CalculatorState2 {
         this.slots[slotIndex].fseMode = null;
         // Storing a numeric zero clears the slot, so an all-null slot and a zero are treated
         // alike. setAnswer below applies the same rule.
-        if (!ExpressionUtils.isNumberNode(expression) || !((EditableNumber) expression).isZero()) {
+        if (!CommandFactory.isNumberNode(expression) || !((EditableNumber) expression).isZero()) {
             this.slots[slotIndex].primaryExpression = expression;
             this.slots[slotIndex].reduceMode = reduceMode;
             this.slots[slotIndex].resultComplexity = resultComplexity;
@@ -160,7 +159,7 @@ public abstract class CalculatorState2 {
         return index;
     }
 
-    public CalcSettings getSlot(int n) {
+    public TextTableB getSlot(int n) {
         if (n < 0 || n >= memorySlotCount) {
             throw new CalculatorException(CalculatorError.L);
         }
@@ -188,8 +187,8 @@ public abstract class CalculatorState2 {
         }
     }
 
-    public void validateForBase(NBase expectedBase) {
-        ExpressionNode pendingValue = getPendingValue();
+    public void updateBase(NBase expectedBase) {
+        Expression pendingValue = getPendingValue();
         if (pendingValue != null) {
             if (NumberFormatter.getInstance().exceedsLimit(pendingValue, expectedBase)) {
                 setError(CalculatorError.C);
@@ -230,7 +229,7 @@ public abstract class CalculatorState2 {
             SerializableEntry entry = (SerializableEntry) this.entries.get(index);
             if (entry.isValid()) {
                 if (entry.getName().equals(ANSWER_KEY)) {
-                    entry.setValue((ExpressionNode) null);
+                    entry.setValue((Expression) null);
                 } else {
                     size--;
                     this.entries.remove(index);
@@ -241,30 +240,30 @@ public abstract class CalculatorState2 {
         }
     }
 
-    public void setAnswer(ExpressionNode value) {
+    public void setAnswer(Expression value) {
         // This assumes the "0" entry exists, which clearEntries guarantees. If the entry were
         // missing this would throw.
         SerializableEntry entry = findEntry(ANSWER_KEY);
-        if (ExpressionUtils.isNumberNode(value) && ((EditableNumber) value).isZero()) {
-            entry.setValue((ExpressionNode) null);
+        if (CommandFactory.isNumberNode(value) && ((EditableNumber) value).isZero()) {
+            entry.setValue((Expression) null);
         } else {
             entry.setValue(value);
         }
     }
 
-    public ExpressionNode getAnswer() {
+    public Expression getAnswer() {
         return findEntry(ANSWER_KEY).getValue();
     }
 
-    public ExpressionNode getLastResult() {
+    public Expression getLastResult() {
         return this.lastResult;
     }
 
-    public void setLastResult(ExpressionNode lastResult) {
+    public void setLastResult(Expression lastResult) {
         this.lastResult = lastResult;
     }
 
-    public abstract ExpressionNode getPendingValue();
+    public abstract Expression getPendingValue();
 
     public int getCursor() {
         return this.cursor;
@@ -303,7 +302,7 @@ public abstract class CalculatorState2 {
         return this.entries;
     }
 
-    public void putEntry(String name, ExpressionNode value) {
+    public void putEntry(String name, Expression value) {
         SerializableEntry entry = new SerializableEntry();
         entry.setName(name);
         entry.setValue(value);
@@ -379,7 +378,7 @@ public abstract class CalculatorState2 {
      * size equals the limit. For example, with size 25 and limit 20, five items are removed.
      */
     public void trimHistory() {
-        int limit = CalcSettings2.getInstance().getMantissaDigits();
+        int limit = ConstantMemory.getInstance().getMantissaDigits();
         if (limit != -1) {
             int start = 0;
             for (int end = this.history.size() - limit; start < end; start++) {
@@ -388,7 +387,7 @@ public abstract class CalculatorState2 {
         }
     }
 
-    public void addHistory(ExpressionNode expression, NumberDisplayMode displayMode, CalculatorEntry memory, boolean editing, boolean removeDuplicates) {
+    public void addHistory(Expression expression, NumberDisplayMode displayMode, CalculatorEntry memory, boolean editing, boolean removeDuplicates) {
         if (removeDuplicates) {
             int limit = this.history.size();
             // Only the last 20 history items are scanned for duplicates. A match counts as a
@@ -396,12 +395,12 @@ public abstract class CalculatorState2 {
             // is removed, start and limit step back so the next item is not skipped.
             for (int start = Math.max(0, limit - 20); start < limit; start++) {
                 CalcState existing = (CalcState) this.history.get(start);
-                if (existing.getEngine().matchesComparison(expression, AbstractNode$ComparisonType.k)) {
+                if (existing.getEngine().matchesComparison(expression, Expression.ComparisonType.k)) {
                     if (memory == null && existing.getMemory() == null) {
                         limit--;
                         this.history.remove(start);
                         start--;
-                    } else if (memory != null && existing.getMemory() != null && memory.getExpression().matchesComparison(existing.getMemory().getExpression(), AbstractNode$ComparisonType.k)) {
+                    } else if (memory != null && existing.getMemory() != null && memory.getExpression().matchesComparison(existing.getMemory().getExpression(), Expression.ComparisonType.k)) {
                         limit--;
                         this.history.remove(start);
                         start--;
@@ -411,7 +410,7 @@ public abstract class CalculatorState2 {
         }
         // At most one oldest item is evicted to make room, so the history does not exceed the
         // limit when it is already at the limit.
-        if (CalcSettings2.getInstance().getMantissaDigits() != -1 && this.history.size() >= CalcSettings2.getInstance().getMantissaDigits()) {
+        if (ConstantMemory.getInstance().getMantissaDigits() != -1 && this.history.size() >= ConstantMemory.getInstance().getMantissaDigits()) {
             this.history.remove(0);
         }
         Date timestamp = new Date();
@@ -492,19 +491,19 @@ public abstract class CalculatorState2 {
      */
     public void cycleFseMode() {
         switch (this.fseMode) {
-            case F:
+            case NORMAL:
                 this.fseMode = NumberFSEMode.k;
                 return;
-            case HiPER:
+            case FIX:
                 this.fseMode = NumberFSEMode.k;
                 return;
-            case k:
+            case SCI:
                 this.fseMode = NumberFSEMode.B;
                 return;
-            case B:
+            case ENG:
                 this.fseMode = NumberFSEMode.j;
                 return;
-            case j:
+            case ENG_SYMBOL:
                 this.fseMode = NumberFSEMode.F;
                 return;
             default:
@@ -529,7 +528,7 @@ public abstract class CalculatorState2 {
         this.cursor = 0;
     }
 
-    public void loadState(ObjectInputStream input, LoadContext context) throws IOException, ClassNotFoundException {
+    public void loadState(ObjectInputStream input, Version context) throws IOException, ClassNotFoundException {
         readState(input, context);
     }
 
@@ -537,7 +536,7 @@ public abstract class CalculatorState2 {
      * Fields must be read in exactly the order writeState writes them. Any change to one method
      * must be mirrored in the other.
      */
-    public final void readState(ObjectInputStream input, LoadContext context) throws IOException, ClassNotFoundException {
+    public final void readState(ObjectInputStream input, Version context) throws IOException, ClassNotFoundException {
         this.displayMode = NumberDisplayMode.valueOf(input.readUTF());
         this.fseMode = NumberFSEMode.valueOf(input.readUTF());
         this.editing = input.readBoolean();
@@ -547,7 +546,7 @@ public abstract class CalculatorState2 {
         this.numericOnly = input.readBoolean();
         String commandName = (String) input.readObject();
         this.lastCommand = commandName != null ? CalculatorCommand.valueOf(commandName) : null;
-        this.lastResult = ExpressionNode.readNode(input, context);
+        this.lastResult = Expression.readNode(input, context);
         this.cursor = input.readInt();
         this.memory.readState(input, context);
         for (int i = 0; i < memorySlotCount; i++) {
@@ -589,7 +588,7 @@ public abstract class CalculatorState2 {
         // This is written as an object so that a null command survives the round trip. readState
         // maps null back to null.
         output.writeObject(command != null ? command.name() : null);
-        ExpressionNode.writeNode(this.lastResult, output);
+        Expression.writeNode(this.lastResult, output);
         output.writeInt(this.cursor);
         this.memory.writeState(output);
         for (int i = 0; i < memorySlotCount; i++) {

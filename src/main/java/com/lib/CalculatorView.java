@@ -76,12 +76,12 @@ public abstract class CalculatorView extends LinearLayout {
 
     public static CalculatorView createForLayout(Context context, Layout layout) {
         switch (layout) {
-            case KEYPAD_2:
+            case SMALL_MOBILE:
                 return new CalculatorKeypadView2(context);
-            case KEYPAD:
-            case KEYPAD_ALT:
+            case MOBILE_PORTRAIT:
+            case MOBILE_LANDSCAPE:
                 return new CalculatorKeypadView(context);
-            case KEYPAD_BASIC:
+            case TABLET:
                 return new KeypadView(context);
         }
         return null;
@@ -157,8 +157,8 @@ public abstract class CalculatorView extends LinearLayout {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // scale the content size by the current view scale
 		PointF contentSize = getContentSize();
-		contentSize.x *= ViewUtils.getWidthScale(this.hasConfig());
-		contentSize.y *= ViewUtils.getHeightScale(this.hasConfig());
+		contentSize.x *= UiUtils.getWidthScale(this.hasConfig());
+		contentSize.y *= UiUtils.getHeightScale(this.hasConfig());
 
 		setMeasuredDimension(android.view.View.MeasureSpec.makeMeasureSpec((int) contentSize.x, MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec((int) contentSize.y, MeasureSpec.EXACTLY));
 
@@ -168,7 +168,7 @@ public abstract class CalculatorView extends LinearLayout {
 		PointF contentSize = this.getContentSize();
 		float scaleX = point.x / contentSize.x;
 		float scaleY = point.y / contentSize.y;
-		ViewUtils.setScaleLimited(this.hasConfig(), scaleX, scaleY);
+		UiUtils.setScaleLimited(this.hasConfig(), scaleX, scaleY);
 	}
 
 	public void addCommand(CalculatorCommand command) {
@@ -185,7 +185,7 @@ public abstract class CalculatorView extends LinearLayout {
 			this.addCommand(marker1.getCommand());
 		}
 
-        if (marker0.getCommand() == CalculatorCommand.POWER || (marker1 != null && marker1.getCommand() == CalculatorCommand.POWER)) {
+        if (marker0.getCommand() == CalculatorCommand.CLEAR_INPUT || (marker1 != null && marker1.getCommand() == CalculatorCommand.CLEAR_INPUT)) {
             powerLayer = keybuttonview;
         }
 		if (marker0.getCommand() == CalculatorCommand.ALPHA || (marker1 != null && marker1.getCommand() == CalculatorCommand.ALPHA))

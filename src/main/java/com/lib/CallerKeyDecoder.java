@@ -1,8 +1,8 @@
 package com.lib;
 
 public final class CallerKeyDecoder {
-   public int candidate;
-   public int iterations;
+   public int count;
+   public int marker;
 
    // The key is the calling method's name followed by its class name
    public static String decodeWithCallerKey(Object enc) {

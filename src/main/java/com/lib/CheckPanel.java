@@ -73,7 +73,7 @@ public final class CheckPanel extends DetailFragment2 {
     private RadioButton thousandsDotRadio;
     private RadioButton thousandsCommaRadio;
     private RadioButton thousandsQuoteRadio;
-    private CalcSettings2 settings;
+    private ConstantMemory settings;
     private RadioButton decimalPointRadio;
     private RadioButton decimalPointRadioDot;
 
@@ -91,7 +91,7 @@ public final class CheckPanel extends DetailFragment2 {
     private RadioButton noVibrateRadio;
     private TextView zoomLabel;
     private SeekBar zoomSeekBar;
-    private ExpressionView zoomPreviewView;
+    private OverlayView zoomPreviewView;
     private EditText precisionInput;
 
     private final Integer[] decimalBitsOptions = {8, 16, 32, 64};
@@ -116,15 +116,15 @@ public final class CheckPanel extends DetailFragment2 {
         try {
             number = Integer.valueOf(value);
         } catch (NumberFormatException e) {
-            ViewUtils.showAlert(TextCodec.xorDecode((Object) ""),
-                         FormatHelper.format(messageKey, new Object[0]));
+            UiUtils.showAlert(XorStrings.xorDecode((Object) ""),
+                         StringResources.format(messageKey, new Object[0]));
             return false;
         }
 
         if (number < min || number > max) {
-            ViewUtils.showAlert(DisplayElement.decodeString((Object) ""),
-                         FormatHelper.format(rangeKey, new Object[0])
-                         + TextCodec.xorDecode((Object) "")
+            UiUtils.showAlert(DisplayElement.decodeString((Object) ""),
+                         StringResources.format(rangeKey, new Object[0])
+                         + XorStrings.xorDecode((Object) "")
                          + min
                          + ""
                          + max
@@ -155,7 +155,7 @@ public final class CheckPanel extends DetailFragment2 {
         } else if (groupSepQuoteRadio.isChecked()) {
             settings.setDecimalChar('\'');
         } else {
-            Check.unexpected(TextCodec.xorDecode((Object) ""));
+            Check.unexpected(XorStrings.xorDecode((Object) ""));
         }
 
         if (thousandsNoneRadio.isChecked()) {
@@ -181,7 +181,7 @@ public final class CheckPanel extends DetailFragment2 {
         return checkPanel.buttonsSeekBar;
     }
 
-    public static CalcSettings2 getSettings(CheckPanel checkPanel) {
+    public static ConstantMemory getSettings(CheckPanel checkPanel) {
         return checkPanel.settings;
     }
 
@@ -213,18 +213,18 @@ public final class CheckPanel extends DetailFragment2 {
         settings.setFontScale(getZoomFactor());
 
         String value = precisionInput.getText().toString();
-        if (!validateRange(value, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), true, 1, Integer.MAX_VALUE)) {
+        if (!validateRange(value, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), true, 1, Integer.MAX_VALUE)) {
             return;
         }
 
         int digits = value.isEmpty() ? -1 : Integer.valueOf(value);
         settings.setMantissaDigits(digits);
-        if (AppContext.getInstance().getCalculatorMode() != CalculatorMode.BASIC) {
+        if (CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.FX) {
             settings.setKeySound(keySoundCheckBox.isChecked());
         }
         settings.setSoundEnabled(soundCheckBox.isChecked());
         settings.setDarkTheme(darkThemeCheckBox.isChecked());
-        if (DeviceCheck.isLargeScreenDevice()) {
+        if (LayoutSettingsDialog.isLargeScreenDevice()) {
             settings.setHideKeyboard(hideKeyboardCheckBox.isChecked());
         }
         settings.setKeepHistory(keepHistoryCheckBox.isChecked());
@@ -244,11 +244,11 @@ public final class CheckPanel extends DetailFragment2 {
         int leftLabelId;
         int rightLabelId;
         switch (layout) {
-            case PORTRAIT:
+            case MOBILE_PORTRAIT:
                 leftLabelId = 2131230854;
                 rightLabelId = 2131230853;
                 break;
-            case LANDSCAPE:
+            case MOBILE_LANDSCAPE:
                 leftLabelId = 2131230830;
                 rightLabelId = 2131230829;
                 break;
@@ -271,7 +271,7 @@ public final class CheckPanel extends DetailFragment2 {
         TableRow row1 = new TableRow(activity);
         TextView label1 = new TextView(activity);
         label1.setId(leftLabelId);
-        label1.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        label1.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         label1.setTextAppearance(activity, 16973892);
         row1.addView(FeatureFlags.isModeShiftOrNormal() ? label1 : ViewFactory.wrapWithWarning(label1), 0);
         EditText input1 = new EditText(activity);
@@ -285,7 +285,7 @@ public final class CheckPanel extends DetailFragment2 {
         TableRow row2 = new TableRow(activity);
         TextView label2 = new TextView(activity);
         label2.setId(rightLabelId);
-        label2.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        label2.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         label2.setTextAppearance(activity, 16973892);
         row2.addView(FeatureFlags.isModeShiftOrNormal() ? label2 : ViewFactory.wrapWithWarning(label2), 0);
         EditText input2 = ViewFactory.createEditText(activity);
@@ -299,11 +299,11 @@ public final class CheckPanel extends DetailFragment2 {
         container.addView(table, ViewFactory.createWeightParams(-1, -2, 1.0f));
 
         switch (layout) {
-            case PORTRAIT:
+            case MOBILE_PORTRAIT:
                 decimalDigitsInput = input1;
                 binaryBitsInput = input2;
                 break;
-            case LANDSCAPE:
+            case MOBILE_LANDSCAPE:
                 binaryDigitsInput = input1;
                 hexDigitsInput = input2;
                 break;
@@ -339,7 +339,7 @@ public final class CheckPanel extends DetailFragment2 {
         LinearLayout container = new LinearLayout(activity);
         container.setOrientation(LinearLayout.VERTICAL);
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         TableLayout table = new TableLayout(activity);
         table.setColumnStretchable(0, true);
@@ -347,7 +347,7 @@ public final class CheckPanel extends DetailFragment2 {
 
         TableRow row1 = new TableRow(activity);
         TextView label1 = new TextView(activity);
-        label1.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        label1.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         label1.setTextAppearance(activity, 16973892);
         row1.addView(label1, 0);
 
@@ -358,7 +358,7 @@ public final class CheckPanel extends DetailFragment2 {
 
         TableRow row2 = new TableRow(activity);
         TextView label2 = new TextView(activity);
-        label2.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        label2.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         label2.setTextAppearance(activity, 16973892);
         row2.addView(label2, 0);
 
@@ -369,7 +369,7 @@ public final class CheckPanel extends DetailFragment2 {
 
         TableRow row3 = new TableRow(activity);
         TextView label3 = new TextView(activity);
-        label3.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        label3.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         label3.setTextAppearance(activity, 16973892);
         row3.addView(label3, 0);
 
@@ -394,15 +394,15 @@ public final class CheckPanel extends DetailFragment2 {
         String separatorMode = decimalWidthInput.getText().toString();
         String formatMode = decimalPrecisionInput.getText().toString();
 
-        if (!validateRange(decimalBits, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 3, 100)
-            || !validateRange(binaryDigits, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 1, 9)
-            || !validateRange(binaryLeading, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 3, 100)
-            || !validateRange(hexBits, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 1, 9)
-            || !validateRange(hexDigits, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 3, 100)
-            || !validateRange(hexLeading, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 1, 9)
-            || !validateRange(ansDigits, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), false, 0, 100)
-            || !validateRange(separatorMode, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), true, 0, 100)
-            || !validateRange(formatMode, DisplayElement.decodeString((Object) ""), TextCodec.xorDecode((Object) ""), true, 0, 100)) {
+        if (!validateRange(decimalBits, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 3, 100)
+            || !validateRange(binaryDigits, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 1, 9)
+            || !validateRange(binaryLeading, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 3, 100)
+            || !validateRange(hexBits, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 1, 9)
+            || !validateRange(hexDigits, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 3, 100)
+            || !validateRange(hexLeading, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 1, 9)
+            || !validateRange(ansDigits, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), false, 0, 100)
+            || !validateRange(separatorMode, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), true, 0, 100)
+            || !validateRange(formatMode, DisplayElement.decodeString((Object) ""), XorStrings.xorDecode((Object) ""), true, 0, 100)) {
             return;
         }
 
@@ -460,7 +460,7 @@ public final class CheckPanel extends DetailFragment2 {
         } else if (hapticOffRadio.isChecked()) {
             settings.setHapticMode(HapticFeedbackMode.OFF);
         } else {
-            Check.unexpected(TextCodec.xorDecode((Object) ""));
+            Check.unexpected(XorStrings.xorDecode((Object) ""));
         }
     }
 
@@ -479,21 +479,21 @@ public final class CheckPanel extends DetailFragment2 {
     private void addExpressionRadios(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         plainExpressionRadio = new RadioButton(activity);
         plainExpressionRadio.setId(2131230851);
-        plainExpressionRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        plainExpressionRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         plainExpressionRadio.setTextAppearance(activity, 16973892);
         plainExpressionRadio.setOnCheckedChangeListener(new ExclusiveCheckListener2(this));
         container.addView(plainExpressionRadio);
 
-        int paddingPx = (int) ViewUtils.dpToPx(35.0f);
+        int paddingPx = (int) UiUtils.dpToPx(35.0f);
 
         SeparatorRow samplePrefixRow = new SeparatorRow(activity);
-        int textSize = ViewUtils.resolveThemeTextSize(16842817);
-        StyledText sampleRoot = new StyledText(
-            FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]),
+        int textSize = UiUtils.resolveThemeTextSize(16842817);
+        FormulaRenderer sampleRoot = new FormulaRenderer(
+            StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]),
             "", "", "", textSize,
             getResources().getColor(17170444),
             null, 0);
@@ -504,14 +504,14 @@ public final class CheckPanel extends DetailFragment2 {
 
         expressionRadio = new RadioButton(activity);
         expressionRadio.setId(2131230850);
-        expressionRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        expressionRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         expressionRadio.setTextAppearance(activity, 16973892);
         expressionRadio.setOnCheckedChangeListener(new ExclusiveCheckListener(this));
         container.addView(expressionRadio);
 
         SeparatorRow sampleSuffixRow = new SeparatorRow(activity);
-        StyledText sampleExpression = new StyledText(
-            FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]),
+        FormulaRenderer sampleExpression = new FormulaRenderer(
+            StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]),
             "", "", "", textSize,
             getResources().getColor(17170444),
             null, 0);
@@ -589,13 +589,13 @@ public final class CheckPanel extends DetailFragment2 {
         LinearLayout.LayoutParams weightParams = ViewFactory.createWeightParams(-1, -2, 1.0f);
 
         container.addView(
-            createInputRow(TextCodec.xorDecode((Object) ""), Layout.PORTRAIT),
+            createInputRow(XorStrings.xorDecode((Object) ""), Layout.MOBILE_PORTRAIT),
             weightParams);
         container.addView(
-            createInputRow(DisplayElement.decodeString((Object) ""), Layout.LANDSCAPE),
+            createInputRow(DisplayElement.decodeString((Object) ""), Layout.MOBILE_LANDSCAPE),
             weightParams);
         container.addView(
-            createInputRow(TextCodec.xorDecode((Object) ""), Layout.TABLET),
+            createInputRow(XorStrings.xorDecode((Object) ""), Layout.TABLET),
             weightParams);
         container.addView(createPrecisionInputs(), weightParams);
 
@@ -612,15 +612,15 @@ public final class CheckPanel extends DetailFragment2 {
         addGroupSeparatorRadios(container);
         addSecondarySeparatorRadios(container);
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         autoRotateCheckBox = new CheckBox(activity);
-        autoRotateCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        autoRotateCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         autoRotateCheckBox.setTextAppearance(activity, 16973892);
         container.addView(autoRotateCheckBox);
 
         precisionCheckBox = new CheckBox(activity);
-        precisionCheckBox.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        precisionCheckBox.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         precisionCheckBox.setTextAppearance(activity, 16973892);
         container.addView(precisionCheckBox);
 
@@ -631,37 +631,37 @@ public final class CheckPanel extends DetailFragment2 {
     private void addSecondarySeparatorRadios(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         RadioGroup group = new RadioGroup(activity);
 
         thousandsNoneRadio = new RadioButton(activity);
         thousandsNoneRadio.setId(2131230914);
-        thousandsNoneRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        thousandsNoneRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         thousandsNoneRadio.setTextAppearance(activity, 16973892);
         group.addView(thousandsNoneRadio);
 
         thousandsSpaceRadio = new RadioButton(activity);
         thousandsSpaceRadio.setId(2131230916);
-        thousandsSpaceRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        thousandsSpaceRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         thousandsSpaceRadio.setTextAppearance(activity, 16973892);
         group.addView(thousandsSpaceRadio);
 
         thousandsDotRadio = new RadioButton(activity);
         thousandsDotRadio.setId(2131230915);
-        thousandsDotRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        thousandsDotRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         thousandsDotRadio.setTextAppearance(activity, 16973892);
         group.addView(thousandsDotRadio);
 
         thousandsCommaRadio = new RadioButton(activity);
         thousandsCommaRadio.setId(2131230913);
-        thousandsCommaRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        thousandsCommaRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         thousandsCommaRadio.setTextAppearance(activity, 16973892);
         group.addView(thousandsCommaRadio);
 
         thousandsQuoteRadio = new RadioButton(activity);
         thousandsQuoteRadio.setId(2131230912);
-        thousandsQuoteRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        thousandsQuoteRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         thousandsQuoteRadio.setTextAppearance(activity, 16973892);
         group.addView(thousandsQuoteRadio);
 
@@ -677,31 +677,31 @@ public final class CheckPanel extends DetailFragment2 {
 
         groupSepNoneRadio = new RadioButton(activity);
         groupSepNoneRadio.setId(2131230926);
-        groupSepNoneRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        groupSepNoneRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         groupSepNoneRadio.setTextAppearance(activity, 16973892);
         group.addView(groupSepNoneRadio);
 
         groupSepSpaceRadio = new RadioButton(activity);
         groupSepSpaceRadio.setId(2131230928);
-        groupSepSpaceRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        groupSepSpaceRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         groupSepSpaceRadio.setTextAppearance(activity, 16973892);
         group.addView(groupSepSpaceRadio);
 
         groupSepDotRadio = new RadioButton(activity);
         groupSepDotRadio.setId(2131230927);
-        groupSepDotRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        groupSepDotRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         groupSepDotRadio.setTextAppearance(activity, 16973892);
         group.addView(groupSepDotRadio);
 
         groupSepCommaRadio = new RadioButton(activity);
         groupSepCommaRadio.setId(2131230925);
-        groupSepCommaRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        groupSepCommaRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         groupSepCommaRadio.setTextAppearance(activity, 16973892);
         group.addView(groupSepCommaRadio);
 
         groupSepQuoteRadio = new RadioButton(activity);
         groupSepQuoteRadio.setId(2131230924);
-        groupSepQuoteRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        groupSepQuoteRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         groupSepQuoteRadio.setTextAppearance(activity, 16973892);
         group.addView(groupSepQuoteRadio);
 
@@ -717,14 +717,14 @@ public final class CheckPanel extends DetailFragment2 {
 
         decimalPointRadio = new RadioButton(activity);
         decimalPointRadio.setId(2131230796);
-        decimalPointRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        decimalPointRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         decimalPointRadio.setTextAppearance(activity, 16973892);
         decimalPointRadio.setOnCheckedChangeListener(new DecimalPointListener(this));
         group.addView(decimalPointRadio);
 
         decimalPointRadioDot = new RadioButton(activity);
         decimalPointRadioDot.setId(2131230794);
-        decimalPointRadioDot.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        decimalPointRadioDot.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         decimalPointRadioDot.setTextAppearance(activity, 16973892);
         group.addView(decimalPointRadioDot);
 
@@ -778,7 +778,7 @@ public final class CheckPanel extends DetailFragment2 {
                 break;
 
             default:
-                Check.unexpected(TextCodec.xorDecode((Object) ""));
+                Check.unexpected(XorStrings.xorDecode((Object) ""));
                 break;
         }
 
@@ -814,21 +814,21 @@ public final class CheckPanel extends DetailFragment2 {
         LinearLayout container = ViewFactory.createColumnLayout(getActivity());
 
         addNBaseRow(container,
-                    NBase.DECIMAL,
+                    NBase.BIN,
                     DisplayElement.decodeString((Object) ""),
                     decimalBitsOptions,
                     decimalDigitsOptions,
                     settings.getEngineerDigits(),
                     settings.getSciDigits());
         addNBaseRow(container,
-                    NBase.HEXADECIMAL,
-                    TextCodec.xorDecode((Object) ""),
+                    NBase.OCT,
+                    XorStrings.xorDecode((Object) ""),
                     hexBitsOptions,
                     hexDigitsOptions,
                     settings.getStepLimit(),
                     settings.getAnsDigits());
         addNBaseRow(container,
-                    NBase.BINARY,
+                    NBase.HEX,
                     DisplayElement.decodeString((Object) ""),
                     binaryBitsOptions,
                     binaryDigitsOptions,
@@ -843,15 +843,15 @@ public final class CheckPanel extends DetailFragment2 {
     private void addDisplayCheckBoxes(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         autoSaveCheckBox = new CheckBox(activity);
-        autoSaveCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        autoSaveCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         autoSaveCheckBox.setTextAppearance(activity, 16973892);
         container.addView(autoSaveCheckBox);
 
         hideLabelsCheckBox = new CheckBox(activity);
-        hideLabelsCheckBox.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        hideLabelsCheckBox.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         hideLabelsCheckBox.setTextAppearance(activity, 16973892);
         container.addView(hideLabelsCheckBox);
     }
@@ -874,7 +874,7 @@ public final class CheckPanel extends DetailFragment2 {
         row1.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView label1 = new TextView(activity);
-        label1.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        label1.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         label1.setTextAppearance(activity, 16973892);
         row1.addView(label1, 0);
 
@@ -897,7 +897,7 @@ public final class CheckPanel extends DetailFragment2 {
         row2.setOrientation(LinearLayout.HORIZONTAL);
 
         TextView label2 = new TextView(activity);
-        label2.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        label2.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         label2.setTextAppearance(activity, 16973892);
         row2.addView(label2, 0);
 
@@ -919,17 +919,17 @@ public final class CheckPanel extends DetailFragment2 {
         container.addView(table);
 
         switch (nBase) {
-            case DECIMAL:
+            case BIN:
                 decimalBitsSpinner = spinner1;
                 decimalDigitsSpinner = spinner2;
                 break;
 
-            case HEXADECIMAL:
+            case OCT:
                 hexBitsSpinner = spinner1;
                 hexDigitsSpinner = spinner2;
                 break;
 
-            case BINARY:
+            case HEX:
                 binaryBitsSpinner = spinner1;
                 binaryDigitsSpinner = spinner2;
                 break;
@@ -959,7 +959,7 @@ public final class CheckPanel extends DetailFragment2 {
         } else if (factorText.length() == 2) {
             factorText = new StringBuilder()
                 .insert(0, factorText)
-                .append(TextCodec.xorDecode((Object) ""))
+                .append(XorStrings.xorDecode((Object) ""))
                 .toString();
         } else if (factorText.length() == 3) {
             factorText = new StringBuilder()
@@ -971,27 +971,27 @@ public final class CheckPanel extends DetailFragment2 {
         String label = new StringBuilder()
             .insert(0, factorText)
             .append(" ")
-            .append(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]))
+            .append(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]))
             .toString();
         zoomLabel.setText(label);
         zoomPreviewView.setZoom(zoomFactor);
     }
 
     private void addButtonsSlider(ViewGroup container) {
-        int paddingPx = (int) ViewUtils.dpToPx(15.0f);
+        int paddingPx = (int) UiUtils.dpToPx(15.0f);
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
         FragmentActivity activity = getActivity();
 
         tipsCheckBox = new CheckBox(activity);
-        tipsCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        tipsCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         tipsCheckBox.setTextAppearance(activity, 16973892);
         container.addView(tipsCheckBox);
 
         LinearLayout row = new LinearLayout(activity);
 
         TextView labelMinimum = new TextView(activity);
-        labelMinimum.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        labelMinimum.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         labelMinimum.setTextAppearance(activity, 16973892);
         labelMinimum.setPadding(0, 0, paddingPx, 0);
         row.addView(labelMinimum);
@@ -1016,13 +1016,13 @@ public final class CheckPanel extends DetailFragment2 {
 
         noVibrateRadio = new RadioButton(activity);
         noVibrateRadio.setId(2131230795);
-        noVibrateRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        noVibrateRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         noVibrateRadio.setTextAppearance(activity, 16973892);
         group.addView(noVibrateRadio);
 
         vibrateRadio = new RadioButton(activity);
         vibrateRadio.setId(2131230797);
-        vibrateRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        vibrateRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         vibrateRadio.setTextAppearance(activity, 16973892);
         group.addView(vibrateRadio);
 
@@ -1042,19 +1042,19 @@ public final class CheckPanel extends DetailFragment2 {
     private void addButtonTypeRadios(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         RadioGroup group = new RadioGroup(activity);
 
         operatorsHiddenRadio = new RadioButton(activity);
         operatorsHiddenRadio.setId(2131230886);
-        operatorsHiddenRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        operatorsHiddenRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         operatorsHiddenRadio.setTextAppearance(activity, 16973892);
         group.addView(operatorsHiddenRadio);
 
         operatorsShownRadio = new RadioButton(activity);
         operatorsShownRadio.setId(2131230887);
-        operatorsShownRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        operatorsShownRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         operatorsShownRadio.setTextAppearance(activity, 16973892);
         group.addView(operatorsShownRadio);
 
@@ -1088,12 +1088,12 @@ public final class CheckPanel extends DetailFragment2 {
         ViewFactory.createHeader(container, DisplayElement.decodeString((Object) ""));
 
         animateDisplayCheckBox = new CheckBox(activity);
-        animateDisplayCheckBox.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        animateDisplayCheckBox.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         animateDisplayCheckBox.setTextAppearance(activity, 16973892);
         container.addView(animateDisplayCheckBox);
 
         showHintsCheckBox = new CheckBox(activity);
-        showHintsCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        showHintsCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         showHintsCheckBox.setTextAppearance(activity, 16973892);
         container.addView(showHintsCheckBox);
     }
@@ -1101,10 +1101,10 @@ public final class CheckPanel extends DetailFragment2 {
     private void addNBaseCheckBox(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         nBaseExtraCheckBox = new CheckBox(activity);
-        nBaseExtraCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        nBaseExtraCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         nBaseExtraCheckBox.setTextAppearance(activity, 16973892);
         container.addView(nBaseExtraCheckBox);
     }
@@ -1124,7 +1124,7 @@ public final class CheckPanel extends DetailFragment2 {
                 break;
 
             default:
-                Check.unexpected(TextCodec.xorDecode((Object) ""));
+                Check.unexpected(XorStrings.xorDecode((Object) ""));
                 break;
         }
     }
@@ -1135,19 +1135,19 @@ public final class CheckPanel extends DetailFragment2 {
         ViewFactory.createHeader(container, DisplayElement.decodeString((Object) ""));
 
         darkThemeCheckBox = new CheckBox(activity);
-        darkThemeCheckBox.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        darkThemeCheckBox.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         darkThemeCheckBox.setTextAppearance(activity, 16973892);
         container.addView(darkThemeCheckBox);
 
-        if (DeviceCheck.isLargeScreenDevice()) {
+        if (LayoutSettingsDialog.isLargeScreenDevice()) {
             hideKeyboardCheckBox = new CheckBox(activity);
-            hideKeyboardCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+            hideKeyboardCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
             hideKeyboardCheckBox.setTextAppearance(activity, 16973892);
             container.addView(hideKeyboardCheckBox);
         }
 
         keepHistoryCheckBox = new CheckBox(activity);
-        keepHistoryCheckBox.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        keepHistoryCheckBox.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         keepHistoryCheckBox.setTextAppearance(activity, 16973892);
         container.addView(keepHistoryCheckBox);
     }
@@ -1155,9 +1155,9 @@ public final class CheckPanel extends DetailFragment2 {
     private void addZoomSlider(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
-        int paddingPx = (int) ViewUtils.dpToPx(15.0f);
+        int paddingPx = (int) UiUtils.dpToPx(15.0f);
 
         LinearLayout row = new LinearLayout(activity);
 
@@ -1180,7 +1180,7 @@ public final class CheckPanel extends DetailFragment2 {
 
         row.post(new ZoomPostLayout(this, row));
 
-        zoomPreviewView = new ExpressionView(
+        zoomPreviewView = new OverlayView(
             activity,
             HandlerRegistry.getFallbackHandler().getRootView(),
             false,
@@ -1202,7 +1202,7 @@ public final class CheckPanel extends DetailFragment2 {
     private void addPrecisionInput(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         TableLayout table = new TableLayout(activity);
         table.setColumnStretchable(0, true);
@@ -1211,7 +1211,7 @@ public final class CheckPanel extends DetailFragment2 {
         TableRow row = new TableRow(activity);
 
         TextView label = new TextView(activity);
-        label.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        label.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         label.setTextAppearance(activity, 16973892);
         row.addView(label, 0);
 
@@ -1222,15 +1222,15 @@ public final class CheckPanel extends DetailFragment2 {
         table.addView(row);
         container.addView(table);
 
-        if (AppContext.getInstance().getCalculatorMode() != CalculatorMode.BASIC) {
+        if (CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.FX) {
             keySoundCheckBox = new CheckBox(activity);
-            keySoundCheckBox.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+            keySoundCheckBox.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
             keySoundCheckBox.setTextAppearance(activity, 16973892);
             container.addView(keySoundCheckBox);
         }
 
         soundCheckBox = new CheckBox(activity);
-        soundCheckBox.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        soundCheckBox.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         soundCheckBox.setTextAppearance(activity, 16973892);
         container.addView(soundCheckBox);
     }
@@ -1238,25 +1238,25 @@ public final class CheckPanel extends DetailFragment2 {
     private void addHapticRadios(ViewGroup container) {
         FragmentActivity activity = getActivity();
 
-        ViewFactory.createHeader(container, TextCodec.xorDecode((Object) ""));
+        ViewFactory.createHeader(container, XorStrings.xorDecode((Object) ""));
 
         RadioGroup group = new RadioGroup(activity);
 
         hapticOffRadio = new RadioButton(activity);
         hapticOffRadio.setId(2131230812);
-        hapticOffRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        hapticOffRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         hapticOffRadio.setTextAppearance(activity, 16973892);
         group.addView(hapticOffRadio);
 
         hapticShortRadio = new RadioButton(activity);
         hapticShortRadio.setId(2131230814);
-        hapticShortRadio.setText(FormatHelper.format(TextCodec.xorDecode((Object) ""), new Object[0]));
+        hapticShortRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         hapticShortRadio.setTextAppearance(activity, 16973892);
         group.addView(hapticShortRadio);
 
         hapticLongRadio = new RadioButton(activity);
         hapticLongRadio.setId(2131230813);
-        hapticLongRadio.setText(FormatHelper.format(DisplayElement.decodeString((Object) ""), new Object[0]));
+        hapticLongRadio.setText(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]));
         hapticLongRadio.setTextAppearance(activity, 16973892);
         group.addView(hapticLongRadio);
 
@@ -1276,13 +1276,13 @@ public final class CheckPanel extends DetailFragment2 {
             : "";
         precisionInput.setText(String.valueOf(mantissaDigits));
 
-        if (AppContext.getInstance().getCalculatorMode() != CalculatorMode.BASIC) {
+        if (CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.FX) {
             keySoundCheckBox.setChecked(settings.isKeySound());
         }
         soundCheckBox.setChecked(settings.isSoundEnabled());
         darkThemeCheckBox.setChecked(settings.isDarkTheme());
 
-        if (DeviceCheck.isLargeScreenDevice()) {
+        if (LayoutSettingsDialog.isLargeScreenDevice()) {
             hideKeyboardCheckBox.setChecked(settings.isHideKeyboard());
         }
 
@@ -1300,7 +1300,7 @@ public final class CheckPanel extends DetailFragment2 {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        settings = CalcSettings2.getInstance();
+        settings = ConstantMemory.getInstance();
         SettingsActivity activity = (SettingsActivity) getActivity();
         activity.getSupportActionBar().setTitle(getDetailTitle());
         ScrollView scrollView = new ScrollView(activity);
@@ -1356,13 +1356,13 @@ public final class CheckPanel extends DetailFragment2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        DebugLog.log(DisplayElement.decodeString((Object) ""));
+        LifecycleLogger.appendLine(DisplayElement.decodeString((Object) ""));
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroyView() {
-        DebugLog.log(DisplayElement.decodeString((Object) ""));
+        LifecycleLogger.appendLine(DisplayElement.decodeString((Object) ""));
         saveCurrentPage();
         SettingsActivity.notifySettingsChanged();
         super.onDestroyView();
@@ -1395,22 +1395,22 @@ public final class CheckPanel extends DetailFragment2 {
 
     @Override
     public String getDetailTitle() {
-        return ((SettingsActivity) getActivity()).getTitle() + TextCodec.xorDecode((Object) "") + getPageTitle(getDetailId());
+        return ((SettingsActivity) getActivity()).getTitle() + XorStrings.xorDecode((Object) "") + getPageTitle(getDetailId());
     }
 
     public static String getPageTitle(String page) {
-        return FormatHelper.format(new StringBuilder()
-                .insert(0, TextCodec.xorDecode((Object) ""))
+        return StringResources.format(new StringBuilder()
+                .insert(0, XorStrings.xorDecode((Object) ""))
                 .append(page)
                 .append(DisplayElement.decodeString((Object) ""))
                 .toString(), new Object[0]);
     }
 
     public static String getPageSummary(String page) {
-        return FormatHelper.format(new StringBuilder()
+        return StringResources.format(new StringBuilder()
                 .insert(0, DisplayElement.decodeString((Object) ""))
                 .append(page)
-                .append(TextCodec.xorDecode((Object) ""))
+                .append(XorStrings.xorDecode((Object) ""))
                 .toString(), new Object[0]);
     }
 

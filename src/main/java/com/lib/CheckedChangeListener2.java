@@ -1,5 +1,5 @@
 package com.lib;
 
 public abstract class CheckedChangeListener2 {
-    public abstract void onValueChanged(ViewEvent viewEvent, boolean isChecked);
+    public abstract void onCheckedChanged(CheckableItemView viewEvent, boolean isChecked);
 }

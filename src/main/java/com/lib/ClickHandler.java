@@ -3,18 +3,18 @@ package com.lib;
 import android.view.View;
 
 public final class ClickHandler implements View.OnClickListener {
-    public final ConfirmationDialog owner;
+    public final ResultPanel owner;
 
     @Override
     public void onClick(final View view) {
-        ConfirmationDialog.handleClick(this.owner);
+        ResultPanel.onPositiveClick(this.owner);
     }
 
-    private ClickHandler(final ConfirmationDialog owner) {
+    private ClickHandler(final ResultPanel owner) {
         this.owner = owner;
     }
 
-    public ClickHandler(final ConfirmationDialog confirmationDialog, final EmptyHolder holder) {
+    public ClickHandler(final ResultPanel confirmationDialog, final EmptyHolder holder) {
         this(confirmationDialog);
     }
 }

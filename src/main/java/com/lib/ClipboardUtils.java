@@ -6,7 +6,7 @@ import android.content.Context;
 
 public final class ClipboardUtils {
 
-    public static ExpressionNode pasteExpression() {
+    public static Expression pasteExpression() {
         String text = getClipboardText();
         if (text != null) {
             CalculatorEngine engine = CalculatorEngine.getInstance();
@@ -17,7 +17,7 @@ public final class ClipboardUtils {
 
     public static String getClipboardText() {
         Context context = UiUtils.getMainActivity();
-        String serviceName = StringCodec.xorDecode("");
+        String serviceName = XorStrings.xorDecode("");
         ClipboardManager clipboard = ((ClipboardManager) context.getSystemService(serviceName));
         ClipData primaryClip = clipboard.getPrimaryClip();
         ClipData.Item item = null;
@@ -45,7 +45,7 @@ public final class ClipboardUtils {
 
     public static void copyToClipboard(String displayText) {
         Context activity = UiUtils.getMainActivity();
-        String serviceName = TextCodec.xorDecode("");
+        String serviceName = XorStrings.xorDecode("");
         ClipboardManager clipboard = ((ClipboardManager) activity.getSystemService(serviceName));
         String label = "";
         ClipData clip = ClipData.newPlainText(label, displayText);

@@ -2,10 +2,10 @@ package com.lib;
 
 import android.graphics.Color;
 
-public final class ColorScheme extends BaseTheme {
+public final class ColorScheme extends BaseDisplayStyle {
     public ColorScheme()  {
         super(
-            Formatter.decodeString(""),
+            Formatter.decode(""),
             "",
             StringResources.format(XorStrings.xorDecode(""), new Object[0]),
             2131099788,
@@ -28,69 +28,69 @@ public final class ColorScheme extends BaseTheme {
         putColor("", lightGray);
         putColor("", black28);
         putColor("", black28);
-        putColor("", null, Attributes.DISABLED, gray134);
-        putColor("", null, Attributes.PRESSED, gray139);
+        putColor("", null, ButtonState.DISABLED, gray134);
+        putColor("", null, ButtonState.PRESSED, gray139);
 
         int darkGray47 = Color.rgb(47, 47, 49);
         int g188 = Color.rgb(188, 194, 205);
         int g225 = Color.rgb(225, 232, 244);
 
-        putColor("", ColorSet.LIGHT, null, darkGray47);
-        putColor("", ColorSet.LIGHT, null, g188);
-        putColor("", ColorSet.LIGHT, null, g188);
+        putColor("", ColorRole.LIGHT, null, darkGray47);
+        putColor("", ColorRole.LIGHT, null, g188);
+        putColor("", ColorRole.LIGHT, null, g188);
 
-        putColor("", null, Attributes.SELECTED, g225);
-        putColor("", null, Attributes.SELECTED, g225);
-        putColor("", null, Attributes.SELECTED, darkGray47);
+        putColor("", null, ButtonState.SELECTED, g225);
+        putColor("", null, ButtonState.SELECTED, g225);
+        putColor("", null, ButtonState.SELECTED, darkGray47);
 
-        putColor("", ColorSet.LIGHT, Attributes.PRESSED, gray139);
-        putColor("", ColorSet.LIGHT, Attributes.DISABLED, Color.rgb(227, 232, 239));
+        putColor("", ColorRole.LIGHT, ButtonState.PRESSED, gray139);
+        putColor("", ColorRole.LIGHT, ButtonState.DISABLED, Color.rgb(227, 232, 239));
 
         int orange237 = Color.rgb(237, 165, 71);
 
-        putColor("", ColorSet.ORANGE, null, orange237);
-        putColor("", ColorSet.ORANGE, null, orange237);
-        putColor("", ColorSet.ORANGE, null, darkGray47);
-        putColor("", ColorSet.ORANGE, Attributes.DISABLED, Color.rgb(237, 211, 177));
+        putColor("", ColorRole.ORANGE, null, orange237);
+        putColor("", ColorRole.ORANGE, null, orange237);
+        putColor("", ColorRole.ORANGE, null, darkGray47);
+        putColor("", ColorRole.ORANGE, ButtonState.DISABLED, Color.rgb(237, 211, 177));
 
-        putColor("", ColorSet.GREEN, null, Color.BLACK);
+        putColor("", ColorRole.GREEN, null, Color.BLACK);
 
         int green83 = Color.rgb(83, 195, 150);
 
-        putColor("", ColorSet.GREEN, null, green83);
-        putColor("", ColorSet.GREEN, null, green83);
-        putColor("", ColorSet.GREEN, Attributes.DISABLED, Color.rgb(175, 223, 208));
+        putColor("", ColorRole.GREEN, null, green83);
+        putColor("", ColorRole.GREEN, null, green83);
+        putColor("", ColorRole.GREEN, ButtonState.DISABLED, Color.rgb(175, 223, 208));
 
         int blue = Color.rgb(0, 130, 219);
 
-        putColor("", ColorSet.BLUE, null, blue);
+        putColor("", ColorRole.BLUE, null, blue);
 
         int purple128 = Color.rgb(128, 84, 153);
         int mauve = Color.rgb(149, 128, 160);
 
-        putColor("", ColorSet.PURPLE, null, purple128);
-        putColor("", ColorSet.PURPLE, null, mauve);
+        putColor("", ColorRole.PURPLE, null, purple128);
+        putColor("", ColorRole.PURPLE, null, mauve);
 
-        putColor("", ColorSet.DARK, null, black28);
-        putColor("", ColorSet.DARK, Attributes.SELECTED, black28);
+        putColor("", ColorRole.DARK, null, black28);
+        putColor("", ColorRole.DARK, ButtonState.SELECTED, black28);
 
         int gray111 = Color.rgb(111, 111, 113);
 
-        putColor("", ColorSet.GRAY, null, gray111);
-        putColor("", ColorSet.GRAY, null, gray111);
-        putColor("", ColorSet.GRAY, null, lightGray);
-        putColor("", ColorSet.GRAY, Attributes.PRESSED, gray139);
-        putColor("", ColorSet.GRAY, Attributes.DISABLED, Color.rgb(174, 176, 180));
+        putColor("", ColorRole.GRAY, null, gray111);
+        putColor("", ColorRole.GRAY, null, gray111);
+        putColor("", ColorRole.GRAY, null, lightGray);
+        putColor("", ColorRole.GRAY, ButtonState.PRESSED, gray139);
+        putColor("", ColorRole.GRAY, ButtonState.DISABLED, Color.rgb(174, 176, 180));
 
         int iconGray = Color.rgb(166, 170, 178);
-        int iconGrayDark = ViewUtils.darkenColorSteps(iconGray, 1);
+        int iconGrayDark = UiUtils.darkenColorSteps(iconGray, 1);
 
         putColor("", Color.rgb(137, 141, 148));
-        putColor("", null, Attributes.PRESSED, iconGrayDark);
-        putColor("", ColorSet.DARK, null, Color.rgb(30, 30, 31));
-        putColor("", ColorSet.DARK, null, iconGray);
-        putColor("", ColorSet.DARK, Attributes.PRESSED, black28);
-        putColor("", ColorSet.DARK, Attributes.PRESSED, iconGrayDark);
+        putColor("", null, ButtonState.PRESSED, iconGrayDark);
+        putColor("", ColorRole.DARK, null, Color.rgb(30, 30, 31));
+        putColor("", ColorRole.DARK, null, iconGray);
+        putColor("", ColorRole.DARK, ButtonState.PRESSED, black28);
+        putColor("", ColorRole.DARK, ButtonState.PRESSED, iconGrayDark);
 
         putColor("", Color.rgb(135, 135, 137));
 

@@ -8,7 +8,7 @@ public final class CommandHolder
 implements Serializable {
     private static final long SERIAL_VERSION = 4211418791260291660L;
     private CalculatorCommand command = CalculatorCommand.TB;
-    private CalcSettings expression;
+    private TextTableB expression;
     private boolean holdsExpression;
     private static final boolean assertionsDisabled;
 
@@ -34,14 +34,14 @@ implements Serializable {
         return this.holdsExpression;
     }
 
-    public CalcSettings getExpression() {
+    public TextTableB getExpression() {
         if (assertionsDisabled || this.holdsExpression) {
             return this.expression;
         }
         throw new AssertionError();
     }
 
-    public void setExpression(CalcSettings calcSettings) {
+    public void setExpression(TextTableB calcSettings) {
         this.expression = calcSettings;
         this.holdsExpression = true;
     }
@@ -64,11 +64,11 @@ implements Serializable {
         return calculatorCommand;
     }
 
-    public static CalcSettings getExpression(CommandHolder commandHolder) {
+    public static TextTableB getExpression(CommandHolder commandHolder) {
         return commandHolder.expression;
     }
 
-    public static CalcSettings setExpression(CommandHolder commandHolder, CalcSettings calcSettings) {
+    public static TextTableB setExpression(CommandHolder commandHolder, TextTableB calcSettings) {
         commandHolder.expression = calcSettings;
         return calcSettings;
     }

@@ -1,6 +1,6 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode.ComparisonType;
+import com.lib.Expression.ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class CommandNode extends ExpressionNode implements Serializable
+public class CommandNode extends Expression implements Serializable
 {
   // FIELDS **********************************************************************************************************
 
@@ -36,7 +36,7 @@ public class CommandNode extends ExpressionNode implements Serializable
 
   public void removeChild(int child)
   {
-    ExpressionNode n = (ExpressionNode)children.get(child);
+    Expression n = (Expression)children.get(child);
     children.remove(child);
 
     if (n != null)
@@ -68,7 +68,7 @@ public class CommandNode extends ExpressionNode implements Serializable
     if (isIncomplete() || isLeafNode())
       return true;
 
-    ExpressionNode child = getChild(0);
+    Expression child = getChild(0);
 
     if (child instanceof BracketNode)
       return false;
@@ -78,7 +78,7 @@ public class CommandNode extends ExpressionNode implements Serializable
 
     if (child instanceof EditableNumber)
     {
-      NumberBuffers buffers = ((EditableNumber)child).getBuffers();
+      DigitBuffer buffers = ((EditableNumber)child).getBuffers();
 
       if (buffers.isNegative())
         return true;
@@ -138,9 +138,9 @@ public class CommandNode extends ExpressionNode implements Serializable
     tag = x;
   }
 
-  public void replaceChild(int child, ExpressionNode n)
+  public void replaceChild(int child, Expression n)
   {
-    ExpressionNode oldChild = (ExpressionNode)children.get(child);
+    Expression oldChild = (Expression)children.get(child);
 
     if (oldChild != null)
       oldChild.setParent(null);
@@ -153,7 +153,7 @@ public class CommandNode extends ExpressionNode implements Serializable
   }
 
   @Override
-  public ExpressionNode copy(boolean includeArgument)
+  public Expression copy(boolean includeArgument)
   {
     return new CommandNode(this, includeArgument);
   }
@@ -166,8 +166,8 @@ public class CommandNode extends ExpressionNode implements Serializable
     children = new ArrayList();
     for (Iterator it = source.children.iterator(); it.hasNext(); )
     {
-      ExpressionNode child = (ExpressionNode)it.next();
-      ExpressionNode copy = (child != null) ? child.copy(includeResults) : null;
+      Expression child = (Expression)it.next();
+      Expression copy = (child != null) ? child.copy(includeResults) : null;
       children.add(copy);
       if (copy != null)
         copy.setParent(this);
@@ -182,9 +182,9 @@ public class CommandNode extends ExpressionNode implements Serializable
   }
 
   @Override
-  public void setChild(int child, ExpressionNode n)
+  public void setChild(int child, Expression n)
   {
-    Assertions.check(child < getChildCount(), Formatter.decodeString(""));
+    Assertions.check(child < getChildCount(), Formatter.decode(""));
     replaceChild(child, n);
   }
 
@@ -205,7 +205,7 @@ public class CommandNode extends ExpressionNode implements Serializable
     return command;
   }
 
-  public void insertChild(int index, ExpressionNode n)
+  public void insertChild(int index, Expression n)
   {
     children.add(index, n);
     if (n != null)
@@ -220,7 +220,7 @@ public class CommandNode extends ExpressionNode implements Serializable
   }
 
   @Override
-  public ExpressionNode getChild(int child)
+  public Expression getChild(int child)
   {
     return getChildAt(child);
   }
@@ -236,26 +236,26 @@ public class CommandNode extends ExpressionNode implements Serializable
     return children.size();
   }
 
-  public ExpressionNode getChildAt(int child)
+  public Expression getChildAt(int child)
   {
-    return (ExpressionNode)children.get(child);
+    return (Expression)children.get(child);
   }
 
   // Evaluates the children with the prepared context, then applies the command to their results.
   @Override
-  public void accept(OperationCounter context)
+  public void accept(CalculationTask context)
   {
     if (!valid)
       return;
 
-    OperationCounter childContext = prepareContext(context);
+    CalculationTask childContext = prepareContext(context);
 
     List childrenCopy;
     CalculatorCommand commandCopy;
     String tagCopy;
     synchronized (CalculatorEngine.LOCK)
     {
-      OperationCounter.checkInterrupted();
+      CalculationTask.checkInterrupted();
       childrenCopy = new ArrayList(children);
       commandCopy = command;
       tagCopy = tag;
@@ -270,13 +270,13 @@ public class CommandNode extends ExpressionNode implements Serializable
     List argumentValues = new ArrayList();
     for (int c = 0; c < argumentCount; ++c)
     {
-      ExpressionNode child = (ExpressionNode)childrenCopy.get(c);
+      Expression child = (Expression)childrenCopy.get(c);
       child.accept(childContext);
 
       synchronized (CalculatorEngine.LOCK)
       {
-        OperationCounter.checkInterrupted();
-        if (isFixedSlot(commandCopy, c) && ExpressionUtils.isFractionNode(child))
+        CalculationTask.checkInterrupted();
+        if (isFixedSlot(commandCopy, c) && CommandFactory.isBlankNode(child))
         {
           argumentValues.add(null);
           continue;
@@ -297,16 +297,16 @@ public class CommandNode extends ExpressionNode implements Serializable
       return;
     }
 
-    ExpressionNode result = null;
+    Expression result = null;
     try
     {
-      SimplifierEngine engine = context.getEngine();
+      ExpressionSimplifier engine = context.getEngine();
       engine.updateMatchFlag(this);
       if (command.isVariadic())
       {
         List typedChildren = new ArrayList();
         for (int index = 0; index < argumentCount; ++index)
-          typedChildren.add((ExpressionNode)argumentValues.get(index));
+          typedChildren.add((Expression)argumentValues.get(index));
 
         result = engine.evaluateList(commandCopy,
           tagCopy,
@@ -322,7 +322,7 @@ public class CommandNode extends ExpressionNode implements Serializable
           result =
             engine.dispatchUnary(commandCopy,
               tagCopy,
-              (ExpressionNode)argumentValues.get(0),
+              (Expression)argumentValues.get(0),
               mode);
         }
         else if (getChildCount() == 2)
@@ -331,8 +331,8 @@ public class CommandNode extends ExpressionNode implements Serializable
           result =
             engine.evaluateBinary(commandCopy,
               tagCopy,
-              (ExpressionNode)argumentValues.get(0),
-              (ExpressionNode)argumentValues.get(1),
+              (Expression)argumentValues.get(0),
+              (Expression)argumentValues.get(1),
               false, mode);
         }
         else if (getChildCount() == 3)
@@ -341,9 +341,9 @@ public class CommandNode extends ExpressionNode implements Serializable
           result =
             engine.evaluateTernary(commandCopy,
               tagCopy,
-              (ExpressionNode)argumentValues.get(0),
-              (ExpressionNode)argumentValues.get(1),
-              (ExpressionNode)argumentValues.get(2),
+              (Expression)argumentValues.get(0),
+              (Expression)argumentValues.get(1),
+              (Expression)argumentValues.get(2),
               false, mode);
         }
         else if (getChildCount() == 4)
@@ -352,10 +352,10 @@ public class CommandNode extends ExpressionNode implements Serializable
           result =
             engine.evaluateQuaternary(commandCopy,
               tagCopy,
-              (ExpressionNode)argumentValues.get(0),
-              (ExpressionNode)argumentValues.get(1),
-              (ExpressionNode)argumentValues.get(2),
-              (ExpressionNode)argumentValues.get(3),
+              (Expression)argumentValues.get(0),
+              (Expression)argumentValues.get(1),
+              (Expression)argumentValues.get(2),
+              (Expression)argumentValues.get(3),
               false, mode);
         }
       }
@@ -364,7 +364,7 @@ public class CommandNode extends ExpressionNode implements Serializable
     {
       synchronized (CalculatorEngine.LOCK)
       {
-        OperationCounter.checkInterrupted();
+        CalculationTask.checkInterrupted();
         argument = null;
         error = ex.getError();
         valid = false;
@@ -374,7 +374,7 @@ public class CommandNode extends ExpressionNode implements Serializable
 
     synchronized (CalculatorEngine.LOCK)
     {
-      OperationCounter.checkInterrupted();
+      CalculationTask.checkInterrupted();
       argument = result;
       error = CalculatorError.NONE;
       valid = false;
@@ -397,15 +397,15 @@ public class CommandNode extends ExpressionNode implements Serializable
       }
     }
 
-    if (command == CalculatorCommand.lC && ExpressionUtils.isFractionNode(getChildAt(0)))
-      replaceChild(0, ExpressionUtils.makeVariable(""));
-    if (command == CalculatorCommand.MC && ExpressionUtils.isFractionNode(getChildAt(3)))
-      replaceChild(3, ExpressionUtils.makeVariable(""));
+    if (command == CalculatorCommand.DERIVATIVE && CommandFactory.isBlankNode(getChildAt(0)))
+      replaceChild(0, CommandFactory.makeVariable(""));
+    if (command == CalculatorCommand.INTEGRAL && CommandFactory.isBlankNode(getChildAt(3)))
+      replaceChild(3, CommandFactory.makeVariable(""));
 
     super.invalidateTree();
   }
 
-  public OperationCounter prepareContext(OperationCounter context)
+  public CalculationTask prepareContext(CalculationTask context)
   {
     CalculatorCommand command = getCommand();
     if (command == CalculatorCommand.MC)
@@ -440,7 +440,7 @@ public class CommandNode extends ExpressionNode implements Serializable
     int children = getChildCount();
     os.writeInt(children);
     for (int c = 0; c < children; ++c)
-      ExpressionNode.writeNode(getChildAt(c), os);
+      Expression.writeNode(getChildAt(c), os);
 
     os.writeBoolean(tag != null);
     if (tag != null)
@@ -464,8 +464,8 @@ public class CommandNode extends ExpressionNode implements Serializable
   {
     if (command == CalculatorCommand.aA)
     {
-      ExpressionNode parent = getParent();
-      if (parent != null && ExpressionUtils.isCommandNode(parent))
+      Expression parent = getParent();
+      if (parent != null && CommandFactory.isCommandNode(parent))
       {
         if (((CommandNode)getParent()).getCommand() == CalculatorCommand.MC &&
           parent.indexOfChild(this) == 3)
@@ -476,7 +476,7 @@ public class CommandNode extends ExpressionNode implements Serializable
   }
 
   @Override
-  public void readState(ObjectInputStream is, LoadContext context) throws IOException,
+  public void readState(ObjectInputStream is, Version context) throws IOException,
     ClassNotFoundException
   {
     command = CalculatorCommand.valueOf(is.readUTF());
@@ -489,7 +489,7 @@ public class CommandNode extends ExpressionNode implements Serializable
     children = is.readInt();
     for (int c = 0; c < children; ++c)
     {
-      ExpressionNode child = ExpressionNode.readNode(is, context);
+      Expression child = Expression.readNode(is, context);
       this.children.add(c, child);
       child.setParent(this);
     }
@@ -504,7 +504,7 @@ public class CommandNode extends ExpressionNode implements Serializable
   }
 
   @Override
-  public boolean matchesComparison(ExpressionNode reference, ComparisonType options)
+  public boolean matchesComparison(Expression reference, ComparisonType options)
   {
     if (!(reference instanceof CommandNode))
       return false;
@@ -525,8 +525,8 @@ public class CommandNode extends ExpressionNode implements Serializable
 
     for (int c = 0; c < children; ++c)
     {
-      ExpressionNode leftChild = getChildAt(c);
-      ExpressionNode rightChild = other.getChildAt(c);
+      Expression leftChild = getChildAt(c);
+      Expression rightChild = other.getChildAt(c);
       if (!leftChild.matchesComparison(rightChild, options))
         return false;
     }

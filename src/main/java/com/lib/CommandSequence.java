@@ -11,7 +11,7 @@ import java.util.LinkedList;
 
 public final class CommandSequence implements Serializable {
     private static final long serialVersionUID = -7309904976856282859L;
-    private LinkedList items = new LinkedList();
+    private LinkedList<CommandHolder> items = new LinkedList<CommandHolder>();
 
     public void readItems(ObjectInputStream objectInputStream, Version version) throws IOException, ClassNotFoundException {
         int readInt = objectInputStream.readInt();
@@ -20,7 +20,7 @@ public final class CommandSequence implements Serializable {
             CommandHolder commandHolder = new CommandHolder();
             CommandHolder.setHoldsExpression(commandHolder, objectInputStream.readBoolean());
             if (CommandHolder.holdsExpression(commandHolder)) {
-                CommandHolder.setExpression(commandHolder, ExpressionSerializer.readOptional(objectInputStream, version));
+                CommandHolder.setExpression(commandHolder, TextTableB.readOptional(objectInputStream, version));
             } else {
                 CommandHolder.setCommand(commandHolder, CalculatorCommand.valueOf(objectInputStream.readUTF()));
             }
@@ -54,7 +54,7 @@ public final class CommandSequence implements Serializable {
             CommandHolder commandHolder = (CommandHolder) it.next();
             objectOutputStream.writeBoolean(CommandHolder.holdsExpression(commandHolder));
             if (CommandHolder.holdsExpression(commandHolder)) {
-                ExpressionSerializer.writeOptional(CommandHolder.getExpression(commandHolder), objectOutputStream);
+                TextTableB.writeOptional(CommandHolder.getExpression(commandHolder), objectOutputStream);
             } else {
                 objectOutputStream.writeUTF(CommandHolder.getCommand(commandHolder).name());
             }
@@ -63,7 +63,7 @@ public final class CommandSequence implements Serializable {
 
     @Override
     public String toString() {
-        String decodeString = Keys.decodeString("");
+        String decodeString = BuildInfo.decodeString("");
         String str = decodeString;
         Iterator it = this.items.iterator();
         boolean z = true;
@@ -76,7 +76,7 @@ public final class CommandSequence implements Serializable {
             }
             str = new StringBuilder().insert(0, str).append(commandHolder.toString()).toString();
         }
-        return new StringBuilder().insert(0, str).append(Keys.decodeString("")).toString();
+        return new StringBuilder().insert(0, str).append(BuildInfo.decodeString("")).toString();
     }
 
     @Override
@@ -91,7 +91,7 @@ public final class CommandSequence implements Serializable {
         return this.items == null ? commandSequence.items == null : this.items.equals(commandSequence.items);
     }
 
-    public LinkedList getItems() {
+    public LinkedList<CommandHolder> getItems() {
         return this.items;
     }
 

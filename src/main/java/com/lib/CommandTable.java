@@ -199,7 +199,7 @@ public final class CommandTable {
     }
 
     private static boolean isCommandActive(CalculatorCommand command) {
-        CalculatorView2 calculatorState = UiUtils.getCalculatorState();
+        CalcView calculatorState = UiUtils.getCalculatorState();
         if (calculatorState == null) {
             return false;
         }

@@ -3,7 +3,7 @@ package com.lib;
 /**
  * A condition evaluated over named values of an expression.
  */
-public abstract class ComparisonOperation {
+public abstract class ComparisonOperation extends ComparatorBase {
 
     /**
      * Evaluates the condition with the given formula and named values.
@@ -13,5 +13,5 @@ public abstract class ComparisonOperation {
      * @param vars    a {@link NamedItemList} providing values by name
      * @return 0 if the condition holds, otherwise non-zero
      */
-    public abstract int compare(ExpressionSimplifier calc, ExpressionNode formula, NamedItemList vars);
+    public abstract int compare(ExpressionSimplifier calc, Expression formula, DataRow vars);
 }

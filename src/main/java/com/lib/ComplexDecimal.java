@@ -11,7 +11,7 @@ public final class ComplexDecimal {
         this.context = simplifier;
     }
 
-    public ComplexDecimal(ExpressionSimplifier simplifier, CalculatorCommandSwitchMap calculatorCommandSwitchMap) {
+    public ComplexDecimal(ExpressionSimplifier simplifier, CalculatorCommandOrdinalMap calculatorCommandSwitchMap) {
         this(simplifier);
     }
 }

@@ -1,7 +1,7 @@
 package com.lib;
 
-import static com.lib.StringEncoder.encodeString;
-import static com.lib.StringTranslator.translateString;
+import static com.lib.ElementEntry.encodeString;
+import static com.lib.StringCodeTable.translateString;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -19,11 +19,11 @@ public final class ConstantCatalog
     static 
     {
         BigDecimal globalFactor = new BigDecimal(translateString(""));
-        BigDecimal permittivityBase = DecimalMath.FOUR.multiply(DecimalMath.PI, DecimalMath.CONTEXT).multiply(new BigDecimal(encodeString("")), DecimalMath.CONTEXT);
-        BigDecimal permeabilityConstant = BigDecimal.ONE.divide(permittivityBase, DecimalMath.CONTEXT).divide(globalFactor.multiply(globalFactor, DecimalMath.CONTEXT), DecimalMath.CONTEXT);
-        BigDecimal ca = permittivityBase.multiply(globalFactor, DecimalMath.CONTEXT);
+        BigDecimal permittivityBase = NumericEngine.FOUR.multiply(NumericEngine.PI, NumericEngine.DEFAULT_CONTEXT).multiply(new BigDecimal(encodeString("")), NumericEngine.DEFAULT_CONTEXT);
+        BigDecimal permeabilityConstant = BigDecimal.ONE.divide(permittivityBase, NumericEngine.DEFAULT_CONTEXT).divide(globalFactor.multiply(globalFactor, NumericEngine.DEFAULT_CONTEXT), NumericEngine.DEFAULT_CONTEXT);
+        BigDecimal ca = permittivityBase.multiply(globalFactor, NumericEngine.DEFAULT_CONTEXT);
         BigDecimal halfTwoA = new BigDecimal(translateString(""));
-        BigDecimal e = halfTwoA.divide(DecimalMath.TWO, DecimalMath.CONTEXT).divide(DecimalMath.PI, DecimalMath.CONTEXT);
+        BigDecimal e = halfTwoA.divide(NumericEngine.TWO, NumericEngine.DEFAULT_CONTEXT).divide(NumericEngine.PI, NumericEngine.DEFAULT_CONTEXT);
         
         ConstantGroup constGroup1 = new ConstantGroup(encodeString(""));
         constGroup1.addItem(new ElementEntry(translateString(""), encodeString(""), ca, translateString("")));
@@ -130,35 +130,35 @@ public final class ConstantCatalog
         groups.add(consGroup6);
         
         ConstantGroup constGroup7 = new ConstantGroup(translateString(""));
-        constGroup7.addItem(new ElementEntry("", encodeString(""), DecimalMath.PI, null));
-        constGroup7.addItem(new ElementEntry("", translateString(""), DecimalMath.E_CONST, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_3, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_4, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_5, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_6, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_7, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_8, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_9, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_10, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_11, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_12, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), null, DecimalMath.MATH_CONSTANT_13, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_14, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_15, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_16, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_17, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_18, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_19, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), null, DecimalMath.MATH_CONSTANT_20, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), null, DecimalMath.MATH_CONSTANT_21, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), DecimalMath.MATH_CONSTANT_22, null));
-        constGroup7.addItem(new ElementEntry(translateString(""), null, DecimalMath.MATH_CONSTANT_23, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_24, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_25, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_26, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_27, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_28, null));
-        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), DecimalMath.MATH_CONSTANT_29, null));
+        constGroup7.addItem(new ElementEntry("", encodeString(""), NumericEngine.PI, null));
+        constGroup7.addItem(new ElementEntry("", translateString(""), NumericEngine.E_CONST, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_3, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_4, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_5, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_6, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_7, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_8, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_9, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_10, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_11, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_12, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), null, NumericEngine.MATH_CONSTANT_13, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_14, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_15, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_16, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_17, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_18, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_19, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), null, NumericEngine.MATH_CONSTANT_20, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), null, NumericEngine.MATH_CONSTANT_21, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), encodeString(""), NumericEngine.MATH_CONSTANT_22, null));
+        constGroup7.addItem(new ElementEntry(translateString(""), null, NumericEngine.MATH_CONSTANT_23, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_24, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_25, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_26, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_27, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_28, null));
+        constGroup7.addItem(new ElementEntry(encodeString(""), translateString(""), NumericEngine.MATH_CONSTANT_29, null));
         groups.add(constGroup7);
     }
     

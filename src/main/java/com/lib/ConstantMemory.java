@@ -553,38 +553,38 @@ public class ConstantMemory {
         int precision;
 
         switch (nbaseValue) {
-            case F:
+            case DEC:
                 switch (getLayout()) {
-                    case F:
+                    case TABLET:
                         precision = getFseDigits();
                         break;
 
-                    case j:
+                    case MOBILE_LANDSCAPE:
                         precision = getExponentPrecision();
                         break;
 
-                    case k:
+                    case MOBILE_PORTRAIT:
                         precision = getFontStyle();
                         break;
 
-                    case B:
+                    case SMALL_MOBILE:
                         precision = 0;
                         break;
 
                     default:
-                        Assertions.check(TouchState.decodeString(""));
+                        Assertions.failWithMessage(TouchState.decodeString(""));
                         precision = 0;
                 }
                 break;
 
-            case j:
-            case E:
-            case B:
+            case OCT:
+            case BIN:
+            case HEX:
                 precision = 0;
                 break;
 
             default:
-                Assertions.check(TouchState.decodeString(""));
+                Assertions.failWithMessage(TouchState.decodeString(""));
                 precision = 0;
         }
 
@@ -595,21 +595,21 @@ public class ConstantMemory {
         int displayDigits;
 
         switch (nbaseValue) {
-            case F:
+            case DEC:
                 switch (getLayout()) {
-                    case F:
+                    case TABLET:
                         displayDigits = getRoundingDigits();
                         break;
 
-                    case j:
+                    case MOBILE_LANDSCAPE:
                         displayDigits = getFixedDigits();
                         break;
 
-                    case k:
+                    case MOBILE_PORTRAIT:
                         displayDigits = getAngleUnit();
                         break;
 
-                    case B:
+                    case SMALL_MOBILE:
                         displayDigits = 12;
                         break;
 
@@ -618,20 +618,20 @@ public class ConstantMemory {
                 }
                 break;
 
-            case j:
+            case OCT:
                 displayDigits = getStepLimit();
                 break;
 
-            case E:
+            case BIN:
                 displayDigits = getEngineerDigits();
                 break;
 
-            case B:
+            case HEX:
                 displayDigits = getPadding();
                 break;
 
             default:
-                Assertions.check(StringDecoder.decodeString(""));
+                Assertions.failWithMessage(StringDecoder.decode(""));
                 displayDigits = 0;
         }
 
@@ -642,32 +642,32 @@ public class ConstantMemory {
         int digits;
 
         switch (modeValue) {
-            case F:
+            case NORMAL:
                 digits = NONE_INDEX;
                 break;
 
-            case j:
-            case B:
+            case ENG_SYMBOL:
+            case ENG:
                 digits = getFormatMode();
                 break;
 
-            case k:
+            case SCI:
                 digits = getSeparatorMode();
                 break;
 
-            case HiPER:
+            case FIX:
                 digits = getPrecisionDigits();
                 break;
 
             default:
-                Assertions.check(TouchState.decodeString("") + modeValue.toString());
+                Assertions.failWithMessage(TouchState.decodeString("") + modeValue.toString());
                 digits = NONE_INDEX;
         }
 
         return digits;
     }
 
-    public void readFrom(ObjectInputStream objectInputStream, LoadContext loadContext) throws IOException {
+    public void readFrom(ObjectInputStream objectInputStream, Version loadContext) throws IOException {
         layout = Layout.valueOf(objectInputStream.readUTF());
         angleUnit = objectInputStream.readInt();
         fontStyle = objectInputStream.readInt();
@@ -824,7 +824,7 @@ public class ConstantMemory {
     }
 
     // 读取完成后调用的扩展点，默认不做任何处理
-    public void applyVersionExtras(LoadContext loadContext) {
+    public void applyVersionExtras(Version loadContext) {
     }
 
     public boolean isVolumeOn() {

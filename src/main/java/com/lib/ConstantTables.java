@@ -27,7 +27,7 @@ public final class ConstantTables extends KeyLayout {
 
     public static Slot[][] buildKeyMatrixA()
     {
-        if(CalculatorState.isActive())
+        if(FeatureFlags.isActive())
             return (new Slot[][] {
                 new Slot[] {
                     new Slot(0, Marker.KEY_A_0_0), new Slot(1, Marker.KEY_A_0_1), new Slot(2, Marker.KEY_A_0_2), new Slot(3, Marker.KEY_A_0_3), new Slot(4, Marker.KEY_A_0_4)

@@ -32,13 +32,13 @@ public final class ConstantsFragment extends DetailFragment2 {
     private ListView listView;
     private LinearLayout container;
 
-    private ExpressionNode toResult(PhysicalConstant entry) {
+    private Expression toResult(ElementEntry entry) {
         if (entry.getNameKey().equals("constant.pi")) {
-            return ExpressionUtils.makeCommand(CalculatorCommand.PI);
+            return CommandFactory.makeCommand(CalculatorCommand.PI);
         } else if (entry.getNameKey().equals("constant.e")) {
-            return ExpressionUtils.makeCommand(CalculatorCommand.EULER);
+            return CommandFactory.makeCommand(CalculatorCommand.EULER);
         } else {
-            CommandNode command = ExpressionUtils.makeCommand(CalculatorCommand.CONSTANT);
+            CommandNode command = CommandFactory.makeCommand(CalculatorCommand.VARIABLE);
             command.setTag(entry.getNameKey());
             return command;
         }
@@ -48,11 +48,11 @@ public final class ConstantsFragment extends DetailFragment2 {
         List list = new ArrayList();
 
         if (index == 0) {
-            for (final String name : (List<String>) CalcSettings2.getInstance().getHistoryList()) {
-                list.add(ElementRegistry.findEntry(name));
+            for (final String name : (List<String>) ConstantMemory.getInstance().getHistoryList()) {
+                list.add(ConstantCatalog.findEntry(name));
             }
         } else {
-            ConstantGroup group = ((ConstantGroup) ElementRegistry.groups.get(index - 1));
+            ConstantGroup group = ((ConstantGroup) ConstantCatalog.groups.get(index - 1));
             for (final Object obj : group.getItems()) {
                 list.add(obj);
             }
@@ -62,18 +62,18 @@ public final class ConstantsFragment extends DetailFragment2 {
 
     @Override
     public void onCreate(Bundle bundle) {
-        CalcLog.appendText(CalcSettings.xorDecode(""));
+        LifecycleLogger.appendText(TextTableB.xorDecode(""));
         super.onCreate(bundle);
     }
 
-    private ExpressionNode formatResult(PhysicalConstant entry) {
-        CalcSettings2 s = CalcSettings2.getInstance();
+    private Expression formatResult(ElementEntry entry) {
+        ConstantMemory s = ConstantMemory.getInstance();
         BigDecimal value = entry.getValue();
-        NumberEntry buffer = new NumberEntry();
-        FormatOptions options = FormatOptions.forLayout(s.getLayout(), false);
+        DigitBuffer buffer = new DigitBuffer();
+        KeyLayout options = KeyLayout.forLayout(s.getLayout(), false);
 
-        NumberFormatter.getInstance().formatNumber(value, buffer, NBase.DECIMAL, NumberDisplayMode.NORMAL, NumberFSEMode.NORMAL, options.isFixedHeight());
-        return new DecimalResult(buffer);
+        NumberFormatter.getInstance().formatNumber(value, buffer, NBase.DEC, NumberDisplayMode.DECIMAL, NumberFSEMode.NORMAL, options.isFixedHeight());
+        return new EditableNumber(buffer);
     }
 
     private TextView createMessageView() {
@@ -97,17 +97,17 @@ public final class ConstantsFragment extends DetailFragment2 {
         String title;
 
         if (index == MODE_SYMBOL) {
-            title = StringResources.format(CalcSettings.xorDecode(""), new Object[0]);
+            title = StringResources.format(TextTableB.xorDecode(""), new Object[0]);
         } else {
-            title = ((ConstantGroup) ElementRegistry.groups.get(index - 1)).getTitle();
+            title = ((ConstantGroup) ConstantCatalog.groups.get(index - 1)).getTitle();
         }
         return parent.getTitle() + CalculatorException.decodeString("") + title;
     }
 
     public void selectItem(int position) {
         final CalculatorEngine engine = CalculatorEngine.getInstance();
-        PhysicalConstant entry = (PhysicalConstant) items.get(position);
-        ExpressionNode resultExpression;
+        ElementEntry entry = (ElementEntry) items.get(position);
+        Expression resultExpression;
 
         if (engine.getCalculatorMode() == CalculatorMode.SYMBOLIC && entry.getUnit() != null) {
             resultExpression = toResult(entry);
@@ -165,8 +165,8 @@ public final class ConstantsFragment extends DetailFragment2 {
         return this.container;
     }
 
-    public void performAction(int action, PhysicalConstant entry) {
-        ExpressionNode result = null;
+    public void performAction(int action, ElementEntry entry) {
+        Expression result = null;
 
         if (action == MODE_SYMBOL || action == MODE_VALUE) {
             if (action == MODE_SYMBOL) {
@@ -180,7 +180,7 @@ public final class ConstantsFragment extends DetailFragment2 {
             getActivity().setResult(Activity.RESULT_OK, resultIntent);
             getActivity().finish();
         } else {
-            CalcSettings2 s = CalcSettings2.getInstance();
+            ConstantMemory s = ConstantMemory.getInstance();
 
             if (action == MODE_ADD_MEMORY) {
                 s.addHistory(entry.getNameKey());

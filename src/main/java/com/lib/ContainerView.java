@@ -50,7 +50,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
 
     private CalculatorDisplayView2 mainPanel;
 
-    private ExpressionView secondaryView;
+    private OverlayView secondaryView;
 
     private SuggestionListView historyView;
 
@@ -73,7 +73,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     private RectF previewRect;
 
     private float getFontSize() {
-        return CalcSettings2.getInstance().getFontScale();
+        return ConstantMemory.getInstance().getFontScale();
     }
 
     public CalculatorDisplayView2 getMainPanel() {
@@ -88,7 +88,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         return historyList;
     }
 
-    public ExpressionView getSecondaryView() {
+    public OverlayView getSecondaryView() {
         return secondaryView;
     }
 
@@ -160,10 +160,10 @@ public final class ContainerView extends LinearLayout implements GestureDetector
 
     public void drawText(Canvas c, String key, int xOffset, float yOffset, boolean isTop) {
         Renderer renderer = UiUtils.getDefaultFragment();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         float scale = getScaledFontSize();
         Paint p = renderer.createPaint("", "", settings.getLayout(), scale);
-        float x = xOffset * UiUtils.getColumnWidth(false) + yOffset;
+        float x = xOffset * UiUtils.getWidthScale(false) + yOffset;
         float y = isTop ? baselineY : getBaselineY();
         c.drawText(StringResources.format(key),x,y,p);
     }
@@ -171,15 +171,15 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     private void drawStatus(Canvas c) {
         CalculatorEngine eng = CalculatorEngine.getInstance();
         CalculatorState2 s = eng.getState();
-        CalcSettings2 settings1 = CalcSettings2.getInstance();
+        ConstantMemory settings1 = ConstantMemory.getInstance();
         KeyLayout keys = KeyLayout.forLayout(settings1.getLayout(), false);
         if (s.findEntry("").getValue() != null) {
-            drawText(c, StringCipher.decode(""), 155, false);
+            drawText(c, StringDecoder.decode(""), 155, false);
         }
         if (keys.isEnabled()) {
             String str;
             if (s.isEditing()) {
-                str = settings1.isShowOperators() ? StringCodec.decode("") : StringCipher.decode("");
+                str = settings1.isShowOperators() ? StringDecoder.decode("") : StringDecoder.decode("");
                 drawText(c,str,15,false);
             }
             Renderer renderer = UiUtils.getDefaultFragment();
@@ -194,24 +194,24 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                     drawText(c,String.valueOf((char) ('0' + idx)),165,idx*cellWidth,false);
                 }
             }
-            if (eng.getBase() == NBase.DECIMAL) {
+            if (eng.getBase() == NBase.DEC) {
                 String angleLabel;
                 int x;
                 switch (s.getAngleMode()) {
-                    case DEG:
-                        angleLabel = StringCodec.decode("");
+                    case DEGREE:
+                        angleLabel = StringDecoder.decode("");
                         x = 70;
                         break;
-                    case RAD:
-                        angleLabel = StringCipher.decode("");
+                    case RADIAN:
+                        angleLabel = StringDecoder.decode("");
                         x = 85;
                         break;
-                    case GRAD:
-                        angleLabel = StringCodec.decode("");
+                    case GRADIAN:
+                        angleLabel = StringDecoder.decode("");
                         x = 100;
                         break;
                     default:
-                        Assertions.fail(StringCipher.decode(""));
+                        Assertions.fail(StringDecoder.decode(""));
                         x = 0;
                         angleLabel = null;
                         break;
@@ -219,75 +219,75 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                 drawText(c,StringResources.format(angleLabel),x, false);
             }
             if (s.isInverse()) {
-                drawText(c,StringCodec.decode(""),45, false);
+                drawText(c,StringDecoder.decode(""),45, false);
             }
-            if (eng.getBase() == NBase.DECIMAL && s.getFseMode() != NumberFSEMode.OFF) {
+            if (eng.getBase() == NBase.DEC && s.getFseMode() != NumberFSEMode.NORMAL) {
                 String modeLabel;
                 NumberFSEMode fse = s.getFseMode();
                 switch (fse) {
                     case FIX:
-                        modeLabel = StringCipher.decode("");
+                        modeLabel = StringDecoder.decode("");
                         break;
                     case SCI:
-                        modeLabel = StringCodec.decode("");
+                        modeLabel = StringDecoder.decode("");
                         break;
                     case ENG:
-                        modeLabel = StringCipher.decode("");
+                        modeLabel = StringDecoder.decode("");
                         break;
-                    case NORM:
-                        modeLabel = StringCodec.decode("");
+                    case ENG_SYMBOL:
+                        modeLabel = StringDecoder.decode("");
                         break;
                     default:
-                        Assertions.fail(StringCipher.decode(""));
+                        Assertions.fail(StringDecoder.decode(""));
                         modeLabel = null;
                         break;
                 }
                 drawText(c,StringResources.format(modeLabel),50,true);
             }
-            if (eng.getBase() == NBase.DECIMAL && s.getDisplayMode() != NumberDisplayMode.NORMAL) {
+            if (eng.getBase() == NBase.DEC && s.getDisplayMode() != NumberDisplayMode.DECIMAL) {
                 String groupLabel;
                 NumberDisplayMode dispMode = s.getDisplayMode();
                 switch (dispMode) {
-                    case FIXED:
+                    case EXACT:
                         groupLabel = eng.getCalculatorMode() == CalculatorMode.COMPUTE
-                                ? StringCodec.decode("")
-                                : StringCipher.decode("");
+                                ? StringDecoder.decode("")
+                                : StringDecoder.decode("");
                         break;
-                    case SCIENTIFIC:
-                        groupLabel = StringCodec.decode("");
+                    case DEG_MIN_SEC:
+                        groupLabel = StringDecoder.decode("");
                         break;
-                    case ENGINEERING:
-                        groupLabel = StringCipher.decode("");
+                    case POLAR:
+                        groupLabel = StringDecoder.decode("");
                         break;
-                    case MIXED:
-                        groupLabel = StringCodec.decode("");
+                    case MIXED_FRACTION:
+                        groupLabel = StringDecoder.decode("");
                         break;
                     default:
-                        Assertions.fail(StringCipher.decode(""));
+                        Assertions.fail(StringDecoder.decode(""));
                         groupLabel = null;
                         break;
                 }
                 drawText(c,StringResources.format(groupLabel),15,true);
             }
-            if (eng.getBase() != NBase.DECIMAL) {
+            if (eng.getBase() != NBase.DEC) {
                 int x;
                 String baseLabel;
                 NBase base = eng.getBase();
                 switch (base) {
                     case HEX:
-                        baseLabel = StringCodec.decode("");
+                        baseLabel = StringDecoder.decode("");
                         x = 80;
                         break;
                     case BIN:
-                        baseLabel = StringCipher.decode("");
+                        baseLabel = StringDecoder.decode("");
                         x = 95;
                         break;
                     case OCT:
-                        baseLabel = StringCodec.decode("");
+                        baseLabel = StringDecoder.decode("");
                         x = 110;
                         break;
                     default:
-                        Assertions.fail(StringCipher.decode(""));
+                        Assertions.fail(StringDecoder.decode(""));
                         x = 0;
                         baseLabel = null;
                         break;
@@ -295,11 +295,11 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                 drawText(c,StringResources.format(baseLabel),x,true);
             }
             if (eng.getParser().isApproximate()) {
-                drawText(c,StringCodec.decode(""),125,true);
+                drawText(c,StringDecoder.decode(""),125,true);
             }
         }
         if (eng.getCalculatorMode() == CalculatorMode.SPECIAL) {
-            int n = ((SerializableNode) s).countCommand(CalculatorCommand.INPUT_BRACKET);
+            int n = ((CalculatorState) s).countCommand(CalculatorCommand.OPEN_PAREN);
             if (n > 0) {
                 String text = "";
                 text += Integer.toString(n);
@@ -308,18 +308,18 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             }
         }
         if (s.showsRightIndicator()) {
-            int px = (int) (getWidth() / UiUtils.getColumnWidth(false));
-            drawText(c,StringCipher.decode(""),px - 55,true);
+            int px = (int) (getWidth() / UiUtils.getWidthScale(false));
+            drawText(c,StringDecoder.decode(""),px - 55,true);
         }
     }
 
     private String getCommandLabel(CalculatorCommand command) {
-        CellStyle cell = CellStyle.valueOf(command.name());
+        Marker cell = Marker.valueOf(command.name());
         return StringResources.resolveMode(cell.getResourceKey());
     }
 
     private String getCommandText(CalculatorCommand command) {
-        CellStyle cell = CellStyle.valueOf(command.name());
+        Marker cell = Marker.valueOf(command.name());
         String desc = StringResources.format(cell.getResourceKey());
         return StringResources.convertSymbol(desc);
     }
@@ -329,11 +329,11 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             return;
         }
         Renderer frag = UiUtils.getDefaultFragment();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         float fontSize = getScaledFontSize();
         Paint textPaint = frag.createPaint("", "", settings.getLayout(), fontSize);
 
-        String label = previewOnLeft ? StringCipher.decode("") : StringCodec.decode("");
+        String label = previewOnLeft ? StringDecoder.decode("") : StringDecoder.decode("");
         String labelStr = StringResources.format(label);
 
         float dp = getDimensionUnit();
@@ -356,12 +356,12 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     }
 
     private float getDimensionUnit() {
-        return UiUtils.getDensityScale(false);
+        return UiUtils.getHeightScale(false);
     }
 
     public void updateViews() {
         Context context = getContext();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         CalculatorMode mode = CalculatorEngine.getInstance().getCalculatorMode();
         boolean hasHistory = mode == CalculatorMode.TABLE;
         // rebuild the panel when switching into or out of table mode
@@ -379,12 +379,12 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             addView(scrollView, 0);
         }
         scrollView.setVerticalScrollBarEnabled(mode == CalculatorMode.TABLE);
-        UiUtils.setCursorDrawable(scrollView);
+        UiUtils.applyDrawableByReflection(scrollView);
         LinearLayout wrapper = (LinearLayout) scrollView.getChildAt(0);
         if (mainPanel == null) {
             mainPanel = new CalculatorDisplayView2(getContext(), null, true, false);
             mainPanel.setNeedsMeasure(true);
-            mainPanel.setAlignMode(mode == CalculatorMode.COMPUTE ? AlignMode.END : mode == CalculatorMode.TABLE ? AlignMode.CENTER : AlignMode.START);
+            mainPanel.setArrowAlignment(mode == CalculatorMode.FX ? AlignMode.END : mode == CalculatorMode.RPN ? AlignMode.CENTER : AlignMode.START);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0);
             mainPanel.setLayoutParams(lp);
             if (mode == CalculatorMode.TABLE) {
@@ -413,7 +413,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             } else {
                 historyView.invalidate();
                 historyView.requestLayout();
-                ScaledTextView label = (ScaledTextView) scrollView.findViewById(R.id.scrollbar_label);
+                ScalableTextView label = (ScalableTextView) scrollView.findViewById(R.id.scrollbar_label);
                 SuggestionListView.styleLabel(label, false, getFontSize());
             }
             historyView.setScaleFactor(getFontSize());
@@ -429,15 +429,15 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                     addView(historyList, 0);
                 }
                 historyList.setVerticalScrollBarEnabled(false);
-                UiUtils.setCursorDrawable(historyList);
+                UiUtils.applyDrawableByReflection(historyList);
             } else if (historyList != null) {
                 removeView(historyList);
                 historyList = null;
             }
             if (mode == CalculatorMode.COMPUTE) {
                 if (secondaryView == null) {
-                    secondaryView = new ExpressionView(getContext(), null, true, false);
-                    secondaryView.setAlignMode(AlignMode.END);
+                    secondaryView = new OverlayView(getContext(), null, true, false);
+                    secondaryView.setArrowAlignment(AlignMode.END);
                     secondaryView.setSingleLine(true);
                     secondaryView.setCompact(true);
                     secondaryView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
@@ -571,15 +571,15 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             }
             if (event != CalculatorEvent.NO_CHANGE) {
                 synchronized (CalculatorEngine.LOCK) {
-                    CalcSettings2 settings = CalcSettings2.getInstance();
-                    Layout layout = CalcSettings2.getInstance().getLayout();
+                    ConstantMemory settings = ConstantMemory.getInstance();
+                    Layout layout = ConstantMemory.getInstance().getLayout();
                     boolean isCompute = eng.getCalculatorMode() == CalculatorMode.COMPUTE;
-                    ExpressionNode valueNode = state.getPendingValue();
-                    if (valueNode != null && isCompute && ExpressionUtils.isNumberNode(valueNode)) {
+                    Expression valueNode = state.getPendingValue();
+                    if (valueNode != null && isCompute && CommandFactory.isNumberNode(valueNode)) {
                         try {
-                            BigDecimal value = ExpressionUtils.getNumberValue(valueNode);
+                            BigDecimal value = CommandFactory.getNumberValue(valueNode);
                             if (value != null) {
-                                DecimalMath CF = DecimalMath.getInstance();
+                                NumericEngine CF = NumericEngine.getInstance();
                                 if (!CF.isInteger(value)) {
                                     if (layout != Layout.TALL && ((CalculationState) state).getEditor().getCommand() != CalculatorCommand.TOGGLE_BASE) {
                                         TipOverlayView.showOnce(HighlightOverlayView.getTitle());
@@ -616,7 +616,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                     if (secondaryView != null && eng.getCalculatorMode() == CalculatorMode.COMPUTE) {
                         CalculationState s = ((CalculationState) state);
                         if (event == CalculatorEvent.PREVIEW) {
-                            ExpressionNode node = s.getEditor().getFirstNode();
+                            Expression node = s.getEditor().getFirstNode();
                             if (node != null) {
                                 secondaryView.setValue(node);
                             } else {
@@ -626,7 +626,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                         CalculatorEntry editor = s.getEditor();
                         if (event != CalculatorEvent.PREVIEW) {
                             secondaryView.setEntry(editor);
-                            mainPanel.setExpanded(ExpressionChecks.isConstant(editor.getExpression()));
+                            mainPanel.setExpanded(ExpressionSimplifier.isConstant(editor.getExpression()));
                             secondaryView.setBase(state.getNumberBase());
                             secondaryView.setError(state.getError());
                             if (settings.isVolumeOn() || isCompute) {
@@ -636,7 +636,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                                 }
                             }
                         }
-                        boolean border = ExpressionChecks.isIntegerValued(editor.getExpression(), null);
+                        boolean border = ExpressionSimplifier.isIntegerValued(editor.getExpression(), null);
                         mainPanel.setBordered(border);
                     } else {
                         mainPanel.setExpanded(false);
@@ -656,29 +656,29 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     }
 
     private String getModeLabel() {
-        CalcSettings2 settings = CalcSettings2.getInstance();
-        String label = PromoUtils.isLocked() ? StringCodec.decode("") : StringCipher.decode("");
+        ConstantMemory settings = ConstantMemory.getInstance();
+        String label = PromoUtils.isLocked() ? StringDecoder.decode("") : StringDecoder.decode("");
         String text = StringResources.format(label + settings.getLayout().name());
         return text;
     }
 
     private String getSecondaryModeLabel() {
-        CalcSettings2 settings = CalcSettings2.getInstance();
-        String label = PromoUtils.isLocked() ? StringCipher.decode("") : StringCodec.decode("");
+        ConstantMemory settings = ConstantMemory.getInstance();
+        String label = PromoUtils.isLocked() ? StringDecoder.decode("") : StringDecoder.decode("");
         String text = StringResources.format(label + settings.getLayout().name());
         return text;
     }
 
     private String getErrorMessage() {
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         KeyLayout layout = KeyLayout.forLayout(settings.getLayout(), false);
         CalculatorEngine eng = CalculatorEngine.getInstance();
         CalculatorMode mode = eng.getCalculatorMode();
         CalculatorError error = eng.getState().getError();
         String text = null;
         if (error.getLongMessage() != null && (mode != CalculatorMode.COMPUTE || error != CalculatorError.SYNTAX_ERROR || ((CalculationState) eng.getState()).getEditor().getCommand() != CalculatorCommand.TOGGLE_BASE)) {
-            text = StringResources.format(StringCipher.decode(""));
-            text += StringCodec.decode("");
+            text = StringResources.format(StringDecoder.decode(""));
+            text += StringDecoder.decode("");
             text += layout.isFixedWidth() ? error.getLongMessage() : error.getShortMessage();
         }
         return text;
@@ -707,7 +707,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     public void updateHistory(boolean scrollToEnd) {
         if (historyList != null) {
             CalculatorEngine eng = CalculatorEngine.getInstance();
-            boolean showEmpty = eng.getCalculatorMode() == CalculatorMode.COMPUTE && HistoryPrefs.isClearAllowed();
+            boolean showEmpty = eng.getCalculatorMode() == CalculatorMode.FX && FeatureFlags.isActive();
             historyList.setClearVisible(showEmpty);
             List entries = eng.getHistoryEntries(false, false);
             historyList.setItems(entries);
@@ -737,20 +737,20 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         if (eng.getCalculatorMode() != CalculatorMode.SPECIAL && eng.getCalculatorMode() != CalculatorMode.TABLE) {
             return;
         }
-        LinkedList list = ((SerializableNode) eng.getState()).getListModel().getLines();
+        LinkedList list = ((CalculatorState) eng.getState()).getListModel().getLines();
         historyView.setItems(list);
         scrollToBottom();
     }
 
     public RectF computeBoundsRect() {
         Renderer renderer = UiUtils.getDefaultFragment();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         float scale = getScaledFontSize();
         Paint p = renderer.createPaint("", "", settings.getLayout(), scale);
         int refWidth = getWidth();
-        String modeText = StringResources.format(StringCodec.decode(""));
+        String modeText = StringResources.format(StringDecoder.decode(""));
         float modeWidth = p.measureText(modeText);
-        String layoutText = StringResources.format(StringCipher.decode(""));
+        String layoutText = StringResources.format(StringDecoder.decode(""));
         float layoutWidth = p.measureText(layoutText);
         float dp = getDimensionUnit();
         float padding = dp;
@@ -799,7 +799,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
 
     private float getLineHeight() {
         Renderer renderer = UiUtils.getDefaultFragment();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         float scale = getScaledFontSize();
         Paint paint = renderer.createPaint("", "", settings.getLayout(), scale);
         return (-paint.ascent() + paint.descent()) * 0.7f;
@@ -807,7 +807,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
 
     private float getBaselineY() {
         Renderer renderer = UiUtils.getDefaultFragment();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         float scale = getScaledFontSize();
         Paint p = renderer.createPaint("", "", settings.getLayout(), scale);
         float offset = renderer.getIntValue("") * getDimensionUnit();
@@ -820,7 +820,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
 
     public void computeLayoutMetrics() {
         Renderer renderer = UiUtils.getDefaultFragment();
-        Layout layout = CalcSettings2.getInstance().getLayout();
+        Layout layout = ConstantMemory.getInstance().getLayout();
         Paint p = renderer.createPaint("", "", layout, getFontSize());
         Paint boldPaint = renderer.createPaint("", "", layout, getScaledFontSize());
         float dp = getDimensionUnit();
@@ -958,7 +958,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         mainPanel.getY();
         mainPanel.getPaddingTop();
         mainPanel.getStartY();
-        CalcSettings2 prefs = CalcSettings2.getInstance();
+        ConstantMemory prefs = ConstantMemory.getInstance();
         float fontSize = getFontSize();
         Paint textPaint = frag.createPaint("", "", prefs.getLayout(), fontSize);
         Point positionOnMain = UiUtils.getRelativePosition(mainPanel, this, 0, 0);
@@ -980,13 +980,13 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     public void drawCommandBox(Canvas canvas) {
         CalculatorEngine eng = CalculatorEngine.getInstance();
         Assertions.check(eng.getCalculatorMode() == CalculatorMode.SPECIAL);
-        SerializableNode n = (SerializableNode) eng.getState();
+        CalculatorState n = (CalculatorState) eng.getState();
         if (!n.hasPendingCommand()) {
             return;
         }
         CalculatorCommand cmd = n.getPendingCommand();
         Renderer renderer = UiUtils.getDefaultFragment();
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         float scale = getScaledFontSize();
         String id = getCommandText(cmd);
         Paint textPaint = renderer.createPaint("", "", settings.getLayout(), scale);
@@ -1043,12 +1043,12 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         Renderer frag = UiUtils.getDefaultFragment();
         CalculatorEngine engine = CalculatorEngine.getInstance();
         Assertions.check(engine.getCalculatorMode() == CalculatorMode.SPECIAL);
-        CalcSettings2.getInstance();
+        ConstantMemory.getInstance();
         float scale = getScaledFontSize();
-        SerializableNode node = (SerializableNode) engine.getState();
+        CalculatorState node = (CalculatorState) engine.getState();
         CalculatorCommand command = node.getPendingCommand();
         String caption = getCommandText(command);
-        Paint region = frag.createPaint("", "", CalcSettings2.getInstance().getLayout(), scale);
+        Paint region = frag.createPaint("", "", ConstantMemory.getInstance().getLayout(), scale);
         int displayRegionHeight = (int) region.getTextSize();
         int sourceRegionHeight = displayRegionHeight;
         String commandLabel = getCommandLabel(command);

@@ -38,8 +38,8 @@ public class ConversionFragment extends Fragment {
             openCount++;
             ConversionsActivity conversionsActivity = getConversionsActivity();
             CalculatorEngine engine = CalculatorEngine.getInstance();
-            ExpressionNode inputValue = conversionsActivity.getInputValue();
-            ExpressionNode editValue = new ExpressionProcessor(engine).toEditable(inputValue);
+            Expression inputValue = conversionsActivity.getInputValue();
+            Expression editValue = new ExpressionProcessor(engine).toEditable(inputValue);
             Intent intent = new Intent(conversionsActivity, ValueEditActivity.class);
             intent.putExtra(ValueEditFragment.VALUE_EXTRA_KEY, editValue);
             conversionsActivity.startActivityForResult(intent, REQUEST_VALUE_EDIT);
@@ -50,7 +50,7 @@ public class ConversionFragment extends Fragment {
         return (ConversionsActivity) getActivity();
     }
 
-    public ExpressionNode convertValue(ExpressionNode expressionNode, NumberDisplayMode numberDisplayMode) {
+    public Expression convertValue(Expression expressionNode, NumberDisplayMode numberDisplayMode) {
         CalculatorEngine engine = CalculatorEngine.getInstance();
         ExpressionProcessor processor = new ExpressionProcessor(engine);
         processor.setDisplayMode(numberDisplayMode);

@@ -99,10 +99,10 @@ public final class ConversionsAdapter extends ArrayAdapter {
         if(converted == null) {
             footer.setPrimaryText(failure.getError().getMessage(), false);
         } else {
-            ExpressionNode value = null;
+            Expression value = null;
 
             try {
-                ExpressionNode decimalNode = ExpressionUtils.fromDecimal(converted);
+                Expression decimalNode = CommandFactory.fromDecimal(converted);
                 value = this.fragment.convertUnitValue(decimalNode, item.getDisplayMode());
             } catch (CalculatorException e) {
                 failure = e;

@@ -68,7 +68,7 @@ public final class ConversionsFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        CalcLog.appendText(CheckableGroup.decodeString(""));
+        LifecycleLogger.appendText(CheckableGroup.decodeString(""));
         super.onCreate(savedInstanceState);
     }
 

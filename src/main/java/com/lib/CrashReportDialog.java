@@ -54,11 +54,11 @@ public final class CrashReportDialog extends AlertDialogFragment {
         String screenReport;
         int padding;
 
-        CalcLog.appendText(TouchState.decodeString(""));
+        LifecycleLogger.appendText(TouchState.decodeString(""));
 
         obj = new android.app.AlertDialog.Builder(UiUtils.getMainActivity());
         final CalculatorActivity activity = UiUtils.getMainActivity();
-        ((android.app.AlertDialog.Builder) (obj)).setTitle(StringResources.format(Formatter.decodeString(""), new Object[0]));
+        ((android.app.AlertDialog.Builder) (obj)).setTitle(StringResources.format(Formatter.decode(""), new Object[0]));
         padding = (int) UiUtils.dpToPx(15F);
         final ScrollView scrollView = new ScrollView(activity);
         linearlayout = new LinearLayout(activity);
@@ -78,7 +78,7 @@ public final class CrashReportDialog extends AlertDialogFragment {
                         StringResources.format(TouchState.decodeString(""), new Object[0]), null);
 
         ((android.app.AlertDialog.Builder) (obj)).setNeutralButton(
-                StringResources.format(Formatter.decodeString(""), new Object[0]), null);
+                StringResources.format(Formatter.decode(""), new Object[0]), null);
 
         AlertDialog alertdialog = ((android.app.AlertDialog.Builder) (obj)).create();
         alertdialog.setOnShowListener(new DialogShowListener(this, alertdialog));
@@ -88,7 +88,7 @@ public final class CrashReportDialog extends AlertDialogFragment {
 
     private void sendReport() {
         SendCrashReportActivity.sendCrashEmail(UiUtils.getMainActivity(),
-                StringResources.format(Formatter.decodeString(""), new Object[0]),
+                StringResources.format(Formatter.decode(""), new Object[0]),
                 SystemInfo.buildScreenReport());
         dismiss();
     }

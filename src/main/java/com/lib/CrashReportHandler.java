@@ -23,7 +23,7 @@ public final class CrashReportHandler
             CalculatorActivity.setPendingFlag(activity, true);
         }
 
-        intent.putExtra("CRASH_REPORT_DATA", CalcLog.stackTraceReport(error));
+        intent.putExtra("CRASH_REPORT_DATA", LifecycleLogger.stackTraceReport(error));
         activity.startActivity(intent);
         System.exit(1);
     }

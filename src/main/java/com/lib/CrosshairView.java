@@ -25,8 +25,8 @@ public final class CrosshairView extends AxisView {
     /** Sets the point of intersection. */
     public void setPoint(Expression point) {
         this.point = point;
-        cursorX = ExpressionUtils.getCoefficient(point).getValue();
-        cursorY = ExpressionUtils.getDenominatorNode(point).getValue();
+        cursorX = CommandFactory.getRealPart(point).getValue();
+        cursorY = CommandFactory.getImaginaryPart(point).getValue();
         setDataRange(cursorX, cursorY);
     }
 
@@ -63,7 +63,7 @@ public final class CrosshairView extends AxisView {
         float zY = yOfValue(BigDecimal.ZERO);
 
         Paint paint = new Paint();
-        float strokeWidth = (int) ViewUtils.dpToPx(1);
+        float strokeWidth = (int) UiUtils.dpToPx(1);
         paint.setStrokeWidth(strokeWidth);
 
         paint.setColor(AppConstants.COLOR_SILVER);

@@ -5,10 +5,10 @@ import android.view.View;
 
 public final class CursorBlinker implements Runnable {
     public RectF dirtyRect;
-    public final ExpressionView view;
+    public final OverlayView view;
     private boolean blinkOn;
 
-    private CursorBlinker(ExpressionView view) {
+    private CursorBlinker(OverlayView view) {
         this.view = view;
         this.blinkOn = false;
     }
@@ -53,7 +53,7 @@ public final class CursorBlinker implements Runnable {
         this.blinkOn = blinkOn;
     }
 
-    public CursorBlinker(ExpressionView view, AccessTag tag) {
+    public CursorBlinker(OverlayView view, AccessTag tag) {
         this(view);
     }
 
@@ -70,8 +70,8 @@ public final class CursorBlinker implements Runnable {
         }
         synchronized (CalculatorEngine.LOCK) {
             computeDirtyRect();
-            if (ExpressionView.isCursorActive(this.view)) {
-                this.view.postDelayed(ExpressionView.blinkTaskOf(this.view), 700L);
+            if (OverlayView.isBlinkEnabled(this.view)) {
+                this.view.postDelayed(OverlayView.getCursorBlinker(this.view), 700L);
             }
         }
     }
@@ -80,7 +80,7 @@ public final class CursorBlinker implements Runnable {
         if (dirtyRect != null) {
             invalidateRect(dirtyRect);
         }
-        dirtyRect = ExpressionView.cursorBounds(view);
+        dirtyRect = OverlayView.getCursorRect(view);
         if (dirtyRect != null) {
             invalidateRect(dirtyRect);
         }

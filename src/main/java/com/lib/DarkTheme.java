@@ -15,19 +15,19 @@ public final class DarkTheme extends BitmapTiledTextureView {
     private static final int ICON_SIZE = 20;
 
     public DarkTheme() {
-        super(TextDecoder.decode(""), "dark",
-                TextFormat.format(NamedItemList.resolveText((Object) ""), new Object[0]),
+        super(StringDecoder.decode(""), "dark",
+                StringResources.format(DataRow.decryptString((Object) ""), new Object[0]),
                 2131099783,
                 Color.rgb(33, 38, 41), false, true);
 
-        initDefaults();
+        applyDefaults();
 
         put("0", 4);
 
         final int darkBg = Color.rgb(33, 38, 41);
         put("1", darkBg);
         put("4", darkBg);
-        put("2", ViewUtils.lightenColor(darkBg));
+        put("2", UiUtils.lightenColor(darkBg));
 
         final int sideBg = Color.rgb(39, 39, 39);
         put("11", sideBg);
@@ -35,47 +35,47 @@ public final class DarkTheme extends BitmapTiledTextureView {
         putCached("11", null, ButtonState.HIGHLIGHTED, Color.WHITE);
         putCached("11", null, ButtonState.PRESSED, Color.rgb(128, 128, 128));
 
-        putCached("11", ColorSet.LIGHT, null, Color.WHITE);
-        putCached("11", ColorSet.LIGHT, ButtonState.NORMAL, Color.WHITE);
+        putCached("11", ColorRole.LIGHT, null, Color.WHITE);
+        putCached("11", ColorRole.LIGHT, ButtonState.NORMAL, Color.WHITE);
 
         // Salmon
         final int hiperText = Color.rgb(236, 116, 128);
-        putCached("11", ColorSet.RED, null, hiperText);
+        putCached("11", ColorRole.RED, null, hiperText);
 
         // Yellow
         final int yellowText = Color.rgb(216, 207, 116);
-        putCached("11", ColorSet.YELLOW, null, yellowText);
+        putCached("11", ColorRole.YELLOW, null, yellowText);
 
         // Blue
         final int blueText = Color.rgb(152, 168, 253);
-        putCached("11", ColorSet.BLUE, null, blueText);
+        putCached("11", ColorRole.BLUE, null, blueText);
 
-        putCached("11", ColorSet.ACCENT, null, yellowText);
-        putCached("11", ColorSet.ACCENT, ButtonState.HIGHLIGHTED, yellowText);
+        putCached("11", ColorRole.ACCENT, null, yellowText);
+        putCached("11", ColorRole.ACCENT, ButtonState.HIGHLIGHTED, yellowText);
 
         put("25", 55);
-        putLayoutValue("25", Layout.LANDSCAPE, 59);
+        putLayoutValue("25", Layout.SMALL_MOBILE, 59);
         put("26", 35);
-        putLayoutValue("26", Layout.LANDSCAPE, 33);
+        putLayoutValue("26", Layout.SMALL_MOBILE, 33);
         put("27", 0);
         put("28", 5);
         put("29", 0);
-        putLayoutValue("29", Layout.TABLET, 5);
-        putLayoutValue("29", Layout.LANDSCAPE, 5);
+        putLayoutValue("29", Layout.MOBILE_PORTRAIT, 5);
+        putLayoutValue("29", Layout.SMALL_MOBILE, 5);
         put("30", 18);
         put("34", 46);
-        putLayoutValue("34", Layout.LANDSCAPE, 47);
+        putLayoutValue("34", Layout.SMALL_MOBILE, 47);
         put("35", 24);
-        putLayoutValue("35", Layout.LANDSCAPE, 26);
+        putLayoutValue("35", Layout.SMALL_MOBILE, 26);
         put("36", 4);
         put("37", 0);
-        putLayoutValue("37", Layout.TABLET, 4);
-        putLayoutValue("37", Layout.LANDSCAPE, 4);
+        putLayoutValue("37", Layout.MOBILE_PORTRAIT, 4);
+        putLayoutValue("37", Layout.SMALL_MOBILE, 4);
         put("38", 12);
-        putLayoutValue("38", Layout.LANDSCAPE, 11);
+        putLayoutValue("38", Layout.SMALL_MOBILE, 11);
 
         final int padRed = Color.rgb(216, 207, 116);
-        final int padRedDarkened = ViewUtils.darkenColor(padRed);
+        final int padRedDarkened = UiUtils.darkenColor(padRed);
         put("42", padRed);
         putCached("42", null, ButtonState.PRESSED, padRedDarkened);
 
@@ -83,9 +83,9 @@ public final class DarkTheme extends BitmapTiledTextureView {
         put("47", 12);
 
         final int B_pad = Color.rgb(97, 231, 255);
-        putCached("42", ColorSet.ACCENT, null, B_pad);
+        putCached("42", ColorRole.ACCENT, null, B_pad);
         final int B_pad_pressed = Color.rgb(118, 195, 204);
-        putCached("42", ColorSet.ACCENT, ButtonState.PRESSED, B_pad_pressed);
+        putCached("42", ColorRole.ACCENT, ButtonState.PRESSED, B_pad_pressed);
 
         put("51", Color.rgb(196, 196, 196));
         put("52", 7);
@@ -119,22 +119,22 @@ public final class DarkTheme extends BitmapTiledTextureView {
     }
 
     @Override
-    public Bitmap scaleBitmap(View view, Bitmap bitmap) {
-        if (view instanceof CalculatorView2) {
-            float density = ViewUtils.dpToPx(ICON_SIZE);
+    public Bitmap applyBitmap(View view, Bitmap bitmap) {
+        if (view instanceof CalcView) {
+            float density = UiUtils.dpToPx(ICON_SIZE);
             int w = (int) density;
             float h = density / bitmap.getWidth();
             int targetH = (int) (h * bitmap.getHeight());
             return Bitmap.createScaledBitmap(bitmap, w, targetH, true);
         }
-        return super.scaleBitmap(view, bitmap);
+        return super.applyBitmap(view, bitmap);
     }
 
     @Override
-    public Object getContentSize(View view) {
-        if (view instanceof CalculatorView2) {
-            return ViewUtils.dpToPx(ICON_SIZE);
+    public Object getViewKey(View view) {
+        if (view instanceof CalcView) {
+            return UiUtils.dpToPx(ICON_SIZE);
         }
-        return super.getContentSize(view);
+        return super.getViewKey(view);
     }
 }

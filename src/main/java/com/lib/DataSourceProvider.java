@@ -1,5 +1,5 @@
 package com.lib;
 
 public interface DataSourceProvider {
-    AppContext getSource();
+    CalculatorEngine getSource();
 }

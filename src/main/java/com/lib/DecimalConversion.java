@@ -13,44 +13,44 @@ public final class DecimalConversion extends ExpressionProcessor2 {
 
     @Override
     public boolean isAvailable() {
-        ExpressionNode argument = this.getInput().getArgument();
+        Expression argument = this.getInput().getArgument();
         if (argument == null) {
             return false;
         }
         if (this.getBase() == NBase.DEC) {
             return false;
         }
-        return ExpressionUtils.isNumberNode(argument);
+        return CommandFactory.isNumberNode(argument);
     }
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         NumericEngine calculator = NumericEngine.getInstance();
-        ExpressionNode argument = this.getInput().getArgument();
-        BigDecimal value = ExpressionUtils.getNumberValue(argument);
+        Expression argument = this.getInput().getArgument();
+        BigDecimal value = CommandFactory.getNumberValue(argument);
         if (!calculator.isInteger(value)) {
             NumericEngine calcInstance = NumericEngine.getInstance();
-            BigDecimal truncValue = ExpressionUtils.getNumberValue(
-                    ExpressionUtils.fromDecimal(calcInstance.truncate(value)));
+            BigDecimal truncValue = CommandFactory.getNumberValue(
+                    CommandFactory.fromDecimal(calcInstance.truncate(value)));
             value = truncValue;
         }
         NumericEngine calculator2 = NumericEngine.getInstance();
         BigDecimal parityResult = calculator2.parity(value, this.roundsUp);
-        return ExpressionUtils.fromDecimal(parityResult);
+        return CommandFactory.fromDecimal(parityResult);
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.ROUNDING;
+    public ResultKind getType() {
+        return ResultKind.ROUNDING;
     }
 
-    public DecimalConversion(ExpressionNode input, NBase base, boolean roundsUp) {
+    public DecimalConversion(Expression input, NBase base, boolean roundsUp) {
         super(input, base);
         this.roundsUp = roundsUp;
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         ExpressionSimplifier settings = this.getSettings();
         ExpressionProcessor processor = new ExpressionProcessor(
                 settings,

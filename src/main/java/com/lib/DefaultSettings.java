@@ -1,8 +1,8 @@
 package com.lib;
 
-public final class DefaultSettings extends CalcSettings2 {
+public final class DefaultSettings extends ConstantMemory {
 
-    public static CalcSettings2 getInstance()
+    public static ConstantMemory getInstance()
     {
         if(instance == null)
             instance = new DefaultSettings();
@@ -14,7 +14,7 @@ public final class DefaultSettings extends CalcSettings2 {
     {
         if(HandlerRegistry.findHandler(lastExpression) == null)
             lastExpression = HandlerRegistry.getDefaultHandler().getKey();
-        if(CalculatorState.isModeHyp())
+        if(FeatureFlags.isModeHyp())
         {
             angleUnit = 0x0f;
             fontStyle = 3;
@@ -22,7 +22,7 @@ public final class DefaultSettings extends CalcSettings2 {
             exponentPrecision = 3;
             roundingDigits = 0x0f;
             fseDigits = 3;            
-            if(!HandlerRegistry.findHandler(lastExpression).isAvailable())
+            if(!HandlerRegistry.findHandler(lastExpression).isShared())
                 lastExpression = HandlerRegistry.getDefaultHandler().getKey();
         }
     }
@@ -31,7 +31,7 @@ public final class DefaultSettings extends CalcSettings2 {
     public void init()
     {
         super.init();
-        if(CalculatorState.isModeShiftOrNormal())
+        if(FeatureFlags.isModeShiftOrNormal())
         {
             fixedDigits = 32;
             autoSave = true;

@@ -6,12 +6,12 @@ import android.graphics.Color;
 DetailDisplayTheme — detailed-display theme registered under the
 name "detailDisplayTheme".
 */
-public final class DetailDisplayTheme extends Theme {
+public final class DetailDisplayTheme extends BaseDisplayStyle {
     public static final String themeName = "detailDisplayTheme";
 	public static final String defaultValue = "default";
 	public DetailDisplayTheme() {
             super(themeName, defaultValue, null, -1, -1, false, true);
-            initDefaults();
+            applyDefaults();
             put("55", 0);
             put("56", 0);
             put("54", 0);

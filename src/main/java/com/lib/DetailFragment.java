@@ -21,7 +21,7 @@ public final class DetailFragment extends Fragment {
    @Override
    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
       super.onCreateView(inflater, group, savedInstanceState);
-      LifecycleLogger.appendText(OperationCounter.xorDecode(""));
+      LifecycleLogger.appendText(CalculationTask.xorDecode(""));
       Activity activity = this.getActivity();
       ScrollView scrollView = new ScrollView(activity);
       if (activity.isFinishing()) {
@@ -35,10 +35,10 @@ public final class DetailFragment extends Fragment {
          scrollView.addView(paperView);
          this.container = new LinearLayout(activity);
          paperView.addView(this.container);
-         int paddingLeft = (int)ViewUtils.dpToPx(20.0F);
-         int paddingRight = (int)ViewUtils.dpToPx(15.0F);
-         int paddingTop = (int)ViewUtils.dpToPx(10.0F);
-         int paddingBottom = (int)ViewUtils.dpToPx(10.0F);
+         int paddingLeft = (int)UiUtils.dpToPx(20.0F);
+         int paddingRight = (int)UiUtils.dpToPx(15.0F);
+         int paddingTop = (int)UiUtils.dpToPx(10.0F);
+         int paddingBottom = (int)UiUtils.dpToPx(10.0F);
          this.container.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
          this.refreshItems();
          return scrollView;

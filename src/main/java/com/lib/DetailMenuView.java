@@ -18,7 +18,7 @@ extends RoundedDotsButton {
 
     @Override
     public boolean test(int position) {
-        CalcLog.appendText(new StringBuilder().insert(0, ExpressionProcessor.decodeString("")).append(this.model.getClass().getName()).append(EventGroup.decodeText("")).append(position).toString());
+        LifecycleLogger.appendText(new StringBuilder().insert(0, ExpressionProcessor.decodeString("")).append(this.model.getClass().getName()).append(EventGroup.decodeText("")).append(position).toString());
         ActionType actionType = this.getItem(position);
         boolean handled = this.model.handleAction(actionType);
         if (handled) {

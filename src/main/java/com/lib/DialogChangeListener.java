@@ -4,7 +4,7 @@ public final class DialogChangeListener extends CheckedChangeListener2 {
     public final LayoutSettingsDialog dialog;
 
     @Override
-    public void onChanged(CheckableItemView checkableItemView, boolean checked) {
+    public void onCheckedChanged(CheckableItemView checkableItemView, boolean checked) {
         LayoutSettingsDialog.refreshSummary(dialog);
     }
 

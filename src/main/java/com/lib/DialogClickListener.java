@@ -12,7 +12,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialogInterface, int i) {
         String message = EventGroup.decodeText("");
-        CalcLog.appendText(message);
+        LifecycleLogger.appendText(message);
         owner.dismiss();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calculator.fx570es.casiocalculator.CalculatorActivity;
 
-public final class DialogOwner extends AlertDialogFragment implements Marker {
+public final class DialogOwner extends AlertDialogFragment {
 
     private String primaryText;
     private String secondaryText;
@@ -60,7 +60,7 @@ public final class DialogOwner extends AlertDialogFragment implements Marker {
 
         CalculatorActivity activity = UiUtils.getMainActivity();
 
-        if (CalculatorState.getLastInput() == null) {
+        if (FeatureFlags.getLastInput() == null) {
             activity.recordVersion();
         }
 
@@ -74,9 +74,9 @@ public final class DialogOwner extends AlertDialogFragment implements Marker {
 
         LinearLayout.LayoutParams fullWidth = new LinearLayout.LayoutParams(-1, -2);
 
-        String titleFormat = CalculatorState.isModeNormal()
+        String titleFormat = FeatureFlags.isModeNormal()
                 ? KeypadFactory.xorDecode("")
-                : TextDecoder.decodeString("");
+                : BuildInfo.decodeString("");
         String titleText = StringResources.format(titleFormat, new Object[]{""});
 
         TextView titleView = new TextView(activity);
@@ -91,7 +91,7 @@ public final class DialogOwner extends AlertDialogFragment implements Marker {
         TextView messageView = new TextView(activity);
         String inputText = StringResources.format(
                 KeypadFactory.xorDecode(""),
-                new Object[]{CalculatorState.getLastInput()});
+                new Object[]{FeatureFlags.getLastInput()});
         messageView.setText(inputText);
         messageView.setTextSize(1, 16.0f);
         messageView.setTextColor(getResources().getColor(android.R.color.black));
@@ -102,23 +102,23 @@ public final class DialogOwner extends AlertDialogFragment implements Marker {
         ViewFactory.createHeader(contentLayout, null);
 
         int fontSize = 24;
-        String title = CalculatorState.isModeNormal()
+        String title = FeatureFlags.isModeNormal()
                 ? secondaryText
                 : primaryText;
         String htmlBody = StringResources.format(title, Integer.valueOf(fontSize), "", titleText);
 
         WebView webView = new WebView(UiUtils.getMainActivity());
         webView.loadDataWithBaseURL(null, htmlBody,
-                TextDecoder.decodeString(""),
+                BuildInfo.decodeString(""),
                 KeypadFactory.xorDecode(""), null);
         webView.setBackgroundColor(0);
         contentLayout.addView(webView);
 
         WebView footerWebView = new WebView(UiUtils.getMainActivity());
         footerWebView.loadDataWithBaseURL(null,
-                TextDecoder.decodeString(""),
+                BuildInfo.decodeString(""),
                 KeypadFactory.xorDecode(""),
-                TextDecoder.decodeString(""), null);
+                BuildInfo.decodeString(""), null);
         footerWebView.setBackgroundColor(0);
         contentLayout.addView(footerWebView);
 
@@ -127,13 +127,13 @@ public final class DialogOwner extends AlertDialogFragment implements Marker {
         builder.setPositiveButton(
                 StringResources.format(KeypadFactory.xorDecode(""), new Object[0]), null);
 
-        if (!CalculatorState.isModeNormal()) {
+        if (!FeatureFlags.isModeNormal()) {
             builder.setNeutralButton(
-                    StringResources.format(TextDecoder.decodeString(""), new Object[0]), null);
+                    StringResources.format(BuildInfo.decodeString(""), new Object[0]), null);
         }
 
         AlertDialog dialog = builder.create();
-        if (!CalculatorState.isModeNormal()) {
+        if (!FeatureFlags.isModeNormal()) {
             dialog.setOnShowListener(new DialogShowListener2(this, dialog));
         }
         return dialog;

@@ -4,10 +4,10 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
-    public final InfoDialog owner;
+    public final DialogOwner owner;
     public final AlertDialog dialog;
 
-    public DialogShowListener2(InfoDialog owner, AlertDialog dialog) {
+    public DialogShowListener2(DialogOwner owner, AlertDialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }

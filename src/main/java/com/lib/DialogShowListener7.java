@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 public final class DialogShowListener7 implements DialogInterface.OnShowListener {
     public final AlertDialog dialog;
-    public final CalculatorModeDialog modeDialog;
+    public final ReviewHost modeDialog;
 
     @Override // android.content.DialogInterface.OnShowListener
     public final void onShow(DialogInterface dialogInterface) {
@@ -13,7 +13,7 @@ public final class DialogShowListener7 implements DialogInterface.OnShowListener
         this.dialog.getButton(-2).setOnClickListener(new ActionClickListener(this));
     }
 
-    public DialogShowListener7(CalculatorModeDialog calculatorModeDialog, AlertDialog alertDialog) {
+    public DialogShowListener7(ReviewHost calculatorModeDialog, AlertDialog alertDialog) {
         this.modeDialog = calculatorModeDialog;
         this.dialog = alertDialog;
     }

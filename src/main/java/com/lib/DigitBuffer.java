@@ -1,7 +1,6 @@
 package com.lib;
 
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 
 import java.io.IOException;
 import java.io.ObjectInputStream;
@@ -52,14 +51,14 @@ public final class DigitBuffer implements Serializable {
 
    public boolean isEmptyValue() {
       String s = this.mantissa.toString();
-      s = FormatHelper.stripTrailingDot(s);
-      return (s.equals("") || DigitAnalyzer.getInstance().stripZeros(s, 0).equals("")) && (!this.hasSuffix() || this.suffix.toString().equals(""));
+      s = StringResources.stripTrailingDot(s);
+      return (s.equals("") || NumberFormatter.getInstance().stripZeros(s, 0).equals("")) && (!this.hasSuffix() || this.suffix.toString().equals(""));
    }
 
    public boolean isBlank() {
       String s = this.mantissa.toString();
-      s = FormatHelper.stripTrailingDot(s);
-      return (s.length() == 0 || s.equals("") || DigitAnalyzer.getInstance().stripZeros(s, 0).equals("")) && (!this.hasSuffix() || this.suffix.toString().equals(""));
+      s = StringResources.stripTrailingDot(s);
+      return (s.length() == 0 || s.equals("") || NumberFormatter.getInstance().stripZeros(s, 0).equals("")) && (!this.hasSuffix() || this.suffix.toString().equals(""));
    }
 
    public boolean isEmpty() {
@@ -73,8 +72,8 @@ public final class DigitBuffer implements Serializable {
 
    public boolean isSignOnly() {
       String s = this.mantissa.toString();
-      s = FormatHelper.stripTrailingDot(s);
-      return (s.equals("-") || s.equals("−") || DigitAnalyzer.getInstance().stripZeros(s, 0).equals("")) && (!this.hasSuffix() || this.suffix.toString().equals(""));
+      s = StringResources.stripTrailingDot(s);
+      return (s.equals("-") || s.equals("−") || NumberFormatter.getInstance().stripZeros(s, 0).equals("")) && (!this.hasSuffix() || this.suffix.toString().equals(""));
    }
 
    public boolean containsEmptyString() {
@@ -174,7 +173,7 @@ public final class DigitBuffer implements Serializable {
       this.precision = mb.getPrecision();
    }
 
-   public boolean isEquivalent(DigitBuffer obj, AbstractNode$ComparisonType cType) {
+   public boolean isEquivalent(DigitBuffer obj, Expression.ComparisonType cType) {
       if (this == obj) {
          return true;
       } else if (obj == null) {
@@ -210,20 +209,20 @@ public final class DigitBuffer implements Serializable {
       }
    }
 
-   private void readState(ObjectInputStream in, StreamFormat format) throws IOException, ClassNotFoundException {
+   private void readState(ObjectInputStream in, Version format) throws IOException, ClassNotFoundException {
       this.mantissa.setLength(0);
       this.mantissa.append(in.readUTF());
       this.suffix.setLength(0);
       this.suffix.append(in.readUTF());
       // Streams without feature 31 carry two extra strings; skip them
-      if (!format.hasFeature(31)) {
+      if (!format.isAtLeast(31)) {
          in.readUTF();
          in.readUTF();
       }
 
       this.separatorIndex = in.readInt();
       this.precision = in.readInt();
-      if (format.hasFeature(19) && in.readBoolean()) {
+      if (format.isAtLeast(19) && in.readBoolean()) {
          this.base = NBase.valueOf(in.readUTF());
       }
 
@@ -333,7 +332,7 @@ public final class DigitBuffer implements Serializable {
       }
    }
 
-   public static DigitBuffer readOptional(ObjectInputStream in, StreamFormat format) throws IOException, ClassNotFoundException {
+   public static DigitBuffer readOptional(ObjectInputStream in, Version format) throws IOException, ClassNotFoundException {
       boolean flag = in.readBoolean();
       if (!flag) {
          return null;

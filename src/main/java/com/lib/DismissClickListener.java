@@ -14,7 +14,7 @@ public final class DismissClickListener implements DialogInterface.OnClickListen
   @Override
   public void onClick(DialogInterface dialog, int which)
   {
-    CalcLog.appendText(LogText.decodeString(""));
+    LifecycleLogger.appendText(BuildInfo.decodeString(""));
     listener.dismiss();
   }
 }

@@ -19,7 +19,7 @@ public abstract class DisplayElement implements Serializable {
     private Paint cachedPaint;
     public Paint paint;
     private DisplayElement parent;
-    private ExpressionNode children = null;
+    private Expression children = null;
     public PointF position;
     public float scale;
     public PointF size;
@@ -41,7 +41,7 @@ public abstract class DisplayElement implements Serializable {
         return parent;
     }
 
-    public ExpressionNode getChildren() {
+    public Expression getChildren() {
         return children;
     }
 
@@ -119,7 +119,7 @@ public abstract class DisplayElement implements Serializable {
         return caretInfo;
     }
 
-    public void setChildren(ExpressionNode expressionNode) {
+    public void setChildren(Expression expressionNode) {
         children = expressionNode;
     }
 
@@ -147,15 +147,15 @@ public abstract class DisplayElement implements Serializable {
 
     public String buildCommandText(CalculatorCommand calculatorCommand, String text) {
         if (calculatorCommand == CalculatorCommand.CONSTANT) {
-            if (PhysicalConstant.isConstantKey(text)) {
-                PhysicalConstant constant = ElementRegistry.findEntry(text);
+            if (ElementEntry.isConstantKey(text)) {
+                ElementEntry constant = ConstantCatalog.findEntry(text);
                 text = constant.getReference() != null ? constant.getReference() : constant.getUnit();
             }
             return TouchState.decodeString("") + text;
         }
         String name = calculatorCommand.name();
         if (calculatorCommand == CalculatorCommand.SETTING) {
-            text = name + (CalcSettings2.getInstance().isVibrateOnKey() ? SystemInfo.decodeString("") : TouchState.decodeString(""));
+            text = name + (ConstantMemory.getInstance().isVibrateOnKey() ? SystemInfo.decodeString("") : TouchState.decodeString(""));
         } else if (calculatorCommand == CalculatorCommand.ROW) {
             RowBox rowBox = (RowBox) this;
             text = name + (rowBox.childCount() >= 2 && !(rowBox.getChild(1) instanceof LayoutBox) ? TouchState.decodeString("") : SystemInfo.decodeString(""));
@@ -201,7 +201,7 @@ public abstract class DisplayElement implements Serializable {
     }
 
     public LabeledValue2 resolveTextStyle() {
-        return UiUtils.findFragment(theme.getText()).getLayoutStyle(theme.isEnabled() ? "" : "", CalcSettings2.getInstance().getLayout());
+        return UiUtils.findFragment(theme.getText()).getLayoutStyle(theme.isEnabled() ? "" : "", ConstantMemory.getInstance().getLayout());
     }
 
     public Paint getPaintForItem(DisplayElement displayElement, boolean refresh) {

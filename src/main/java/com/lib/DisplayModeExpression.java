@@ -7,15 +7,15 @@ import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
 import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
 
 public class DisplayModeExpression extends ExpressionProcessor2 {
-    public NumberDisplayMode displayMode = NumberDisplayMode.DEFAULT;
+    public NumberDisplayMode displayMode = NumberDisplayMode.EXACT;
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         CalculatorEngine calculatorEngine = CalculatorEngine.getInstance();
         ExpressionEngine$ReduceMode ReduceMode = calculatorEngine.getReduceMode(displayMode);
         // The engine's last value can be reused only when it was reduced the same way
         if (calculatorEngine.getReduceMode(calculatorEngine.getDisplayMode()) != ReduceMode) {
-            ExpressionNode firstNode = reduce(getInput(), ReduceMode);
+            Expression firstNode = reduce(getInput(), ReduceMode);
             return firstNode;
         }
         return calculatorEngine.getLastValue();
@@ -23,13 +23,13 @@ public class DisplayModeExpression extends ExpressionProcessor2 {
 
     @Override
     public boolean isAvailable() {
-        if (getBase() != NBase.DECIMAL) {
+        if (getBase() != NBase.DEC) {
             return false;
         }
         if (getInput().getArgument() == null) {
             return false;
         }
-        if (ExpressionUtils.isNumberNode(getCache())) {
+        if (CommandFactory.isNumberNode(getCache())) {
             return false;
         }
         return getResult() != null;
@@ -40,12 +40,12 @@ public class DisplayModeExpression extends ExpressionProcessor2 {
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.DISPLAY_MODE;
+    public ResultKind getType() {
+        return ResultKind.DISPLAY_MODE;
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         try {
             CalculatorEngine calculatorEngine = CalculatorEngine.getInstance();
             ExpressionSimplifier set = getSettings();
@@ -57,7 +57,7 @@ public class DisplayModeExpression extends ExpressionProcessor2 {
         }
     }
 
-    public DisplayModeExpression(ExpressionNode expressionNode, NBase base) {
+    public DisplayModeExpression(Expression expressionNode, NBase base) {
         super(expressionNode, base);
     }
 

@@ -10,21 +10,21 @@ extends DisplayModeExpression {
         if (this.getBase() != NBase.F) {
             return false;
         }
-        ExpressionNode input = this.getInput();
+        Expression input = this.getInput();
         if (input.getArgument() == null) {
             return false;
         }
-        ExpressionNode expression = this.getExpression();
+        Expression expression = this.getExpression();
         if (expression == null) {
             return false;
         }
-        if (ExpressionUtils.containsNegative(expression)) {
+        if (CommandFactory.containsImaginary(expression)) {
             return false;
         }
         if (this.getResult() == null) {
             return false;
         }
-        return ExpressionUtils.containsConstant(input);
+        return CommandFactory.containsConstant(input);
     }
 
     @Override
@@ -37,7 +37,7 @@ extends DisplayModeExpression {
         return new ActionType[]{ActionType.F, ActionType.j, ActionType.HiPER};
     }
 
-    public DisplayNumberExpression(ExpressionNode expressionNode, NBase nBase) {
+    public DisplayNumberExpression(Expression expressionNode, NBase nBase) {
         super(expressionNode, nBase);
         this.displayMode = NumberDisplayMode.E;
     }

@@ -140,7 +140,7 @@ public final class DisplaySettings {
     }
 
     public void loadFromPrefs() {
-        CalcSettings2 settings = CalcSettings2.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         this.sigDigits = settings.getDisplayDigits(NBase.DEC);
         this.exponentDigits = settings.getPrecisionFor(NBase.DEC);
         this.showTrailingZeros = settings.isAutoRotate();
@@ -166,53 +166,53 @@ public final class DisplaySettings {
 
     public int getFseDigits(NumberFSEMode mode) {
         switch (mode) {
-            case NONE:
+            case NORMAL:
                 return -1;
-            case ROUND:
+            case FIX:
                 return getRoundDigits();
-            case SELECTED:
+            case SCI:
                 return getSelectedFormat();
-            case FIXED:
-            case BINARY:
+            case ENG:
+            case ENG_SYMBOL:
                 return getBinDigits();
             default:
         }
 
-        Assertions.fail(new StringBuilder().insert(0, TouchState.decodeString("")).append(mode.toString()).toString());
+        Assertions.failWithMessage(new StringBuilder().insert(0, TouchState.decodeString("")).append(mode.toString()).toString());
         return -1;
 
     }
 
     public int getDigitsFor(NBase base) {
         switch (base) {
-            case HEX:
+            case BIN:
                 return getDecimalDigits();
             case OCT:
                 return getSciDigits();
             case DEC:
                 return getSigDigits();
-            case BIN:
+            case HEX:
                 return getMaxDigits();
             default:
         }
 
-        Assertions.fail(NumberEntry.xorDecode((Object) ""));
+        Assertions.failWithMessage(DigitBuffer.xorDecode((Object) ""));
         return 0;
 
     }
 
     public int getExponentFor(NBase base) {
         switch (base) {
-            case HEX:
-            case OCT:
             case BIN:
+            case OCT:
+            case HEX:
                 return 0;
             case DEC:
                 return getExponentDigits();
             default:
         }
 
-        Assertions.fail(TouchState.decodeString(""));
+        Assertions.failWithMessage(TouchState.decodeString(""));
         return 0;
 
     }

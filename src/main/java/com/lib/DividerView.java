@@ -26,7 +26,7 @@ public final class DividerView extends View {
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (ViewUtils.dpToPx(1.0f) * this.scale + getPaddingTop() + getPaddingBottom()));
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), (int) (UiUtils.dpToPx(1.0f) * this.scale + getPaddingTop() + getPaddingBottom()));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.lib;
 
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 
 import java.io.IOException;
@@ -13,7 +12,7 @@ import java.math.BigDecimal;
 /**
  * Editable numeric leaf of an expression.
  * <p>
- * The number is held either as typed text in a {@link NumberEntry} (mantissa and exponent
+ * The number is held either as typed text in a {@link DigitBuffer} (mantissa and exponent
  * buffers) or as an exact {@link BigDecimal} value.  The class translates input (digits,
  * decimal point, separators, minus sign, exponent) into edits of those buffers and keeps
  * the cursor position in step.
@@ -22,10 +21,10 @@ import java.math.BigDecimal;
  * Indices {@code [0 .. mantissa.length]} address the mantissa; indices from
  * {@value #EXPONENT_OFFSET} upward address the exponent suffix.
  */
-public final class EditableNumber extends ExpressionNode implements Serializable {
+public final class EditableNumber extends Expression implements Serializable {
   private static final long SERIAL_ID = -576076506307356218L;
   public static final int EXPONENT_OFFSET = 1000;
-  private NumberEntry buffers;
+  private DigitBuffer buffers;
   private BigDecimal value;
   private boolean inExponent;
 
@@ -68,14 +67,14 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
   /** Constructor — empty node in the given {@code base}. */
   public EditableNumber(final NBase base) {
-    buffers = new NumberEntry();
+    buffers = new DigitBuffer();
     buffers.setBase(base);
     value = null;
     inExponent = false;
   }
 
   /** Adopts pre-built {@code buffers}. */
-  public EditableNumber(final NumberEntry buffers) {
+  public EditableNumber(final DigitBuffer buffers) {
     this.buffers = buffers;
     value = null;
     inExponent = buffers.hasSuffix();
@@ -94,13 +93,13 @@ public final class EditableNumber extends ExpressionNode implements Serializable
    * and a trailing '.' is removed from the mantissa.
    */
   @Override
-  public void finishEditing() {
-    super.finishEditing();
+  public void invalidateTree() {
+    super.invalidateTree();
     final StringBuffer mantissa = buffers.getMantissa();
     final int length = mantissa.length();
 
     if ((length == 0) || ((length == 1) && (mantissa.charAt(0) == '-'))) {
-      if (isEditing() && (index == length)) {
+      if (isActive() && (index == length)) {
         index++;
       }
 
@@ -111,7 +110,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
       final int last = length - 1;
 
       if (mantissa.charAt(last) == '.') {
-        if (isEditing() && (index == length)) {
+        if (isActive() && (index == length)) {
           index--;
         }
 
@@ -124,7 +123,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
       final int suffixLength = suffix.length();
 
       if ((suffixLength == 0) || ((suffixLength == 1) && (suffix.charAt(0) == '-'))) {
-        if (isEditing() && (index == (suffixLength + EXPONENT_OFFSET))) {
+        if (isActive() && (index == (suffixLength + EXPONENT_OFFSET))) {
           index++;
         }
 
@@ -135,7 +134,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
   public EditableNumber(final String text, final NBase base) {
     super();
-    buffers = new NumberEntry();
+    buffers = new DigitBuffer();
     buffers.getMantissa().append(text);
     buffers.setBase(base);
     value = null;
@@ -163,7 +162,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
   /** Indicates if the value of this object is negative. */
   public boolean isNegative() {
-    return buffers != null ? buffers.isNegative() : (value.signum() == -1 || value == NumericEngine.SENTINEL);
+    return buffers != null ? buffers.isNegative() : (value.signum() == -1 || value == NumericEngine.NEGATIVE_ZERO);
   }
 
   @Override
@@ -171,7 +170,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
     return ElementFactory.NUMBER_TYPE;
   }
 
-  public NumberEntry getBuffers() {
+  public DigitBuffer getBuffers() {
     return buffers;
   }
 
@@ -194,7 +193,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
   public EditableNumber(final EditableNumber source, final boolean follow) {
     super(source, follow);
 
-    buffers = (source.buffers != null) ? new NumberEntry(source.buffers) : null;
+    buffers = (source.buffers != null) ? new DigitBuffer(source.buffers) : null;
     value = source.value;
     inExponent = source.inExponent;
   }
@@ -210,7 +209,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
   }
 
   @Override
-  public ExpressionNode copy(final boolean follow) {
+  public Expression copy(final boolean follow) {
     return new EditableNumber(this, follow);
   }
 
@@ -220,7 +219,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
    * @param buffers The new buffers.
    *
    */
-  public void setBuffers(final NumberEntry buffers) {
+  public void setBuffers(final DigitBuffer buffers) {
     this.buffers = buffers;
     inExponent = buffers.hasSuffix();
     markValidUpToRoot();
@@ -441,8 +440,8 @@ public final class EditableNumber extends ExpressionNode implements Serializable
   }
 
   @Override
-  public void setChild(final int pos, final ExpressionNode node) {
-    Assertions.check(Version.decode(""));
+  public void setChild(final int pos, final Expression node) {
+    Assertions.check(Version.xorDecode(""));
   }
 
   public int indexOfSecondSeparator() {
@@ -528,7 +527,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
     skipLeadingSign();
 
     if (isInExponentCursor()) {
-      final KeyLayout k = KeyLayout.forLayout(CalcSettings2.getInstance().getLayout(), false);
+      final KeyLayout k = KeyLayout.forLayout(ConstantMemory.getInstance().getLayout(), false);
       final StringBuffer suffix = buffers.getSuffix();
 
       if (!k.isLandscape()) {
@@ -821,7 +820,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
     final CallerKeyDecoder range = getRangeAt(index);
     final StringBuffer mantissa = buffers.getMantissa();
 
-    final int point = mantissa.indexOf(Version.decode(""), range.count);
+    final int point = mantissa.indexOf(Version.xorDecode(""), range.count);
 
     if ((point == -1) || (point >= range.marker)) {
       final int minutesPos = indexOfSecondSeparator();
@@ -838,7 +837,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
         mantissa.insert(index, '.');
       } catch (final ArrayIndexOutOfBoundsException e) {
-        throw new Error(KeypadFactory.lookup("") + index + Version.decode("") + mantissa, e);
+        throw new Error(KeypadFactory.xorDecode("") + index + Version.xorDecode("") + mantissa, e);
       }
 
       index++;
@@ -998,8 +997,8 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
   // ── Splitting / merging for exponent handling ───────────────────────────────
   /** Returns a copy of the right part of buffers, starting at the cursor. */
-  public NumberEntry copyFromCursor() {
-    final NumberEntry newBuffers = new NumberEntry();
+  public DigitBuffer copyFromCursor() {
+    final DigitBuffer newBuffers = new DigitBuffer();
     newBuffers.setBase(buffers.getBase());
 
     if (index == getMaxIndex()) {
@@ -1051,8 +1050,8 @@ public final class EditableNumber extends ExpressionNode implements Serializable
   }
 
   /** Returns a copy containing only the characters before the cursor. */
-  public NumberEntry copyUpToCursor() {
-    final NumberEntry newBuffers = new NumberEntry();
+  public DigitBuffer copyUpToCursor() {
+    final DigitBuffer newBuffers = new DigitBuffer();
     newBuffers.setBase(buffers.getBase());
 
     // Nothing before the cursor: return empty buffers.
@@ -1085,14 +1084,14 @@ public final class EditableNumber extends ExpressionNode implements Serializable
   }
 
   @Override
-  public boolean matchesComparison(final ExpressionNode other, final AbstractNode$ComparisonType mode) {
+  public boolean matchesComparison(final Expression other, final Expression.ComparisonType mode) {
     if (!(other instanceof EditableNumber)) {
       return false;
     }
 
     final EditableNumber number = (EditableNumber) other;
 
-    if ((mode == AbstractNode$ComparisonType.VALUE) && (value != null) && (number.getValue() != null)) {
+    if ((mode == Expression.ComparisonType.VALUE) && (value != null) && (number.getValue() != null)) {
       return value.compareTo(number.getValue()) == 0;
     }
 
@@ -1136,7 +1135,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
         }
       }
     } else {
-      result += KeypadFactory.lookup("") + value.toString();
+      result += KeypadFactory.xorDecode("") + value.toString();
     }
 
     return result + ')';
@@ -1149,7 +1148,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
    * @param appendedBuffers entry to append
    * @param keepPosition    when {@code true}, restores the cursor to its original position
    */
-  public void appendFrom(final NumberEntry appendedBuffers, final boolean keepPosition) {
+  public void appendFrom(final DigitBuffer appendedBuffers, final boolean keepPosition) {
     final int originalPosition = index;
     Assertions.check(originalPosition != -1);
 
@@ -1243,7 +1242,7 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
   @Override
   public void readState(final ObjectInputStream in, final Version format) throws IOException, ClassNotFoundException {
-    buffers = NumberEntry.readOptional(in, format);
+    buffers = DigitBuffer.readOptional(in, format);
     value = (BigDecimal) in.readObject();
     inExponent = in.readBoolean();
     super.readState(in, format);
@@ -1251,14 +1250,14 @@ public final class EditableNumber extends ExpressionNode implements Serializable
 
   @Override
   public void writeState(final ObjectOutputStream out) throws IOException {
-    NumberEntry.writeOptional(buffers, out);
+    DigitBuffer.writeOptional(buffers, out);
     out.writeObject(value);
     out.writeBoolean(inExponent);
     super.writeState(out);
   }
 
   @Override
-  public ExpressionNode getChild(final int index) {
+  public Expression getChild(final int index) {
     return null;
   }
 

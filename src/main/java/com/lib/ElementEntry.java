@@ -12,7 +12,7 @@ public final class ElementEntry {
 
     public ElementEntry(String name, String unit, BigDecimal value, String description) {
         this.nameKey = name;
-        this.name = FormatHelper.format(name);
+        this.name = StringResources.format(name);
         this.unit = unit;
         this.value = value;
         this.description = description;
@@ -21,7 +21,7 @@ public final class ElementEntry {
 
     public ElementEntry(String name, String formula, BigDecimal value, String description, String reference) {
         this.nameKey = name;
-        this.name = FormatHelper.format(name);
+        this.name = StringResources.format(name);
         this.unit = formula;
         this.value = value;
         this.description = description;
@@ -55,7 +55,7 @@ public final class ElementEntry {
         return key.startsWith(PREFIX);
     }
 
-    public static String unscramble(Object encoded) {
+    public static String encodeString(Object encoded) {
         StackTraceElement[] stack = new LinkageError().getStackTrace();
         StackTraceElement element = stack[1];
         StringBuffer buffer = new StringBuffer(element.getClassName());

@@ -19,9 +19,9 @@ public final class ElementFactory {
      * Creates an expression node by type name.
      *
      * @param typeName the element type string
-     * @return a new ExpressionNode instance, or null (after reporting) if unknown
+     * @return a new Expression instance, or null (after reporting) if unknown
      */
-    public static ExpressionNode createByName(String typeName) {
+    public static Expression createByName(String typeName) {
         if (typeName.equals(BINARY_SEQUENCE_TYPE)) {
             return new ExpressionSequence();
         }
@@ -59,9 +59,9 @@ public final class ElementFactory {
     /**
      * Returns the operand as is, or wrapped in a new {@link BracketNode} when needed.
      */
-    public static ExpressionNode wrapOperand(ExpressionNode node, ExpressionNode parent,
+    public static Expression wrapOperand(Expression node, Expression parent,
                                              CalculatorCommand command, boolean force) {
-        if (!force && parent instanceof PlaceholderNode && parent.getContent() == null) {
+        if (!force && parent instanceof PlaceholderNode && parent.getParent() == null) {
             return node;
         }
         if (node instanceof EditableNumber) {
@@ -81,8 +81,8 @@ public final class ElementFactory {
         }
 
         boolean shouldWrap = parent instanceof PlaceholderNode && parent != null &&
-                (parent.getContent() instanceof CommandNode ||
-                        parent.getContent() instanceof BracketNode);
+                (parent.getParent() instanceof CommandNode ||
+                        parent.getParent() instanceof BracketNode);
 
         if (shouldWrap) {
             return node;

@@ -125,12 +125,12 @@ public final class EmbeddedView extends ListView {
         final CalculatorEngine engine = CalculatorEngine.getInstance();
         synchronized (CalculatorEngine.LOCK) {
             final CalcState state = (CalcState) getAdapter().getItem(id);
-            CalcLog.appendText(ClipboardUtils.decodeString(""));
-            if (view instanceof ExpressionView && engine.getCalculatorMode() == CalculatorMode.F) {
-                final ExpressionNode node = state.getMemory().getRoot().copy(false);
+            LifecycleLogger.appendText(ClipboardUtils.decodeString(""));
+            if (view instanceof OverlayView && engine.getCalculatorMode() == CalculatorMode.FX) {
+                final Expression node = state.getMemory().getRoot().copy(false);
                 ((FxCalculatorEngine) engine).appendExpression(node, false);
             } else {
-                final ExpressionNode node = new ExpressionProcessor(engine).evaluateWithoutSimplify(state.getEngine());
+                final Expression node = new ExpressionProcessor(engine).evaluateWithoutSimplify(state.getEngine());
 
                 engine.showResult(node, state.getDisplayMode(), engine.getFseMode(), false, false);
             }

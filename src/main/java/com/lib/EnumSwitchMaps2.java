@@ -56,7 +56,7 @@ public final class EnumSwitchMaps2 {
         }
 
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.COMPACT.ordinal()] = 3;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.TABLET.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

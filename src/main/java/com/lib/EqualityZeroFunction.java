@@ -3,9 +3,9 @@ package com.lib;
 public final class EqualityZeroFunction extends ComparisonOperation {
     // Returns 0 when the named value passes the range check, otherwise -1.
     @Override
-    public int compare(EvalContext ctx, Expression e, DataRow externalDataRow) {
+    public int compare(ExpressionSimplifier ctx, Expression e, DataRow externalDataRow) {
         final Expression expr = externalDataRow.findByName(ExpressionEvaluator2.toXorString("")).value;
-        if (NumberComparator.isWithinRange(expr, DecimalMath.TWO, NumberComparator.getLimit())) return 0;
+        if (NumberComparator.isWithinRange(expr, NumericEngine.TWO, NumberComparator.getLimit())) return 0;
         return -1;
     }
 }

@@ -114,7 +114,7 @@ public final class EquationNode extends DisplayElement {
 
     public String getUpperText() {
         Expression children = upper.getChildren();
-        return (upper != null && !ExpressionUtils.isFractionNode(children))
+        return (upper != null && !CommandFactory.isBlankNode(children))
                 ? ((CommandNode) children).getTag()
                 : EMPTY_PREFIX;
     }
@@ -190,7 +190,7 @@ public final class EquationNode extends DisplayElement {
     }
 
     private boolean shouldShowResult() {
-        return !ExpressionUtils.isFractionNode(result.getChildren()) || getChildren().isComposite();
+        return !CommandFactory.isBlankNode(result.getChildren()) || getChildren().isActive();
     }
 
     public void setInner(DisplayElement node) {

@@ -2,8 +2,8 @@ package com.lib;
 
 public final class EvaluationRule extends ComparisonOperation {
     @Override
-    public int compare(ExpressionSimplifier expressionSimplifier, ExpressionNode expressionNode, DataRow dataRow) {
-        if (CalcEngine.isWithinRange(dataRow.findByName(SelectionState2.decode("")).weight, DecimalMath.TWO, CalcEngine.getLimit())) {
+    public int compare(ExpressionSimplifier expressionSimplifier, Expression expressionNode, DataRow dataRow) {
+        if (CalcEngine.isWithinRange(dataRow.findByName(SelectionState2.decode("")).weight, NumericEngine.TWO, CalcEngine.getLimit())) {
             return 0;
         }
         return -1;

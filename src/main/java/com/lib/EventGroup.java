@@ -8,7 +8,7 @@ public final class EventGroup {
     private List<CalculatorItem> listeners;
 
     public EventGroup(String str) {
-        this.name = FormatHelper.format(str, new Object[0]);
+        this.name = StringResources.format(str, new Object[0]);
         this.listeners = new ArrayList();
     }
 
@@ -25,7 +25,7 @@ public final class EventGroup {
     }
 
     // Walks the string from the end, XOR-ing characters alternately with 0x50 and 0x0c.
-    public static String decode(Object o) {
+    public static String decodeText(Object o) {
         String s = (String) o;
         int length = s.length();
         char[] chars = new char[length];

@@ -5,7 +5,7 @@ import android.graphics.PointF;
 
 public final class ExponentText extends FractionNode3 {
 
-	private StringResolverB child;
+	private DisplayElement child;
 
 	private static final float SPACE_SCALE = 0.8f;
 
@@ -17,7 +17,7 @@ public final class ExponentText extends FractionNode3 {
 	 * The old child is detached before the new one is attached, so a node is never left pointing
 	 * at a parent that no longer holds it.
 	 */
-	public void setChild(StringResolverB child) {
+	public void setChild(DisplayElement child) {
 		if (this.child != null) {
 			this.child.setParent(null);
 		}
@@ -84,7 +84,7 @@ public final class ExponentText extends FractionNode3 {
 		return paint.measureText(" ") * SPACE_SCALE * childScale;
 	}
 
-	public StringResolverB getChild() {
+	public DisplayElement getChild() {
 		return child;
 	}
 

@@ -1,7 +1,6 @@
 package com.lib;
 
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 
@@ -30,6 +29,15 @@ abstract public class Expression implements Serializable {
     transient public Object userData;
 
     private static final long serialVersionUID = 6495184533429201621L;
+
+    public enum ComparisonType {
+        EQUAL,
+        EXACT,
+        LESS_THAN,
+        STRICT,
+        VALUE,
+        k
+    }
 
     public Expression() {
 
@@ -148,12 +156,12 @@ abstract public class Expression implements Serializable {
     }
 
     public boolean isLastInCommand() {
-        final boolean result = this instanceof ExpressionPlaceholder;
+        final boolean result = this instanceof PlaceholderNode;
         if (!result) {
             return false;
         }
         final Expression parent = getParent();
-        if (!ExpressionUtils.isCommandNode(parent)) {
+        if (!CommandFactory.isCommandNode(parent)) {
             return false;
         }
         final CalculatorCommand command = ((CommandNode) parent).getCommand();
@@ -289,7 +297,7 @@ abstract public class Expression implements Serializable {
 
     abstract public boolean equals(Object object);
 
-    abstract public boolean matchesComparison(Expression other, AbstractNode.ComparisonType comparisonType);
+    abstract public boolean matchesComparison(Expression other, Expression.ComparisonType comparisonType);
 
     public void activate() {
         Expression c = this;
@@ -340,7 +348,7 @@ abstract public class Expression implements Serializable {
             return true;
         }
         Expression sibling;
-        if (!ExpressionUtils.isSequenceNode(parent)) {
+        if (!CommandFactory.isSequenceNode(parent)) {
             return false;
         }
         final ExpressionSequence seqP = (ExpressionSequence) parent;
@@ -391,7 +399,7 @@ abstract public class Expression implements Serializable {
             final String typeName = in.readUTF();
             e = ElementFactory.createByName(typeName);
             if (e == null ) {
-                throw new IOException(EventGroup.decodeText("") + typeName + Formatter.decodeText(""));
+                throw new IOException(EventGroup.decodeText("") + typeName + Formatter.decode(""));
             }
             e.readState(in, version);
         } else {
@@ -405,7 +413,7 @@ abstract public class Expression implements Serializable {
         if ( isMarked() ) {
             result += "";
         }
-        if (getIndex() != Expression.UNSET) result += EventGroup.decodeText("") + getIndex() + Formatter.decodeText("");
+        if (getIndex() != Expression.UNSET) result += EventGroup.decodeText("") + getIndex() + Formatter.decode("");
         return result;
     }
 

@@ -29,7 +29,7 @@ public final class ExpressionCodec {
     private DisplaySettings context;
     private int errorPosition;
 
-    private String formatNumber(DecimalResult n) {
+    private String formatNumber(EditableNumber n) {
         String string = "";
         DigitBuffer buffers = n.getBuffers();
 
@@ -41,11 +41,11 @@ public final class ExpressionCodec {
 
         String suffix = buffers.getSuffix().toString();
         String string2 = string;
-        if (buffers.getBase() == NBase.BINARY) {
+        if (buffers.getBase() == NBase.BIN) {
             string2 = new StringBuilder().insert(0, string).append(Expression.decodeText(EMPTY_STRING)).toString();
         } else if (buffers.getBase() == NBase.OCTAL) {
-            string2 = new StringBuilder().insert(0, string).append(ConditionalTemplateProcessor.render(EMPTY_STRING)).toString();
-        } else if (buffers.getBase() == NBase.HEXADECIMAL) {
+            string2 = new StringBuilder().insert(0, string).append(Expression.decodeText(EMPTY_STRING)).toString();
+        } else if (buffers.getBase() == NBase.HEX) {
             string2 = new StringBuilder().insert(0, string).append(Expression.decodeText(EMPTY_STRING)).toString();
         }
 
@@ -57,7 +57,7 @@ public final class ExpressionCodec {
                 char charAt = suffix.charAt(0);
                 string2 = suffix;
                 if (Character.isLetter(charAt)) {
-                    string2 = String.valueOf(FormatHelper.codeForKey(suffix));
+                    string2 = String.valueOf(StringResources.codeForKey(suffix));
                     charAt = string2.charAt(0);
                 }
 
@@ -99,11 +99,11 @@ public final class ExpressionCodec {
         return wrapText(format(bracketNode.getChild(0)));
     }
 
-    private String formatCompound(CalcCommand convertNode) {
+    private String formatCompound(CommandNode convertNode) {
         String exp1 = format(convertNode.getChildAt(0));
         String exp2 = format(convertNode.getChildAt(1));
         String exp3 = format(convertNode.getChildAt(2));
-        String conv = exp1.charAt(0) != MINUS_CHAR ? new StringBuilder().insert(0, exp1).append(Expression.decodeText(EMPTY_STRING)).toString() : new StringBuilder().insert(0, exp1).append(ConditionalTemplateProcessor.render(EMPTY_STRING)).toString();
+        String conv = exp1.charAt(0) != MINUS_CHAR ? new StringBuilder().insert(0, exp1).append(Expression.decodeText(EMPTY_STRING)).toString() : new StringBuilder().insert(0, exp1).append(Expression.decodeText(EMPTY_STRING)).toString();
         return new StringBuilder().insert(0, conv).append(exp2).append(EMPTY_STRING).append(exp3).toString();
     }
 
@@ -119,7 +119,7 @@ public final class ExpressionCodec {
         return this.context;
     }
 
-    private String formatCommand(CalcCommand calcCommand) {
+    private String formatCommand(CommandNode calcCommand) {
         CalculatorCommand calculatorCommand = calcCommand.getCommand();
         String argText;
         if (calculatorCommand == CalculatorCommand.aA) {
@@ -131,7 +131,7 @@ public final class ExpressionCodec {
         } else if (isFunctionCommand(calcCommand.getCommand())) {
             argText = calculatorCommand.getSymbol();
             if (calculatorCommand == CalculatorCommand.mc) {
-                argText = new StringBuilder().insert(0, argText).append(ConditionalTemplateProcessor.render(EMPTY_STRING)).toString();
+                argText = new StringBuilder().insert(0, argText).append(Expression.decodeText(EMPTY_STRING)).toString();
             } else if (calculatorCommand == CalculatorCommand.e) {
                 argText = new StringBuilder().insert(0, argText).append(Expression.decodeText(EMPTY_STRING)).toString();
             }
@@ -176,11 +176,11 @@ public final class ExpressionCodec {
         if (expression instanceof PlaceholderNode) {
             return formatEmpty((PlaceholderNode) expression);
         }
-        if (expression instanceof DecimalResult) {
-            return formatNumber((DecimalResult) expression);
+        if (expression instanceof EditableNumber) {
+            return formatNumber((EditableNumber) expression);
         }
-        if (expression instanceof CalcCommand) {
-            return formatCommand((CalcCommand) expression);
+        if (expression instanceof CommandNode) {
+            return formatCommand((CommandNode) expression);
         }
         if (expression instanceof BracketNode) {
             return formatGroup((BracketNode) expression);
@@ -192,18 +192,18 @@ public final class ExpressionCodec {
         return null;
     }
 
-    private boolean needsLeftParens(CalcCommand calcCommand) {
+    private boolean needsLeftParens(CommandNode calcCommand) {
         Expression child = calcCommand.getChild(0);
         if (child instanceof BracketNode) {
             return false;
         }
-        if (!(child instanceof CalcCommand)) {
-            if (!(child instanceof DecimalResult)) {
+        if (!(child instanceof CommandNode)) {
+            if (!(child instanceof EditableNumber)) {
                 return true;
             }
-            DecimalResult number = (DecimalResult) child;
+            EditableNumber number = (EditableNumber) child;
             DigitBuffer buffers = number.getBuffers();
-            if (buffers.isNegative() || buffers.hasSuffix() || buffers.hasDegreeMarks()) {
+            if (buffers.isNegative() || buffers.hasSuffix() || buffers.containsEmptyString()) {
                 return true;
             }
             if (calcCommand.getParent() == null || !(calcCommand.getParent() instanceof ExpressionSequence)) {
@@ -214,48 +214,48 @@ public final class ExpressionCodec {
                 return false;
             }
             Expression child2 = expressionSequence.getChild(expressionSequence.indexOfChild(calcCommand) - 1);
-            return (child2 instanceof DecimalResult)
+            return (child2 instanceof EditableNumber)
                     && (expressionSequence.getCommand(expressionSequence.indexOfChild(calcCommand) - 1) == CalculatorCommand.lc);
         }
-        CalculatorCommand command = ((CalcCommand) child).getCommand();
+        CalculatorCommand command = ((CommandNode) child).getCommand();
         if (command == CalculatorCommand.aA) {
             return false;
         }
         return !isFunctionCommand(command);
     }
 
-    private String resolveAnswer(CalcCommand calcCommand) {
+    private String resolveAnswer(CommandNode calcCommand) {
         Check.check(calcCommand.getCommand() == CalculatorCommand.aA);
         String tag = calcCommand.getTag();
         if (CommandFactory.isFunctionVariable(calcCommand)) {
             ElementEntry findEntry = ConstantCatalog.findEntry(tag);
             ConstantMemory constantMemory = ConstantMemory.getInstance();
             DigitBuffer digitBuffer = new DigitBuffer();
-            FormatOptions formatOptions = FormatOptions.forLayout(constantMemory.getLayout(), false);
-            DigitAnalyzer.getInstance().formatNumber(
+            KeyLayout formatOptions = KeyLayout.forLayout(constantMemory.getLayout(), false);
+            NumberFormatter.getInstance().formatNumber(
                     findEntry.getValue(),
                     digitBuffer,
-                    NBase.DECIMAL,
+                    NBase.DEC,
                     NumberDisplayMode.G,
                     NumberFSEMode.F,
                     formatOptions.isFixedHeight());
-            tag = formatNumber(new DecimalResult(digitBuffer));
+            tag = formatNumber(new EditableNumber(digitBuffer));
         }
         return tag;
     }
 
-    private boolean needsRightParens(CalcCommand calcCommand) {
+    private boolean needsRightParens(CommandNode calcCommand) {
         Expression child = calcCommand.getChild(1);
         if (child instanceof BracketNode) {
             return false;
         }
-        if (!(child instanceof CalcCommand)) {
-            if (!(child instanceof DecimalResult)) {
+        if (!(child instanceof CommandNode)) {
+            if (!(child instanceof EditableNumber)) {
                 return true;
             }
-            return ((DecimalResult) child).isInExponent();
+            return ((EditableNumber) child).isInExponent();
         }
-        CalculatorCommand command = ((CalcCommand) child).getCommand();
+        CalculatorCommand command = ((CommandNode) child).getCommand();
         if (command == CalculatorCommand.aA) {
             return false;
         }
@@ -282,14 +282,14 @@ public final class ExpressionCodec {
         if (exp instanceof BracketNode) {
             return false;
         }
-        if (exp instanceof CalcCommand) {
-            CalculatorCommand command2 = ((CalcCommand) exp).getCommand();
+        if (exp instanceof CommandNode) {
+            CalculatorCommand command2 = ((CommandNode) exp).getCommand();
             if (command2 != CalculatorCommand.Ha && command2 != CalculatorCommand.y) {
                 result = false;
             }
             return result;
-        } else if (exp instanceof DecimalResult) {
-            DecimalResult n = (DecimalResult) exp;
+        } else if (exp instanceof EditableNumber) {
+            EditableNumber n = (EditableNumber) exp;
             if (!n.isInExponent()) {
                 return false;
             }
@@ -309,7 +309,7 @@ public final class ExpressionCodec {
         String str = "";
         while (i < childCount) {
             String formattedExpression = str;
-            Expression exp = expressionSequence.getChildAt(i);
+            Expression exp = expressionSequence.getNode(i);
             if (!(exp instanceof PlaceholderNode)) {
                 String formatted = format(exp);
                 CalculatorCommand exponent = CalculatorCommand.KA;
@@ -324,7 +324,7 @@ public final class ExpressionCodec {
             }
             if (i < childCount - 1) {
                 CalculatorCommand command = expressionSequence.getCommand(i);
-                if (command == CalculatorCommand.lc && CommandFactory.isNumberNode(exp) && CommandFactory.isFunctionVariable(expressionSequence.getChildAt(i + 1))) {
+                if (command == CalculatorCommand.IMPLICIT_MULTIPLY && CommandFactory.isNumberNode(exp) && CommandFactory.isFunctionVariable(expressionSequence.getNode(i + 1))) {
                     command = CalculatorCommand.za;
                 }
                 formattedExpression = command.getSymbol();
@@ -528,7 +528,7 @@ public final class ExpressionCodec {
             expression2.position = parenToken.index;
         }
 
-        if ((expression.value instanceof DecimalResult) || (expression.value instanceof CalcCommand)) {
+        if ((expression.value instanceof EditableNumber) || (expression.value instanceof CommandNode)) {
             expression2.value = expression.value;
         }
 
@@ -565,17 +565,17 @@ public final class ExpressionCodec {
         return toReturn;
     }
 
-    private DecimalResult toNumber(TokenState tokenState) {
+    private EditableNumber toNumber(TokenState tokenState) {
         Check.check(tokenState.tokenType == ClipboardConversions$TokenType.NUMBER);
         StringBuffer mantissa = new StringBuffer();
         StringBuffer suffix = new StringBuffer();
-        DigitBuffer digitBuffer = new DigitBuffer(mantissa, suffix, NBase.DECIMAL);
+        DigitBuffer digitBuffer = new DigitBuffer(mantissa, suffix, NBase.DEC);
         int convert = tokenState.text.indexOf('*');
         int indexOf = tokenState.text.indexOf(40);
         String value = convert != -1 ? tokenState.text.substring(0, convert) : tokenState.text;
         if (indexOf != -1) {
             // ik mag haakjes hebben inhoud is een int.
-            StringBuffer number = mantissa.append(FormatHelper.removeChar(FormatHelper.removeChar(value, '('), ')'));
+            StringBuffer number = mantissa.append(StringResources.removeChar(StringResources.removeChar(value, '('), ')'));
 
             digitBuffer.setSeparatorIndex(indexOf);
             digitBuffer.setPrecision(number.length() - indexOf);
@@ -586,16 +586,16 @@ public final class ExpressionCodec {
             } else {
                 char l = tokenState.text.charAt(1);
                 if (l == 'b') {
-                    digitBuffer.setBase(NBase.BINARY);
+                    digitBuffer.setBase(NBase.BIN);
                     offset = 2;
                 } else if (l == 'b') {
-                    digitBuffer.setBase(NBase.BINARY);
+                    digitBuffer.setBase(NBase.BIN);
                     offset = 2;
                 } else if (l == 'o') {
                     digitBuffer.setBase(NBase.OCTAL);
                     offset = 2;
                 } else if (l == 'x') {
-                    digitBuffer.setBase(NBase.HEXADECIMAL);
+                    digitBuffer.setBase(NBase.HEX);
                     offset = 2;
                 } else {
                     offset = 0;
@@ -606,13 +606,13 @@ public final class ExpressionCodec {
         if (convert != -1) {
             suffix.append(tokenState.text.substring(convert + 4));
         }
-        return new DecimalResult(digitBuffer);
+        return new EditableNumber(digitBuffer);
     }
 
-    private void normalizeCommand(CalcCommand calcCommand) {
+    private void normalizeCommand(CommandNode calcCommand) {
         CalculatorCommand calculatorCommand = calcCommand.getCommand();
         int childCount = calcCommand.getChildCount();
-        if (calculatorCommand == CalculatorCommand.dC && calcCommand.getChildCount() > 0 && CommandFactory.isZeroLiteral(calcCommand.getChildAt(0))) {
+        if (calculatorCommand == CalculatorCommand.ROOT && calcCommand.getChildCount() > 0 && CommandFactory.isBlankNode(calcCommand.getChildAt(0))) {
             calculatorCommand = CalculatorCommand.mc;
             calcCommand.removeChild(0);
         } else if (calculatorCommand == CalculatorCommand.Na && childCount == 2) {
@@ -686,7 +686,7 @@ public final class ExpressionCodec {
             }
         }
 
-        if (AppContext.getInstance().getState().indexOfHistory(str) != null) {
+        if (CalculatorEngine.getInstance().getState().indexOfHistory(str) != null) {
             return CalculatorCommand.aA;
         }
         return null;
@@ -696,7 +696,7 @@ public final class ExpressionCodec {
                                                  int index,
                                                  Expression operand,
                                                  CalculatorCommand operator) {
-        CalcCommand compound = new CalcCommand();
+        CommandNode compound = new CommandNode();
         compound.setCommand(operator);
         compound.insertChild(0, operand);
         int childCount = operator.getMinArgs();
@@ -724,7 +724,7 @@ public final class ExpressionCodec {
 
     private MatchResult parseFunctionCall(String text, int index, CalculatorCommand operator, String functionName) {
         int strLength = text.length();
-        CalcCommand compound = new CalcCommand();
+        CommandNode compound = new CommandNode();
         compound.setCommand(operator);
 
         if (operator == CalculatorCommand.aA) {
@@ -754,7 +754,7 @@ public final class ExpressionCodec {
                 if (!argExpected) {
                     argExpected = true;
                 } else {
-                    if (!CalcCommand.isFixedSlot(operator, childCount)) {
+                    if (!CommandNode.isFixedSlot(operator, childCount)) {
                         errorPosition = index;
                         return null;
                     }
@@ -844,7 +844,7 @@ public final class ExpressionCodec {
                 if (isEndingWithOperand) {
                     sequence.addCommand(CalculatorCommand.lc);
                 }
-                DecimalResult number = toNumber(token);
+                EditableNumber number = toNumber(token);
                 if (number == null) {
                     errorPosition = startPos;
                     return null;
@@ -960,7 +960,7 @@ public final class ExpressionCodec {
 
             if (usesCommaDecimal(inputStr)) {
                 StringBuffer str2 = new StringBuffer(inputStr);
-                FormatHelper.replaceChar(str2, ',', '.');
+                StringResources.replaceChar(str2, ',', '.');
                 String newStr = str2.toString();
                 inputStr = newStr;
             }
@@ -979,12 +979,12 @@ public final class ExpressionCodec {
             }
             return expression;
         } catch (Exception e) {
-            throw new RuntimeException(new StringBuilder().insert(0, ConditionalTemplateProcessor.render(EMPTY_STRING)).append(inputStr.substring(0, Math.min(inputStr.length(), 100))).toString(), e);
+            throw new RuntimeException(new StringBuilder().insert(0, Expression.decodeText(EMPTY_STRING)).append(inputStr.substring(0, Math.min(inputStr.length(), 100))).toString(), e);
         }
     }
 
     private boolean usesCommaDecimal(String str) {
-        boolean hasDecimal = str.contains(ConditionalTemplateProcessor.render(EMPTY_STRING));
+        boolean hasDecimal = str.contains(Expression.decodeText(EMPTY_STRING));
         if (!hasDecimal) {
             return false;
         }

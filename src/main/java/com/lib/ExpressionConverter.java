@@ -19,7 +19,7 @@ public final class ExpressionConverter {
     private static final String EMPTY_MARKER = "";
 
     @NonNull
-    private WrappedLineView buildTextSpan(NumberEntry mantissa, DisplayElement frameView) {
+    private WrappedLineView buildTextSpan(DigitBuffer mantissa, DisplayElement frameView) {
         WrappedLineView wrapper;
         Class viewClass = WrappedLineView.class;
         Class frameClass = frameView != null ? frameView.getClass() : null;
@@ -81,11 +81,11 @@ public final class ExpressionConverter {
         settings.setError(errorHint);
     }
 
-    private boolean isBlank(ExpressionNode expression) {
-        if (ExpressionUtils.isNumberNode(expression)) {
+    private boolean isBlank(Expression expression) {
+        if (CommandFactory.isNumberNode(expression)) {
             return true;
         }
-        if (!ExpressionUtils.isCommandNode(expression)) {
+        if (!CommandFactory.isCommandNode(expression)) {
             return false;
         }
 
@@ -93,8 +93,8 @@ public final class ExpressionConverter {
         return command.getCommand().getLevel() == 0;
     }
 
-    private boolean isSimpleTerm(ExpressionNode expression) {
-        ExpressionNode nextNode;
+    private boolean isSimpleTerm(Expression expression) {
+        Expression nextNode;
 
         if (!isBlank(expression.getChild(0))) {
             return false;
@@ -102,24 +102,24 @@ public final class ExpressionConverter {
         if (!isBlank(expression.getChild(1)))
             return false;
 
-        nextNode = expression.getNextNode();
-        if (!ExpressionUtils.isCommandNode(nextNode))
+        nextNode = expression.getParent();
+        if (!CommandFactory.isCommandNode(nextNode))
             return false;
 
         CommandNode next = (CommandNode) nextNode;
         if (next.getCommand() != CalculatorCommand.FRACTION)
             return false;
 
-        ExpressionNode argument = ExpressionUtils.getSecondaryArgument(next);
+        Expression argument = CommandFactory.getSecondaryArgument(next);
         return isPlainExpression(argument);
     }
 
-    private boolean isPlainExpression(ExpressionNode expression) {
-        if (ExpressionUtils.isNumberNode(expression)) {
+    private boolean isPlainExpression(Expression expression) {
+        if (CommandFactory.isNumberNode(expression)) {
             return true;
         }
 
-        if (!ExpressionUtils.isCommandNode(expression)) {
+        if (!CommandFactory.isCommandNode(expression)) {
             return false;
         }
 
@@ -138,7 +138,7 @@ public final class ExpressionConverter {
         childCount = command.getChildCount();
 
         for (int i = 0; i < childCount; i += 1) {
-            ExpressionNode child = command.getChildAt(i);
+            Expression child = command.getChildAt(i);
             if (!isPlainExpression(child)) {
                 return false;
             }
@@ -147,15 +147,15 @@ public final class ExpressionConverter {
         return true;
     }
 
-    private boolean isEmptyPlaceholder(ExpressionNode expression) {
+    private boolean isEmptyPlaceholder(Expression expression) {
         if (!(expression instanceof EditableNumber)) {
             return false;
         }
 
         EditableNumber placeholder = (EditableNumber) expression;
-        ExpressionNode argument = placeholder.getArgument();
+        Expression argument = placeholder.getArgument();
         if (argument == null) {
-            NumberEntry buffers = placeholder.getBuffers();
+            DigitBuffer buffers = placeholder.getBuffers();
             if (buffers == null) {
                 return false;
             }
@@ -166,8 +166,8 @@ public final class ExpressionConverter {
         }
 
         boolean isTwoValue = false;
-        if (ExpressionUtils.isNumberNode(argument)) {
-            isTwoValue = ExpressionUtils.getNumberValue(argument).compareTo(DecimalMath.TWO) == 0;
+        if (CommandFactory.isNumberNode(argument)) {
+            isTwoValue = CommandFactory.getNumberValue(argument).compareTo(NumericEngine.TWO) == 0;
         }
 
         return isTwoValue;
@@ -192,7 +192,7 @@ public final class ExpressionConverter {
                     command == CalculatorCommand.MARKED_TEXT_FRACTION) {
                 primaryDisplay = buildNode(sourceNode.getChild(0), node.getNumerator());
             } else {
-                primaryDisplay = buildNode(ExpressionUtils.getSecondaryArgument(sourceNode), node.getNumerator());
+                primaryDisplay = buildNode(CommandFactory.getSecondaryArgument(sourceNode), node.getNumerator());
             }
         } else {
             CommandTextView textView = new CommandTextView(settings);
@@ -205,14 +205,14 @@ public final class ExpressionConverter {
 
         DisplayElement secondaryDisplay;
         if (command == CalculatorCommand.LABELED_FRACTION) {
-            secondaryDisplay = buildTextSpan(new NumberEntry(Formatter.decodeText(""), "", null), null);
+            secondaryDisplay = buildTextSpan(new DigitBuffer(Formatter.decode(""), "", null), null);
         } else if (command == CalculatorCommand.TEXT_FRACTION) {
-            secondaryDisplay = buildTextSpan(new NumberEntry("", "", null), null);
+            secondaryDisplay = buildTextSpan(new DigitBuffer("", "", null), null);
         } else if (command == CalculatorCommand.MARKED_TEXT_FRACTION) {
-            secondaryDisplay = buildTextSpan(new NumberEntry("", "", null), null);
+            secondaryDisplay = buildTextSpan(new DigitBuffer("", "", null), null);
         } else if (command != CalculatorCommand.SYMBOL_FRACTION &&
                 command != CalculatorCommand.ALT_SYMBOL_FRACTION) {
-            secondaryDisplay = buildNode(ExpressionUtils.getPrimaryArgument(sourceNode), node.getDenominator());
+            secondaryDisplay = buildNode(CommandFactory.getPrimaryArgument(sourceNode), node.getDenominator());
         } else {
             secondaryDisplay = buildNode(sourceNode.getChildAt(0), node.getDenominator());
         }
@@ -220,7 +220,7 @@ public final class ExpressionConverter {
 
         inNestedScope = originalState;
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
@@ -235,7 +235,7 @@ public final class ExpressionConverter {
             node = (FractionNode3) displayLeaf;
             node.setTheme(settings);
         }
-        ExpressionNode numeratorSource = sourceNode.getChild(0);
+        Expression numeratorSource = sourceNode.getChild(0);
         DisplayElement numeratorNode = node.getNumerator();
         DisplayElement numeratorView = buildNode(numeratorSource, numeratorNode);
         node.setNumerator(numeratorView);
@@ -266,27 +266,27 @@ public final class ExpressionConverter {
         DisplayElement childView;
         DisplayElement mainNode;
         if (command == CalculatorCommand.SQUARE_ROOT) {
-            ExpressionNode child0 = commandNode.getChildAt(0);
+            Expression child0 = commandNode.getChildAt(0);
             DisplayElement mainChild = node.getLastChild();
             mainNode = buildNode(child0, mainChild);
             node.setChild(null);
             node.setMainChild(mainNode);
             startIndex = 1;
         } else if (command == CalculatorCommand.FIXED_ROOT) {
-            ExpressionNode child0 = commandNode.getChildAt(0);
+            Expression child0 = commandNode.getChildAt(0);
             DisplayElement mainChild = node.getLastChild();
             mainNode = buildNode(child0, mainChild);
             node.setMainChild(mainNode);
-            NumberEntry upperSlot = new NumberEntry("", "", NBase.F);
+            DigitBuffer upperSlot = new DigitBuffer("", "", NBase.DEC);
             DisplayElement textSpan = buildTextSpan(upperSlot, null);
             node.setChild(textSpan);
             startIndex = 2;
         } else {
-            ExpressionNode child0 = ExpressionUtils.getSecondaryArgument(commandNode);
+            Expression child0 = CommandFactory.getSecondaryArgument(commandNode);
             DisplayElement mainChild = node.getLastChild();
             mainNode = buildNode(child0, mainChild);
             node.setMainChild(mainNode);
-            ExpressionNode subChild0 = ExpressionUtils.getPrimaryArgument(commandNode);
+            Expression subChild0 = CommandFactory.getPrimaryArgument(commandNode);
 
             childView = node.getFirstChild();
             boolean placeholderSignal = settings.isReady();
@@ -309,7 +309,7 @@ public final class ExpressionConverter {
             node.removeChild(startIndex);
         }
         node.setSource(commandNode);
-        commandNode.setView(node);
+        commandNode.setUserData(node);
         return node;
     }
 
@@ -324,7 +324,7 @@ public final class ExpressionConverter {
             node = (Fraction) displayLeaf;
             node.setTheme(settings);
         }
-        ExpressionNode child0Node = commandNode.getChild(0);
+        Expression child0Node = commandNode.getChild(0);
         DisplayElement denView = node.getDenominator();
         DisplayElement denominatorView = buildNode(child0Node, denView);
         node.setDenominator(denominatorView);
@@ -342,12 +342,12 @@ public final class ExpressionConverter {
         denominatorView = buildNode(child0Node, denView);
         node.setExponent(denominatorView);
         node.setSource(commandNode);
-        commandNode.setView(node);
+        commandNode.setUserData(node);
         return node;
     }
 
     @NonNull
-    private DisplayElement buildWrapper(ExpressionNode source, DisplayElement displayLeaf) {
+    private DisplayElement buildWrapper(Expression source, DisplayElement displayLeaf) {
         TextRowView wrapper;
         DisplayElement sideNode;
         Class viewClass = TextRowView.class;
@@ -388,7 +388,7 @@ public final class ExpressionConverter {
             node = (EquationNode) displayLeaf;
             node.setTheme(settings);
         }
-        ExpressionNode child0 = sourceNode.getChild(0);
+        Expression child0 = sourceNode.getChild(0);
         DisplayElement upperNode = node.getUpper();
         node.setUpper(buildNode(child0, upperNode));
         child0 = sourceNode.getChild(1);
@@ -399,7 +399,7 @@ public final class ExpressionConverter {
         upperNode = node.getResult();
         node.setResult(buildNode(child0, upperNode));
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
@@ -417,7 +417,7 @@ public final class ExpressionConverter {
         DisplayElement displayRow = buildNode(sourceNode.getChild(), node.getContent());
         node.setContent(displayRow);
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
@@ -426,7 +426,7 @@ public final class ExpressionConverter {
         FractionNode2 node;
         Class viewClass = FractionNode2.class;
         Class nodeClass = displayLeaf != null ? displayLeaf.getClass() : null;
-        ExpressionNode source;
+        Expression source;
         DisplayElement existing;
         DisplayElement result;
         if (nodeClass != viewClass) {
@@ -446,7 +446,7 @@ public final class ExpressionConverter {
         result = buildNode(source, existing);
         node.setDenominator(result);
         node.setSource(commandNode);
-        commandNode.setView(node);
+        commandNode.setUserData(node);
         return node;
     }
 
@@ -469,12 +469,12 @@ public final class ExpressionConverter {
         CalculatorCommand command = commandNode.getCommand();
         node.setCommand(command);
         node.setFlagged(true);
-        ExpressionNode source = commandNode.getChildAt(0);
+        Expression source = commandNode.getChildAt(0);
         DisplayElement existing = node.getChild();
         DisplayElement result = buildNode(source, existing);
         node.setChild(result);
         node.setSource(commandNode);
-        commandNode.setView(node);
+        commandNode.setUserData(node);
         return node;
     }
 
@@ -490,7 +490,7 @@ public final class ExpressionConverter {
             node.setTheme(settings);
         }
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
@@ -498,7 +498,7 @@ public final class ExpressionConverter {
     private WrappedLineView buildTextNode(EditableNumber placeholder, DisplayElement frameView) {
         WrappedLineView wrapper = buildTextSpan(placeholder.getBuffers(), frameView);
         wrapper.setSource(placeholder);
-        placeholder.setView(wrapper);
+        placeholder.setUserData(wrapper);
         return wrapper;
     }
 
@@ -517,16 +517,16 @@ public final class ExpressionConverter {
         node.setCommand(command);
         node.setHighlighted(sourceNode.isHighlighted());
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
-    public DisplayElement buildText(NumberEntry mantissa, DisplayElement currentView) {
+    public DisplayElement buildText(DigitBuffer mantissa, DisplayElement currentView) {
         DisplayElement display = buildTextSpan(mantissa, currentView);
         return display;
     }
 
-    private DisplayElement buildNode(ExpressionNode node, DisplayElement displayLeaf) {
+    private DisplayElement buildNode(Expression node, DisplayElement displayLeaf) {
         if (node == null) {
             return null;
         }
@@ -630,7 +630,7 @@ public final class ExpressionConverter {
             node = (ExpressionText) displayLeaf;
             node.setTheme(settings);
         }
-        ExpressionNode source = sourceNode.getChild(0);
+        Expression source = sourceNode.getChild(0);
         DisplayElement result = buildNode(source, node.getUpper());
         node.setUpper(result);
         source = sourceNode.getChild(1);
@@ -640,12 +640,12 @@ public final class ExpressionConverter {
         result = buildNode(source, node.getLower());
         node.setLower(result);
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
-    public static void renderWithNotation(NumberEntry mantissa, WrappedLineView wrapperView, NBase notation, boolean formatExponent) {
-        NumberEntry mantissa2 = new NumberEntry(mantissa);
+    public static void renderWithNotation(DigitBuffer mantissa, WrappedLineView wrapperView, NBase notation, boolean formatExponent) {
+        DigitBuffer mantissa2 = new DigitBuffer(mantissa);
         if (mantissa2.getBase() == null) {
             mantissa2.setBase(notation);
         }
@@ -654,7 +654,7 @@ public final class ExpressionConverter {
                 NumberFormatter.getInstance().formatResultDisplay(mantissa2, NumberFSEMode.F, false, false, false, false);
 
             } catch (StringIndexOutOfBoundsException err) {
-                throw new Error(new StringBuilder().insert(0, NumberEntry.decodeText((Object) "")).append(mantissa)
+                throw new Error(new StringBuilder().insert(0, DigitBuffer.xorDecode((Object) "")).append(mantissa)
                         .toString(), err);
             }
 
@@ -662,7 +662,7 @@ public final class ExpressionConverter {
         wrapperView.setTextModel(mantissa2);
         if (notation != mantissa2.getBase()) {
             String base = mantissa2.getBase().name();
-            wrapperView.setLabel(new StringBuilder().insert(0, Formatter.decodeText("")).append(base).toString());
+            wrapperView.setLabel(new StringBuilder().insert(0, Formatter.decode("")).append(base).toString());
             wrapperView.setRightAligned(true);
             return;
         }
@@ -683,12 +683,12 @@ public final class ExpressionConverter {
         int childCount = layout.childCount();
 
         for (int i = 0; i < entryCount; i += 1) {
-            ExpressionNode child;
+            Expression child;
             if (i < nodeCount) {
-                child = sequence.getChildAt(i);
+                child = sequence.getNode(i);
             } else {
-                EditableNumber placeholder = new EditableNumber(new NumberEntry());
-                placeholder.getBuffers().getMantissa().append(NumberEntry.decodeText((Object) ""));
+                EditableNumber placeholder = new EditableNumber(new DigitBuffer());
+                placeholder.getBuffers().getMantissa().append(DigitBuffer.xorDecode((Object) ""));
                 placeholder.getBuffers().setBase(NBase.B);
                 child = placeholder;
             }
@@ -718,7 +718,7 @@ public final class ExpressionConverter {
             layout.removeSlot(entryCount - 1);
         }
         layout.setSource(sequence);
-        sequence.setView(layout);
+        sequence.setUserData(layout);
         int childTotal = layout.childCount();
         int slotTotal = layout.getSlotCount() + 1;
         boolean consistent = childTotal == slotTotal;
@@ -753,12 +753,12 @@ public final class ExpressionConverter {
         while (i < childCount) {
             if (i < existingChildren) {
                 int index = i;
-                ExpressionNode sourceChild = commandNode.getChildAt(index);
+                Expression sourceChild = commandNode.getChildAt(index);
                 DisplayElement existingChild = node.getChild(index);
                 DisplayElement renderedChild = buildNode(sourceChild, existingChild);
                 node.setChild(index, renderedChild);
             } else {
-                ExpressionNode source = commandNode.getChildAt(i);
+                Expression source = commandNode.getChildAt(i);
                 DisplayElement childNode = null;
                 DisplayElement childView = buildNode(source, childNode);
                 node.addChild(i, childView);
@@ -772,7 +772,7 @@ public final class ExpressionConverter {
             node.removeChild(childCount);
         }
         node.setSource(commandNode);
-        commandNode.setView(node);
+        commandNode.setUserData(node);
         return node;
     }
 
@@ -791,12 +791,12 @@ public final class ExpressionConverter {
         node.setNegated(true);
         node.setMarked(true);
 
-        ExpressionNode child = commandNode.getChildAt(0);
+        Expression child = commandNode.getChildAt(0);
         DisplayElement existing = node.getContent();
         DisplayElement result = buildNode(child, existing);
         node.setContent(result);
         node.setSource(commandNode);
-        commandNode.setView(node);
+        commandNode.setUserData(node);
         return node;
     }
 
@@ -809,7 +809,7 @@ public final class ExpressionConverter {
 
     public DisplayElement buildFromToken(CalculatorEntry entry, DisplayElement formula) {
         if (entry == null) {
-            NumberEntry empty = new NumberEntry("", "", notation);
+            DigitBuffer empty = new DigitBuffer("", "", notation);
             WrappedLineView placeholder = buildTextSpan(empty, formula);
             return placeholder;
         }
@@ -846,12 +846,12 @@ public final class ExpressionConverter {
             return result;
         } catch (Throwable e) {
             throw new Error(new StringBuilder()
-                    .insert(0, Formatter.decodeText(""))
+                    .insert(0, Formatter.decode(""))
                     .append(entry).toString(), e);
         }
     }
 
-    public DisplayElement render(ExpressionNode source, DisplayElement frameView) {
+    public DisplayElement render(Expression source, DisplayElement frameView) {
         inNestedScope = false;
         DisplayElement sideNode = null;
         boolean shouldWrap = isCompactSpacing() || isLockedMode();
@@ -900,11 +900,11 @@ public final class ExpressionConverter {
 
     public static float toDisplayUnits(float pixels) {
         return pixels / HandlerRegistry.getFallbackHandler()
-                .lookup("", CalcSettings2.getInstance().getCurrent()).getScale();
+                .lookup("", ConstantMemory.getInstance().getCurrent()).getScale();
     }
 
     public static float toDisplayUnitsFromIndex(int textIndex) {
-        float baseSize = (float) ViewUtils.resolveThemeTextSize(textIndex);
+        float baseSize = (float) UiUtils.resolveThemeTextSize(textIndex);
         float converted = toDisplayUnits(baseSize);
         return converted;
     }

@@ -1,21 +1,20 @@
 package com.lib;
 
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode;
 import com.calculator.fx570es.casiocalculator.utils.FractionEditState;
 import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
 import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
 import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
 
-public class ExpressionEditor extends ExpressionBase {
+public class ExpressionEditor extends ExpressionProcessor2 {
 
 	private Expression baseline;
 	private boolean locked;
 	private NumberFSEMode fseMode;
 	public NumberDisplayMode displayMode;
 	public TrigonometricMode trigMode;
-	private EvalContext cachedContext;
-	private DigitAnalyzer evalSettings;
+	private ExpressionSimplifier cachedContext;
+	private NumberFormatter evalSettings;
 
 	public Expression evaluate(NumberFSEMode mode) {
 		Expression cache = getCache();
@@ -55,7 +54,7 @@ public class ExpressionEditor extends ExpressionBase {
 		return evaluate(fseMode);
 	}
 
-	private boolean isSingleLetter(DecimalResult decimalResult) {
+	private boolean isSingleLetter(EditableNumber decimalResult) {
 		DigitBuffer buffers = decimalResult.getBuffers();
 		if (buffers.getSuffix().length() == 1 && Character.isLetter(buffers.getSuffix().charAt(0))) {
 			return true;
@@ -68,25 +67,25 @@ public class ExpressionEditor extends ExpressionBase {
 		return ResultKind.CONVERSION;
 	}
 
-	public DigitAnalyzer getDigitAnalyzer() {
-		return evalSettings != null ? evalSettings : DigitAnalyzer.getInstance();
+	public NumberFormatter getDigitAnalyzer() {
+		return evalSettings != null ? evalSettings : NumberFormatter.getInstance();
 	}
 
 	@Override
-	public boolean handleAction(Action action) {
-		if (action == Action.INSERT) {
+	public boolean handleAction(ActionType action) {
+		if (action == ActionType.INSERT) {
 			return super.handleAction(action);
 		}
-		if (action == Action.COPY) {
+		if (action == ActionType.COPY) {
 			if (evalSettings != null) {
 				Expression result = getResult();
 				String formatted = ExpressionCodec.getInstance().format(result);
-				AppContext.getInstance().getClipboard().setText(formatted);
+				CalculatorEngine.getInstance().getClipboard().setText(formatted);
 				return true;
 			}
 			return super.handleAction(action);
 		}
-		if (action == Action.EXPAND) {
+		if (action == ActionType.EXPAND) {
 			lockEditing();
 			return false;
 		}
@@ -103,8 +102,8 @@ public class ExpressionEditor extends ExpressionBase {
 			return;
 		}
 
-		AppContext ctx = AppContext.getInstance();
-		EvalContext settings = super.getSettings();
+		CalculatorEngine ctx = CalculatorEngine.getInstance();
+		ExpressionSimplifier settings = super.getSettings();
 		cachedContext = settings.clone();
 		cachedContext.configureBase(NBase.DEC, true, 100, 9, cachedContext.isApproximate());
 		cachedContext.setReduceMode(ctx.getReduceMode(displayMode));
@@ -115,7 +114,7 @@ public class ExpressionEditor extends ExpressionBase {
 		display.setExponentDigits(9);
 		display.setEngine(cachedContext);
 
-		evalSettings = DigitAnalyzer.of(display);
+		evalSettings = NumberFormatter.of(display);
 	}
 
 	@Override
@@ -140,27 +139,27 @@ public class ExpressionEditor extends ExpressionBase {
 
 		if (fseMode == NumberFSEMode.ENGINEERING_SYMBOL) {
 			if (CommandFactory.isNumberNode(result)) {
-				return isSingleLetter((DecimalResult) result);
+				return isSingleLetter((EditableNumber) result);
 			}
 			if (!CommandFactory.containsVariable(result)
-					&& CommandFactory.containsNegative(result)) {
-				DecimalResult numerator = CommandFactory.getCoefficient(result);
-				DecimalResult denominator = CommandFactory.getDenominatorNode(result);
+					&& CommandFactory.containsImaginary(result)) {
+				EditableNumber numerator = CommandFactory.getRealPart(result);
+				EditableNumber denominator = CommandFactory.getImaginaryPart(result);
 				return isSingleLetter(numerator) || isSingleLetter(denominator);
 			}
 			return false;
 		}
 
 		return !evaluate(NumberFSEMode.STANDARD).matchesComparison(result,
-				AbstractNode.ComparisonType.EXACT);
+				Expression.ComparisonType.EXACT);
 	}
 
 	@Override
-	public Action[] getActions() {
+	public ActionType[] getActions() {
 		if (isSimpleInput()) {
-			return new Action[] { Action.INSERT, Action.COPY, Action.EXTRA };
+			return new ActionType[] { ActionType.INSERT, ActionType.COPY, ActionType.EXTRA };
 		}
-		return new Action[] { Action.EXPAND, Action.INSERT, Action.COPY, Action.EXTRA };
+		return new ActionType[] { ActionType.EXPAND, ActionType.INSERT, ActionType.COPY, ActionType.EXTRA };
 	}
 
 	private boolean isSimpleInput() {
@@ -171,7 +170,7 @@ public class ExpressionEditor extends ExpressionBase {
 		if (result == null) {
 			return true;
 		}
-		return CommandFactory.isNumericTree(result);
+		return CommandFactory.hasOnlyLongNumbers(result);
 	}
 
 	public void lockEditing() {
@@ -183,7 +182,7 @@ public class ExpressionEditor extends ExpressionBase {
 	@Override
 	public Expression createCache() {
 		if (locked) {
-			OperationCounter counter = new OperationCounter();
+			CalculationTask counter = new CalculationTask();
 			counter.setEngine(getSettings());
 			Expression input = getInput();
 			input.setValidRecursive(true);
@@ -194,7 +193,7 @@ public class ExpressionEditor extends ExpressionBase {
 	}
 
 	@Override
-	public EvalContext getSettings() {
+	public ExpressionSimplifier getSettings() {
 		if (cachedContext != null) {
 			return cachedContext;
 		}

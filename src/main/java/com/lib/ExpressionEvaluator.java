@@ -48,7 +48,7 @@ public final class ExpressionEvaluator {
         }
     }
 
-    private double evalBinary(CalcCommand node) {
+    private double evalBinary(CommandNode node) {
         CalculatorCommand operator = node.getCommand();
         double left = evaluate(node.getChildAt(0));
         double right = evaluate(node.getChildAt(1));
@@ -63,7 +63,7 @@ public final class ExpressionEvaluator {
     // ---- Unary operators -------------------------------------------------
     // Maps each unary CalculatorCommand to its function.
 
-    private double evalUnary(CalcCommand node) {
+    private double evalUnary(CommandNode node) {
         CalculatorCommand operator = node.getCommand();
         double argument = evaluate(node.getChildAt(0));
         switch (operator) {
@@ -75,22 +75,22 @@ public final class ExpressionEvaluator {
             case COS: return cosOf(argument);
             case SIN: return sinOf(argument);
             case TAN: return tanOf(argument);
-            case SIGNUM: return Math.signum(argument);
+            case FLOOR: return Math.signum(argument);
             case ABS: return Math.abs(argument);
-            case ATAN: return Math.atan(argument);
-            case ASINH:
-            case ASIN: return Math.asin(argument);
-            case ACOS: return Math.acos(argument);
+            case ARCTAN: return Math.atan(argument);
+            case ARSINH:
+            case ARCSIN: return Math.asin(argument);
+            case ARCCOS: return Math.acos(argument);
             case SINH: return Math.sinh(argument);
             case TANH: return Math.tanh(argument);
             case COSH: return Math.cosh(argument);
             case NEGATE: return -argument;
             case LN: return Math.log(argument);
-            case LOG10: return Math.log10(argument);
+            case LOG: return Math.log10(argument);
             case POWER_OF_TEN: return Math.pow(10, argument);
             case EXP: return Math.exp(argument);
-            case ACOSH: return acosh(argument);
-            case ATANH: return Math.log(argument/(1-argument)+1)/2;
+            case ARCOSH: return acosh(argument);
+            case ARTANH: return Math.log(argument/(1-argument)+1)/2;
             case GRADIANS_TO_DEGREES: return convertTo(argument, TrigonometricMode.GRADIANS, TrigonometricMode.DEGREES);
             case RADIANS_TO_DEGREES: return convertTo(argument, TrigonometricMode.RADIANS, TrigonometricMode.DEGREES);
             case RADIANS_TO_GRADIANS: return convertTo(argument, TrigonometricMode.RADIANS, TrigonometricMode.GRADIANS);
@@ -103,7 +103,7 @@ public final class ExpressionEvaluator {
 
     // ---- Leaf nodes (constants, variables) --------------------------------
 
-    private double evalLeaf(CalcCommand node) {
+    private double evalLeaf(CommandNode node) {
 	CalculatorCommand operator = node.getCommand();
         switch(operator) {
         	case VARIABLE: {
@@ -112,15 +112,15 @@ public final class ExpressionEvaluator {
         		if (value == null)
         			throw new CalculatorException(CalculatorError.SYNTAX_ERROR);
                 return value;
-        	} case PI: return NumericMath.PI.doubleValue();
-            case EULER: return NumericMath.E_CONST.doubleValue();
+        	} case PI: return NumericEngine.PI.doubleValue();
+            case EULER: return NumericEngine.E_CONST.doubleValue();
             default: throw new CalculatorException(CalculatorError.SYNTAX_ERROR);
         }
     }
 
     // ---- Numeric/constant field leaf -------------------------------------
 
-    private double evalConstant(DecimalResult number) {
+    private double evalConstant(EditableNumber number) {
         return number.getValue().doubleValue();
     }
 
@@ -130,7 +130,7 @@ public final class ExpressionEvaluator {
         List values = new ArrayList();
         List commands = new ArrayList();
         // A leading fraction node contributes zero.
-        if (CommandFactory.isFractionNode(sequence.getNode(0))) {
+        if (CommandFactory.isBlankNode(sequence.getNode(0))) {
             values.add(0.0);
         } else {
             values.add(evaluate(sequence.getNode(0)));
@@ -166,7 +166,7 @@ public final class ExpressionEvaluator {
 
     // ---- Top-level evaluate() --------------------------------------------
 
-    private double evalByArity(CalcCommand node) {
+    private double evalByArity(CommandNode node) {
         switch (node.getChildCount()) {
             case 0: return evalLeaf(node);
             case 1: return evalUnary(node);
@@ -175,14 +175,14 @@ public final class ExpressionEvaluator {
     }
 
     private double dispatch(Expression expression) {
-		if (CommandFactory.isNumberNode(expression))return evalConstant((DecimalResult)expression);
+		if (CommandFactory.isNumberNode(expression))return evalConstant((EditableNumber)expression);
     	if (CommandFactory.isSequenceNode(expression))
             return evaluateSequence((ExpressionSequence)expression);
-        if (CommandFactory.isCommandNode(expression))return evalByArity((CalcCommand)expression);
-        if (CommandFactory.isFractionNode(expression))
+        if (CommandFactory.isCommandNode(expression))return evalByArity((CommandNode)expression);
+        if (CommandFactory.isBlankNode(expression))
             Check.fail(ExpressionProcessor.decodeString("") + expression.toString());
         else if (CommandFactory.isWrapperNode(expression))
-            Check.fail(LoadContext.xorDecode("") + expression.toString());
+            Check.fail(Version.xorDecode("") + expression.toString());
         Check.fail(ExpressionProcessor.decodeString("") + expression.toString());
         return Double.NaN;
     }

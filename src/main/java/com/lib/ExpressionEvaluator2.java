@@ -13,11 +13,11 @@ import java.util.List;
 public final class ExpressionEvaluator2 {
 
     public static final String EMPTY = "";
-    private EvalContext engine;
+    private ExpressionSimplifier engine;
     private TrigonometricMode angleMode;
 
     // derivative of the outer function with respect to its argument
-    private Expression evaluateUnary(CalcCommand expr, String derivVar) {
+    private Expression evaluateUnary(CommandNode expr, String derivVar) {
         CalculatorCommand cmd = expr.getCommand();
         Expression arg = expr.getChildAt(0);
 
@@ -26,11 +26,8 @@ public final class ExpressionEvaluator2 {
             case EXP:
                 return expr;
 
-            case E_POWER:
-                return expr;
-
-            case TEN_POWER: {
-                CalcCommand lnTen = CommandFactory.makeUnary(CalculatorCommand.LN, CommandFactory.fromDecimal(BigDecimal.TEN));
+            case POWER_OF_TEN: {
+                CommandNode lnTen = CommandFactory.makeUnary(CalculatorCommand.LN, CommandFactory.fromDecimal(BigDecimal.TEN));
                 return engine.multiplySimplified(expr, lnTen);
             }
 
@@ -38,14 +35,14 @@ public final class ExpressionEvaluator2 {
                 return engine.reciprocal2(arg);
 
             case LOG: {
-                CalcCommand lnTen = CommandFactory.makeUnary(CalculatorCommand.LN, CommandFactory.fromDecimal(BigDecimal.TEN));
+                CommandNode lnTen = CommandFactory.makeUnary(CalculatorCommand.LN, CommandFactory.fromDecimal(BigDecimal.TEN));
                 return engine.appendDivisor(engine.reciprocal2(arg), lnTen);
             }
 
             case LOG_BASE: {
                 Expression base = expr.getChildAt(0);
                 Expression value = expr.getChildAt(1);
-                CalcCommand lnBase = CommandFactory.makeUnary(CalculatorCommand.LN, base);
+                CommandNode lnBase = CommandFactory.makeUnary(CalculatorCommand.LN, base);
                 return engine.appendDivisor(engine.reciprocal2(value), lnBase);
             }
 
@@ -60,17 +57,17 @@ public final class ExpressionEvaluator2 {
                 return engine.add3(CommandFactory.fromDecimal(BigDecimal.ONE), square);
             }
 
-            case ASIN: {
+            case ARCSIN: {
                 Expression factor = engine.differentiateAt(CommandFactory.fromDecimal(BigDecimal.ONE), engine.multiplySimplified(arg, arg));
-                return engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(DecimalMath.TWO)));
+                return engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(NumericEngine.TWO)));
             }
 
-            case ACOS: {
+            case ARCCOS: {
                 Expression factor = engine.differentiateAt(CommandFactory.fromDecimal(BigDecimal.ONE), engine.multiplySimplified(arg, arg));
-                return engine.arcHyperbolic(engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(DecimalMath.TWO))));
+                return engine.arcHyperbolic(engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(NumericEngine.TWO))));
             }
 
-            case ATAN: {
+            case ARCTAN: {
                 Expression factor = engine.add3(CommandFactory.fromDecimal(BigDecimal.ONE), engine.multiplySimplified(arg, arg));
                 return engine.reciprocal2(factor);
             }
@@ -87,17 +84,17 @@ public final class ExpressionEvaluator2 {
                 return engine.reciprocal2(square);
             }
 
-            case ASINH: {
+            case ARSINH: {
                 Expression factor = engine.add3(engine.multiplySimplified(arg, arg), CommandFactory.fromDecimal(BigDecimal.ONE));
-                return engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(DecimalMath.TWO)));
+                return engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(NumericEngine.TWO)));
             }
 
-            case ACOSH: {
+            case ARCOSH: {
                 Expression factor = engine.differentiateAt(engine.multiplySimplified(arg, arg), CommandFactory.fromDecimal(BigDecimal.ONE));
-                return engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(DecimalMath.TWO)));
+                return engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(NumericEngine.TWO)));
             }
 
-            case ATANH: {
+            case ARTANH: {
                 Expression factor = engine.differentiateAt(CommandFactory.fromDecimal(BigDecimal.ONE), engine.multiplySimplified(arg, arg));
                 return engine.reciprocal2(factor);
             }
@@ -129,8 +126,8 @@ public final class ExpressionEvaluator2 {
     }
 
     private Expression combineTerms(Expression left, Expression dLeft, CalculatorCommand op, Expression right, Expression dRight, String derivVar) {
-        if (CommandFactory.isUnitPower(left)) left = CommandFactory.getSecondaryArgument((CalcCommand) left);
-        if (CommandFactory.isUnitPower(right)) right = CommandFactory.getSecondaryArgument((CalcCommand) right);
+        if (CommandFactory.isUnitPower(left)) left = CommandFactory.getSecondaryArgument((CommandNode) left);
+        if (CommandFactory.isUnitPower(right)) right = CommandFactory.getSecondaryArgument((CommandNode) right);
         if (dLeft == null) dLeft = evaluate(left, derivVar);
         if (dRight == null) dRight = evaluate(right, derivVar);
 
@@ -141,10 +138,10 @@ public final class ExpressionEvaluator2 {
                 Expression second = engine.multiplySimplified(dLeft, right);
                 return engine.add3(first, second);
 
-            case MINUS: // dLeft - dRight
+            case SUBTRACT: // dLeft - dRight
                 return engine.differentiateAt(dLeft, dRight);
 
-            case PLUS: // dLeft + dRight
+            case ADD: // dLeft + dRight
                 return engine.add3(dLeft, dRight);
 
             case DIVIDE: // (dLeft * right - left * dRight) / (right^2)
@@ -159,18 +156,18 @@ public final class ExpressionEvaluator2 {
     }
 
     private Expression applyOperator(Expression left, CalculatorCommand op, Expression right) {
-        if (CommandFactory.isUnitPower(left)) left = CommandFactory.getSecondaryArgument((CalcCommand) left);
-        if (CommandFactory.isUnitPower(right)) right = CommandFactory.getSecondaryArgument((CalcCommand) right);
+        if (CommandFactory.isUnitPower(left)) left = CommandFactory.getSecondaryArgument((CommandNode) left);
+        if (CommandFactory.isUnitPower(right)) right = CommandFactory.getSecondaryArgument((CommandNode) right);
 
         switch (op) {
 
             case MULTIPLY: // left * right
                 return engine.multiplySimplified(left, right);
 
-            case MINUS: // left - right
+            case SUBTRACT: // left - right
                 return engine.differentiateAt(left, right);
 
-            case PLUS: // left + right
+            case ADD: // left + right
                 return engine.add3(left, right);
 
             case DIVIDE: // left / right
@@ -187,7 +184,7 @@ public final class ExpressionEvaluator2 {
         List<Expression> derivativeNodes = new ArrayList<Expression>();
         List<CalculatorCommand> operators = new ArrayList<CalculatorCommand>();
 
-        if (CommandFactory.isFractionNode(seq.getNode(0))) {
+        if (CommandFactory.isBlankNode(seq.getNode(0))) {
             values.add(CommandFactory.fromDecimal(BigDecimal.ZERO));
         } else {
             values.add(seq.getNode(0));
@@ -212,18 +209,18 @@ public final class ExpressionEvaluator2 {
 
     private Expression evaluate(Expression expr, String derivVar) {
 
-        if (CommandFactory.isNumberNode(expr)) return evaluateConstant((DecimalResult) expr, derivVar);
+        if (CommandFactory.isNumberNode(expr)) return evaluateConstant((EditableNumber) expr, derivVar);
         if (CommandFactory.isSequenceNode(expr)) return evaluateSequence((ExpressionSequence) expr, derivVar);
-        if (CommandFactory.isCommandNode(expr)) return evaluateCommand((CalcCommand) expr, derivVar);
-        if (CommandFactory.isFractionNode(expr))
+        if (CommandFactory.isCommandNode(expr)) return evaluateCommand((CommandNode) expr, derivVar);
+        if (CommandFactory.isBlankNode(expr))
             Check.fail(String.valueOf(BuildInfo.decodeString("") + expr.toString()));
         else if (CommandFactory.isWrapperNode(expr))
-            Check.fail(String.valueOf(HelpKeys.decodeString("") + expr.toString()));
+            Check.fail(String.valueOf(BuildInfo.decodeString("") + expr.toString()));
         Check.fail(String.valueOf(BuildInfo.decodeString("") + expr.toString()));
         return null;
     }
 
-    private Expression evaluateLeaf(CalcCommand expr, String derivVar) {
+    private Expression evaluateLeaf(CommandNode expr, String derivVar) {
         CalculatorCommand cmd = expr.getCommand();
 
         switch (cmd) {
@@ -240,11 +237,11 @@ public final class ExpressionEvaluator2 {
         }
     }
 
-    public void setEngine(EvalContext engine) {
+    public void setEngine(ExpressionSimplifier engine) {
         this.engine = engine;
     }
 
-    private Expression evaluateCommand(CalcCommand expr, String derivVar) {
+    private Expression evaluateCommand(CommandNode expr, String derivVar) {
         CalculatorCommand cmd = expr.getCommand();
         int childCount = expr.getChildCount();
 
@@ -259,7 +256,7 @@ public final class ExpressionEvaluator2 {
             return evaluateFunction(expr, derivVar);
         }
 
-        if (childCount == 3 && cmd == CalculatorCommand.INTEGRAL) {
+        if (childCount == 3 && cmd == CalculatorCommand.DERIVATIVE) {
             return CommandFactory.fromDecimal(BigDecimal.ZERO);
         }
 
@@ -267,7 +264,7 @@ public final class ExpressionEvaluator2 {
     }
 
     // derivative of a power whose base and exponent may both depend on the variable
-    private Expression evaluateFunction(CalcCommand expr, String derivVar) {
+    private Expression evaluateFunction(CommandNode expr, String derivVar) {
         CalculatorCommand cmd = expr.getCommand();
         Expression power = CommandFactory.getSecondaryArgument(expr);
         Expression arg = CommandFactory.getPrimaryArgument(expr);
@@ -284,11 +281,11 @@ public final class ExpressionEvaluator2 {
         return engine.multiplySimplified(expr, sum);
     }
 
-    private Expression evaluateConstant(DecimalResult expr, String derivVar) {
+    private Expression evaluateConstant(EditableNumber expr, String derivVar) {
         return CommandFactory.fromDecimal(BigDecimal.ZERO);
     }
 
-    public EvalContext getEngine() {
+    public ExpressionSimplifier getEngine() {
         return engine;
     }
 
@@ -300,7 +297,7 @@ public final class ExpressionEvaluator2 {
         this.angleMode = mode;
     }
 
-    public static void configureEngine(EvalContext engine) {
+    public static void configureEngine(ExpressionSimplifier engine) {
         engine.setReduceMode(ExpressionEngine$ReduceMode.FULL);
         engine.setResultComplexity(ExpressionEngine$ResultComplexity.SIMPLE);
         engine.setExactMode(false);
@@ -308,7 +305,7 @@ public final class ExpressionEvaluator2 {
 
     public Expression evaluateWithLimit(Expression expr, String variable, Expression value) {
         Expression result = evaluateExpression(expr, variable);
-        if (value != null && !CommandFactory.isFractionNode(value)) // substitute the value for the variable
+        if (value != null && !CommandFactory.isBlankNode(value)) // substitute the value for the variable
             result = engine.substituteVariable(result, variable, value);
         return result;
     }

@@ -6,12 +6,12 @@ import java.util.List;
 
 public final class ExpressionListCommand extends ExpressionProcessor2 {
 
-    public ExpressionListCommand(ExpressionNode input, NBase base) {
+    public ExpressionListCommand(Expression input, NBase base) {
         super(input, base);
     }
 
     public List getFactorList() {
-        return ExpressionUtils.collectVariables(getCache());
+        return CommandFactory.collectVariables(getCache());
     }
 
     @Override
@@ -20,13 +20,13 @@ public final class ExpressionListCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         return getCache();
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.EXPRESSION_LIST;
+    public ResultKind getType() {
+        return ResultKind.EXPRESSION_LIST;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class ExpressionListCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         return getInput();
     }
 }

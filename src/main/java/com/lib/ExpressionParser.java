@@ -45,7 +45,7 @@ public final class ExpressionParser {
 
         int start = offset + 1;
         int end = findArgEnd(str, start);
-        String prefix = CalcSettings.xorDecode("");
+        String prefix = TextTableB.xorDecode("");
         boolean split = start <= end;
         Assertions.check(split, prefix + str);
         return str.substring(start, end);
@@ -84,7 +84,7 @@ public final class ExpressionParser {
         return CalculatorCommand.valueOf(token);
     }
 
-    public ExpressionNode createByName(String token) {
+    public Expression createByName(String token) {
         int start = 0;
         int end = token.indexOf('(');
         if (end != -1) {
@@ -94,28 +94,28 @@ public final class ExpressionParser {
         return ElementFactory.createByName(token);
     }
 
-    public ExpressionNode parseExpression(String str) {
+    public Expression parseExpression(String str) {
         try {
             return parseInternal(str);
         }
         catch(Exception e) {
-            String prefix = CalcSettings.xorDecode("");
-            CalcLog.appendNewline();
-            CalcLog.appendLine(prefix + str);
+            String prefix = TextTableB.xorDecode("");
+            LifecycleLogger.appendNewline();
+            LifecycleLogger.appendLine(prefix + str);
             throw e;
         }
     }
 
-    private ExpressionNode parseInternal(String str) {
-        ExpressionNode node = createByName(str);
+    private Expression parseInternal(String str) {
+        Expression node = createByName(str);
         if (node instanceof ExpressionSequence) {
             parseChildren((ExpressionSequence)node, str);
         }
         else if (node instanceof BracketNode) {
             parsePair((BracketNode)node, str);
         }
-        else if (node instanceof GroupNode) {
-            parseGroup((GroupNode)node, str);
+        else if (node instanceof PlaceholderNode) {
+            parseGroup((PlaceholderNode)node, str);
         }
         else if (node instanceof PlaceholderNode2) {
             parsePlaceholder((PlaceholderNode2)node, str);
@@ -134,7 +134,7 @@ public final class ExpressionParser {
         for(int i = 0; i < nCount; i++) {
             String str = getArgument(data, i);
             if (i % 2 == 0) {
-                ExpressionNode child = parseInternal(str);
+                Expression child = parseInternal(str);
                 node.addNode(child);
             }
             else {
@@ -147,7 +147,7 @@ public final class ExpressionParser {
     }
 
     public void parseNumber(EditableNumber node, String str) {
-        NumberEntry value = new NumberEntry();
+        DigitBuffer value = new DigitBuffer();
         int length = countArgs(str);
         String arg1 = getArgument(str, 0);
         boolean bExp = false;
@@ -214,13 +214,13 @@ public final class ExpressionParser {
             int n = countArgs(str);
             for (int i = 1; i < n; i++) {
                 arg1 = getArgument(str, i);
-                ExpressionNode child = parseInternal(arg1);
+                Expression child = parseInternal(arg1);
                 node.insertChild(i-1, child);
             }
         }
     }
 
-    public void parseGroup(GroupNode node, String str) {
+    public void parseGroup(PlaceholderNode node, String str) {
     }
 
     public void parsePlaceholder(PlaceholderNode2 node, String str) {

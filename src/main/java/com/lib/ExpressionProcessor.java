@@ -1,7 +1,6 @@
 package com.lib;
 
 import com.calculator.fx570es.casiocalculator.model.NBase;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.model.expression.ResultExpressionPostprocessor$BlockSortingValue;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.FractionEditState;
@@ -49,11 +48,11 @@ public final class ExpressionProcessor {
 
     private static final int PRIORITY_VARIABLE_X = 305;
 
-    private DigitAnalyzer formatter;
+    private NumberFormatter formatter;
 
     private boolean evaluating;
 
-    private EvalContext context;
+    private ExpressionSimplifier context;
 
     private NumberDisplayMode displayMode;
 
@@ -78,12 +77,12 @@ public final class ExpressionProcessor {
 
 private Expression negateOperand(Expression expr) {
      Check.that(CommandFactory.isCommandNode(expr));
-     CalcCommand cmd = (CalcCommand) expr;
+     CommandNode cmd = (CommandNode) expr;
      CalculatorCommand command = cmd.getCommand();
      Check.that(command == CalculatorCommand.POWER
 			|| command == CalculatorCommand.ROOT);
      Expression exponent = CommandFactory.getPrimaryArgument(cmd);
-     DecimalResult exponentNumber = (DecimalResult) exponent;
+     EditableNumber exponentNumber = (EditableNumber) exponent;
 
      Check.that(CommandFactory.isNumberNode(exponent));
 
@@ -109,7 +108,7 @@ public boolean isUseFraction() {
      return this.useFraction;
    }
 
-public ExpressionProcessor(EvalContext context, NBase base, NumberDisplayMode displayMode, NumberFSEMode fseMode, boolean keepInput, boolean useFraction, boolean autoFraction, FractionEditState fractionEditState, TrigonometricMode trigMode, boolean degreeMode) {
+public ExpressionProcessor(ExpressionSimplifier context, NBase base, NumberDisplayMode displayMode, NumberFSEMode fseMode, boolean keepInput, boolean useFraction, boolean autoFraction, FractionEditState fractionEditState, TrigonometricMode trigMode, boolean degreeMode) {
      this.context = context;
 
      this.base = base;
@@ -134,7 +133,7 @@ public NBase getBase() {
      return this.base;
    }
 
-private boolean isNegatedNumber(CalcCommand term) {
+private boolean isNegatedNumber(CommandNode term) {
 
      CalculatorCommand command = term.getCommand();
 
@@ -142,7 +141,7 @@ private boolean isNegatedNumber(CalcCommand term) {
        Expression exponent = CommandFactory.getPrimaryArgument(term);
 
        if (CommandFactory.isNumberNode(exponent)) {
-         DecimalResult number = (DecimalResult) exponent;
+         EditableNumber number = (EditableNumber) exponent;
          return number.isNegative();
        }
      }
@@ -211,8 +210,8 @@ private void processBlock(SelectionState2 sel) {
      if (owner instanceof ExpressionSequence && start == end) {
        owner = ((ExpressionSequence) owner).getNode(start);
      }
-     if (CommandFactory.isNumberFraction(owner)) {
-       CalcCommand cmd = (CalcCommand) owner;
+     if (CommandFactory.isTemplateFraction(owner)) {
+       CommandNode cmd = (CommandNode) owner;
        expandPair(cmd);
      } else {
        sortBlock(sel);
@@ -227,10 +226,10 @@ private int getPriority(Expression node) {
      if (node instanceof BracketNode) {
        return PRIORITY_PAREN;
      }
-     if (CommandFactory.isGroupNode(node)) {
+     if (CommandFactory.isSequenceNode(node)) {
        return PRIORITY_PAREN;
      }
-     CalcCommand term = (CalcCommand) node;
+     CommandNode term = (CommandNode) node;
      CalculatorCommand command = term.getCommand();
      if (command == CalculatorCommand.IMAGINARY_UNIT) {
        return PRIORITY_IMAGINARY;
@@ -244,13 +243,13 @@ private int getPriority(Expression node) {
      if (command == CalculatorCommand.ROOT) {
        if (CommandFactory.isNumberNode(CommandFactory.getSecondaryArgument(term))) {
          Expression degree = CommandFactory.getPrimaryArgument(term);
-         if (CommandFactory.hasNumericValue(degree, DecimalMath.TWO)) {
+         if (CommandFactory.hasNumericValue(degree, NumericEngine.TWO)) {
            return PRIORITY_SQUARE_ROOT;
          }
-         if (CommandFactory.hasNumericValue(degree, DecimalMath.THREE)) {
+         if (CommandFactory.hasNumericValue(degree, NumericEngine.THREE)) {
            return PRIORITY_CUBE_ROOT;
          }
-         if (CommandFactory.hasNumericValue(degree, DecimalMath.FOUR)) {
+         if (CommandFactory.hasNumericValue(degree, NumericEngine.FOUR)) {
            return PRIORITY_FOURTH_ROOT;
          }
          return PRIORITY_OTHER_ROOT;
@@ -285,25 +284,25 @@ private int comparePriority(int priority, Expression first, Expression second) {
        case PRIORITY_SQUARE_ROOT:
        case PRIORITY_CUBE_ROOT:
        case PRIORITY_FOURTH_ROOT:
-         BigDecimal v1 = CommandFactory.getNumberValue(this.context.normalizeCommand((CalcCommand) first));
-         BigDecimal v2 = CommandFactory.getNumberValue(this.context.normalizeCommand((CalcCommand) second));
+         BigDecimal v1 = CommandFactory.getNumberValue(this.context.normalizeCommand((CommandNode) first));
+         BigDecimal v2 = CommandFactory.getNumberValue(this.context.normalizeCommand((CommandNode) second));
          return v1.compareTo(v2);
        case PRIORITY_SYMBOL:
 
-         CalcCommand cmd1 = (CalcCommand) first;
+         CommandNode cmd1 = (CommandNode) first;
          String tag1;
 
          if (cmd1.getCommand() == CalculatorCommand.SYMBOL) {
            tag1 = cmd1.getTag();
          } else {
-           tag1 = ((CalcCommand) this.context.normalizeCommand(cmd1)).getTag();
+           tag1 = ((CommandNode) this.context.normalizeCommand(cmd1)).getTag();
          }
-         CalcCommand cmd2 = (CalcCommand) second;
+         CommandNode cmd2 = (CommandNode) second;
          String tag2;
          if (cmd2.getCommand() == CalculatorCommand.SYMBOL) {
            tag2 = cmd2.getTag();
          } else {
-           tag2 = ((CalcCommand) this.context.normalizeCommand(cmd2)).getTag();
+           tag2 = ((CommandNode) this.context.normalizeCommand(cmd2)).getTag();
          }
 
          return tag1.compareTo(tag2);
@@ -338,7 +337,7 @@ private List computePriorities(ExpressionSequence seq, int start, int end) {
      return priorities;
    }
 
-public ExpressionProcessor(AppContext states) {
+public ExpressionProcessor(CalculatorEngine states) {
      this.context = states.getParser();
      this.base = states.getBase();
      this.displayMode = states.getDisplayMode();
@@ -360,18 +359,18 @@ public TrigonometricMode getTrigMode() {
      return this.trigMode;
    }
 
-public DecimalResult createNumber(BigDecimal v) {
-     DecimalResult num = new DecimalResult(NBase.DECIMAL);
+public EditableNumber createNumber(BigDecimal v) {
+     EditableNumber num = new EditableNumber(NBase.DEC);
 
 	num.setValue(v, true);
 
      return formatAndReturn(num);
    }
 
-private void expandPair(CalcCommand command) {
+private void expandPair(CommandNode command) {
      Check.that((command.getCommand() == CalculatorCommand.FRACTION));
 
-     Expression child1 = command.getNode(0);
+     Expression child1 = command.getChildAt(0);
 
      if (child1 instanceof ExpressionSequence) {
        SelectionState2 tworks = new SelectionState2(child1, 0);
@@ -379,7 +378,7 @@ private void expandPair(CalcCommand command) {
        sortBlock(tworks);
      }
 
-     Expression child2 = command.getNode(1);
+     Expression child2 = command.getChildAt(1);
 
      if (child2 instanceof ExpressionSequence) {
        SelectionState2 tdworks = new SelectionState2(child2, 0);
@@ -388,8 +387,8 @@ private void expandPair(CalcCommand command) {
      }
    }
 
-private DigitAnalyzer getFormatterOrDefault() {
-     return (this.formatter != null) ? this.formatter : DigitAnalyzer
+private NumberFormatter getFormatterOrDefault() {
+     return (this.formatter != null) ? this.formatter : NumberFormatter
          .getInstance();
    }
 
@@ -397,10 +396,10 @@ private void collectSortingValue(Expression node, ResultExpressionPostprocessor$
      if (CommandFactory.isNumberNode(node)) {
        return;
      }
-     Snapshot states = AppContext.getInstance().getState();
+     CalculatorState2 states = CalculatorEngine.getInstance().getState();
 
      if (CommandFactory.isCommandNode(node)) {
-       CalcCommand term = (CalcCommand) node;
+       CommandNode term = (CommandNode) node;
        CalculatorCommand command = term.getCommand();
        if (command == CalculatorCommand.IMAGINARY_UNIT) {
          values.hasImaginaryUnit = true;
@@ -425,7 +424,7 @@ private void collectSortingValue(Expression node, ResultExpressionPostprocessor$
            exponentValue = CommandFactory.getNumberValue(exponent);
          int index = -1;
          if (CommandFactory.isCommandNode(operand)) {
-           CalcCommand operandCommand = (CalcCommand) operand;
+           CommandNode operandCommand = (CommandNode) operand;
            recordCommandIndex(values, operandCommand.getCommand(), exponent);
          }
 
@@ -435,7 +434,7 @@ private void collectSortingValue(Expression node, ResultExpressionPostprocessor$
            return;
          }
          if (CommandFactory.isVariableNode(operand)) {
-           CalcCommand variable = (CalcCommand) operand;
+           CommandNode variable = (CommandNode) operand;
            String tag = variable.getTag();
 
            index = states.indexOfEntry(tag);
@@ -497,10 +496,10 @@ private void collectSortingValue(Expression node, ResultExpressionPostprocessor$
    }
 
 private int toIntClamped(BigDecimal n) {
-     if (n.compareTo(DecimalMath.INT_MAX) == 1) {
+     if (n.compareTo(NumericEngine.INT_MAX) == 1) {
        return Integer.MAX_VALUE;
      }
-     if (n.compareTo(DecimalMath.INT_MIN) == -1) {
+     if (n.compareTo(NumericEngine.INT_MIN) == -1) {
        return Integer.MIN_VALUE;
      }
      BigInteger v = n.toBigInteger();
@@ -516,16 +515,16 @@ private List computeBlockValues(SelectionState2 sel) {
      for (; start < end; start++) {
        Expression node = seq.getNode(start);
        if (CommandFactory.isCommandNode(node)) {
-         CalcCommand term = (CalcCommand) node;
+         CommandNode term = (CommandNode) node;
          if (term.getCommand() == CalculatorCommand.FRACTION) {
-           Expression numerator = term.getNode(0);
+           Expression numerator = term.getChildAt(0);
 
            if (numerator instanceof ExpressionSequence) {
              collectSortingValues((ExpressionSequence) numerator, values);
            } else {
              collectSortingValue(numerator, values);
            }
-           Expression denominator = term.getNode(1);
+           Expression denominator = term.getChildAt(1);
            if (denominator instanceof ExpressionSequence) {
              collectSortingValues((ExpressionSequence) denominator, values);
            } else {
@@ -601,7 +600,7 @@ private void sortSubBlocks(ExpressionSequence seq) {
        if (newpos < i) {
          this.context.moveOperand(seq, i, newpos);
          if (CommandFactory.isNumberNode(seq.getNode(0))) {
-           DecimalResult first = (DecimalResult)seq.getNode(0);
+           EditableNumber first = (EditableNumber)seq.getNode(0);
             if (first.isNegative()) {
             	formatNumber(first);
            }
@@ -612,10 +611,10 @@ private void sortSubBlocks(ExpressionSequence seq) {
      }
    }
 
-private void formatNumber(DecimalResult n) {
-     DigitAnalyzer formatter = getFormatterOrDefault();
+private void formatNumber(EditableNumber n) {
+     NumberFormatter formatter = getFormatterOrDefault();
 
-     FormatOptions layout = FormatOptions.forLayout(ConstantMemory.getInstance()
+     KeyLayout layout = KeyLayout.forLayout(ConstantMemory.getInstance()
        .getLayout(), false);
 
      BigDecimal value = n.getValue();
@@ -646,7 +645,7 @@ private void formatNumber(DecimalResult n) {
 private CalculatorCommand commandBetween(ExpressionSequence seq, int pos) {
      Expression prev = seq.getNode(pos);
      if (CommandFactory.isCommandNode(prev)) {
-       CalcCommand cmd = (CalcCommand) prev;
+       CommandNode cmd = (CommandNode) prev;
        CommandGroup clazz = cmd.getCommand().getGroup();
        if ((clazz == CommandGroup.FUNCTION || clazz == CommandGroup.POSTFIX) &&
          cmd.canAppendNext()) {
@@ -719,8 +718,8 @@ private Expression copyEmptyNode(PlaceholderNode src) {
      return src.copy(false);
    }
 
-private DecimalResult formatAndReturn(DecimalResult num) {
-     num = (DecimalResult) num.copy(false);
+private EditableNumber formatAndReturn(EditableNumber num) {
+     num = (EditableNumber) num.copy(false);
      formatNumber(num);
      return num;
    }
@@ -813,7 +812,7 @@ private void mergeSums(ExpressionSequence target, CalculatorCommand operator, Ex
      if (negativeSum.getChildCount() == 0) {
 
          if (CommandFactory.isNumberNode(positiveSum.getChild(0))) {
-         DecimalResult n = (DecimalResult) positiveSum.getChild(0);
+         EditableNumber n = (EditableNumber) positiveSum.getChild(0);
          if (n.isNegative())
            if (totalElements > 0) {
              n.negate();
@@ -830,7 +829,7 @@ private void mergeSums(ExpressionSequence target, CalculatorCommand operator, Ex
        {
 
          positiveSum.removeNode(0);
-         positiveSum.removeCommand(0);
+         positiveSum.removeAt(0);
        }
        if (positiveSum.getChildCount() == 1) {
          od = positiveSum.getChild(0);
@@ -840,7 +839,7 @@ private void mergeSums(ExpressionSequence target, CalculatorCommand operator, Ex
      } else {
 
        if (CommandFactory.isNumberNode(positiveSum.getChild(0))) {
-         DecimalResult n = (DecimalResult) positiveSum.getChild(0);
+         EditableNumber n = (EditableNumber) positiveSum.getChild(0);
          if (n.isNegative()) {
            n.negate();
            formatNumber(n);
@@ -857,14 +856,14 @@ private void mergeSums(ExpressionSequence target, CalculatorCommand operator, Ex
          positiveSum.getCommand(0) == CalculatorCommand.IMPLICIT_MULTIPLY) {
 
          positiveSum.removeNode(0);
-         positiveSum.removeCommand(0);
+         positiveSum.removeAt(0);
        }
        if (negativeSum.getChildCount() >= 2 &&
          CommandFactory.hasNumericValue(negativeSum.getNode(0), BigDecimal.ONE) &&
          negativeSum.getCommand(0) == CalculatorCommand.IMPLICIT_MULTIPLY)
        {
          negativeSum.removeNode(0);
-         negativeSum.removeCommand(0);
+         negativeSum.removeAt(0);
        }
        if (positiveSum.getChildCount() == 1) {
          subDivIn0 = positiveSum.getChild(0);
@@ -879,10 +878,10 @@ private void mergeSums(ExpressionSequence target, CalculatorCommand operator, Ex
 
        Expression subDivInSub = subDivIn instanceof BracketNode ? subDivIn.getChild(0) : subDivIn;
 
-       CalcCommand div = new CalcCommand();
+       CommandNode div = new CommandNode();
        div.setCommand(CalculatorCommand.FRACTION);
-       div.insertNode(0, subDivIn0);
-       div.insertNode(1, subDivInSub);
+       div.insertChild(0, subDivIn0);
+       div.insertChild(1, subDivInSub);
        od = div;
      }
      if (totalElements == 0 && operator == CalculatorCommand.MINUS) {
@@ -919,9 +918,9 @@ private void removeLeadingOne(ExpressionSequence seq) {
      if (seq.getChildCount() < 2)
        return;
      Expression first = seq.getNode(0);
-     if (CommandFactory.isNumberNode(first) && first.matchesComparison(CommandFactory.ONE, AbstractNode$ComparisonType.EQUAL)) {
+     if (CommandFactory.isNumberNode(first) && first.matchesComparison(CommandFactory.NUMBER1, Expression.ComparisonType.EQUAL)) {
        seq.removeNode(0);
-       seq.removeCommand(0);
+       seq.removeAt(0);
      }
    }
 
@@ -983,7 +982,7 @@ private Expression rearrangeBlocks(ExpressionSequence seq) {
          }
 
          if (CommandFactory.isCommandNode(child)) {
-           CalcCommand term = (CalcCommand) child;
+           CommandNode term = (CommandNode) child;
 
            if (isNegatedNumber(term)) {
              child = negateOperand(child);
@@ -1011,8 +1010,8 @@ private Expression rearrangeBlocks(ExpressionSequence seq) {
        if (result.getChildCount() == 1) {
          Expression top = result.getChild(0);
          top.setParent(null);
-         if (CommandFactory.isFractionNode(top)) {
-           CalcCommand cmd = (CalcCommand) top;
+         if (CommandFactory.isBlankNode(top)) {
+           CommandNode cmd = (CommandNode) top;
            expandPair(cmd);
          }
          return top;
@@ -1037,7 +1036,7 @@ public boolean isAutoFraction() {
      return this.autoFraction;
    }
 
-private Expression transformCommand(CalcCommand command) {
+private Expression transformCommand(CommandNode command) {
      CalculatorCommand name = command.getCommand();
 
      if (this.evaluating) {
@@ -1051,16 +1050,16 @@ private Expression transformCommand(CalcCommand command) {
        }
 
        if (isRootOfNegative(command) && this.evaluating) {
-         CalcCommand newExpr = new CalcCommand();
+         CommandNode newExpr = new CommandNode();
          newExpr.setCommand( CalculatorCommand.IMAGINARY_UNIT);
          Expression radicand = CommandFactory.getSecondaryArgument(command);
-         if (CommandFactory.isEmptyNumber(radicand)) {
+         if (CommandFactory.isMinusOne(radicand)) {
            return newExpr;
          }
          ExpressionSequence groupNode = new ExpressionSequence();
          NumberFSEMode origFseMode = this.fseMode;
          this.fseMode = NumberFSEMode.PLAIN;
-         DecimalResult val2 = createNumber(DecimalMath.TWO);
+         EditableNumber val2 = createNumber(NumericEngine.TWO);
          formatNumber(val2);
          this.fseMode = origFseMode;
          radicand = radicand.copy(false);
@@ -1087,7 +1086,7 @@ private Expression transformCommand(CalcCommand command) {
            }
            arg1 = transformNode(arg1);
            if (name == CalculatorCommand.ROOT) {
-             if (!this.evaluating && CommandFactory.isTwoValue(arg2)) {
+             if (!this.evaluating && CommandFactory.isTwo(arg2)) {
                return CommandFactory.makeUnary(CalculatorCommand.SQUARE_ROOT, arg1);
              }
              return CommandFactory.makeRoot(arg1, degree);
@@ -1096,69 +1095,69 @@ private Expression transformCommand(CalcCommand command) {
          }
        }
        if (this.allowMixedFraction && name == CalculatorCommand.FRACTION) {
-         Expression cnumerator = CommandFactory.getLeftNumber(command);
+         Expression cnumerator = command.getChildAt(0);
          if (CommandFactory.isNumberNode(cnumerator)) {
-           DecimalResult n = (DecimalResult) cnumerator;
+           EditableNumber n = (EditableNumber) cnumerator;
            if (n.isNegative()) {
              ExpressionSequence sub = new ExpressionSequence();
              sub.insertNode(0, new PlaceholderNode());
              sub.insertCommand(0, CalculatorCommand.MINUS);
-             CalcCommand desc = new CalcCommand();
+             CommandNode desc = new CommandNode();
              desc.setCommand(CalculatorCommand.FRACTION);
              cnumerator = cnumerator.copy(false);
-	     n = (DecimalResult)cnumerator;
+	     n = (EditableNumber)cnumerator;
 		n.toggleSign();
              formatNumber(n);
-             Expression denominator = transformNode(command.getNode(1));
-             desc.insertNode(0, cnumerator);
-             desc.insertNode(1, denominator);
+             Expression denominator = transformNode(command.getChildAt(1));
+             desc.insertChild(0, cnumerator);
+             desc.insertChild(1, denominator);
              sub.insertNode(1, desc);
              return sub;
            }
          }
        }
-       CalcCommand result = new CalcCommand();
+       CommandNode result = new CommandNode();
        result.setTag(command.getTag());
        result.setCommand(name);
        int count = command.getChildCount();
        for (int j = 0; j < count; j++) {
-         Expression child = command.getNode(j);
+         Expression child = command.getChildAt(j);
 
          child = transformNode(child);
-         result.insertNode(j, child);
+         result.insertChild(j, child);
        }
        simplifyPair(result);
        return result;
      }
-     CalcCommand expr = new CalcCommand();
+     CommandNode expr = new CommandNode();
      expr.setTag(command.getTag());
      expr.setCommand(name);
      int length = command.getChildCount();
      for (int i = 0; i < length; i++) {
-       Expression child = command.getNode(i);
+       Expression child = command.getChildAt(i);
        child = transformNode(child);
-       expr.insertNode(i, child);
+       expr.insertChild(i, child);
      }
      return expr;
    }
 
 private Expression evaluateAndFormat(Expression expr) {
-     return formatNumbers(CommandFactory.toValueObject(this.context.toComplexValue(expr, this.trigMode)));
+     return formatNumbers(CommandFactory.fromPair(this.context.toComplexValue(expr, this.trigMode)));
    }
 
 private boolean isFractionPair(Expression value) {
      if (!CommandFactory.isCommandNode(value))
        return false;
-     CalcCommand pair = (CalcCommand) value;
+     CommandNode pair = (CommandNode) value;
      if (pair.getCommand() != CalculatorCommand.FRACTION)
        return false;
 
-     Expression child1 = pair.getNode(0);
+     Expression child1 = pair.getChildAt(0);
 
      if (!CommandFactory.isOneValue(child1))
        return false;
 
-     Expression child2 = pair.getNode(1);
+     Expression child2 = pair.getChildAt(1);
 
      if (!CommandFactory.isNumberNode(child2))
        return false;
@@ -1170,7 +1169,7 @@ private Expression reduceFraction(Expression value) {
 
      Expression child1 = value.getChild(posN);
 
-     DecimalResult res = (DecimalResult) child1;
+     EditableNumber res = (EditableNumber) child1;
 
      BigDecimal numval = res.getValue();
      int sign = 0;
@@ -1183,15 +1182,15 @@ private Expression reduceFraction(Expression value) {
 
      Expression child2 = value.getChild(posD);
 
-     res = (DecimalResult) child2;
+     res = (EditableNumber) child2;
 
      BigDecimal denval = res.getValue();
 
-     DecimalMath math = DecimalMath.getInstance();
+     NumericEngine math = NumericEngine.getInstance();
 
-     BigDecimal quot = math.floor(math.divide(numval, denval));
+     BigDecimal quot = math.floor(math.divide3(numval, denval));
 
-     BigDecimal rem = math.subtract(numval, math.multiply(quot, denval));
+     BigDecimal rem = math.subtract2(numval, math.multiply2(quot, denval));
 
      if (sign != 0) {
        quot = quot.negate();
@@ -1201,21 +1200,21 @@ private Expression reduceFraction(Expression value) {
        return createNumber(quot);
      }
 
-     CalcCommand result = new CalcCommand();
+     CommandNode result = new CommandNode();
      result.setCommand(CalculatorCommand.MIXED_FRACTION);
      Expression qnew = createNumber(quot);
      Expression rnew = createNumber(rem);
      Expression dnew = createNumber(denval);
 
-     result.insertNode(0, qnew);
-     result.insertNode(1, rnew);
-     result.insertNode(2, dnew);
+     result.insertChild(0, qnew);
+     result.insertChild(1, rnew);
+     result.insertChild(2, dnew);
      return result;
    }
 
 private Expression transformNode(Expression expr) {
      if (CommandFactory.isNumberNode(expr)) {
-       return formatAndReturn((DecimalResult) expr);
+       return formatAndReturn((EditableNumber) expr);
      }
 
      boolean fvalue = this.useFraction;
@@ -1227,8 +1226,8 @@ private Expression transformNode(Expression expr) {
        if (expr instanceof ExpressionSequence) {
          return rearrangeBlocks((ExpressionSequence) expr);
        }
-       if (expr instanceof CalcCommand) {
-         return transformCommand((CalcCommand) expr);
+       if (expr instanceof CommandNode) {
+         return transformCommand((CommandNode) expr);
        }
        if (expr instanceof BracketNode) {
          return copyGroup((BracketNode) expr);
@@ -1236,9 +1235,9 @@ private Expression transformNode(Expression expr) {
      } finally {
        this.useFraction = fvalue;
      }
-     Check.fail((OperationCounter.xorDecode("") + (
+     Check.fail((CalculationTask.xorDecode("") + (
        (expr != null) ? expr.toString() :
-       StringLookupA.decodeString(""))));
+       SystemInfo.decodeString(""))));
 
      return null;
    }
@@ -1247,7 +1246,7 @@ private boolean isRootOfNegative(Expression command) {
      if (!CommandFactory.isCommandNode(command)) {
        return false;
      }
-     CalcCommand cmd = (CalcCommand) command;
+     CommandNode cmd = (CommandNode) command;
      if (cmd.getCommand() != CalculatorCommand.ROOT) {
        return false;
      }
@@ -1258,10 +1257,10 @@ private boolean isRootOfNegative(Expression command) {
      if (CommandFactory.containsVariable(radicand))
        return false;
      Expression degree = CommandFactory.getPrimaryArgument(cmd);
-     if (!CommandFactory.isTwoValue(degree)) {
+     if (!CommandFactory.isTwo(degree)) {
        return false;
      }
-     DecimalResult num = this.context.getNumber(new SelectionState2(radicand, 0));
+     EditableNumber num = this.context.getNumber(new SelectionState2(radicand, 0));
 
      return (num != null && num.isNegative());
    }
@@ -1277,7 +1276,7 @@ private Expression transformForDisplay(Expression expr) {
          boolean isComplexExpr = this.context.canBeSimplified(expr);
          if (isComplexExpr)
            return evaluateAndFormat(expr);
-         if (CommandFactory.isNumericValue(expr))
+         if (CommandFactory.isNumberOrFraction(expr))
            return formatNumbers(expr.copy(false));
        }
      }
@@ -1287,7 +1286,7 @@ private Expression transformForDisplay(Expression expr) {
 private Expression formatNumbers(Expression result) {
      ExpressionSequence expr;
      if (CommandFactory.isNumberNode(result)) {
-       DecimalResult n = (DecimalResult) result;
+       EditableNumber n = (EditableNumber) result;
        formatNumber(n);
        return result;
      }
@@ -1297,7 +1296,7 @@ private Expression formatNumbers(Expression result) {
        for (int i = 0; i < expr.getChildCount(); i++) {
          Expression numnode = expr.getChild(i);
          if (CommandFactory.isNumberNode(numnode)) {
-           DecimalResult n = (DecimalResult) numnode;
+           EditableNumber n = (EditableNumber) numnode;
            formatNumber(n);
          }
        }
@@ -1306,12 +1305,12 @@ private Expression formatNumbers(Expression result) {
      return result;
    }
 
-private CalcCommand simplifyPair(CalcCommand pair) {
+private CommandNode simplifyPair(CommandNode pair) {
      if (pair.getCommand() == CalculatorCommand.POWER) {
        Expression value = CommandFactory.getPrimaryArgument(pair);
        if (isFractionPair(value)) {
          Expression secondD = value.getChild(1);
-         DecimalResult degree = (DecimalResult) secondD;
+         EditableNumber degree = (EditableNumber) secondD;
          return CommandFactory.makeRoot(CommandFactory.getSecondaryArgument(pair), degree);
        }
      }
@@ -1322,25 +1321,25 @@ private Expression copyGroup(BracketNode cur) {
      BracketNode paren = new BracketNode();
      paren.setNegated(true);
      paren.setEnabled(true);
-     Expression child = cur.getContent();
+     Expression child = cur.getChild();
      Expression nchild = transformNode(child);
      paren.setChild(nchild);
      return paren;
    }
 
 private void applyFractionEdit(Expression result) {
-     DecimalResult segValue = null;
+     EditableNumber segValue = null;
      if (CommandFactory.isMixedFraction(result)) {
        if (this.fractionEditState == FractionEditState.NUMERATOR) {
-         segValue = CommandFactory.getSecondArgument(result);
+         segValue = CommandFactory.getMixedNumerator(result);
        } else if (this.fractionEditState == FractionEditState.DENOMINATOR) {
-         segValue = CommandFactory.getThirdArgument(result);
+         segValue = CommandFactory.getMixedDenominator(result);
        }
-     } else if (CommandFactory.isNumberFraction(result)) {
+     } else if (CommandFactory.isTemplateFraction(result)) {
        if (this.fractionEditState == FractionEditState.NUMERATOR) {
-         segValue = CommandFactory.getLeftNumber(result);
+         segValue = CommandFactory.getTemplateNumerator(result);
        } else if (this.fractionEditState == FractionEditState.DENOMINATOR) {
-         segValue = CommandFactory.getRightNumber(result);
+         segValue = CommandFactory.getTemplateDenominator(result);
        }
      }
      if (segValue != null) {
@@ -1367,7 +1366,7 @@ public void setMixedFraction(boolean mixedFraction) {
      this.allowMixedFraction = mixedFraction;
    }
 
-public void setFormatter(DigitAnalyzer formatter) {
+public void setFormatter(NumberFormatter formatter) {
      this.formatter = formatter;
    }
 
@@ -1396,7 +1395,7 @@ public Expression evaluate(Expression expression) {
    }
 
 /* Reverses an alternating 0x5b/0x22 character mask, working from the last character backwards. */
-public static String decode(Object encoded) {
+public static String decodeString(Object encoded) {
      String s = (String) encoded;
      int length = s.length();
      char[] chars = new char[length];

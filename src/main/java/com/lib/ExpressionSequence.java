@@ -1,6 +1,5 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 
@@ -13,7 +12,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class ExpressionSequence extends ExpressionNode implements Serializable{
+public final class ExpressionSequence extends Expression implements Serializable{
     private static final long VERSION_ID = -2042163802761226729L;
     private List nodes = new ArrayList();
     private List commands;
@@ -24,8 +23,8 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         Iterator nodeIterator = source.nodes.iterator();
 
         while(nodeIterator.hasNext()) {
-            ExpressionNode node = (ExpressionNode)nodeIterator.next();
-            ExpressionNode copy;
+            Expression node = (Expression)nodeIterator.next();
+            Expression copy;
             if(node != null) {
                 copy = node.copy(deep);
             } else {
@@ -76,13 +75,13 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
             int stackTop = commandStack.size() - 1;
             int leftIndex = size - 2;
             int rightIndex = size - 1;
-            ExpressionNode leftOperand = (ExpressionNode)operands.get(leftIndex);
-            ExpressionNode rightOperand = (ExpressionNode)operands.get(rightIndex);
+            Expression leftOperand = (Expression)operands.get(leftIndex);
+            Expression rightOperand = (Expression)operands.get(rightIndex);
             int opIndex = (Integer)commandStack.get(stackTop);
             CalculatorCommand op = (CalculatorCommand)allCommands.get(opIndex);
             boolean flag = (Boolean)operandFlags.get(rightIndex);
 
-            ExpressionNode result;
+            Expression result;
             try {
                 result = simplifier.evaluateBinary(op, null, leftOperand,
                         rightOperand, flag,
@@ -106,7 +105,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
     }
 
     @Override
-    public ExpressionNode copy(boolean deep) {
+    public Expression copy(boolean deep) {
         return new ExpressionSequence(this, deep);
     }
 
@@ -115,10 +114,10 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         this.errors = new ArrayList();
     }
 
-    public void setNode(int index, ExpressionNode node) {
-        ExpressionNode previous = (ExpressionNode)this.nodes.get(index);
+    public void setNode(int index, Expression node) {
+        Expression previous = (Expression)this.nodes.get(index);
         if(previous != null) {
-            previous.setParent((ExpressionNode)null);
+            previous.setParent((Expression)null);
         }
 
         this.nodes.set(index, node);
@@ -130,8 +129,8 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
     }
 
     @Override
-    public void setChild(int index, ExpressionNode node) {
-        Assertions.check(index < this.getChildCount(), Messages.of((Object) ""));
+    public void setChild(int index, Expression node) {
+        Assertions.check(index < this.getChildCount(), StringDecoder.decode((Object) ""));
         this.setNode(index, node);
     }
 
@@ -147,12 +146,12 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
     }
 
     public void removeNode(int index) {
-        ExpressionNode node = this.getNode(index);
+        Expression node = this.getNode(index);
         if(node != null) {
-            node.release();
+            node.resetAll();
         }
 
-        node.setParent((ExpressionNode)null);
+        node.setParent((Expression)null);
         this.nodes.remove(index);
         this.markValidUpToRoot();
     }
@@ -163,7 +162,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         this.markValidUpToRoot();
     }
 
-    public void insertNode(int index, ExpressionNode node) {
+    public void insertNode(int index, Expression node) {
         this.nodes.add(index, node);
         if(node != null) {
             node.setParent(this);
@@ -181,11 +180,11 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         return this.commands.size();
     }
 
-    public ExpressionNode getNode(int index) {
-        return (ExpressionNode)this.nodes.get(index);
+    public Expression getNode(int index) {
+        return (Expression)this.nodes.get(index);
     }
 
-    public void addNode(ExpressionNode node) {
+    public void addNode(Expression node) {
         this.insertNode(this.nodes.size(), node);
     }
 
@@ -195,7 +194,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
 
     @Override
     public String getTypeName() {
-        return NodeTypeNames.SEQUENCE;
+        return ElementFactory.BINARY_SEQUENCE_TYPE;
     }
 
     public CalculatorCommand getCommand(int index) {
@@ -203,7 +202,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
     }
 
     @Override
-    public ExpressionNode getChild(int index) {
+    public Expression getChild(int index) {
         return this.getNode(index);
     }
 
@@ -227,11 +226,11 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         CalculatorError firstError = CalculatorError.I;
         boolean hasError = false;
         int counter = 0;
-        for (ExpressionNode node : (List<ExpressionNode>) sequence) {
+        for (Expression node : (List<Expression>) sequence) {
             node.accept(task);
             synchronized(CalculatorEngine.LOCK) {
                 CalculationTask.checkInterrupted();
-                ExpressionNode value = node.getArgument();
+                Expression value = node.getArgument();
                 boolean removeC = true;
                 if(value == null) {
                     if(firstError == CalculatorError.I) {
@@ -279,15 +278,15 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
                 allErrors.add(CalculatorError.I);
             }
 
-            ExpressionNode firstNode = (ExpressionNode)rawValues.get(0);
-            operands.add(firstNode == null ? ExpressionUtils.fromDecimal(BigDecimal.ZERO) : firstNode);
+            Expression firstNode = (Expression)rawValues.get(0);
+            operands.add(firstNode == null ? CommandFactory.fromDecimal(BigDecimal.ZERO) : firstNode);
             operandFlags.add(removeCExecuted.get(0));
         }
 
         // Then combine the operands left to right, honouring operator priorities
         CalculatorException failure = null;
         try {
-            task.getEngine().startsWithPlaceholder(this);
+            task.getEngine().updateMatchFlag(this);
 
             int nodeIndex = 0;
             while(nodeIndex < commandList.size()) {
@@ -315,7 +314,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
                 return;
             }
 
-            this.argument = (ExpressionNode)operands.get(0);
+            this.argument = (Expression)operands.get(0);
             this.error = CalculatorError.I;
             this.errors = allErrors;
             this.valid = false;
@@ -323,7 +322,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
     }
 
     @Override
-    public boolean matchesComparison(ExpressionNode other, AbstractNode$ComparisonType type) {
+    public boolean matchesComparison(Expression other, Expression.ComparisonType type) {
         if(!(other instanceof ExpressionSequence)) {
             return false;
         } else {
@@ -351,7 +350,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
     }
 
     @Override
-    public void readState(ObjectInputStream stream, LoadContext context) throws IOException, ClassNotFoundException {
+    public void readState(ObjectInputStream stream, Version context) throws IOException, ClassNotFoundException {
         this.commands.clear();
         int commandTotal = stream.readInt();
 
@@ -369,7 +368,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         int nodeTotal = stream.readInt();
 
         for(int index = 0; index < nodeTotal; ++index) {
-            ExpressionNode node = ExpressionNode.readNode(stream, context);
+            Expression node = Expression.readNode(stream, context);
             this.nodes.add(index, node);
             node.setParent(this);
         }
@@ -401,7 +400,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         stream.writeInt(childCount);
 
         for(int index = 0; index < childCount; ++index) {
-            ExpressionNode.writeNode(this.getNode(index), stream);
+            Expression.writeNode(this.getNode(index), stream);
         }
 
         int errorTotal = this.errors.size();
@@ -421,8 +420,8 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
 
         for(int index = 0; index < childCount - 1; ++index) {
             if(this.getCommand(index) == CalculatorCommand.lc) {
-                ExpressionNode left = this.getNode(index);
-                ExpressionNode right = this.getNode(index + 1);
+                Expression left = this.getNode(index);
+                Expression right = this.getNode(index + 1);
                 if(this.isSignNode(left) && this.isSignNode(right)) {
                     this.setCommand(index, CalculatorCommand.za);
                 }
@@ -461,7 +460,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
         }
     }
 
-    private boolean isSignNode(ExpressionNode node) {
+    private boolean isSignNode(Expression node) {
         if (node instanceof EditableNumber) {
             return true;
         } else if (node instanceof CommandNode) {
@@ -476,7 +475,7 @@ public final class ExpressionSequence extends ExpressionNode implements Serializ
 
     @Override
     public String toString() {
-        String text = this.toDebugString() + NodeTypeNames.SEQUENCE + "";
+        String text = this.toDebugString() + ElementFactory.BINARY_SEQUENCE_TYPE + "";
         int childCount = this.getChildCount();
 
         for(int index = 0; index < childCount; ++index) {

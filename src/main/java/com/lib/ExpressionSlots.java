@@ -1,14 +1,14 @@
 package com.lib;
 
 public final class ExpressionSlots {
-    public ExpressionNode slotOne;
-    public ExpressionNode slotTwo;
-    public ExpressionNode slotThree;
-    public ExpressionNode slotFour;
-    public ExpressionNode slotFive;
-    public ExpressionNode slotSix;
+    public Expression slotOne;
+    public Expression slotTwo;
+    public Expression slotThree;
+    public Expression slotFour;
+    public Expression slotFive;
+    public Expression slotSix;
 
-    public ExpressionSlots(ExpressionNode one, ExpressionNode two, ExpressionNode three, ExpressionNode four, ExpressionNode five, ExpressionNode six) {
+    public ExpressionSlots(Expression one, Expression two, Expression three, Expression four, Expression five, Expression six) {
         this.slotOne = one;
         this.slotTwo = two;
         this.slotThree = three;

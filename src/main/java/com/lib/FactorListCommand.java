@@ -8,7 +8,7 @@ public final class FactorListCommand extends ExpressionProcessor2 {
 
     private List factors;
 
-    public FactorListCommand(ExpressionNode input, NBase base, List list) {
+    public FactorListCommand(Expression input, NBase base, List list) {
         super(input, base);
         factors = list;
     }
@@ -23,21 +23,21 @@ public final class FactorListCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         return null;
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.FACTOR_LIST;
+    public ResultKind getType() {
+        return ResultKind.FACTOR_LIST;
     }
 
     @Override
     public boolean isAvailable() {
-        if (!KeyLayout.forLayout(CalcSettings2.getInstance().getLayout(), false).isFixedHeight()) {
+        if (!KeyLayout.forLayout(ConstantMemory.getInstance().getLayout(), false).isFixedHeight()) {
             return false;
         }
-        if (!CalcSettings2.getInstance().isStatusBar()) {
+        if (!ConstantMemory.getInstance().isStatusBar()) {
             return false;
         }
         if (getInput().getArgument() == null) {
@@ -47,7 +47,7 @@ public final class FactorListCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         return null;
     }
 }

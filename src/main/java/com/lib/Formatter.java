@@ -20,24 +20,24 @@ public final class Formatter {
 
     private String expandKey(String keyName) {
         StringBuffer buffer = new StringBuffer();
-        String keyIfne = Slot.xorDecode(EMPTY_STRING) + keyName + StringLookupB.xorDecode(EMPTY_STRING);
+        String keyIfne = XorStrings.xorDecode(EMPTY_STRING) + keyName + XorStrings.xorDecode(EMPTY_STRING);
         if (StringResources.hasKey(keyIfne)) {
-            buffer.append(Slot.xorDecode(EMPTY_STRING));
+            buffer.append(XorStrings.xorDecode(EMPTY_STRING));
             buffer.append(StringResources.format(keyIfne, new Object[0]));
             buffer.append("##");
         }
-        String keyIfempty = StringLookupB.xorDecode(EMPTY_STRING) + keyName + Slot.xorDecode(EMPTY_STRING);
+        String keyIfempty = XorStrings.xorDecode(EMPTY_STRING) + keyName + XorStrings.xorDecode(EMPTY_STRING);
         if (StringResources.hasKey(keyIfempty)) {
-            buffer.append(StringLookupB.xorDecode(EMPTY_STRING));
+            buffer.append(XorStrings.xorDecode(EMPTY_STRING));
             buffer.append(StringResources.format(keyIfempty, new Object[0]));
             buffer.append("##");
         }
         for (SeriesPair pair : (List<SeriesPair>) CommandTable.getCommandsForGroup(KeyGroup.valueOf(keyName))) {
             CalculatorCommand command = pair.getSecond().getCommand();
             String result = pair.getFirst().getText();
-            buffer.append(Slot.xorDecode(EMPTY_STRING));
+            buffer.append(XorStrings.xorDecode(EMPTY_STRING));
             buffer.append(command.name());
-            buffer.append(StringLookupB.xorDecode(EMPTY_STRING));
+            buffer.append(XorStrings.xorDecode(EMPTY_STRING));
             buffer.append(result);
             buffer.append("##");
         }
@@ -115,7 +115,7 @@ public final class Formatter {
             int tagStart = input.indexOf("#key-table:", pos);
             if (tagStart != -1) {
                 int nameStart = tagStart + KEY_TABLE_TAG.length();
-                int nameEnd = input.indexOf(Slot.xorDecode(EMPTY_STRING), nameStart);
+                int nameEnd = input.indexOf(XorStrings.xorDecode(EMPTY_STRING), nameStart);
                 String keyName = input.substring(nameStart, nameEnd);
                 String expanded = expandKey(keyName);
                 buffer.append(input.substring(pos, tagStart));
@@ -129,7 +129,7 @@ public final class Formatter {
         return buffer.toString();
     }
 
-    public static String xorDecode(Object arg1) {
+    public static String decode(Object arg1) {
         String text = (String) arg1;
         int length = text.length();
         char[] chars = new char[length];

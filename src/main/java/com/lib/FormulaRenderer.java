@@ -229,10 +229,10 @@ public final class FormulaRenderer {
          if (!Character.isDigit(textChar) && textChar != '(' && textChar != '-') {
             ExpressionParser parser = this.separatorChar != 0 ? new ExpressionParser(this.separatorChar) : new ExpressionParser();
             expressionSegment = expressionKey.substring(commaIndex + 1);
-            ExpressionNode node = parser.parseExpression(expressionSegment);
+            Expression node = parser.parseExpression(expressionSegment);
             displayElement = (new ExpressionConverter(base, "widgetDisplayLine", true, true, false, 1.0F)).render(node, null);
          } else {
-            NumberEntry entry = this.parseCommandArgs(expressionKey.substring(commaIndex + 1));
+            DigitBuffer entry = this.parseCommandArgs(expressionKey.substring(commaIndex + 1));
             displayElement = (new ExpressionConverter(base, "widgetDisplayLine", true, true, false, 1.0F)).buildText(entry, null);
          }
 
@@ -244,7 +244,7 @@ public final class FormulaRenderer {
       return displayElement;
    }
 
-   private NumberEntry parseCommandArgs(String text) {
+   private DigitBuffer parseCommandArgs(String text) {
       int pos = 0;
       int stop = text.length();
       if (text.charAt(0) == '(') {
@@ -252,7 +252,7 @@ public final class FormulaRenderer {
          --stop;
       }
 
-      NumberEntry entry = new NumberEntry();
+      DigitBuffer entry = new DigitBuffer();
 
       for(int fieldIndex = 0; pos < stop; ++fieldIndex) {
          if (text.charAt(pos) == ',') {
@@ -304,9 +304,9 @@ public final class FormulaRenderer {
          NBase base = NBase.valueOf(expressionKey.substring(0, commaIndex));
          ExpressionParser parser = this.separatorChar != 0 ? new ExpressionParser(this.separatorChar) : new ExpressionParser();
          String expressionSegment = expressionKey.substring(commaIndex + 1);
-         ExpressionNode node = parser.parseExpression(expressionSegment);
+         Expression node = parser.parseExpression(expressionSegment);
          displayElement = (new ExpressionConverter(base, "widgetDisplayLine", true, true, false, 1.0F)).render(node, null);
-         Assertions.check(displayElement != null, (new StringBuilder()).insert(0, TextDecoder.decode("")).append(expressionSegment).toString());
+         Assertions.check(displayElement != null, (new StringBuilder()).insert(0, StringDecoder.decode("")).append(expressionSegment).toString());
          displayElement.setScale(ExpressionConverter.toDisplayUnits(this.textSize));
          boxCache.put(expressionKey, displayElement);
       }
@@ -315,8 +315,8 @@ public final class FormulaRenderer {
    }
 
    private void applyTypeface() {
-      if (this.fontFamily.endsWith(TextDecoder.decode(""))) {
-         this.typeface = Typeface.createFromAsset(ViewUtils.getCurrentActivity().getAssets(), this.fontFamily);
+      if (this.fontFamily.endsWith(StringDecoder.decode(""))) {
+         this.typeface = Typeface.createFromAsset(UiUtils.getCurrentActivity().getAssets(), this.fontFamily);
       } else {
          this.typeface = Typeface.create(this.fontFamily, this.fontStyle);
       }
@@ -419,21 +419,21 @@ public final class FormulaRenderer {
             if (tagStyle.getPadding() != null) {
                this.padding = new RectF(tagStyle.getPadding());
                RectF paddingRect = this.padding;
-               paddingRect.left = ViewUtils.dpToPx(paddingRect.left);
+               paddingRect.left = UiUtils.dpToPx(paddingRect.left);
                paddingRect = this.padding;
-               paddingRect.top = ViewUtils.dpToPx(paddingRect.top);
+               paddingRect.top = UiUtils.dpToPx(paddingRect.top);
                paddingRect = this.padding;
-               paddingRect.right = ViewUtils.dpToPx(paddingRect.right);
+               paddingRect.right = UiUtils.dpToPx(paddingRect.right);
                paddingRect = this.padding;
-               paddingRect.bottom = ViewUtils.dpToPx(paddingRect.bottom);
+               paddingRect.bottom = UiUtils.dpToPx(paddingRect.bottom);
             }
 
             if (tagStyle.getTopPadding() != null) {
-               this.topPadding = ViewUtils.dpToPx(tagStyle.getTopPadding());
+               this.topPadding = UiUtils.dpToPx(tagStyle.getTopPadding());
             }
 
             if (tagStyle.getBottomPadding() != null) {
-               this.bottomPadding = ViewUtils.dpToPx(tagStyle.getBottomPadding());
+               this.bottomPadding = UiUtils.dpToPx(tagStyle.getBottomPadding());
             }
 
             if (tagStyle.getKeyChar() != null) {
@@ -474,7 +474,7 @@ public final class FormulaRenderer {
    }
 
    private String extractTagName(String tag) {
-      if (!tag.startsWith(TextDecoder.decode(""))) {
+      if (!tag.startsWith(StringDecoder.decode(""))) {
          return null;
       } else {
          int colonIndex = tag.indexOf(':');
@@ -633,7 +633,7 @@ public final class FormulaRenderer {
    private void drawKeyButton(String commandName, boolean rightAligned) {
       float strokeWidth = this.spaceWidth * 0.3F;
       float cornerRadius = this.spaceWidth * 0.5F;
-      CellStyle button = CellStyle.valueOf(commandName);
+      Marker button = Marker.valueOf(commandName);
       PointF buttonSize = this.getKeySize(button, rightAligned);
       float buttonHeight = -this.paint.ascent() + this.paint.descent();
       float savedCursorX = this.cursorX;
@@ -647,7 +647,7 @@ public final class FormulaRenderer {
       float savedAscent = this.ascent;
       float savedDescent = this.descent;
       float savedLineWidth = this.lineWidth;
-      String label = FormatHelper.convertSymbol(FormatHelper.format(button.getResourceKey(), new Object[0]));
+      String label = StringResources.convertSymbol(StringResources.format(button.getResourceKey(), new Object[0]));
       this.textSize = savedTextSize * 0.7125F;
       this.baseTextSize = this.textSize;
       this.applyTypeface();
@@ -719,7 +719,7 @@ public final class FormulaRenderer {
    }
 
    private String wrapIndicator(String input) {
-      return (new StringBuilder()).insert(0, TextDecoder.decode("")).append(input).append(StringDecoder.decode("")).toString();
+      return (new StringBuilder()).insert(0, StringDecoder.decode("")).append(input).append(StringDecoder.decode("")).toString();
    }
 
    public void draw(Canvas drawCanvas, float startX, float startY) {
@@ -898,7 +898,7 @@ public final class FormulaRenderer {
             return segment.length();
          case "key":
          case "keyw":
-            PointF keySize = this.getKeySize(CellStyle.valueOf(this.extractTagValue(segment)), styleName.equals(""));
+            PointF keySize = this.getKeySize(Marker.valueOf(this.extractTagValue(segment)), styleName.equals(""));
             if (!this.fitsWidth(keySize.x)) {
                return 0;
             }
@@ -1055,7 +1055,7 @@ public final class FormulaRenderer {
       return new PointF(width, this.ascent + this.descent);
    }
 
-   private PointF getKeySize(CellStyle key, boolean fullWidth) {
+   private PointF getKeySize(Marker key, boolean fullWidth) {
       PointF size = new PointF();
       float widthFactor = 10.0F;
       CalculatorCommand command = key.getCommand();

@@ -62,9 +62,9 @@ public final class Fraction extends DisplayElement {
         boolean inFractionRegion = touch.y <= this.getNumerator().getPosition().y + this.getNumerator().getSize().y
                 || touch.y >= this.getDenominator().getPosition().y;
         float leftBound = inFractionRegion ?
-                Float.NEGATIVE_INFINITY : ViewUtils.dpToPx(AppConstants.CURSOR_MARGIN);
+                Float.NEGATIVE_INFINITY : UiUtils.dpToPx(AppConstants.CURSOR_MARGIN);
         float rightBound = inFractionRegion ?
-                (this.fractionWidth + ViewUtils.dpToPx(AppConstants.TOUCH_SLOP)) : this.fractionWidth;
+                (this.fractionWidth + UiUtils.dpToPx(AppConstants.TOUCH_SLOP)) : this.fractionWidth;
 
         if (touch.x > leftBound && touch.x <= rightBound) {
             // Route to numerator or denominator
@@ -97,7 +97,7 @@ public final class Fraction extends DisplayElement {
 
         // Touch beyond the exponent's right half — place cursor at end
         if (touch.x > this.exponent.getPosition().x + this.exponent.getSize().x / 2.0F) {
-            ExpressionNode children = this.getChildren();
+            Expression children = this.getChildren();
             children.activate();
             children.selectLast();
             return;
@@ -126,7 +126,7 @@ public final class Fraction extends DisplayElement {
             return false;
         }
         // Clamp x inside the horizontal margins
-        float margin = ViewUtils.dpToPx(AppConstants.CURSOR_MARGIN);
+        float margin = UiUtils.dpToPx(AppConstants.CURSOR_MARGIN);
         float leftX = margin + 1.0F;
         float rightX = (this.size.x - margin) - 1.0F;
         float clamped = Math.max(leftX, Math.min(touch.x, rightX));
@@ -166,7 +166,7 @@ public final class Fraction extends DisplayElement {
         if (point.y > y) {
             return false;
         }
-        float margin = ViewUtils.dpToPx(AppConstants.CURSOR_MARGIN);
+        float margin = UiUtils.dpToPx(AppConstants.CURSOR_MARGIN);
         float leftX = margin + 1.0F;
         float rightX = (this.size.x - margin) - 1.0F;
         float clamped = Math.max(leftX, Math.min(point.x, rightX));
@@ -224,7 +224,7 @@ public final class Fraction extends DisplayElement {
      */
     private Paint createTextPaint() {
         Paint paint = new Paint(this.paint);
-        paint.setTypeface(ResourcesCompat.getFont(ViewUtils.getCurrentActivity().getBaseContext(),
+        paint.setTypeface(ResourcesCompat.getFont(UiUtils.getCurrentActivity().getBaseContext(),
                 2131165184));
         paint.setTextSize(this.paint.getTextSize() * TEXT_SIZE_SCALE);
         return paint;
@@ -234,14 +234,14 @@ public final class Fraction extends DisplayElement {
      * Determines whether the numerator and denominator are shown.
      */
     private boolean needsFractionLayout() {
-        if (!ExpressionUtils.isFractionNode(this.denominator.getChildren())) {
+        if (!CommandFactory.isBlankNode(this.denominator.getChildren())) {
             return true;
         }
-        if (!ExpressionUtils.isFractionNode(this.numerator.getChildren())) {
+        if (!CommandFactory.isBlankNode(this.numerator.getChildren())) {
             return true;
         }
-        ExpressionNode children = this.getChildren();
-        return children.isEditing();
+        Expression children = this.getChildren();
+        return children.isActive();
     }
 
     /**

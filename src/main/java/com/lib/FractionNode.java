@@ -27,7 +27,7 @@ public final class FractionNode extends DisplayElement {
       if (this.getChildren() == null) {
          return false;
       } else {
-         return ((CalcCommand)this.getChildren()).canAppendNext();
+         return ((CommandNode)this.getChildren()).canAppendNext();
       }
    }
 
@@ -43,9 +43,9 @@ public final class FractionNode extends DisplayElement {
       String filtered = this.filterText(text, this.isActive(true), this.getChildren().hasAdjacentSeparator() && brackets);
       if (brackets) {
          Paint paint = this.withColor(this.getPaintForItem(this.numerator, false), filtered);
-         canvas.drawText(FormatHelper.format(Check.decodeValue((Object)""), new Object[0]), textX, -paint.ascent() + this.numerator.getPosition().y, paint);
+         canvas.drawText(StringResources.format(Assertions.decodeString((Object)""), new Object[0]), textX, -paint.ascent() + this.numerator.getPosition().y, paint);
          textX = this.numerator.getPosition().x + this.numerator.getSize().x;
-         canvas.drawText(FormatHelper.format(LoadContext.xorDecode(""), new Object[0]), textX, -paint.ascent() + this.numerator.getPosition().y, paint);
+         canvas.drawText(StringResources.format(Version.xorDecode(""), new Object[0]), textX, -paint.ascent() + this.numerator.getPosition().y, paint);
       }
 
       if (this.denominator != null) {

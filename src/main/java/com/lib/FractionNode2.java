@@ -92,7 +92,7 @@ public final class FractionNode2 extends DisplayElement {
     @Override // com.lib.DisplayElement
     public void drawContent(Canvas canvas, String str) {
         CommandNode parent = (CommandNode) getChildren();
-        String filteredText = filterText(str, isActive(true), parent.getSelectionState());
+        String filteredText = filterText(str, isActive(true), parent.hasAdjacentSeparator());
         drawLayout(canvas, this.layoutState, filteredText);
         float numeratorRight = 0.0f;
 
@@ -113,7 +113,7 @@ public final class FractionNode2 extends DisplayElement {
             canvas.drawText(StringResources.format(SelectionState2.decode(""), new Object[0]),
                     numeratorRight, -denominatorPaint.ascent(), denominatorPaint);
             denominatorLeft = this.denominator.getPosition().x + this.denominator.getSize().x;
-            canvas.drawText(StringResources.format(Formatter.decodeString(""), new Object[0]),
+            canvas.drawText(StringResources.format(Formatter.decode(""), new Object[0]),
                     denominatorLeft, -denominatorPaint.ascent(), denominatorPaint);
             canvas.save();
             canvas.translate(this.denominator.getPosition().x, this.denominator.getPosition().y);
@@ -140,7 +140,7 @@ public final class FractionNode2 extends DisplayElement {
 
     public PointF measureLabel() {
         Paint denominatorPaint = getPaintForItem(this.denominator, false);
-        String label = StringResources.format(Formatter.decodeString(""), new Object[0]);
+        String label = StringResources.format(Formatter.decode(""), new Object[0]);
         return new PointF(denominatorPaint.measureText(label), -denominatorPaint.ascent() + denominatorPaint.descent());
     }
 

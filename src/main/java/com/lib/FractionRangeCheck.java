@@ -12,12 +12,12 @@ public final class FractionRangeCheck extends ExpressionProcessor2 {
 
     @Override
     public boolean isAvailable() {
-        ExpressionNode input = getInput();
+        Expression input = getInput();
 
-        ExpressionNode expr = input.getArgument();
+        Expression expr = input.getArgument();
         if (expr == null) {
             return false;
-        } else if (ExpressionUtils.containsNegative(expr)) {
+        } else if (CommandFactory.containsImaginary(expr)) {
             return false;
         } else if (getCache() == null) {
             return false;
@@ -41,11 +41,11 @@ public final class FractionRangeCheck extends ExpressionProcessor2 {
         BigDecimal max;
         BigDecimal min;
         if (base == NBase.DEC) {
-            CalcSettings2 settings = CalcSettings2.getInstance();
-            max = engine.buildConstant(FormatOptions.forLayout(settings.getLayout(), false).isLandscape(), settings.getDisplayDigits(NBase.DEC), settings.getPrecisionFor(NBase.DEC));
+            ConstantMemory settings = ConstantMemory.getInstance();
+            max = engine.buildConstant(KeyLayout.forLayout(settings.getLayout(), false).isLandscape(), settings.getDisplayDigits(NBase.DEC), settings.getPrecisionFor(NBase.DEC));
             min = engine.getNegativeLimit(max);
         } else {
-            max = engine.baseHalfPower(base, CalcSettings2.getInstance().getDisplayDigits(base));
+            max = engine.baseHalfPower(base, ConstantMemory.getInstance().getDisplayDigits(base));
             min = engine.negateAndDecrement(max);
         }
 
@@ -53,8 +53,8 @@ public final class FractionRangeCheck extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode createCache() {
-        ExpressionNode expr = simplify(getInput().getArgument());
+    public Expression createCache() {
+        Expression expr = simplify(getInput().getArgument());
         if (!allInRange(expr, outputBase)) {
             return null;
         } else {
@@ -62,14 +62,14 @@ public final class FractionRangeCheck extends ExpressionProcessor2 {
         }
     }
 
-    public boolean allInRange(ExpressionNode node, NBase base) {
-        if (ExpressionUtils.isNumberNode(node)) {
-            BigDecimal value = ExpressionUtils.getNumberValue(node);
+    public boolean allInRange(Expression node, NBase base) {
+        if (CommandFactory.isNumberNode(node)) {
+            BigDecimal value = CommandFactory.getNumberValue(node);
             return isInRange(value, base);
         } else {
             int count = node.getChildCount();
             for (int i = 0; i < count; i++) {
-                ExpressionNode child = node.getChild(i);
+                Expression child = node.getChild(i);
                 if (!allInRange(child, base)) {
                     return false;
                 }
@@ -79,18 +79,18 @@ public final class FractionRangeCheck extends ExpressionProcessor2 {
         }
     }
 
-    public FractionRangeCheck(ExpressionNode input, NBase base, NBase denominator) {
+    public FractionRangeCheck(Expression input, NBase base, NBase denominator) {
         super(input, base);
         this.outputBase = denominator;
     }
 
-    public boolean containsBaseNode(ExpressionNode node) {
+    public boolean containsBaseNode(Expression node) {
         if (node instanceof EditableNumber) {
             return ((EditableNumber) node).getBuffers().getBase() != NBase.DEC;
         } else {
             int count = node.getChildCount();
             for (int i = 0; i < count; i++) {
-                ExpressionNode line = node.getChild(i);
+                Expression line = node.getChild(i);
                 if (containsBaseNode(line)) {
                     return true;
                 }
@@ -106,8 +106,8 @@ public final class FractionRangeCheck extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode computeResult() {
-        EvalContext context = getSettings();
+    public Expression computeResult() {
+        ExpressionSimplifier context = getSettings();
         ExpressionProcessor processor = new ExpressionProcessor(context, outputBase, NumberDisplayMode.NORMAL, NumberFSEMode.NORM, false, false, false, FractionEditState.NONE, null, false);
         return processor.evaluate(getCache());
     }

@@ -86,7 +86,7 @@ public class FractionView extends NodeView {
     }
 
     private boolean hasMathError() {
-        final ExpressionNode input = getNode();
+        final Expression input = getNode();
         return input != null && input.getError() == CalculatorError.MATH_ERROR;
     }
 
@@ -128,18 +128,18 @@ public class FractionView extends NodeView {
     @Override
     public void placeCursor(final PointF location) {
 
-        final ExpressionNode element = getNode();
+        final Expression element = getNode();
 
         final float padding = UiUtils.dpToPx(Dimensions.CURSOR_PADDING);
 
         // Taps inside the left or right padding put the cursor before or after the whole fraction
         // instead of inside a child.
         if (location.x < padding) {
-            element.requestFocus();
-            element.moveCursorToStart();
+            element.activate();
+            element.selectFirst();
         } else if (location.x >= size.x - padding) {
-            element.requestFocus();
-            element.moveCursorToEnd();
+            element.activate();
+            element.selectLast();
         } else {
             final PointF newLocation;
             boolean numeratorSelected = false;

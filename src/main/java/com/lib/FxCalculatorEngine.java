@@ -1,6 +1,6 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.math.ExpressionEngine.ReduceMode;
+import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ReduceMode;
 import com.calculator.fx570es.casiocalculator.model.NBase;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
@@ -24,10 +24,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	private void relinkNode(Expression oldNode, Expression newNode) {
 		boolean active = oldNode.isActive();
 		if(active) {
-			((CalculationState)state).getEditor().getExpression().clearCursor();
+			((CalculationState)state).getEditor().getExpression().resetAll();
 		}
 		Expression parent = oldNode.getParent();
-		if(oldNode.isTrailingArg()) {
+		if(oldNode.isLastInCommand()) {
 			CommandNode command = (CommandNode)parent;
 			if(command.getChildCount() < command.getCommand().getMaxArgCount()) {
 				command.insertChild(parent.getChildCount(), new PlaceholderNode());
@@ -49,8 +49,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 
 	public FxCalculatorEngine() {
 		editor = new CalculationTask();
-		editor.setEngine(parser);
-		editor.setState(((CalculationState)state).getEditor());
+		editor.setEngine(engine);
+		editor.setStateFrom(((CalculationState)state).getEditor());
 		editor.setReuseState(true);
 		editor.setEnabled(isInputEmpty());
 	}
@@ -63,40 +63,40 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	public String getSavedText() {
 		Expression expression = ((CalculationState)state).getEditor().getExpression();
 
-		if(!ExpressionUtils.isFullyKnown(expression)) {
+		if(!CommandFactory.isFullyKnown(expression)) {
 			return null;
 		}
 
 		expression = expression.copy(false);
 		expression.invalidateTree();
-		return serializer.serialize(expression);
+		return functions.format(expression);
 	}
 	
 	@Override
 	public void refreshDisplay(
 			boolean clear, boolean register, boolean undecorate, boolean undecorate2) {
 		synchronized(LOCK) {
-			syncEditor();
+			beginAction();
 			super.refreshDisplay(clear, register, undecorate, undecorate2);
 			if(clear) {
-				((CalculationState)getState()).getEditor().setDone(true);
+				((CalculationState)getState()).getEditor().setExpressionFlag(true);
 			}
 			commitEditor();
 		}
 	}
 
 	@Override
-	public CalculatorState createState() {
+	public CalculatorState2 createState() {
 		return new CalculationState();
 	}
 	
 	@Override
-	public ReduceMode getReduceMode(NumberDisplayMode displayMode) {
+	public ExpressionEngine$ReduceMode getReduceMode(NumberDisplayMode displayMode) {
 		if(displayMode == NumberDisplayMode.HiPER || displayMode == NumberDisplayMode.j) {
-			return ReduceMode.j;
+			return ExpressionEngine$ReduceMode.j;
 		}
 		else {
-			return ReduceMode.HiPER;
+			return ExpressionEngine$ReduceMode.HiPER;
 		}
 	}
 	
@@ -105,14 +105,14 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		synchronized(LOCK) {
 			boolean loaded = super.loadState();
 			if(loaded) {
-				editor.setState(((CalculationState)state).getEditor());
+				editor.setStateFrom(((CalculationState)state).getEditor());
 			}
 			return loaded;
 		}
 	}
 	
 	public void setCurrent(Expression node) {
-		((CalculationState)state).getEditor().setCurrent(node);
+		((CalculationState)state).getEditor().attachTo(node);
 	}
 	
 	@Override
@@ -121,17 +121,17 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 	
 	@Override
-	public ReduceMode getReduceModeFor(NumberDisplayMode mode) {
+	public ExpressionEngine$ReduceMode getReduceModeFor(NumberDisplayMode mode) {
 		if(mode == NumberDisplayMode.HiPER || mode == NumberDisplayMode.j) {
-			return ReduceMode.j;
+			return ExpressionEngine$ReduceMode.j;
 		}
 		else {
-			return ReduceMode.HiPER;
+			return ExpressionEngine$ReduceMode.HiPER;
 		}
 	}
 	
 	@Override
-	public void syncEditor() {
+	public void beginAction() {
 		if(!editor.isEnabled()) {
 			editor.stop();
 		}
@@ -142,7 +142,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 	
 	public Expression currentNode() {
-		return ((CalculationState)state).getEditor().getCurrent();
+		return ((CalculationState)state).getEditor().getFirstNode();
 	}
 
 	private void insertOperator(CalculatorCommand command) {
@@ -150,20 +150,20 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		Expression node = currentNode();
 		int index = node.getIndex();
 		CommandNode parent = (CommandNode)node.getParent();
-		Assertions.check(parent.getCommand() == CalculatorCommand.y);
+		Assertions.require(parent.getCommand() == CalculatorCommand.MIXED_FRACTION);
 
 		if(isFirstInArg()) {
 			boolean isNumber = node instanceof EditableNumber;
-			Assertions.check(
+			Assertions.require(
 				(isNumber || 
 				 node instanceof PlaceholderNode) && 
 				index > 0);
-			Assertions.check(node.getParent() != null && node.getParent() instanceof CommandNode);
+			Assertions.require(node.getParent() != null && node.getParent() instanceof CommandNode);
 		
 			Expression copy;
 			if(isNumber) {
 				EditableNumber ne = (EditableNumber)node;
-				NumberEntry buffers = ne.copyBeforeCursor();
+				DigitBuffer buffers = ne.copyUpToCursor();
 				
 				// Create a new editable number holding the part before the cursor
 				copy = new EditableNumber(
@@ -174,7 +174,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					relinkNode(ne, new PlaceholderNode());
 				}
 				else {
-					NumberEntry remaining = ne.copyFromCursor();
+					DigitBuffer remaining = ne.copyFromCursor();
 					ne.setBuffers(remaining);
 				}
 			}
@@ -241,9 +241,9 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 */
 	private void flattenSequence(ExpressionSequence sequence) {
 
-		Assertions.check(
+		Assertions.require(
 			sequence.getParent() != null);
-		Assertions.check(
+		Assertions.require(
 			sequence.getParent() instanceof ExpressionSequence);
 
 		// Flattening removes the cursor node from the tree, so save it
@@ -340,13 +340,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		else {
 			CalculatorCommand command;				
 			if(!(node instanceof EditableNumber)) {
-				if(ExpressionUtils.isNumberNode(current) && ExpressionUtils.isCommandNode(node) && 
+				if(CommandFactory.isNumberNode(current) && CommandFactory.isCommandNode(node) && 
 					(((CommandNode)node).getCommand() == CalculatorCommand.Ha || 
 					 ((CommandNode)node).getCommand() == CalculatorCommand.y)) {
 					command = CalculatorCommand.za;
 				}
-				else if(ExpressionUtils.isCommandNode(current) && ((CommandNode)current).getCommand() == CalculatorCommand.MC && 
-					ExpressionUtils.isCommandNode(node) && ((CommandNode)node).getCommand() == CalculatorCommand.aA) {
+				else if(CommandFactory.isCommandNode(current) && ((CommandNode)current).getCommand() == CalculatorCommand.INTEGRAL && 
+					CommandFactory.isCommandNode(node) && ((CommandNode)node).getCommand() == CalculatorCommand.VARIABLE) {
 					command = CalculatorCommand.za;
 				}
 				else {
@@ -394,14 +394,14 @@ public class FxCalculatorEngine extends CalculatorEngine {
 								index = sequence.getNode(count).getMaxIndex();										
 							}
 							sequence.removeNode(last);
-							sequence.removeCommand(count);
+							sequence.removeAt(count);
 						}
 					}
 				}
 	
 				if(node.getChildCount() == 1) {
 					ExpressionSequence sequence = (ExpressionSequence)node;
-					Assertions.check(sequence.commandCount() == 0);
+					Assertions.require(sequence.commandCount() == 0);
 					operation = node.getChild(0);
 					sequence.removeNode(0);
 					relinkNode(node, operation);
@@ -438,15 +438,15 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	private void splitFraction(CalculatorCommand command) {
 		Expression current = currentNode();
 		int index = current.getIndex();
-		Assertions.check(
+		Assertions.require(
 			current instanceof EditableNumber && index > 0 && index < current.getMaxIndex());
 
 		EditableNumber parent = (EditableNumber)current;
-		NumberEntry buffers = parent.copyBeforeCursor();
+		DigitBuffer buffers = parent.copyUpToCursor();
 		
 		EditableNumber original = new EditableNumber(buffers.getBase());
 		original.setBuffers(buffers);
-		NumberEntry remaining = parent.copyFromCursor();
+		DigitBuffer remaining = parent.copyFromCursor();
 		EditableNumber updated = new EditableNumber(remaining.getBase());
 		updated.setBuffers(remaining);
 	
@@ -481,12 +481,12 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 */
 	private void prepareInput(boolean allowReplace, CalculatorCommand command) {
 		
-		CalculationEntry edit = ((CalculationState)state).getEditor();
+		CalculatorEntry edit = ((CalculationState)state).getEditor();
 		if(edit.getCommand() != CalculatorCommand.TB) {
 			Expression lastValue = getCurrentExpression();
 			((CalculationState)state).storeResult(getBase());
 			if(allowReplace && lastValue != null) {
-				showResultValue(lastValue, false, true);
+				evaluateExpression(lastValue, false, true);
 			}
 		}
 
@@ -495,7 +495,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			Expression node = edit.getExpression();
 			setCurrent(node);
 			node.selectLast();
-			CalcLog.appendText(CalculatorItem.xorDecode(""));
+			LifecycleLogger.appendText(CalculatorItem.xorDecode(""));
 		}
 
 		boolean reduced = isAtEndOfSequence();
@@ -515,13 +515,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					reducing = true;
 				}
 				break;
-			case j:
+			case POSTFIX:
 				reducing = true;
 				break;
 			case G:
 				switch(command) {
-				case q:
-				case Fd:
+				case BACKSPACE:
+				case CLOSE_PAREN:
 					reducing = true;
 					break;
 				default:
@@ -556,18 +556,18 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if((command == CalculatorCommand.TB || 
 			command.getGroup() == CommandGroup.k) && isInBinaryOp()) {
 			Expression child = currentNode();					
-			if(!ExpressionUtils.isFraction(child)) {
+			if(!CommandFactory.isFraction(child)) {
 				relinkNode(child, new PlaceholderNode());
 			}
 		}
 	}
 	
 	@Override
-	public CalcSettings getSettings() {
-		CalcSettings settings = new CalcSettings();
+	public TextTableB getMemoryRecord() {
+		TextTableB settings = new TextTableB();
 		settings.primaryExpression = getLastValue();
-		settings.reduceMode = parser.getReduceMode();
-		settings.resultComplexity = parser.getResultComplexity();
+		settings.reduceMode = engine.getReduceMode();
+		settings.resultComplexity = engine.getComplexity();
 		settings.secondaryExpression = getCurrentExpression();
 		settings.displayMode = getDisplayMode();
 		settings.fseMode = getFseMode();
@@ -603,9 +603,9 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	public void commitEditor() {
-		syncEditor();
+		beginAction();
 		CalculationTask editor = getEditor();
-		editor.setState(((CalculationState)state).getEditor());
+		editor.setStateFrom(((CalculationState)state).getEditor());
 		editor.start();
 	}
 	
@@ -622,7 +622,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	@Override
 	public void onResume() {
 		synchronized(LOCK) {
-			syncEditor();
+			beginAction();
 			if(!((CalculationState)state).hasError()) {
 				Expression result = ((CalculationState)state).getEditor().getExpression().getArgument();
 				if(result != null) {
@@ -672,7 +672,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	private boolean isAtEndOfSequence() {
 		Expression node = currentNode();
 		Expression parent = node.getParent();
-		if(ExpressionUtils.isSequenceNode(parent)) {
+		if(CommandFactory.isSequenceNode(parent)) {
 			ExpressionSequence sequence = (ExpressionSequence)parent;
 			int index = sequence.indexOfChild(node);
 			if(index < sequence.getChildCount()-1) {
@@ -700,8 +700,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		synchronized(LOCK) {
 	
 			try {
-				CalcLog.appendText(Assertions.decodeText("")+value.toString());
-				syncEditor();
+				LifecycleLogger.appendText(Assertions.decodeString("")+value.toString());
+				beginAction();
 				
 				if(displayMode == null) {
 					displayMode = ((CalculationState)state).getDisplayMode();
@@ -719,7 +719,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				processor.setUseFraction(false);
 	
 				Expression arg = currentNode();
-				if(allowCombine && ExpressionUtils.isNumberNode(value) && 
+				if(allowCombine && CommandFactory.isNumberNode(value) && 
 						(arg instanceof EditableNumber || (
 							arg instanceof CommandNode && 
 							((CommandNode)arg).getCommand() == CalculatorCommand.y))) {
@@ -733,8 +733,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					}
 					if(arg instanceof EditableNumber) {
 						EditableNumber number = (EditableNumber)arg;
-						NumberEntry result = new NumberEntry(
-							ExpressionUtils.toValueObject(processor.evaluateWithoutSimplify(value)));
+						DigitBuffer result = new DigitBuffer(
+							CommandFactory.getDigitBuffer(processor.evaluateWithoutSimplify(value)));
 						number.setBuffers(result);
 						arg.selectLast();
 					}
@@ -758,7 +758,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				refresh();
 
 				if(listener != null) {
-					listener.onEvent(Callback.E);
+					setStatus(CalculatorEvent.E);
 				}
 			}
 			catch(CalculatorException e) {
@@ -770,8 +770,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	public void appendExpression(Expression value, boolean allowCombine) {
 		synchronized(LOCK) {
 			try {
-				syncEditor();
-				CalcLog.appendText(CalculatorItem.xorDecode("")+value.toString()+Assertions.decodeText(""));
+				beginAction();
+				LifecycleLogger.appendText(CalculatorItem.xorDecode("")+value.toString()+Assertions.decodeString(""));
 	
 				prepareInput(false, CalculatorCommand.TB);
 	
@@ -800,7 +800,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 *   True if an entry is created, and false otherwise.
 	 */
 	private boolean ensureEditable() {
-		syncEditor();
+		beginAction();
 		prepareInput(false, CalculatorCommand.ta);	
 		Expression current = currentNode();
 		if(current instanceof PlaceholderNode) {		
@@ -825,7 +825,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		synchronized(LOCK) {
 			if(((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB && currentNode() == null) {
 	
-				Assertions.check(currentNode() == null);
+				Assertions.require(currentNode() == null);
 	
 				Expression node = ((CalculationState)state).getEditor().getExpression();
 	
@@ -904,7 +904,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	public boolean isInPowerExponent() {
 		Expression node = currentNode();
 		return 
-			ExpressionUtils.isCommandNode(node) &&		
+			CommandFactory.isCommandNode(node) &&		
 			((CommandNode)node).getCommand() == CalculatorCommand.MC &&
 			node.getIndex() == 1;
 	}
@@ -1065,7 +1065,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		EditableNumber number = (EditableNumber)currentNode();
 		if(number.enterExponent()) {
 			refresh();
-			notifyEvent(replaced ? Callback.E : Callback.F);
+			setStatus(replaced ? CalculatorEvent.E : CalculatorEvent.F);
 		}
 	}
 
@@ -1079,15 +1079,15 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			Expression node = ((CalculationState)state).getEditor().getExpression();
 			if(node != null) {
 				if(isAfterOpenParen()) {
-					node.moveCursorLeft(getBase());
+					node.stepBackward(getBase());
 				}
 
 				finishEntry();
 				
 				if(isEmptyParenNode()) {
-					node.moveCursorLeft(getBase());
+					node.stepBackward(getBase());
 					if(isEmptyParenNode()) {
-						node.moveCursorRight(getBase());
+						node.stepForward(getBase());
 					}
 				}
 				trimTrailingEmpty();
@@ -1098,11 +1098,11 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	@Override
 	public void onUpdate() {
 		synchronized(LOCK) {
-			syncEditor();
+			beginAction();
 			
 			if(((CalculationState)state).getEditor().getCommand() == CalculatorCommand.TB) {
 				if(!(((CalculationState)state).getEditor().getExpression() instanceof EditableNumber)) {
-					resetEditor(false);
+					refreshState(false);
 				}
 			}
 			
@@ -1127,15 +1127,15 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	@Override
 	public boolean handleDigit(int num) {
 		synchronized(LOCK) {
-			syncEditor();
+			beginAction();
 			boolean replaced = ensureEditable();
 			Expression node = currentNode();
 			EditableNumber number = (EditableNumber)node;
-			boolean handled = number.insertChar(KeyMap.charForKey(num));
+			boolean handled = number.insertChar(StringResources.keyForCode(num).charAt(0));
 			if(handled) {
 				refresh();
 				if(listener != null) {
-					listener.onEvent(replaced ? Callback.E : Callback.F);
+					setStatus(replaced ? CalculatorEvent.E : CalculatorEvent.F);
 				}
 			}
 			return handled;
@@ -1147,7 +1147,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 */
 	public void finishEntry() {
 		Expression node = ((CalculationState)state).getEditor().getExpression();
-		if(node != null && !node.moveCursorLeft(getBase())) {
+		if(node != null && !node.stepBackward(getBase())) {
 			node.selectFirst();
 		}
 	}
@@ -1177,11 +1177,11 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			Expression node = ((CalculationState)state).getEditor().getExpression();
 			if(node != null) {
 				if(isAtEndOfSequence()) {
-					node.moveCursorRight(getBase());
+					node.stepForward(getBase());
 				}
 				removeEmptyNode();
 				if(isEmptyParenNode()) {
-					node.moveCursorRight(getBase());
+					node.stepForward(getBase());
 				}
 				trimTrailingEmpty();
 			}
@@ -1235,7 +1235,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		boolean handled = number.insertChar(key);
 		if(handled) {
 			refresh();
-			notifyEvent(replaced ? Callback.E : Callback.F);
+			setStatus(replaced ? CalculatorEvent.E : CalculatorEvent.F);
 		}
 		return handled;
 	}
@@ -1250,7 +1250,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				((CalculationState)state).setDisplayMode(mode);
 			}
 			
-			((CalculationState)state).getEditor().setDone(true);
+			((CalculationState)state).getEditor().setExpressionFlag(true);
 			applyDisplayMode((NumberDisplayMode)null);
 			refresh();
 		}
@@ -1259,14 +1259,14 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		
 		if(listener != null) {
-			listener.onEvent(Callback.E);
+			setStatus(CalculatorEvent.E);
 		}
 	}
 
 	public void goBack() {
 
-		if(listener != null && listener.hasDialog()) {
-			listener.dismissDialog();
+		if(listener != null && listener.isRefreshing()) {
+			listener.compute();
 			return;
 		}
 		
@@ -1286,7 +1286,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		boolean handled = number.insertDecimalPoint();
 		if(handled) {
 			refresh();
-			notifyEvent(replaced ? Callback.E : Callback.F);
+			setStatus(replaced ? CalculatorEvent.E : CalculatorEvent.F);
 		}
 		return handled;
 	}
@@ -1330,7 +1330,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		else {
 			boolean replaced = ensureEditable();
 			((EditableNumber)currentNode()).toggleSign();
-			notifyEvent(replaced ? Callback.E : Callback.F);
+			setStatus(replaced ? CalculatorEvent.E : CalculatorEvent.F);
 		}
 		refresh();
 	}
@@ -1346,7 +1346,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(((CalculationState)state).getEditor().getExpression() == null) {
 			return;
 		}
-		listener.setExtended(show);
+		listener.setFlag(show);
 		trimTrailingEmpty();
 	}
 
@@ -1361,7 +1361,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 */
 	public void removeEmptyNode() {
 		Expression current = ((CalculationState)state).getEditor().getExpression();
-		if(current != null && !current.moveCursorRight(getBase())) {
+		if(current != null && !current.stepForward(getBase())) {
 			current.selectLast();
 		}
 	}
@@ -1370,25 +1370,25 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 * Sets the number base for the given command.
 	 */
 	@Override
-	public void onCommandShown(CalculatorCommand command) {
-		syncEditor();
+	public void runCommand(CalculatorCommand command) {
+		beginAction();
 
 		NBase base = NBase.F;
 		switch(command) {
-		case Ma:
+		case BIN:
 			base = NBase.E;
 			break;
-		case nC:
+		case OCT:
 			base = NBase.j;
 			break;
-		case ia:
+		case DEC:
 			base = NBase.F;
 			break;
-		case B:
+		case HEX:
 			base = NBase.B;
 			break;
 		default:
-			Assertions.fail(Assertions.decodeText(""));
+			Assertions.failWithMessage(Assertions.decodeString(""));
 			break;
 		}
 		((CalculationState)state).setNumberBase(base);
@@ -1403,7 +1403,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		updateCommandStates();
 
-		((CalculationState)state).getEditor().setDone(true);
+		((CalculationState)state).getEditor().setExpressionFlag(true);
 		refresh();
 		
 		Expression node = currentNode();
@@ -1417,7 +1417,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		Expression node = ((CalculationState)state).getLastResult();
 		if(node != null) {
 			setFormat(
-				ExpressionUtils.isConstantLeaf(node) ? 
+				CommandFactory.isConstantLeaf(node) ? 
 					NumberDisplayMode.G : NumberDisplayMode.E, null);
 		}
 	}
@@ -1432,7 +1432,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		Expression parentNode = child.getParent();
 		Expression rightSrc = null;
 		Expression leftSrc = null;
-		if(ExpressionUtils.isSequenceNode(parentNode)) {
+		if(CommandFactory.isSequenceNode(parentNode)) {
 			ExpressionSequence parent = (ExpressionSequence)parentNode;
 			int offset1 = parent.indexOfChild(child);
 			if(pos && offset1 > 0 && parent.getCommand(offset1-1) == CalculatorCommand.lc) {
@@ -1441,7 +1441,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				if(isRemovable(arg, true)) {
 					leftSrc = arg;
 					parent.removeNode(previous);
-					parent.removeCommand(previous);
+					parent.removeAt(previous);
 					if(isRemovable(child, false)) {
 						rightSrc = child;
 					}
@@ -1463,7 +1463,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				Expression extra = parent.getNode(offset1+1);
 				if(isRemovable(extra, false)) {
 					parent.removeNode(offset1);
-					parent.removeCommand(offset1);
+					parent.removeAt(offset1);
 					child = extra;
 					rightSrc = child;
 				}
@@ -1523,7 +1523,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	public void onTrigChanged(TrigonometricMode old, TrigonometricMode mode) {
 		synchronized(LOCK) {
 			try {
-				syncEditor();
+				beginAction();
 				CalculatorCommand command = getTrigCommand(old, mode);
 				if(command == CalculatorCommand.TB) {
 					return;
@@ -1535,7 +1535,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			}
 			
 			if(listener != null) {
-				listener.onEvent(Callback.E);
+				setStatus(CalculatorEvent.E);
 			}
 		}
 	}
@@ -1548,8 +1548,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 	
 	@Override
-	public void toggleAngleMode() {
-		super.toggleAngleMode();
+	public void cycleAngleMode() {
+		super.cycleAngleMode();
 		((CalculationState)state).getEditor().getExpression().setValidRecursive(false);
 		refresh();
 	}
@@ -1566,20 +1566,20 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	public void cycleAngle() {
-		if(listener != null && listener.isOpen()) {
-			listener.toggleView();
+		if(listener != null && listener.isVisible()) {
+			listener.onEquals();
 			return;
 		}
 		TrigonometricMode last = ((CalculationState)state).getAngleMode();
 		TrigonometricMode angle = null;
 		switch(last) {
-		case k: 
+		case DEGREE: 
 			angle = TrigonometricMode.HiPER; 
 			break;
-		case HiPER: 
+		case RADIAN: 
 			angle = TrigonometricMode.F; 
 			break;
-		case F: 
+		case GRADIAN: 
 			angle = TrigonometricMode.k; 
 			break;
 		default:
@@ -1590,10 +1590,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	
 	@Override
 	public void onReset() {
-		BigDecimal decimal = listener.getValue();
+		BigDecimal decimal = listener.getDecimal();
 		if(decimal != null) {
-			syncEditor();	
-			showResultValue(ExpressionUtils.fromDecimal(decimal), true, false);
+			beginAction();	
+			evaluateExpression(CommandFactory.fromDecimal(decimal), true, false);
 		}
 		((CalculationState)state).setEditing(false);
 	}
@@ -1644,13 +1644,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 						}
 	
 						sequence.removeNode(count-1);
-						sequence.removeCommand(count-2);
+						sequence.removeAt(count-2);
 					}
 				}			
 
 				if(node.getChildCount() == 1) {
 					ExpressionSequence sequence = (ExpressionSequence)node;
-					Assertions.check(sequence.commandCount() == 0);
+					Assertions.require(sequence.commandCount() == 0);
 					Expression child = node.getChild(0);
 					Expression current = null;
 					int index = -1;
@@ -1718,7 +1718,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 
 	private BracketNode findMatchingParen(BracketNode pe) {
 		
-		Assertions.check(pe.getNegated() != pe.getEnabled());
+		Assertions.require(pe.getNegated() != pe.getEnabled());
 	
 		Expression node = pe.getParent();
 		while(node != null && !(node instanceof CommandNode)) {
@@ -1740,7 +1740,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	@Override
 	public void onRefresh() {
 		
-		syncEditor();
+		beginAction();
 		boolean refreshed;
 
 		if(((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB) {
@@ -1777,14 +1777,14 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				
 					if(parent.getIndex() == -1) {
 						
-						if(ExpressionUtils.isPowerOfNumbers(parent)) {
+						if(CommandFactory.isWrapperNode(parent)) {
 							BracketNode pe = (BracketNode)parent;
 							pe.setNegated(false);
 							setCurrent(node);
 							node.selectFirst();
 							normalizeParen(pe, false);
 						}
-						else if(ExpressionUtils.isCommandNode(parent)) {
+						else if(CommandFactory.isCommandNode(parent)) {
 							CalculatorCommand command = ((CommandNode)parent).getCommand();
 							if(command.getGroup() == CommandGroup.k) {
 
@@ -1824,7 +1824,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 								finishEntry();
 							}
 						}
-						else if(ExpressionUtils.isSequenceNode(parent)) {
+						else if(CommandFactory.isSequenceNode(parent)) {
 							finishEntry();
 						}
 					}
@@ -1935,8 +1935,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	@Override
-	public void openParen() {
-		syncEditor();
+	public void onDismiss() {
+		beginAction();
 		prepareInput(false, CalculatorCommand.iB);
 		BracketNode pe = new BracketNode();
 		pe.setNegated(true);
@@ -1958,7 +1958,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			offset++;
 		}
 		ExpressionSequence content = splitSequence(sequence, offset, true);
-		sequence.appendNode(pe);
+		sequence.addNode(pe);
 		pe.setChild(content);
 		if(split) {
 			content.insertNode(0, new PlaceholderNode());
@@ -1968,7 +1968,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				sequence.setCommand(commandIndex, CalculatorCommand.lc);
 			}
 			else {
-				sequence.appendCommand(CalculatorCommand.lc);
+				sequence.addCommand(CalculatorCommand.IMPLICIT_MULTIPLY);
 			}
 		}
 		setCurrent(pe.getChild());
@@ -2038,10 +2038,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					int commandIndex = start+shift;
 					target.insertCommand(offset+shift, source.getCommand(commandIndex));
 					offset++;
-					source.removeCommand(commandIndex);
+					source.removeAt(commandIndex);
 				}
-				Assertions.check(source.getChildCount() == source.commandCount()+1);
-				Assertions.check(target.getChildCount() == target.commandCount()+1);
+				Assertions.require(source.getChildCount() == source.commandCount()+1);
+				Assertions.require(target.getChildCount() == target.commandCount()+1);
 			}
 		}
 		setCurrent(current);
@@ -2072,7 +2072,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				if(!(pe1.getParent() instanceof ExpressionSequence)) {
 					ExpressionSequence wrapper = new ExpressionSequence();
 					relinkNode(pe1, wrapper);
-					wrapper.appendNode(pe1);
+					wrapper.addNode(pe1);
 				}
 				ExpressionSequence target = (ExpressionSequence)pe1.getParent();
 				int offset = before ? 0 : target.getChildCount();
@@ -2084,10 +2084,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					int commandIndex = start+shift;
 					target.insertCommand(offset+shift, source.getCommand(commandIndex));
 					offset++;
-					source.removeCommand(commandIndex);
+					source.removeAt(commandIndex);
 				}
-				Assertions.check(source.getChildCount() == source.commandCount()+1);
-				Assertions.check(target.getChildCount() == target.commandCount()+1);
+				Assertions.require(source.getChildCount() == source.commandCount()+1);
+				Assertions.require(target.getChildCount() == target.commandCount()+1);
 			}
 		}
 		setCurrent(current);
@@ -2095,8 +2095,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	@Override
-	public void closeParen() {
-		syncEditor();
+	public void onSave() {
+		beginAction();
 		prepareInput(false, CalculatorCommand.Fd);
 		BracketNode pe = new BracketNode();
 		pe.setNegated(false);
@@ -2122,9 +2122,9 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		sequence.insertNode(0, pe);
 		pe.setChild(content);
 		if(atStart) {
-			content.appendNode(new PlaceholderNode());
+			content.addNode(new PlaceholderNode());
 			if(offset >= 0) {
-				content.appendCommand(sequence.getCommand(0));
+				content.addCommand(sequence.getCommand(0));
 				sequence.setCommand(0, CalculatorCommand.lc);
 			}
 			else {
@@ -2167,7 +2167,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			}
 			else {
 				// Drop the empty placeholder
-				sequence.removeCommand(previous);
+				sequence.removeAt(previous);
 				sequence.removeNode(leftEmpty ? previous : index);
 				Expression remaining = sequence.getChild(previous);
 				setCurrent(remaining);
@@ -2203,9 +2203,9 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				}
 				else {
 					sequence.removeNode(index);
-					sequence.removeCommand(index-1);
+					sequence.removeAt(index-1);
 					EditableNumber leftEntry = (EditableNumber)left;
-					leftEntry.mergeBuffers(rightNumber.getBuffers(), true);
+					leftEntry.appendFrom(rightNumber.getBuffers(), true);
 					if(leftEntry.getBuffers().getBase() != ((CalculationState)state).getNumberBase()) {
 						left.selectLast();
 					}
@@ -2226,16 +2226,16 @@ public class FxCalculatorEngine extends CalculatorEngine {
 						else {
 							setCurrent(first);
 							first.selectFirst();
-							first.mergeBuffers(((EditableNumber)left).getBuffers(), true);
+							first.appendFrom(((EditableNumber)left).getBuffers(), true);
 							int commandIndex = index-1;
 							sequence.removeNode(commandIndex);
-							sequence.removeCommand(commandIndex);
+							sequence.removeAt(commandIndex);
 						}
 					}
 					else {
 						int commandIndex = index-1;
 						sequence.removeNode(commandIndex);
-						sequence.removeCommand(commandIndex);
+						sequence.removeAt(commandIndex);
 						function.replaceChild(0, left);
 						setCurrent(left);
 						left.selectLast();
@@ -2295,7 +2295,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(parent.getChildCount() < parent.getCommand().getArgCount()+2) {
 			return false;
 		}
-		if(empty.isTrailingArg()) {
+		if(empty.isLastInCommand()) {
 			return false;
 		}
 		parent.removeChild(position);
@@ -2361,7 +2361,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			last--;
 			changed = true;
 		}
-		if(current.isTrailingArg()) {
+		if(current.isLastInCommand()) {
 			current.selectFirst();
 		}
 		if(changed) {
@@ -2386,10 +2386,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		for(int kk = index; kk < end; ++kk) {
 			Expression node = sequence.getNode(index);
 			sequence.removeNode(index);
-			result.appendNode(node);
+			result.addNode(node);
 			if(kk < end-1) {
-				result.appendCommand(sequence.getCommand(index));
-				sequence.removeCommand(index);
+				result.addCommand(sequence.getCommand(index));
+				sequence.removeAt(index);
 			}
 		}
 		return result;
@@ -2399,11 +2399,11 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		int argCount = command.getArgCount();
 		int otherFocus = 0;
 		int focus = 1;
-		Assertions.check(argCount != -1);
-		syncEditor();
-		if(((CalculationState)state).isShifted()) {
-			command = getShiftedCommand(command);
-			((CalculationState)state).clearShift();
+		Assertions.require(argCount != -1);
+		beginAction();
+		if(((CalculationState)state).isInverse()) {
+			command = mapCommand(command);
+			((CalculationState)state).clearInverse();
 		}
 		prepareInput(false, command);
 		setCommandEnabled(CalculatorCommand.lc, true);
@@ -2440,13 +2440,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(command == CalculatorCommand.e) {
 			command = CalculatorCommand.dC;
 			EditableNumber number = new EditableNumber(NBase.F);
-			number.getBuffers().getDigits().append("");
+			number.getBuffers().getMantissa().append("");
 			function.insertChild(0, number);
 		}
 		else if(command == CalculatorCommand.Sc) {
 			command = CalculatorCommand.xb;
 			EditableNumber number = new EditableNumber(NBase.F);
-			number.getBuffers().getDigits().append("");
+			number.getBuffers().getMantissa().append("");
 			function.insertChild(0, number);
 		}
 		else if(command == CalculatorCommand.k) {
@@ -2457,20 +2457,20 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		else if(command == CalculatorCommand.Yc) {
 			command = CalculatorCommand.aA;
-			function.setText("");
+			function.setTag("");
 			focus = 0;
 		}
 		else if(command == CalculatorCommand.PA) {
 			command = CalculatorCommand.aA;
-			function.setText("");
+			function.setTag("");
 			focus = 0;
 		}
 		else if(command == CalculatorCommand.lC) {
-			function.replaceChild(0, ExpressionUtils.parseExpression(""));
+			function.replaceChild(0, CommandFactory.makeVariable(""));
 		}
 		else {
 			if(command == CalculatorCommand.MC) {
-				function.replaceChild(3, ExpressionUtils.parseExpression(""));
+				function.replaceChild(3, CommandFactory.makeVariable(""));
 				otherFocus = 2;
 			}
 			focus = otherFocus;
@@ -2495,7 +2495,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	public void deleteAtCursor() {
-		syncEditor();
+		beginAction();
 		if(((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB) {
 			exitEditMode();
 			return;
@@ -2509,8 +2509,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	public void insertBinary(CalculatorCommand command) {
-		Assertions.check(command.getArgCount() >= 2);
-		syncEditor();
+		Assertions.require(command.getArgCount() >= 2);
+		beginAction();
 		Expression left = null;
 		if(command == CalculatorCommand.Ha && ((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB
 				&& ((CalculationState)state).getLastResult() != null) {
@@ -2540,13 +2540,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					int previous = position-1;
 					left = sequence.getNode(previous);
 					sequence.removeNode(previous);
-					sequence.removeCommand(previous);
+					sequence.removeAt(previous);
 					right = current;
 				}
 				else if(!atStart && position < sequence.getChildCount()-1 && sequence.getCommand(position) == CalculatorCommand.lc) {
 					right = sequence.getNode(position+1);
 					sequence.removeNode(position);
-					sequence.removeCommand(position);
+					sequence.removeAt(position);
 					left = current;
 					current = right;
 				}
@@ -2571,8 +2571,8 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	public void insertSuffixFunction(CalculatorCommand command) {
-		Assertions.check(command.getArgCount() > 0);
-		syncEditor();
+		Assertions.require(command.getArgCount() > 0);
+		beginAction();
 		prepareInput(true, command);
 		CommandNode function;
 		Expression operand;
@@ -2597,7 +2597,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(command == CalculatorCommand.R || command == CalculatorCommand.M || command == CalculatorCommand.fA) {
 			CalculatorCommand power = CalculatorCommand.xb;
 			EditableNumber exponent = new EditableNumber(getBase());
-			StringBuffer buffer = exponent.getBuffers().getDigits();
+			StringBuffer buffer = exponent.getBuffers().getMantissa();
 			if(command == CalculatorCommand.R) {
 				buffer.append("");
 			}
@@ -2605,7 +2605,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				buffer.append("");
 			}
 			else {
-				buffer.append(Assertions.decodeText(""));
+				buffer.append(Assertions.decodeString(""));
 			}
 			function.insertChild(1, exponent);
 			command = power;
@@ -2623,7 +2623,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	}
 
 	public void applyOperator(CalculatorCommand command) {
-		syncEditor();
+		beginAction();
 		boolean toggled = false;
 		if(command == CalculatorCommand.Yb) {
 			Expression current = currentNode();
@@ -2661,7 +2661,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			}
 			else if(sequence.getParent() == null && position > 0 && sequence.getCommand(position-1) == command) {
 				// Repeating the operator at the top level toggles constant mode
-				((CalculationState)state).setConstantMode(!((CalculationState)state).isConstantMode());
+				((CalculationState)state).setNumericOnly(!((CalculationState)state).isNumericOnly());
 				toggled = true;
 			}
 			else {
@@ -2693,7 +2693,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(((CalculationState)state).getEditor().getExpression() instanceof PlaceholderNode) {
 			return;
 		}
-		if(((CalculationState)state).isConstantMode() && ((CalculationState)state).getLastOperator() != null) {
+		if(((CalculationState)state).isNumericOnly() && ((CalculationState)state).getLastCommand() != null) {
 			repeatLastOperation();
 			return;
 		}
@@ -2703,18 +2703,18 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(root.getArgument() != null) {
 			showError(CalculatorError.I);
 		}
-		root.clearCursor();
+		root.resetAll();
 		((CalculationState)state).getEditor().setCommand(CalculatorCommand.UA);
-		if(((CalculationState)state).isConstantMode()) {
+		if(((CalculationState)state).isNumericOnly()) {
 			int count = root.getChildCount();
 			if(root instanceof ExpressionSequence && count >= 2) {
 				ExpressionSequence sequence = (ExpressionSequence)root;
 				Expression last = sequence.getNode(count-1).getArgument();
 				if(last != null) {
-					Expression operand = new ExpressionProcessor(parser, getBase(), NumberDisplayMode.G, getFseMode(), false, isResultValid(), isEditing(),
+					Expression operand = new ExpressionProcessor(engine, getBase(), NumberDisplayMode.DECIMAL, getFseMode(), false, isResultValid(), isEditing(),
 							FractionEditState.HiPER, null, false).evaluateWithoutSimplify(last);
-					((CalculationState)state).setLastOperator(sequence.getCommand(count-2));
-					((CalculationState)state).setLastOperand(operand);
+					((CalculationState)state).setLastCommand(sequence.getCommand(count-2));
+					((CalculationState)state).setLastResult(operand);
 				}
 				else {
 					clearState();
@@ -2725,27 +2725,27 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			}
 		}
 		if(editor.isEnabled() && !root.hasContent()) {
-			resetEditor(false);
+			refreshState(false);
 			return;
 		}
-		getEditor().setFinished(true);
+		getEditor().setDone(true);
 	}
 
 	private void repeatLastOperation() {
-		CalculationEntry entry = ((CalculationState)state).getEditor();
+		CalculatorEntry entry = ((CalculationState)state).getEditor();
 		Expression last = entry.getExpression().getArgument();
 		if(last == null) {
 			return;
 		}
 		if(currentNode() != null) {
-			((CalculationState)state).getEditor().getExpression().clearCursor();
+			((CalculationState)state).getEditor().getExpression().resetAll();
 		}
-		Expression operand = new ExpressionProcessor(parser, getBase(), NumberDisplayMode.G, getFseMode(), false, isResultValid(), isEditing(), FractionEditState.HiPER, null,
+		Expression operand = new ExpressionProcessor(engine, getBase(), NumberDisplayMode.DECIMAL, getFseMode(), false, isResultValid(), isEditing(), FractionEditState.NONE, null,
 				false).evaluateWithoutSimplify(last);
 		ExpressionSequence sequence = new ExpressionSequence();
-		sequence.appendNode(operand);
-		sequence.appendCommand(((CalculationState)state).getLastOperator());
-		sequence.appendNode(((CalculationState)state).getLastOperand());
+		sequence.addNode(operand);
+		sequence.addCommand(((CalculationState)state).getLastCommand());
+		sequence.addNode(((CalculationState)state).getLastResult());
 		sequence.setValidRecursive(false);
 		entry.setExpression(sequence);
 		if(((CalculationState)state).getEditor().getCommand() == CalculatorCommand.TB) {
@@ -2756,38 +2756,38 @@ public class FxCalculatorEngine extends CalculatorEngine {
 
 	public void applyEditCommand(CalculatorCommand command) {
 		switch(command) {
-		case ta:
-		case GC:
-		case Fa:
-		case Va:
-		case o:
-		case n:
-		case g:
-		case L:
-		case Ea:
-		case KB:
-		case wa:
-		case Oa:
-		case Ba:
-		case Nd:
-		case T:
-		case LA:
+		case DIGIT_0:
+		case DIGIT_1:
+		case DIGIT_2:
+		case DIGIT_3:
+		case DIGIT_4:
+		case DIGIT_5:
+		case DIGIT_6:
+		case DIGIT_7:
+		case DIGIT_8:
+		case DIGIT_9:
+		case DIGIT_A:
+		case DIGIT_B:
+		case DIGIT_C:
+		case DIGIT_D:
+		case DIGIT_E:
+		case DIGIT_F:
 			handleChar(command.getKeyChar());
 			return;
-		case O:
+		case DECIMAL_POINT:
 			isBusy();
 			return;
-		case D:
+		case EXPONENT:
 			onShow();
 			return;
-		case Qa:
-			insertSymbol();
+		case FORMAT:
+			notifyNumberFormat();
 			return;
-		case ka:
+		case NEGATE:
 			onSelect();
 			return;
 		default:
-			Assertions.fail(Assertions.decodeText(""));
+			Assertions.failWithMessage(Assertions.decodeString(""));
 			return;
 		}
 	}
@@ -2796,19 +2796,19 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 * Dispatches a G group command by its ordinal.
 	 */
 	@Override
-	public void handleUtility(CalculatorCommand command) {
+	public void onCommandDone(CalculatorCommand command) {
 		switch(command.ordinal()) {
 		case 13:
 			onRefresh();
 			return;
 		case 51:
-			closeParen();
+			onSave();
 			return;
 		case 124:
 		case 125:
 		case 126:
 		case 127:
-			onCommandShown(command);
+			runCommand(command);
 			return;
 		case 1:
 			toggleInverse();
@@ -2818,11 +2818,11 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			return;
 		case 4:
 			if(listener != null) {
-				if(listener.isExpanded()) {
-					listener.collapse();
+				if(listener.isFlag()) {
+					listener.onDelete();
 				}
 				else {
-					listener.expand();
+					listener.onRefresh();
 				}
 			}
 			((CalculationState)state).setEditing(false);
@@ -2858,7 +2858,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			recalculate(false);
 			return;
 		case 22:
-			copyDisplay();
+			loadHistoryEntry();
 			return;
 		case 23:
 			onReset();
@@ -2870,7 +2870,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			notifyRefresh();
 			return;
 		case 87:
-			toggleAngleMode();
+			cycleAngleMode();
 			return;
 		case 88:
 			setAngleMode(TrigonometricMode.k);
@@ -2912,31 +2912,31 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			setFormat(null, NumberFSEMode.j);
 			return;
 		case 107:
-			showMenu();
+			clearInput();
 			return;
 		case 0:
 			((CalculationState)state).setEditing(false);
 			return;
 		case 30:
-			showFunctionMenu();
+			applyPendingOp();
 			return;
 		case 31:
-			showConstantMenu();
+			applyBinaryOp();
 			return;
 		case 32:
-			showConversionMenu();
+			applyNegation();
 			return;
 		case 33:
-			showVariableMenu();
+			recallLastAnswer();
 			return;
 		case 34:
-			memoryAdd();
+			handleShift1();
 			return;
 		case 35:
-			memorySubtract();
+			handleShift2();
 			return;
 		case 50:
-			openParen();
+			onDismiss();
 			return;
 		case 83:
 			onClose();
@@ -2945,7 +2945,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			onInit();
 			return;
 		default:
-			Assertions.fail(CalculatorItem.xorDecode(""));
+			Assertions.failWithMessage(CalculatorItem.xorDecode(""));
 			return;
 		}
 	}
@@ -2955,7 +2955,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 * based on the command group.
 	 */
 	@Override
-	public void handleCommand(CalculatorCommand command) {
+	public void onCommandPending(CalculatorCommand command) {
 
 		if(!isCommandAllowed(command)) {
 			return;
@@ -2964,23 +2964,23 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		case B:
 			applyEditCommand(command); 
 			break;
-		case k:
+		case FUNCTION:
 			applyFunction(command); 
 			break;
-		case j:
+		case POSTFIX:
 			insertSuffixFunction(command); 		
 			break;
-		case F:
+		case OPERATOR:
 			insertBinary(command); 
 			break;
-		case HiPER:
+		case PREFIX:
 			applyOperator(command); 
 			break;
 		case G:
-			handleUtility(command);
+			onCommandDone(command);
 			break;
 		default:
-			Assertions.fail(
+			Assertions.failWithMessage(
 				CalculatorItem.xorDecode("")+command);
 			break;
 		}
@@ -2991,7 +2991,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	 * Dispatches a command entered while in memory mode.
 	 */
 	@Override
-	public void handleMemoryCommand(CalculatorCommand command) {
+	public void onCommand(CalculatorCommand command) {
 		switch(command.ordinal()) {
 		case 36:
 		case 37:
@@ -3012,23 +3012,23 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				}
 			}
 			finally {
-				exitMemoryMode();
+				clearOperation();
 			}
 			return;
 		case 1:
 			toggleInverse();
 			return;
 		case 3:
-			exitMemoryMode();
+			clearOperation();
 			return;
 		case 34:
-			memoryAdd();
+			handleShift1();
 			return;
 		case 35:
-			memorySubtract();
+			handleShift2();
 			return;
 		default:
-			exitMemoryMode();
+			clearOperation();
 			return;
 		}
 	}

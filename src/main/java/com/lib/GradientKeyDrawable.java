@@ -17,7 +17,7 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
         super(
                 TouchState.decodeString(""),
                 "",
-                FormatHelper.format(TouchState.decodeString(""), new Object[0]),
+                StringResources.format(TouchState.decodeString(""), new Object[0]),
                 2131099782,
                 Color.rgb(210, 210, 210),
                 true, false);
@@ -62,8 +62,8 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
 
         int slateFromColor = Color.rgb(87, 102, 119);
         int slateToColor = Color.rgb(67, 78, 91);
-        put("", ColorSet.SLATE, null, slateFromColor);
-        put("", ColorSet.SLATE, null, slateToColor);
+        put("", ColorRole.SLATE, null, slateFromColor);
+        put("", ColorRole.SLATE, null, slateToColor);
 
         int slateAccentLightest = UiUtils.lightenColorSteps(slateFromColor, 1);
         int slateAccentDarker = UiUtils.lightenColorSteps(slateAccentLightest, 1);
@@ -74,62 +74,62 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
         put("", null, ButtonState.STATE_NORMAL, Color.rgb(96, 96, 96));
         put("", null, ButtonState.STATE_NORMAL, slateAccentLightest);
 
-        put("", ColorSet.SLATE, null, UiUtils.lightenColorSteps(slateFromColor, 2));
-        put("", ColorSet.SLATE, null, UiUtils.darkenColorSteps(slateFromColor, 2));
+        put("", ColorRole.SLATE, null, UiUtils.lightenColorSteps(slateFromColor, 2));
+        put("", ColorRole.SLATE, null, UiUtils.darkenColorSteps(slateFromColor, 2));
 
 
         int redOnColor = Color.rgb(128, 0, 0);
         int redOffColor = Color.rgb(110, 0, 0);
-        put("", ColorSet.RED, null, redOnColor);
-        put("", ColorSet.RED, null, redOffColor);
-        put("", ColorSet.RED, null, Color.WHITE);
-        put("", ColorSet.RED, null, UiUtils.lightenColorSteps(redOnColor, 2));
-        put("", ColorSet.RED, null, UiUtils.darkenColorSteps(redOnColor, 2));
+        put("", ColorRole.RED, null, redOnColor);
+        put("", ColorRole.RED, null, redOffColor);
+        put("", ColorRole.RED, null, Color.WHITE);
+        put("", ColorRole.RED, null, UiUtils.lightenColorSteps(redOnColor, 2));
+        put("", ColorRole.RED, null, UiUtils.darkenColorSteps(redOnColor, 2));
 
 
         int yellowOnColor = Color.rgb(90, 0, 0);
         int yellowOffColor = Color.rgb(242, 227, 62);
         int yellowPressColor = Color.rgb(229, 215, 59);
-        put("", ColorSet.YELLOW, null, yellowOffColor);
-        put("", ColorSet.YELLOW, null, yellowPressColor);
-        put("", ColorSet.YELLOW, null, Color.BLACK);
-        put("", ColorSet.YELLOW, null, UiUtils.lightenColorSteps(yellowOffColor, 2));
-        put("", ColorSet.YELLOW, null, UiUtils.darkenColorSteps(yellowPressColor, 2));
+        put("", ColorRole.YELLOW, null, yellowOffColor);
+        put("", ColorRole.YELLOW, null, yellowPressColor);
+        put("", ColorRole.YELLOW, null, Color.BLACK);
+        put("", ColorRole.YELLOW, null, UiUtils.lightenColorSteps(yellowOffColor, 2));
+        put("", ColorRole.YELLOW, null, UiUtils.darkenColorSteps(yellowPressColor, 2));
 
 
 
         int purpleOnColor = Color.rgb(202, 181, 255);
-        put("", ColorSet.PURPLE, null, purpleOnColor);
+        put("", ColorRole.PURPLE, null, purpleOnColor);
         int purpleOffColor = Color.rgb(71, 48, 130);
-        put("", ColorSet.PURPLE, null, purpleOffColor);
+        put("", ColorRole.PURPLE, null, purpleOffColor);
 
 
         int blueOnColor = Color.rgb(143, 192, 209);
-        put("", ColorSet.BLUE, null, blueOnColor);
+        put("", ColorRole.BLUE, null, blueOnColor);
 
 
         put("", 1.1f);
         put("", 55);
-        putLayoutValue("", Layout.WIDE, 59);
+        putLayoutValue("", Layout.SMALL_MOBILE, 59);
         put("", 35);
-        putLayoutValue("", Layout.WIDE, 33);
+        putLayoutValue("", Layout.SMALL_MOBILE, 33);
         put("", 4);
         put("", 5);
         put("", 0);
-        putLayoutValue("", Layout.COMPACT, 5);
-        putLayoutValue("", Layout.WIDE, 5);
+        putLayoutValue("", Layout.MOBILE_PORTRAIT, 5);
+        putLayoutValue("", Layout.SMALL_MOBILE, 5);
         put("", 18);
         put("", 46);
-        putLayoutValue("", Layout.WIDE, 47);
+        putLayoutValue("", Layout.SMALL_MOBILE, 47);
         put("", 24);
-        putLayoutValue("", Layout.WIDE, 26);
+        putLayoutValue("", Layout.SMALL_MOBILE, 26);
 
         put("", 4);
         put("", 0);
-        putLayoutValue("", Layout.COMPACT, 4);
-        putLayoutValue("", Layout.WIDE, 4);
+        putLayoutValue("", Layout.MOBILE_PORTRAIT, 4);
+        putLayoutValue("", Layout.SMALL_MOBILE, 4);
         put("", 12);
-        putLayoutValue("", Layout.WIDE, 11);
+        putLayoutValue("", Layout.SMALL_MOBILE, 11);
 
         int disabledKeyShade = UiUtils.darkenColor(yellowOnColor);
         put("", yellowOnColor);
@@ -137,10 +137,10 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
 
         put("", 18);
         put("", 12);
-        put("", ColorSet.DEFAULT, null, normalButtonFromColor);
-        put("", ColorSet.DEFAULT, null, yellowOnColor);
-        put("", ColorSet.DEFAULT, ButtonState.STATE_DISABLED, normalButtonFromColor);
-        put("", ColorSet.DEFAULT, ButtonState.STATE_DISABLED, disabledKeyShade);
+        put("", ColorRole.DEFAULT, null, normalButtonFromColor);
+        put("", ColorRole.DEFAULT, null, yellowOnColor);
+        put("", ColorRole.DEFAULT, ButtonState.STATE_DISABLED, normalButtonFromColor);
+        put("", ColorRole.DEFAULT, ButtonState.STATE_DISABLED, disabledKeyShade);
         put("", yellowOnColor);
         put("", 7);
         put("", 5);
@@ -166,7 +166,7 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
     }
 
     @Override
-    public void draw(Canvas canvas, CalculatorDisplayView v) {
+    public void drawIcon(Canvas canvas, ContainerView v) {
         int w = v.getWidth();
         int h = v.getHeight();
         int outerPadding = getIntValue("") * 3;
@@ -182,7 +182,7 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
         int bottomColor = UiUtils.lightenColor(bg);
         Rect cb = canvas.getClipBounds();
 
-        drawBackgroundFill(canvas, topColor, bottomColor, 0, 0, w, h, s, outerPadding);
+        drawBevel(canvas, topColor, bottomColor, 0, 0, w, h, s, outerPadding);
         canvas.clipRect(cb, Region.Op.REPLACE);
         new Paint().setColor(topColor);
         canvas.drawRoundRect(new RectF(s, s, w - s, h - s), outerPadding - s, outerPadding - s, p);
@@ -190,9 +190,9 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
     }
 
     @Override
-    public void draw(Canvas canvas, ToggleView toggle) {
-        super.draw(canvas, toggle);
-        float strokeWidth = 1.0f * getStrokeWidth();
+    public void drawSegment(Canvas canvas, ToggleView toggle) {
+        super.drawSegment(canvas, toggle);
+        float strokeWidth = 1.0f * getScaleX();
         float w = toggle.getWidth();
         float h = toggle.getHeight();
         float w1  = toggle.getWidth() - strokeWidth;
@@ -203,7 +203,7 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
 
         int stroke = getColor("");
         p.setColor(UiUtils.darkenColorSteps(stroke, 1));
-        if (!toggle.isLeftBorderHidden()) {
+        if (!toggle.isToggleEnabled()) {
             canvas.drawLine(0, h, 0, 0, p);
         }
         if (!toggle.isExpanded()) {
@@ -211,11 +211,11 @@ public final class GradientKeyDrawable extends BaseDisplayStyle {
         }
 
         p.setColor(UiUtils.lightenColorSteps(stroke, 1));
-        if (!toggle.isRightBorderHidden()) {
+        if (!toggle.isTogglePressed()) {
             canvas.drawLine(w1, 0, w1, h, p);
         }
 
-        if (!toggle.isBottomBorderHidden()) {
+        if (!toggle.isToggleSelected()) {
             canvas.drawLine(w, h1, 0, h1, p);
         }
 

@@ -61,7 +61,7 @@ public final class HelpFragment extends DetailFragment2 {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        CalcLog.appendText(SeriesPair.unscramble(""));
+        LifecycleLogger.appendText(SeriesPair.unscramble(""));
         super.onCreate(savedInstanceState);
     }
 
@@ -84,10 +84,10 @@ public final class HelpFragment extends DetailFragment2 {
         final HelpActivity parent = (HelpActivity) getActivity();
         String detailTitle = StringResources.format(EntryRegistry.combine(getDetailId()), new Object[0]);
 
-        return parent.getTitle() + ExpressionNode.decodeText("") + detailTitle;
+        return parent.getTitle() + Expression.decodeText("") + detailTitle;
     }
 
     private String buildDetailKey() {
-        return SeriesPair.unscramble("") + getDetailId() + ExpressionNode.decodeText("");
+        return SeriesPair.unscramble("") + getDetailId() + Expression.decodeText("");
     }
 }

@@ -24,13 +24,13 @@ public final class HighlightOverlayView extends TipOverlayView
   {
     Paint bg = createPaint();
 
-    CalculatorView2 state = ViewUtils.getCalculatorState();
-    CalculatorDisplayView2 display = state.getDisplayView().getDisplayTarget();
+    CalcView state = UiUtils.getCalculatorState();
+    CalculatorDisplayView2 display = state.getDisplayView().getMainPanel();
 
-    CalcSettings2 settings = CalcSettings2.getInstance();
+    ConstantMemory settings = ConstantMemory.getInstance();
     Layout orientation = settings.getLayout();
 
-    float margin = ViewUtils.dpToPx(2.0F);
+    float margin = UiUtils.dpToPx(2.0F);
     PointF microLocation = getAbsolutePosition(new PointF(0, 0), display);
     highlightBounds = new RectF(
       microLocation.x - margin,
@@ -91,10 +91,10 @@ public final class HighlightOverlayView extends TipOverlayView
 
     // Draw text after cutting out the highlighted areas.
 
-    int size = ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceMedium);
-    float padding = ViewUtils.dpToPx(25.0F);
+    int size = UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceMedium);
+    float padding = UiUtils.dpToPx(25.0F);
 
-    final String tapText = MessageText.decodeString("");
+    final String tapText = BuildInfo.decodeString("");
     final String surround = StringResources.format(tapText, new Object[0]);
 
     float startX;
@@ -109,7 +109,7 @@ public final class HighlightOverlayView extends TipOverlayView
     renderer1.draw(canvas, startX, startY);
 
     startY += renderer1.getTotalHeight();
-    final String text = StringResources.format(Formatter.decodeString(""), new Object[0]);
+    final String text = StringResources.format(Formatter.decode(""), new Object[0]);
 
     FormulaRenderer titleRenderer = new FormulaRenderer(text, "sans-serif", "sans-serif", "sans-serif", size, Color.WHITE, null, 0);
     startX = padding;
@@ -121,8 +121,8 @@ public final class HighlightOverlayView extends TipOverlayView
     // Draw arrows to the control
 
     bg.setStrokeCap(Paint.Cap.ROUND);
-    float strokeWidth = ViewUtils.dpToPx(3.0F);
-    float arrowSize = ViewUtils.dpToPx(8.0F);
+    float strokeWidth = UiUtils.dpToPx(3.0F);
+    float arrowSize = UiUtils.dpToPx(8.0F);
     bg.setStrokeWidth(strokeWidth);
     bg.setColor(Color.WHITE);
     bg.setStyle(Paint.Style.FILL_AND_STROKE);
@@ -147,7 +147,7 @@ public final class HighlightOverlayView extends TipOverlayView
   @Override
   public RectF adjustBounds(RectF rect)
   {
-    CalcSettings2 settings = CalcSettings2.getInstance();
+    ConstantMemory settings = ConstantMemory.getInstance();
     Layout orientation = settings.getLayout();
     if (settings.isVolumeOn())
     {
@@ -155,7 +155,7 @@ public final class HighlightOverlayView extends TipOverlayView
         !settings.isHideKeyboard())
       {
         // Move left by the width of the display view.
-        float overflow = -ViewUtils.getCalculatorState().getDisplayView().getWidth();
+        float overflow = -UiUtils.getCalculatorState().getDisplayView().getWidth();
         rect.left += overflow;
         rect.right += overflow;
       }
@@ -164,7 +164,7 @@ public final class HighlightOverlayView extends TipOverlayView
       if (orientation == Layout.STACKED)
       {
         // Place the bounds below the highlighted display.
-        float overflow = highlightBounds.bottom + ViewUtils.dpToPx(25.0F);
+        float overflow = highlightBounds.bottom + UiUtils.dpToPx(25.0F);
         rect.bottom = rect.bottom + overflow - rect.top;
         rect.top = overflow;
       }
@@ -174,6 +174,6 @@ public final class HighlightOverlayView extends TipOverlayView
 
   public static String getTitle()
   {
-    return Formatter.decodeString("");
+    return Formatter.decode("");
   }
 }

@@ -26,7 +26,7 @@ public final class HistoryAdapter extends ArrayAdapter<CommandHolder> {
         layout.addView(SuggestionListView.createLabel(getCount() - position, SuggestionListView.readDrawingEnabled(this.displayMode), SuggestionListView.readScaleFactor(this.displayMode)));
         CalculatorDisplayView2 display = new CalculatorDisplayView2(activity, UiUtils.getOptionalKey(SuggestionListView.readDrawingEnabled(this.displayMode)), !SuggestionListView.readDrawingEnabled(this.displayMode), SuggestionListView.readDrawingEnabled(this.displayMode));
         display.setLayoutParams(new LinearLayout.LayoutParams(-1, -2, 0.0f));
-        CalcSettings expression = entry.getExpression();
+        TextTableB expression = entry.getExpression();
         display.setMode(AlignMode.HISTORY_ROW);
         display.setBase(state.getNumberBase());
         display.setSource(expression.secondaryExpression, false);

@@ -32,7 +32,7 @@ public final class HistoryAdapter2 extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         FragmentActivity fragmentActivity = this.fragment.getActivity();
-        int padding = (int) ViewUtils.dpToPx(6.0f);
+        int padding = (int) UiUtils.dpToPx(6.0f);
         LinearLayout linearLayout = new LinearLayout(fragmentActivity);
         linearLayout.setOrientation(1);
         TextView textView = new TextView(fragmentActivity);

@@ -50,7 +50,7 @@ public final class HistoryFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        CalcLog.appendText(EventGroup.decodeText(""));
+        LifecycleLogger.appendText(EventGroup.decodeText(""));
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -108,7 +108,7 @@ public final class HistoryFragment extends Fragment {
         } else {
             TextView tv = new TextView(getActivity());
             tv.setTextAppearance(getActivity(), R.style.NotResultsText);
-            tv.setText(StringResources.format(NumberEntry.xorDecode(""), new Object[0]));
+            tv.setText(StringResources.format(DigitBuffer.xorDecode(""), new Object[0]));
             tv.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
             tv.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1,14 +1,14 @@
 package com.lib;
 
 public final class HostEventAdapter extends CheckedChangeListener2 {
-    public final CalculatorModeDialog host;
+    public final ReviewHost host;
 
-    public HostEventAdapter(CalculatorModeDialog host) {
+    public HostEventAdapter(ReviewHost host) {
         this.host = host;
     }
 
     @Override
-    public void onEvent(CheckableItemView view, boolean checked) {
-        CalculatorModeDialog.handleRadioChange(host);
+    public void onCheckedChanged(CheckableItemView view, boolean checked) {
+        ReviewHost.handleRadioChange(host);
     }
 }

@@ -1,7 +1,7 @@
 package com.lib;
 
 public final class IndexedPair {
-    public IndexedPair(int index, CellStyle style, CellStyle i) {
+    public IndexedPair(int index, Marker style, Marker i) {
         this.index = index;
         this.first = style;
         this.second = i;
@@ -11,18 +11,18 @@ public final class IndexedPair {
     /**
      * Gets the first.
      *
-     * @return Returns a CellStyle
+     * @return Returns a Marker
      */
-    public CellStyle getFirst() {
+    public Marker getFirst() {
         return first;
     }
 
     /**
      * Gets the second.
      *
-     * @return Returns a CellStyle
+     * @return Returns a Marker
      */
-    public CellStyle getSecond() {
+    public Marker getSecond() {
         return second;
     }
 
@@ -36,8 +36,8 @@ public final class IndexedPair {
     }
 
 
-    public CellStyle first;
-    public CellStyle second;
+    public Marker first;
+    public Marker second;
     public int index;
 
 }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 public final class IntegerComparator
 implements Comparator {
-    public final DecimalMath owner;
+    public final NumericEngine owner;
 
     @Override
     public int compare(Object object, Object object2) {
@@ -21,7 +21,7 @@ implements Comparator {
         return -1;
     }
 
-    public IntegerComparator(DecimalMath decimalMath) {
+    public IntegerComparator(NumericEngine decimalMath) {
         this.owner = decimalMath;
     }
 }

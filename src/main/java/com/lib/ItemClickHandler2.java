@@ -28,8 +28,8 @@ public final class ItemClickHandler2 implements AdapterView.OnItemClickListener 
 	/** {@inheritDoc} */
 	@Override
 	public void onItemClick( AdapterView<?> parent, View view, int index, long id ) {
-		CalcLog.appendText( Version.xorDecode( "" ) );
-		boolean primaryAction = view instanceof ExpressionView;
+		LifecycleLogger.appendText( Version.xorDecode( "" ) );
+		boolean primaryAction = view instanceof OverlayView;
 		MemoryListView2.performActionOf( owner, index, primaryAction );
 	}
 }

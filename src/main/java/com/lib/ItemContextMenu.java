@@ -8,9 +8,9 @@ import com.google.firebase.R;
 public final class ItemContextMenu extends RoundedDotsButton {
 
     private ConstantsFragment fragment;
-    private PhysicalConstant item;
+    private ElementEntry item;
 
-    public ItemContextMenu(ConstantsFragment fragment, PhysicalConstant item) {
+    public ItemContextMenu(ConstantsFragment fragment, ElementEntry item) {
         super(UiUtils.getCurrentActivity());
         this.fragment = fragment;
         this.item = item;
@@ -24,7 +24,7 @@ public final class ItemContextMenu extends RoundedDotsButton {
         CalculatorMode mode = CalculatorEngine.getInstance().getCalculatorMode();
         if (mode == CalculatorMode.LOW && item.getUnit() != null) {
             popupMenu.createItemView(context, 0, 2131099754,
-                    Formatter.decodeString(""), this);
+                    Formatter.decode(""), this);
         }
 
         popupMenu.createItemView(context, 1, R.drawable.notification_action_background,
@@ -32,10 +32,10 @@ public final class ItemContextMenu extends RoundedDotsButton {
 
         popupMenu.addDivider(context, false);
 
-        int historyIndex = CalcSettings2.getInstance().indexOfHistory(item.getNameKey());
+        int historyIndex = ConstantMemory.getInstance().indexOfHistory(item.getNameKey());
         if (historyIndex != -1) {
             popupMenu.createItemView(context, 3, android.supportd.coreui.R.drawable.notification_template_icon_bg,
-                    Formatter.decodeString(""), this);
+                    Formatter.decode(""), this);
         } else {
             popupMenu.createItemView(context, 2, android.supportd.v7.appcompat.R.drawable.tooltip_frame_dark,
                     CheckableGroup.decodeString(""), this);
@@ -46,7 +46,7 @@ public final class ItemContextMenu extends RoundedDotsButton {
 
     @Override
     public boolean onItemSelected(int itemId) {
-        CalcLog.appendText(new StringBuilder().insert(0, Formatter.decodeString("")).append(itemId).toString());
+        LifecycleLogger.appendText(new StringBuilder().insert(0, Formatter.decode("")).append(itemId).toString());
         fragment.performAction(itemId, item);
         return true;
     }

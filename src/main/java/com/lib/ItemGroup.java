@@ -17,7 +17,7 @@ public final class ItemGroup {
         return title;
     }
 
-    public void addItem(PhysicalConstant item) {
+    public void addItem(ElementEntry item) {
         items.add(item);
     }
 

@@ -42,15 +42,15 @@ public final class ItemListAdapter extends ArrayAdapter {
         final boolean isLastVariable = position == MemoryListView2.countVariables(panel) - 1;
         final ModuleEntry item =
                 (ModuleEntry) getItem(position);
-        final int horizontalPad = (int) ViewUtils.dpToPx(10);
-        final int verticalPad = (int) ViewUtils.dpToPx(5);
+        final int horizontalPad = (int) UiUtils.dpToPx(10);
+        final int verticalPad = (int) UiUtils.dpToPx(5);
         LinearLayout rowLayout = new LinearLayout(context);
         rowLayout.setOrientation(LinearLayout.VERTICAL);
         rowLayout.setPadding(horizontalPad, 0, horizontalPad, verticalPad);
         LinearLayout contentLayout =
                 isLastItem ? new LinearLayout(context) : new PaddedLinearLayout(context);
         if (!isLastItem) {
-            contentLayout.setPadding(0, 0, 0, (int) ViewUtils.dpToPx(2));
+            contentLayout.setPadding(0, 0, 0, (int) UiUtils.dpToPx(2));
         }
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         RelativeLayout titleLayout = new RelativeLayout(context);
@@ -58,9 +58,9 @@ public final class ItemListAdapter extends ArrayAdapter {
         String label = MemoryListView2.truncateLabelOf(panel, item.getName());
         if (item.isValid()) {
             if (label.equals(""))
-                label = FormatHelper.format(ExpressionProcessor.decodeString(""), new Object[0]);
+                label = StringResources.format(ExpressionProcessor.decodeString(""), new Object[0]);
             else
-                label = FormatHelper.format(Slot.xorDecode(""), label);
+                label = StringResources.format(XorStrings.xorDecode(""), label);
             labelView.setTypefaceStyle(Typeface.ITALIC);
             labelView.setTextSizeDp(android.R.attr.textAppearanceMedium);
         } else {
@@ -95,9 +95,9 @@ public final class ItemListAdapter extends ArrayAdapter {
         expressionLayout.setOrientation(LinearLayout.VERTICAL);
         final View content;
         if (item.getValue() != null) {
-            ExpressionView expressionView =
-                    new ExpressionView(
-                            context, ViewUtils.getOptionalKey(true), false, true);
+            OverlayView expressionView =
+                    new OverlayView(
+                            context, UiUtils.getOptionalKey(true), false, true);
             content = expressionView;
             CalculatorEntry calc = new CalculatorEntry();
             calc.setExpression(item.getValue());
@@ -107,10 +107,10 @@ public final class ItemListAdapter extends ArrayAdapter {
         } else {
             FooterView formulaView =
                     new FooterView(
-                            context, ViewUtils.getOptionalKey(true), false, true);
+                            context, UiUtils.getOptionalKey(true), false, true);
             content = formulaView;
             String output = ExpressionProcessor.decodeString("");
-            output = FormatHelper.format(output, new Object[0]);
+            output = StringResources.format(output, new Object[0]);
             formulaView.setPrimaryText(output, true);
             formulaView.setArrowAlignment(AlignMode.START);
         }
@@ -120,8 +120,8 @@ public final class ItemListAdapter extends ArrayAdapter {
         rowLayout.addView(contentLayout);
         if (isLastVariable && panel.isActionEnabled(98, -1)) {
             Button createButton = new Button(context);
-            label = Slot.xorDecode("");
-            label = FormatHelper.format(label, new Object[0]);
+            label = XorStrings.xorDecode("");
+            label = StringResources.format(label, new Object[0]);
             createButton.setText(label);
             createButton.setOnClickListener(new ClickDispatcher(this));
             createButton.setFocusable(false);
@@ -135,7 +135,7 @@ public final class ItemListAdapter extends ArrayAdapter {
         if (isLastItem && panel.isActionEnabled(99, -1)) {
             Button addButton = new Button(context);
             label = ExpressionProcessor.decodeString("");
-            label = FormatHelper.format(label, new Object[0]);
+            label = StringResources.format(label, new Object[0]);
             addButton.setText(label);
             addButton.setOnClickListener(new HostClickListener(this));
             addButton.setFocusable(false);

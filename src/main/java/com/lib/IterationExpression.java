@@ -15,7 +15,7 @@ public final class IterationExpression extends ExpressionEditor {
 
 
 
-   public IterationExpression(ExpressionNode expression, NBase base, int repeatCount, DecimalPair loopState) {
+   public IterationExpression(Expression expression, NBase base, int repeatCount, DecimalPair loopState) {
       super(expression, base, NumberFSEMode.F, null);
       this.trigMode = TrigonometricMode.k;
       this.displayMode = NumberDisplayMode.G;
@@ -29,7 +29,7 @@ public final class IterationExpression extends ExpressionEditor {
          return -1;
       } else {
          boolean approximate = ExpressionSimplifier.getInstance().isApproximate();
-         if(ExpressionUtils.hasNumericValue(this.getCache(), BigDecimal.ZERO)) {
+         if(CommandFactory.hasNumericValue(this.getCache(), BigDecimal.ZERO)) {
             return approximate?1:-1;
          } else if(approximate) {
             return count;
@@ -44,10 +44,10 @@ public final class IterationExpression extends ExpressionEditor {
       if(this.getBase() != NBase.F) {
          return false;
       } else {
-         ExpressionNode input = this.getInput();
+         Expression input = this.getInput();
          if(input.getArgument() == null) {
             return false;
-         } else if(ExpressionUtils.containsVariable(input)) {
+         } else if(CommandFactory.containsVariable(input)) {
             return false;
          } else {
             return this.resolveRepeatCode() != -1;
@@ -56,12 +56,12 @@ public final class IterationExpression extends ExpressionEditor {
    }
 
    @Override
-   public EditorType getType() {
-      return EditorType.l;
+   public ResultKind getType() {
+      return ResultKind.l;
    }
 
    @Override
-   public ExpressionNode createCache() {
+   public Expression createCache() {
       this.refreshCache();
       if(this.getSettings().isApproximate()) {
          if(this.loopState.numerator == null) {
@@ -74,7 +74,7 @@ public final class IterationExpression extends ExpressionEditor {
          shifted.denominator = this.loopState.denominator.add(NumericEngine.THREE_SIXTY.multiply(BigDecimal.valueOf(this.repeatCount)).divide(BigDecimal.valueOf(repeatCountOf(this.getInput())), NumericEngine.DEFAULT_CONTEXT));
          return this.simplify(this.getSettings().fromComplexValue(shifted, TrigonometricMode.k));
       } else {
-         ExpressionNode value = super.createCache();
+         Expression value = super.createCache();
          if(this.repeatCount == 0) {
             return value;
          } else {
@@ -86,7 +86,7 @@ public final class IterationExpression extends ExpressionEditor {
    private void updateState() {
       ExpressionSimplifier settings = this.getSettings();
       if(settings.isApproximate()) {
-         ExpressionNode argument = this.getInput().getArgument();
+         Expression argument = this.getInput().getArgument();
          if(argument != null) {
             DecimalPair polar = settings.toComplexValue(this.simplify(argument), TrigonometricMode.k);
             this.loopState.numerator = polar.numerator;
@@ -96,7 +96,7 @@ public final class IterationExpression extends ExpressionEditor {
 
    }
 
-   public static int repeatCountOf(ExpressionNode node) {
+   public static int repeatCountOf(Expression node) {
       if(!(node instanceof CommandNode)) {
          return -1;
       } else {
@@ -107,15 +107,15 @@ public final class IterationExpression extends ExpressionEditor {
          } else if(command == CalculatorCommand.e) {
             return 3;
          } else if(command == CalculatorCommand.dC) {
-            return repeatCountFromValue(ExpressionUtils.getPrimaryArgument(commandNode).getArgument());
+            return repeatCountFromValue(CommandFactory.getPrimaryArgument(commandNode).getArgument());
          } else if(command == CalculatorCommand.xb) {
-            ExpressionNode exponent = ExpressionUtils.getPrimaryArgument(commandNode).getArgument();
-            if(!ExpressionUtils.isNumberNode(exponent) && !ExpressionUtils.isFraction(exponent)) {
+            Expression exponent = CommandFactory.getPrimaryArgument(commandNode).getArgument();
+            if(!CommandFactory.isNumberNode(exponent) && !CommandFactory.isFraction(exponent)) {
                return -1;
             } else {
                MixedFraction fraction;
-               if(ExpressionUtils.isNumberNode(exponent)) {
-                  BigDecimal value = ExpressionUtils.getNumberValue(exponent);
+               if(CommandFactory.isNumberNode(exponent)) {
+                  BigDecimal value = CommandFactory.getNumberValue(exponent);
                   NumericEngine engine = CalculatorEngine.getInstance().getDisplaySettings();
 
                   try {
@@ -124,7 +124,7 @@ public final class IterationExpression extends ExpressionEditor {
                      return -1;
                   }
                } else {
-                  fraction = ExpressionUtils.getRatioParts(exponent);
+                  fraction = CommandFactory.getFractionParts(exponent);
                }
 
                return toRepeatCount(fraction.denominator);
@@ -143,8 +143,8 @@ public final class IterationExpression extends ExpressionEditor {
       }
    }
 
-   private static int repeatCountFromValue(ExpressionNode node) {
-      return !ExpressionUtils.isNumberNode(node)?-1:toRepeatCount(ExpressionUtils.getNumberValue(node));
+   private static int repeatCountFromValue(Expression node) {
+      return !CommandFactory.isNumberNode(node)?-1:toRepeatCount(CommandFactory.getNumberValue(node));
    }
 
    @Override

@@ -35,10 +35,10 @@ public class KeyButton extends AppCompatButton {
         return cellIndex;
     }
 
-    private KeyGrid findGridParent() {
+    private CalculatorView findGridParent() {
         ViewParent parent = getParent();
         while (parent != null) {
-            if (parent instanceof KeyGrid) return (KeyGrid) parent;
+            if (parent instanceof CalculatorView) return (CalculatorView) parent;
             parent = parent.getParent();
         }
         return null;
@@ -46,15 +46,15 @@ public class KeyButton extends AppCompatButton {
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        LayoutValues rt = ViewUtils.findFragmentFor(isCompact());
+        Renderer rt = UiUtils.findFragmentFor(isCompact());
         Layout layout = ConstantMemory.getInstance().getLayout();
         if (layout == Layout.j) layout = Layout.k;
         float buttonWidth = (rt.getLayoutInt(landscape ? "25" : "34", layout) * scale) + getParentPadding();
         float buttonHeight = (rt.getLayoutInt(landscape ? "26" : "35", layout));
         int horizontalMarginPt = rt.getLayoutInt(landscape ? "28" : "36", layout);
         int verticalMarginPt = rt.getLayoutInt(landscape ? "29" : "37", layout);
-        float d = (this.compact) ? ViewUtils.getWidthScale(true) : ViewUtils.getWidthScale(false);
-        float f = (this.compact) ? ViewUtils.getHeightScale(true) : ViewUtils.getHeightScale(false);
+        float d = (this.compact) ? UiUtils.getWidthScale(true) : UiUtils.getWidthScale(false);
+        float f = (this.compact) ? UiUtils.getHeightScale(true) : UiUtils.getHeightScale(false);
         float horizontalMargin = (horizontalMarginPt * d);
         float verticalMargin = (verticalMarginPt * f);
         float width = ((buttonWidth * d) * span) + (horizontalMargin * span);
@@ -101,7 +101,7 @@ public class KeyButton extends AppCompatButton {
     }
 
     private float getParentPadding() {
-        KeyGrid p = findGridParent();
+        CalculatorView p = findGridParent();
         if (p == null) return 0;
         return (landscape) ? p.getBaseScale() : p.getDensity();
     }

@@ -11,10 +11,10 @@ import com.calculator.fx570es.casiocalculator.utils.HapticFeedbackMode;
 public final class KeyButtonView extends KeyButton {
 
     private Runnable repeatRunnable;
-    private CellStyle keyState;
+    private Marker keyState;
     private boolean longPressed;
     private BaseAction pressAction;
-    private CellStyle overrideState;
+    private Marker overrideState;
     private Handler handler;
     private int repeatCount;
 
@@ -83,7 +83,7 @@ public final class KeyButtonView extends KeyButton {
     public void onDraw(Canvas canvas) {
         canvas.save();
         boolean alignVertically = isCompact();
-        ResourceResolver resolver = UiUtils.findFragment(alignVertically);
+        Renderer resolver = UiUtils.findFragmentFor(alignVertically);
         resolver.drawHighlight(canvas, this);
         resolver.drawOverlay(canvas, this);
         boolean active = keyState.isShown() && !isActive(false);
@@ -98,7 +98,7 @@ public final class KeyButtonView extends KeyButton {
     }
 
     private void performFeedback(boolean superscript) {
-        CalcSettings settings = CalcSettings.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
 
         boolean tipsEnabled = settings.isTipsEnabled();
         if (tipsEnabled) {
@@ -110,10 +110,10 @@ public final class KeyButtonView extends KeyButton {
         try {
             HapticFeedbackMode hapticMode = settings.getHapticMode();
             switch (hapticMode) {
-                case HiPER:
+                case SHORT:
                     performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, 2);
                     break;
-                case k:
+                case LONG:
                     performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                     return;
                 default:
@@ -132,7 +132,7 @@ public final class KeyButtonView extends KeyButton {
         return pressAction != null && pressAction.canExecute();
     }
 
-    public void setKeyState(CellStyle keyState) {
+    public void setKeyState(Marker keyState) {
         this.keyState = keyState;
     }
 
@@ -144,7 +144,7 @@ public final class KeyButtonView extends KeyButton {
         this.pressAction = pressAction;
     }
 
-    public void setOverrideState(CellStyle overrideState) {
+    public void setOverrideState(Marker overrideState) {
         this.overrideState = overrideState;
     }
 
@@ -170,7 +170,7 @@ public final class KeyButtonView extends KeyButton {
         return thisObject.pressAction;
     }
 
-    public static CellStyle getKeyState(KeyButtonView thisObject) {
+    public static Marker getKeyState(KeyButtonView thisObject) {
         return thisObject.keyState;
     }
 

@@ -7,7 +7,7 @@ public final class KeyClickListener implements View.OnClickListener {
 
   @Override // android.view.View.OnClickListener
   public void onClick(View v) {
-    EventLog.addEvent(ExpressionProcessor.decodeString(""));
+    LifecycleLogger.appendText(ExpressionProcessor.decodeString(""));
     action.owner.resetActionUI();
   }
 

@@ -13,9 +13,9 @@ import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
  */
 public final class KeyCommandListener implements View.OnKeyListener {
 
-    public final CalculatorView2 calculatorView;
+    public final CalcView calculatorView;
 
-    public KeyCommandListener(CalculatorView2 view) {
+    public KeyCommandListener(CalcView view) {
         this.calculatorView = view;
     }
 

@@ -11,13 +11,13 @@ public final class KeyLabel {
 
     static {
         labelsByCode.put(KeyEvent.KEYCODE_ESCAPE, BuildInfo.decodeString(""));
-        labelsByCode.put(KeyEvent.KEYCODE_DEL, ExpressionNode.decodeText(""));
+        labelsByCode.put(KeyEvent.KEYCODE_DEL, Expression.decodeText(""));
         labelsByCode.put(KeyEvent.KEYCODE_FORWARD_DEL, BuildInfo.decodeString(""));
-        labelsByCode.put(KeyEvent.KEYCODE_ENTER, ExpressionNode.decodeText(""));
+        labelsByCode.put(KeyEvent.KEYCODE_ENTER, Expression.decodeText(""));
         labelsByCode.put(KeyEvent.KEYCODE_MOVE_HOME, BuildInfo.decodeString(""));
-        labelsByCode.put(KeyEvent.KEYCODE_MOVE_END, ExpressionNode.decodeText(""));
+        labelsByCode.put(KeyEvent.KEYCODE_MOVE_END, Expression.decodeText(""));
         labelsByCode.put(KeyEvent.KEYCODE_DPAD_LEFT, BuildInfo.decodeString(""));
-        labelsByCode.put(KeyEvent.KEYCODE_DPAD_RIGHT, ExpressionNode.decodeText(""));
+        labelsByCode.put(KeyEvent.KEYCODE_DPAD_RIGHT, Expression.decodeText(""));
     }
 
     private int code;
@@ -138,13 +138,13 @@ public final class KeyLabel {
         String label = "";
 
         if ((modifiers & KeyEvent.META_CTRL_ON) != 0) {
-            label = label + ExpressionNode.decodeText("");
+            label = label + Expression.decodeText("");
         }
         if ((modifiers & KeyEvent.META_ALT_ON) != 0) {
             label = label + BuildInfo.decodeString("");
         }
         if ((modifiers & KeyEvent.META_SHIFT_ON) != 0) {
-            label = label + ExpressionNode.decodeText("");
+            label = label + Expression.decodeText("");
         }
         if (ch != NO_CHAR) {
             String s = (String) labelsByChar.get(ch);

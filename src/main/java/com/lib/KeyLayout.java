@@ -47,11 +47,11 @@ public abstract class KeyLayout {
     KeyLayout result;
     if (isLandscape) {
       switch (layout) {
-        case COMPACT:
-        case SMALL:
+        case MOBILE_PORTRAIT:
+        case MOBILE_LANDSCAPE:
           result = tallLayout;
           break;
-        case WIDE:
+        case TABLET:
           result = narrowLayout;
           break;
         default:
@@ -61,18 +61,18 @@ public abstract class KeyLayout {
       }
     } else {
       switch (layout) {
-        case STANDARD:
+        case SMALL_MOBILE:
           result = standardLayout;
           break;
-        case COMPACT:
-        case SMALL:
+        case MOBILE_PORTRAIT:
+        case MOBILE_LANDSCAPE:
           result = compactLayout;
           break;
-        case WIDE:
+        case TABLET:
           result = wideLayout;
           break;
         default:
-          Assertions.check(TextDecoder.decode(""));
+          Assertions.check(StringDecoder.decode(""));
           result = null;
           break;
       }

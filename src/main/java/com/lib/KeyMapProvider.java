@@ -48,7 +48,7 @@ public final class KeyMapProvider extends LayoutTables {
 	public IndexedPair[][] getPrimaryTable() {
 		// The mode is read on every call, so the table reflects the mode current at that moment
 		// rather than a cached one.
-		CalculatorMode calculatorMode = AppContext.getInstance().getCalculatorMode();
+		CalculatorMode calculatorMode = CalculatorEngine.getInstance().getCalculatorMode();
 
 		// The first row lists only columns 0, 4 and 5. The other rows fill all six columns, so
 		// consumers must go by the stored column index, not the array position.
@@ -136,7 +136,7 @@ public final class KeyMapProvider extends LayoutTables {
 	@Override
 	public IndexedPair[][] getAlternateTable() {
 		// As in the primary table, the last row depends on the extended mode at call time.
-		CalculatorMode calculatorMode = AppContext.getInstance().getCalculatorMode();
+		CalculatorMode calculatorMode = CalculatorEngine.getInstance().getCalculatorMode();
 
 		// The first row and columns 2–3 of the second row match the primary table, so changes
 		// there should be kept in step with it.

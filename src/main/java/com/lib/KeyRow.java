@@ -5,18 +5,18 @@ public final class KeyRow {
     public boolean compact;
     private String name;
     private int slotCount;
-    public KeyRowItem[] elements;
+    public GridCell[] elements;
     private int tag;
     public boolean repeatable;
 
-    public KeyRow(String name, int tag, boolean repeatable, boolean compact, KeyRowItem[] elements) {
+    public KeyRow(String name, int tag, boolean repeatable, boolean compact, GridCell[] elements) {
         this.name = name;
         this.tag = tag;
         this.repeatable = repeatable;
         this.elements = elements;
         this.compact = compact;
         this.slotCount = 0;
-        for (KeyRowItem element : elements) {
+        for (GridCell element : elements) {
             this.slotCount = Math.max(this.slotCount, element.column + 1);
         }
     }
@@ -37,7 +37,7 @@ public final class KeyRow {
         return this.tag;
     }
 
-    public KeyRowItem[] getElements() {
+    public GridCell[] getElements() {
         return this.elements;
     }
 

@@ -11,7 +11,7 @@ import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 
 public final class KeyTextView
 extends AppCompatTextView {
-    public CellStyle keyModel;
+    public Marker keyModel;
     private boolean shifted;
     private boolean wide;
     private KeyButtonView touchHandler;
@@ -20,7 +20,7 @@ extends AppCompatTextView {
         return this.wide;
     }
 
-    public ColorSet getKeyLabel() {
+    public ColorRole getKeyLabel() {
         return this.keyModel.getColorSet();
     }
 
@@ -93,7 +93,7 @@ extends AppCompatTextView {
         this.touchHandler = keyButtonView;
     }
 
-    public void setKeyModel(CellStyle cellStyle) {
+    public void setKeyModel(Marker cellStyle) {
         this.keyModel = cellStyle;
     }
 }

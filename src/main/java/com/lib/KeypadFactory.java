@@ -32,7 +32,7 @@ public final class KeypadFactory {
     public static final int BUTTON_EXTRA_450 = 450;
 
     public static boolean handleButton(CalculatorEngine engine, CalculatorView engineView, int buttonId) {
-        DebugLog.appendText(Formatter.decode("") + buttonId);
+        LifecycleLogger.appendText(Formatter.decode("") + buttonId);
         switch (buttonId) {
             case BUTTON_MODE_201:
                 engine.setFormat(NumberDisplayMode.DECIMAL, null);
@@ -44,7 +44,7 @@ public final class KeypadFactory {
                 engine.setFormat(NumberDisplayMode.IMPROPER_FRACTION, null);
                 return true;
             case BUTTON_MODE_204:
-                engine.setFormat(NumberDisplayMode.FRACTION, null);
+                engine.setFormat(NumberDisplayMode.DEG_MIN_SEC, null);
                 return true;
             case BUTTON_MODE_205:
                 engine.setFormat(NumberDisplayMode.POLAR, null);
@@ -156,7 +156,7 @@ public final class KeypadFactory {
         dialog.createItemView(context, BUTTON_ANGLE_102, SeriesPair.unscramble(""), predicate);
     }
 
-    private static void addFormattedButton(Context context, IndexPredicate predicate, PopupDialog dialog, int buttonId, String labelFormat, NumberDisplayMode displayMode, NumberFSEMode fseMode, ExpressionNode expression, int state) {
+    private static void addFormattedButton(Context context, IndexPredicate predicate, PopupDialog dialog, int buttonId, String labelFormat, NumberDisplayMode displayMode, NumberFSEMode fseMode, Expression expression, int state) {
         CalculatorEngine engine = CalculatorEngine.getInstance();
         String formatted = formatResult(expression, displayMode, fseMode, 30, state);
         View button = dialog.createItemView(context, buttonId, StringResources.format(labelFormat, 30, formatted), predicate);
@@ -167,7 +167,7 @@ public final class KeypadFactory {
         }
     }
 
-    private static void addSimpleButton(Context context, IndexPredicate predicate, PopupDialog dialog, int buttonId, String labelFormat, NumberDisplayMode displayMode, ExpressionNode expression, int state) {
+    private static void addSimpleButton(Context context, IndexPredicate predicate, PopupDialog dialog, int buttonId, String labelFormat, NumberDisplayMode displayMode, Expression expression, int state) {
         CalculatorEngine engine = CalculatorEngine.getInstance();
         NumberFSEMode fseMode = engine.getFseMode();
         NumberDisplayMode currentMode = engine.getDisplayMode();
@@ -185,20 +185,20 @@ public final class KeypadFactory {
         dialog.addHeader(Formatter.decode(""));
         ExpressionSimplifier parser = engine.getParser();
         ExpressionEngine$ReduceMode decimalReduce = mode == CalculatorMode.COMPLEX ? ExpressionEngine$ReduceMode.COMPLEX_EXACT : ExpressionEngine$ReduceMode.EXACT;
-        ExpressionNode decimalResult = reduceCurrentExpression(decimalReduce, engine.resultComplexityFor(NumberDisplayMode.EXACT));
-        ExpressionNode fracResult = reduceCurrentExpression(ExpressionEngine$ReduceMode.DECIMAL, engine.resultComplexityFor(NumberDisplayMode.DECIMAL));
+        Expression decimalResult = reduceCurrentExpression(decimalReduce, engine.resultComplexityFor(NumberDisplayMode.EXACT));
+        Expression fracResult = reduceCurrentExpression(ExpressionEngine$ReduceMode.DECIMAL, engine.resultComplexityFor(NumberDisplayMode.DECIMAL));
         addSimpleButton(context, predicate, dialog, BUTTON_MODE_201, SeriesPair.unscramble(""), NumberDisplayMode.DECIMAL, fracResult, screenWidth);
         addSimpleButton(context, predicate, dialog, BUTTON_MODE_202, mode == CalculatorMode.COMPLEX ? Formatter.decode("") : SeriesPair.unscramble(""), NumberDisplayMode.EXACT, decimalResult, screenWidth);
         addSimpleButton(context, predicate, dialog, BUTTON_MODE_203, Formatter.decode(""), NumberDisplayMode.IMPROPER_FRACTION, decimalResult, screenWidth);
-        addSimpleButton(context, predicate, dialog, BUTTON_MODE_204, SeriesPair.unscramble(""), NumberDisplayMode.FRACTION, fracResult, screenWidth);
-        boolean showRange = CalcSettings2.getInstance().isStatusBar() && mode == CalculatorMode.COMPLEX;
+        addSimpleButton(context, predicate, dialog, BUTTON_MODE_204, SeriesPair.unscramble(""), NumberDisplayMode.DEG_MIN_SEC, fracResult, screenWidth);
+        boolean showRange = ConstantMemory.getInstance().isStatusBar() && mode == CalculatorMode.FX;
         if (showRange) {
-            ExpressionNode rangeResult = null;
+            Expression rangeResult = null;
             if (fracResult != null) {
                 try {
                     DecimalPair value = parser.toComplexValue(fracResult, engine.getState().getAngleMode());
                     if (value != null) {
-                        rangeResult = CommandFactory.fromRange(value);
+                        rangeResult = CommandFactory.fromPair(value);
                     }
                 } catch (CalculatorException e) {
                     rangeResult = null;
@@ -212,7 +212,7 @@ public final class KeypadFactory {
     public static PopupDialog buildFsePanel(Context context, IndexPredicate predicate, int screenWidth) {
         CalculatorEngine engine = CalculatorEngine.getInstance();
         NumberDisplayMode displayMode = currentDisplayMode(engine);
-        ExpressionNode parsed = reduceCurrentExpression(ExpressionEngine$ReduceMode.DECIMAL, engine.resultComplexityFor(NumberDisplayMode.DECIMAL));
+        Expression parsed = reduceCurrentExpression(ExpressionEngine$ReduceMode.DECIMAL, engine.resultComplexityFor(NumberDisplayMode.DECIMAL));
         PopupDialog dialog = PopupDialog.createPopup(context, DialogStyle.MENU);
         dialog.addHeader(SeriesPair.unscramble(""));
         addFormattedButton(context, predicate, dialog, BUTTON_FSE_301, Formatter.decode(""), displayMode, NumberFSEMode.NORMAL, parsed, screenWidth);
@@ -259,20 +259,20 @@ public final class KeypadFactory {
         dialog.createItemView(context, buttonId, buttonLabel, predicate);
     }
 
-    private static String formatResult(ExpressionNode result, NumberDisplayMode displayMode, NumberFSEMode fseMode, int maxSpaces, int state) {
+    private static String formatResult(Expression result, NumberDisplayMode displayMode, NumberFSEMode fseMode, int maxSpaces, int state) {
         if (result == null) {
             return "";
         }
         if (displayMode == NumberDisplayMode.IMPROPER_FRACTION && !CommandFactory.isImproperFraction(result)) {
             return "";
         }
-        if (displayMode == NumberDisplayMode.FRACTION && !CommandFactory.isNumberOrFraction(result)) {
+        if (displayMode == NumberDisplayMode.DEG_MIN_SEC && !CommandFactory.isNumberOrFraction(result)) {
             return "";
         }
         if (displayMode == NumberDisplayMode.POLAR && !CommandFactory.isMixedFraction(result)) {
             return "";
         }
-        int textSize = ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall);
+        int textSize = UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall);
         Paint paint = new Paint();
         paint.setTextSize(textSize);
         int availableWidth = (int) ((double) state * 0.75d - (double) (paint.measureText(" ") * maxSpaces));
@@ -283,13 +283,13 @@ public final class KeypadFactory {
         }
     }
 
-    private static ExpressionNode reduceCurrentExpression(ExpressionEngine$ReduceMode reduceMode, ExpressionEngine$ResultComplexity resultComplexity) {
+    private static Expression reduceCurrentExpression(ExpressionEngine$ReduceMode reduceMode, ExpressionEngine$ResultComplexity resultComplexity) {
         CalculatorEngine engine = CalculatorEngine.getInstance();
-        ExpressionNode expressionCopy;
+        Expression expressionCopy;
         synchronized (CalculatorEngine.LOCK) {
-            ExpressionNode expression;
-            if (engine.getState() instanceof CalculatorSession) {
-                expression = ((CalculatorSession) engine.getState()).getInputExpression();
+            Expression expression;
+            if (engine.getState() instanceof CalculatorState) {
+                expression = ((CalculatorState) engine.getState()).getInputExpression();
             } else {
                 expression = null;
             }

@@ -22,7 +22,7 @@ import java.util.Objects;
  * Builds the calculator keypad as nested grids and linear layouts, and measures the same structure
  * in getContentSize so the two must stay in step.
  */
-public final class KeypadView extends KeyGrid {
+public final class KeypadView extends CalculatorView {
 
     /**
      * Filled only by bindFseAction, so it holds the keys bound to a NumberFSEMode action; never
@@ -42,14 +42,14 @@ public final class KeypadView extends KeyGrid {
                                     boolean repeatable, Marker marker, float scale, int span) {
         Context context = getContext();
         KeyButtonView button = new KeyButtonView(context, hasConfig());
-        button.setText(FormatHelper.format(marker.getLabel()));
+        button.setText(StringResources.format(marker.getLabel()));
         button.setKeyState(marker);
-        button.setRepeatable(repeatable);
+        button.setLandscape(repeatable);
         button.setSpan(span);
-        button.setRow(row);
+        button.setDefaultValue(row);
         // The stored index is rowBase plus row, e.g. SHIFT in createSideRow gets 5 + 0 = 5 and
         // ALPHA gets 7 + 2 = 9.
-        button.setIndex(rowBase + row);
+        button.setOverrideValue(rowBase + row);
         button.setCellIndex(column);
         button.setScale(scale);
         // Binding reads the command set by setKeyState above, so setKeyState must come first.
@@ -67,26 +67,26 @@ public final class KeypadView extends KeyGrid {
      */
     private void bindKeyAction(KeyButtonView button) {
         switch (button.getCommand()) {
-            case NORM1:
+            case FORMAT_NORMAL:
                 button.setPressAction(bindFseAction(button, NumberFSEMode.NORM1));
                 return;
-            case SIN:
-                // SIN, COS and TAN pass a null mode, unlike GRA, RAD and DEG.
+            case TO_DEGREES:
+                // TO_DEGREES, TO_RADIANS and TO_GRADIANS pass a null mode, unlike GRADIANS, RADIANS and DEGREES.
                 button.setPressAction(bindTrigAction(button, (TrigonometricMode) null));
                 return;
-            case GRA:
+            case GRADIANS:
                 button.setPressAction(bindTrigAction(button, TrigonometricMode.GRA));
                 return;
-            case RAD:
+            case RADIANS:
                 button.setPressAction(bindTrigAction(button, TrigonometricMode.RAD));
                 return;
-            case DEG:
+            case DEGREES:
                 button.setPressAction(bindTrigAction(button, TrigonometricMode.DEG));
                 return;
-            case COS:
+            case TO_RADIANS:
                 button.setPressAction(bindTrigAction(button, (TrigonometricMode) null));
                 return;
-            case NORM2:
+            case FORMAT_SIGNIFICANT:
                 button.setPressAction(bindFseAction(button, NumberFSEMode.NORM2));
                 return;
             case HEX:
@@ -98,19 +98,19 @@ public final class KeypadView extends KeyGrid {
             case DEC:
                 button.setPressAction(bindBaseAction(button, NBase.DEC));
                 return;
-            case TAN:
+            case TO_GRADIANS:
                 button.setPressAction(bindTrigAction(button, (TrigonometricMode) null));
                 return;
             case OCT:
                 button.setPressAction(bindBaseAction(button, NBase.OCT));
                 return;
-            case FIX:
+            case FORMAT_FIXED:
                 button.setPressAction(bindFseAction(button, NumberFSEMode.FIX));
                 return;
-            case SCI:
+            case FORMAT_SCIENTIFIC:
                 button.setPressAction(bindFseAction(button, NumberFSEMode.SCI));
                 return;
-            case ENG:
+            case FORMAT_ENGINEERING:
                 button.setPressAction(bindFseAction(button, NumberFSEMode.ENG));
                 return;
             default:
@@ -125,7 +125,7 @@ public final class KeypadView extends KeyGrid {
     private boolean isBaseSelected(NBase nBase) {
         // True only in BASE_N mode with HEX passed in; callers use it to decide the split column
         // layout.
-        return ViewUtils.findStateFor(this).getMode() == CalculatorMode.BASE_N && nBase == NBase.HEX;
+        return UiUtils.findStateFor(this).getCalculatorMode() == CalculatorMode.BASIC && nBase == NBase.HEX;
     }
 
     /**
@@ -136,7 +136,7 @@ public final class KeypadView extends KeyGrid {
         KeyButton button = new KeyButton(context, hasConfig());
         button.setLandscape(repeatable);
         button.setSpan(span);
-        button.setRow(row);
+        button.setDefaultValue(row);
         button.setCellIndex(column);
         button.setScale(scale);
         layout.addView(button, new GridLayout.LayoutParams(
@@ -165,7 +165,7 @@ public final class KeypadView extends KeyGrid {
             paddedLayout = new PaddedGridLayout(getContext(), hasConfig());
         }
         if (label != null) {
-            String text = FormatHelper.format(label);
+            String text = StringResources.format(label);
             HighlightableTextView labelView = new HighlightableTextView(getContext(), hasConfig());
             // An empty formatted label is shown as no text rather than an empty string.
             labelView.setDisplayText(text.length() > 0 ? text : null);
@@ -175,8 +175,8 @@ public final class KeypadView extends KeyGrid {
             params.setGravity(7);
             paddedLayout.addView(labelView, params);
         }
-        paddedLayout.setInsets(keyMargins(row, column, expandable, selectable,
-                ViewUtils.findStateFor(this).getBase(), compact));
+        paddedLayout.setPaddingRect(keyMargins(row, column, expandable, selectable,
+                UiUtils.findStateFor(this).getBase(), compact));
         return paddedLayout;
     }
 
@@ -197,9 +197,9 @@ public final class KeypadView extends KeyGrid {
 
     private RectF keyMargins(int row, int column, boolean expandable, boolean selectable,
                            NBase base, boolean compact) {
-        return ViewUtils.findFragmentFor(hasConfig())
-                .getBounds(ViewUtils.findStateFor(this)
-                        .getMode(), base, row, column, expandable, selectable, compact);
+        return UiUtils.findFragmentFor(hasConfig())
+                .getBounds(UiUtils.findStateFor(this)
+                        .getCalculatorMode(), base, row, column, expandable, selectable, compact);
     }
 
     public static List getNumberKeys(KeypadView keypadView) {
@@ -227,9 +227,9 @@ public final class KeypadView extends KeyGrid {
     }
 
     public void updatePadding() {
-        LayoutValues layoutValues = ViewUtils.findFragmentFor(hasConfig());
-        float scaleX = ViewUtils.getWidthScale(hasConfig());
-        float scaleY = ViewUtils.getHeightScale(hasConfig());
+        Renderer layoutValues = UiUtils.findFragmentFor(hasConfig());
+        float scaleX = UiUtils.getWidthScale(hasConfig());
+        float scaleY = UiUtils.getHeightScale(hasConfig());
         int left = Math.round(layoutValues.getLayoutInt("5", Layout.KEYPAD).intValue() * scaleX);
         int top = Math.round(layoutValues.getLayoutInt("6", Layout.KEYPAD).intValue() * scaleY);
         int right = Math.round(layoutValues.getLayoutInt("7", Layout.KEYPAD).intValue() * scaleX);
@@ -253,12 +253,12 @@ public final class KeypadView extends KeyGrid {
         GridLayout topSection = resetState();
         GridLayout sideSection = createSideRow();
         GridLayout bottomSection = createBottomRow();
-        CalculatorKeyLayouts layouts = (CalculatorKeyLayouts) FormatOptions.forLayout(Layout.KEYPAD, hasConfig());
-        KeyBlock[] blocks = layouts.getSecondaryLayouts();
+        CalculatorKeyLayouts layouts = (CalculatorKeyLayouts) KeyLayout.forLayout(Layout.TABLET, hasConfig());
+        KeyRow[] blocks = layouts.getSecondaryLayouts();
         GridLayout mainBlock;
         // Both branches of the conditional yield blocks[0].
         GridLayout mainBlockView = mainBlock = createBlock(0, -1, shiftIndex != 0 ? blocks[0] : blocks[0], 0, false, true);
-        ((ToggleView) mainBlock).setJoinedRight(true);
+        ((ToggleView) mainBlock).setTogglePressed(true);
         LinearLayout keyboard = new LinearLayout(getContext());
         keyboard.setOrientation(1);
         keyboard.setLayoutParams(new LinearLayout.LayoutParams(-2, -2, 0.0F));
@@ -279,31 +279,31 @@ public final class KeypadView extends KeyGrid {
         if (hasConfig()) {
             paddedLayout.addView(sideSection, rowParams(1));
             ToggleView toggle = (ToggleView) sideSection;
-            toggle.setJoinedLeft(true);
-            toggle.setJoinedRight(true);
+            toggle.setToggleEnabled(true);
+            toggle.setTogglePressed(true);
             paddedLayout.addView(bottomSection, rowParams(2));
-            ((ToggleView) bottomSection).setJoinedLeft(true);
+            ((ToggleView) bottomSection).setToggleEnabled(true);
         } else if (shiftIndex != 0) {
             GridLayout sideBlock;
             GridLayout sideBlockView = sideBlock = createBlock(1, -1, blocks[1], tagOffset, false, true);
             ToggleView toggle = (ToggleView) sideBlock;
-            toggle.setJoinedLeft(true);
-            toggle.setJoinedRight(true);
+            toggle.setToggleEnabled(true);
+            toggle.setTogglePressed(true);
             paddedLayout.addView(sideBlockView, rowParams(1));
             GridLayout bottomBlock;
             GridLayout bottomBlockView = bottomBlock = createBlock(2, -1, blocks[2], tagOffset + blocks[1].getTag(), true, true);
-            ((ToggleView) bottomBlock).setJoinedLeft(true);
+            ((ToggleView) bottomBlock).setToggleEnabled(true);
             paddedLayout.addView(bottomBlockView, rowParams(2));
         } else {
             GridLayout sideBlock;
             GridLayout sideBlockView = sideBlock = createBlock(1, -1, CalculatorKeyLayouts.defaultLayout, tagOffset, false, true);
             ToggleView toggle = (ToggleView) sideBlock;
-            toggle.setJoinedLeft(true);
-            toggle.setJoinedRight(true);
+            toggle.setToggleEnabled(true);
+            toggle.setTogglePressed(true);
             paddedLayout.addView(sideBlockView, rowParams(1));
             GridLayout bottomBlock;
             GridLayout bottomBlockView = bottomBlock = createBlock(2, -1, layouts.getBasicLayouts()[1], tagOffset + CalculatorKeyLayouts.defaultLayout.getTag(), true, true);
-            ((ToggleView) bottomBlock).setJoinedLeft(true);
+            ((ToggleView) bottomBlock).setToggleEnabled(true);
             paddedLayout.addView(bottomBlockView, rowParams(2));
         }
         keyboard.addView(paddedLayout);
@@ -313,9 +313,9 @@ public final class KeypadView extends KeyGrid {
     }
 
     /**
-     * Lays out a KeyBlock's cells; a cell with no style becomes a spacer, otherwise a key.
+     * Lays out a KeyRow's cells; a cell with no style becomes a spacer, otherwise a key.
      */
-    private GridLayout createBlock(int row, int column, KeyBlock block, int tag, boolean expandable, boolean selectable) {
+    private GridLayout createBlock(int row, int column, KeyRow block, int tag, boolean expandable, boolean selectable) {
         GridLayout layout = createSection(row, column, block.getName(), block.getTag(), block.isCompact(), expandable, selectable);
         for (int i = 0; i < block.getElements().length; i++) {
             GridCell cell = block.getElements()[i];
@@ -333,9 +333,9 @@ public final class KeypadView extends KeyGrid {
         return layout;
     }
 
-    private ViewGroup buildColumns(KeyBlock[][] blocks) {
+    private ViewGroup buildColumns(KeyRow[][] blocks) {
         LinearLayout layout = new LinearLayout(getContext());
-        boolean isSplit = isBaseSelected(ViewUtils.findStateFor(this).getBase());
+        boolean isSplit = isBaseSelected(UiUtils.findStateFor(this).getBase());
         LinearLayout splitLayout;
         if (isSplit) {
             splitLayout = new LinearLayout(getContext());
@@ -349,7 +349,7 @@ public final class KeypadView extends KeyGrid {
             column.setOrientation(1);
             int j = 0;
             while (j < blocks[i].length) {
-                KeyBlock block = blocks[i][j];
+                KeyRow block = blocks[i][j];
                 // A block counts as selectable only when it is last in its column, and never in
                 // the first two columns of the split layout.
                 boolean selectable = (!isSplit || i != 0 && i != 1)
@@ -363,7 +363,7 @@ public final class KeypadView extends KeyGrid {
                         ((ToggleView) blockView).setExpanded(true);
                     }
                     if (j < blocks[i].length - 1 && blocks[i][j + 1].isCompact()) {
-                        ((ToggleView) blockView).setJoinedBottom(true);
+                        ((ToggleView) blockView).setToggleSelected(true);
                     }
                     if (!block.isRepeatable()) {
                         // Width -1 is MATCH_PARENT, so non-repeatable compact blocks fill the
@@ -385,7 +385,7 @@ public final class KeypadView extends KeyGrid {
                     LinearLayout wrapper = new LinearLayout(getContext());
                     wrapper.setOrientation(1);
                     wrapper.addView(splitLayout);
-                    CalculatorKeyLayouts layouts = (CalculatorKeyLayouts) FormatOptions.forLayout(Layout.KEYPAD, hasConfig());
+                    CalculatorKeyLayouts layouts = (CalculatorKeyLayouts) KeyLayout.forLayout(Layout.TABLET, hasConfig());
                     wrapper.addView(createBlock(i, blocks[i].length,
                             layouts.createTrigLayout(),
                             tag, i == blocks.length - 1, true),
@@ -393,7 +393,7 @@ public final class KeypadView extends KeyGrid {
                     layout.addView(wrapper);
                 }
             }
-            KeyBlock first = blocks[i][0];
+            KeyRow first = blocks[i][0];
             i++;
             // The column's tag advance comes from its first block only.
             tag += first.getTag();
@@ -444,7 +444,7 @@ public final class KeypadView extends KeyGrid {
      */
     public void refreshLayout() {
         setOrientation(1);
-        addView(buildKeyboard(ViewUtils.findStateFor(this).getDisplayState().getBase()));
+        addView(buildKeyboard(UiUtils.findStateFor(this).getState().getNumberBase()));
         updatePadding();
     }
 
@@ -459,9 +459,9 @@ public final class KeypadView extends KeyGrid {
      */
     @Override
     public PointF getContentSize() {
-        LayoutValues layoutValues = ViewUtils.findFragmentFor(hasConfig());
+        Renderer layoutValues = UiUtils.findFragmentFor(hasConfig());
         PointF size = new PointF();
-        NBase base = ViewUtils.findStateFor(this).getBase();
+        NBase base = UiUtils.findStateFor(this).getBase();
         baseScale = 0.0F;
         density = 0.0F;
         size.x = 0.0F;
@@ -472,12 +472,12 @@ public final class KeypadView extends KeyGrid {
         // The fixed rows are measured as one section; the top strip is counted only without a
         // config, matching buildKeyboard.
         size.y += measureKey(0, -1, 0, 1, false, true, false, true, base, true).y;
-        CalculatorKeyLayouts layouts = (CalculatorKeyLayouts) FormatOptions.forLayout(Layout.KEYPAD, hasConfig());
-        KeyBlock[][] blocks = layouts.buildKeyLayouts();
+        CalculatorKeyLayouts layouts = (CalculatorKeyLayouts) KeyLayout.forLayout(Layout.TABLET, hasConfig());
+        KeyRow[][] blocks = layouts.buildKeyLayouts();
         boolean baseSelected = isBaseSelected(base);
         float extraHeight;
         if (baseSelected) {
-            KeyBlock trig = layouts.createTrigLayout();
+            KeyRow trig = layouts.createTrigLayout();
             extraHeight = measureKey(0, blocks[0].length,
                     trig.getTag(), trig.getSlotCount(),
                     trig.isRepeatable(), trig.getName() != null,
@@ -489,14 +489,14 @@ public final class KeypadView extends KeyGrid {
         float totalWidth = 0.0F;
         int i = 0;
         while (i < blocks.length) {
-            KeyBlock[] rowBlocks = blocks[i];
+            KeyRow[] rowBlocks = blocks[i];
             float rowWidth = 0.0F;
             int j = 0;
             float selectedX = 0.0F;
             float selectedSpan = 0.0F;
             float rowHeight = 0.0F;
             while (j < rowBlocks.length) {
-                KeyBlock block = rowBlocks[j];
+                KeyRow block = rowBlocks[j];
                 boolean lastInRow = (!baseSelected || i != 0 && i != 1)
                         && j == rowBlocks.length - 1;
                 int blockTag = block.getTag();
@@ -541,7 +541,7 @@ public final class KeypadView extends KeyGrid {
     private PointF measureKey(int row, int column, int columnSpan, int rowSpan,
                              boolean repeatable, boolean landscape, boolean selected, boolean expandable,
                              NBase base, boolean compact) {
-        LayoutValues layoutValues = ViewUtils.findFragmentFor(hasConfig());
+        Renderer layoutValues = UiUtils.findFragmentFor(hasConfig());
         int anchorHeight = landscape ? (int) layoutValues.getAnchor(null, true).y : 0;
         int startPad;
         int endPad;

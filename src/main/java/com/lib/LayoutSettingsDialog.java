@@ -27,7 +27,7 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
     private CheckableItemView mobileRadio;
     private CheckBox multilineCheckBox;
     private TextView summaryView;
-    private CalcSettings2 settings;
+    private ConstantMemory settings;
     private CheckableGroup selectionHolder;
 
     private View createContentView() {
@@ -50,7 +50,7 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
         smallMobileRadio = new CheckableItemView(activity);
         smallMobileRadio.setId(R.id.layout_sw_small);
         smallMobileRadio.setIconResource(R.drawable.notification_icon_background);
-        smallMobileRadio.setTitleText(StringResources.format(CalculationTask.decodeString(""), new Object[0]));
+        smallMobileRadio.setTitleText(StringResources.format(CalculationTask.xorDecode(""), new Object[0]));
         smallMobileRadio.setSecondaryText(StringResources.format(StringDecoder.decode(""), new Object[0]));
         smallMobileRadio.setSelectionCallback(selectionHolder);
         parent.addView(smallMobileRadio, params);
@@ -58,7 +58,7 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
         mobileRadio = new CheckableItemView(activity);
         mobileRadio.setId(R.id.layout_sw_m);
         mobileRadio.setIconResource(R.drawable.notification_bg_normal);
-        mobileRadio.setTitleText(StringResources.format(CalculationTask.decodeString(""), new Object[0]));
+        mobileRadio.setTitleText(StringResources.format(CalculationTask.xorDecode(""), new Object[0]));
         mobileRadio.setSecondaryText(StringResources.format(StringDecoder.decode(""), new Object[0]));
         mobileRadio.setSelectionCallback(selectionHolder);
         parent.addView(mobileRadio, params);
@@ -66,7 +66,7 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
         tabletRadio = new CheckableItemView(activity);
         tabletRadio.setId(R.id.layout_sw_l);
         tabletRadio.setIconResource(R.drawable.notification_bg_normal_pressed);
-        tabletRadio.setTitleText(StringResources.format(CalculationTask.decodeString(""), new Object[0]));
+        tabletRadio.setTitleText(StringResources.format(CalculationTask.xorDecode(""), new Object[0]));
         tabletRadio.setSecondaryText(StringResources.format(StringDecoder.decode(""), new Object[0]));
         tabletRadio.setSelectionCallback(selectionHolder);
         parent.addView(tabletRadio);
@@ -166,12 +166,12 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
     }
 
     public static boolean isLargeScreenDevice() {
-        return ((CalculatorState.getDisplayFormat() == DeviceClass.TABLET) || (CalculatorState.getDisplayFormat() == DeviceClass.LARGE_TABLET));
+        return ((FeatureFlags.getDisplayFormat() == DeviceClass.LARGE) || (FeatureFlags.getDisplayFormat() == DeviceClass.XLARGE));
     }
 
     private void applyLayout() {
         Layout layoutType = getSelectedLayout();
-        CalcLog.appendText(CalculationTask.decodeString("") + layoutType);
+        LifecycleLogger.appendText(CalculationTask.xorDecode("") + layoutType);
         boolean multiline = (multilineCheckBox != null) && multilineCheckBox.isChecked();
         UiUtils.getMainActivity().switchLayout(layoutType, CalculatorEngine.getInstance().getCalculatorMode(), multiline);
         dismissSafely();
@@ -190,15 +190,15 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
     }
 
     private void closeDialog() {
-        CalcLog.appendText(CalculationTask.decodeString(""));
+        LifecycleLogger.appendText(CalculationTask.xorDecode(""));
         dismissSafely();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
-        CalcLog.appendText(CalculationTask.decodeString(""));
+        LifecycleLogger.appendText(CalculationTask.xorDecode(""));
         CalculatorActivity activity = UiUtils.getMainActivity();
-        settings = CalcSettings2.getInstance();
+        settings = ConstantMemory.getInstance();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringResources.format(StringDecoder.decode(""), new Object[0]));
@@ -217,7 +217,7 @@ public final class LayoutSettingsDialog extends AlertDialogFragment {
         container.addView(buttons);
 
         builder.setView(container);
-        builder.setPositiveButton(StringResources.format(CalculationTask.decodeString(""), new Object[0]), null);
+        builder.setPositiveButton(StringResources.format(CalculationTask.xorDecode(""), new Object[0]), null);
         builder.setNegativeButton(StringResources.format(StringDecoder.decode(""), new Object[0]), null);
 
         AlertDialog dialog = builder.create();

@@ -44,7 +44,7 @@ public final class LayoutSpacer extends DisplayElement {
     public void drawContent(Canvas canvas, String text) {
         Paint paint = getPaintForItem(child, false);
         if (this.theme.isWrap()) {
-            boolean flagged = getChildren() != null && getChildren().isFlagged();
+            boolean flagged = getChildren() != null && getChildren().hasAdjacentSeparator();
             paint = withColor(paint, filterText(text, isActive(true), flagged));
         }
         float y = -paint.ascent();

@@ -7,16 +7,16 @@ public final class LayoutSwitchMap2 {
 
     static {
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.LARGE.ordinal()] = 1;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.TABLET.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.STANDARD.ordinal()] = 2;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.SMALL_MOBILE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.COMPACT.ordinal()] = 3;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.MOBILE_PORTRAIT.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.SMALL.ordinal()] = 4;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.MOBILE_LANDSCAPE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

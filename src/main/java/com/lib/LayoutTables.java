@@ -1,6 +1,6 @@
 package com.lib;
 
-public class LayoutTables extends FormatOptions {
+public class LayoutTables extends KeyLayout {
 
   public IndexedPair[][] getPrimaryTable() {
     IndexedPair[][] table = new IndexedPair[5][];
@@ -19,20 +19,20 @@ public class LayoutTables extends FormatOptions {
 
     // The state is read once into a local so that the main and second markers of one entry agree,
     // even if the state changes during the build.
-    boolean row1Key4Active = CalculatorState.isActive();
-    boolean row1Key5Active = CalculatorState.isActive();
+    boolean row1Key4Active = FeatureFlags.isActive();
+    boolean row1Key5Active = FeatureFlags.isActive();
     table[1] = new IndexedPair[] {
       new IndexedPair(0,Marker.PRIMARY_R1_C0_MAIN,Marker.PRIMARY_R1_C0_SECOND),
       new IndexedPair(1,Marker.PRIMARY_R1_C1_MAIN,Marker.PRIMARY_R1_C1_SECOND),
-      new IndexedPair(2,CalculatorState.isActive() ? Marker.PRIMARY_R1_C2_MAIN : Marker.NONE,Marker.NONE),
-      new IndexedPair(3,CalculatorState.isActive() ? Marker.PRIMARY_R1_C3_MAIN : Marker.NONE,Marker.NONE),
+      new IndexedPair(2,FeatureFlags.isActive() ? Marker.PRIMARY_R1_C2_MAIN : Marker.NONE,Marker.NONE),
+      new IndexedPair(3,FeatureFlags.isActive() ? Marker.PRIMARY_R1_C3_MAIN : Marker.NONE,Marker.NONE),
       new IndexedPair(4,row1Key4Active ? Marker.PRIMARY_R1_C4_MAIN : Marker.NONE,row1Key4Active ? Marker.PRIMARY_R1_C4_SECOND : Marker.NONE),
       new IndexedPair(5,row1Key5Active ? Marker.PRIMARY_R1_C5_MAIN : Marker.PRIMARY_R1_C5_SECOND,row1Key5Active ? Marker.PRIMARY_R1_C5_SECOND : Marker.NONE),
     };
 
 
 
-    boolean row2Key4Active = CalculatorState.isActive();
+    boolean row2Key4Active = FeatureFlags.isActive();
     table[2] = new IndexedPair[] {
       new IndexedPair(0,Marker.PRIMARY_R2_C0_MAIN,Marker.PRIMARY_R2_C0_SECOND),
       new IndexedPair(1,Marker.PRIMARY_R2_C1_MAIN,Marker.PRIMARY_R2_C1_SECOND),
@@ -77,7 +77,7 @@ public class LayoutTables extends FormatOptions {
    */
   public IndexedPair[][] getAlternateTable() {
     IndexedPair[][] table = new IndexedPair[5][];
-    boolean active = CalculatorState.isActive();
+    boolean active = FeatureFlags.isActive();
     
     // The active row 0 matches primary row 0, except that entry 1 carries no second marker.
     if (active) table[0] = new IndexedPair[] {
@@ -287,7 +287,7 @@ public class LayoutTables extends FormatOptions {
 
 
     // The state read here affects only the second marker of entry 3.
-    boolean row3Key3Active = CalculatorState.isActive();
+    boolean row3Key3Active = FeatureFlags.isActive();
     table[3] = new IndexedPair[] {
       new IndexedPair(0,Marker.FIXED_R3_C0_MAIN,Marker.FIXED_R3_C0_SECOND),
       new IndexedPair(1,Marker.COMPACT_R3_C1_MAIN,Marker.FIXED_R3_C1_SECOND),

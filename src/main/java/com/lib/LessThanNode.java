@@ -1,15 +1,14 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 
 public final class LessThanNode
         extends ComparatorBase {
 
     @Override
-    public int compare(EvalContext context, ExpressionNode node, DataRow row) {
-        ExpressionNode left = row.findByName(DataRow.decryptString("")).value;
-        ExpressionNode right = row.findByName(Assertions.decodeString("")).value;
-        return context.abs3(left).matchesComparison(context.abs3(right), AbstractNode$ComparisonType.LESS_THAN) ? -1 : 0;
+    public int compare(ExpressionSimplifier context, Expression node, DataRow row) {
+        Expression left = row.findByName(DataRow.decryptString("")).value;
+        Expression right = row.findByName(Assertions.decodeString("")).value;
+        return context.abs3(left).matchesComparison(context.abs3(right), Expression.ComparisonType.LESS_THAN) ? -1 : 0;
     }
 
 }

@@ -14,47 +14,47 @@ public final class LifecycleLogger {
 
     // Writes the current settings and calculator state into the log buffer.
     public static void dumpState() {
-        final AppContext context = AppContext.getInstance();
+        final CalculatorEngine context = CalculatorEngine.getInstance();
         final ConstantMemory memory = ConstantMemory.getInstance();
-        final Snapshot state = context.getState();
+        final CalculatorState2 state = context.getState();
         final CalculatorMode mode = context.getCalculatorMode();
 
-        appendLine(ObjectStringDecoder.decode((Object) "")
-                + FormatHelper.DEFAULT_FORMAT.format());
+        appendLine(StringDecoder.decode((Object) "")
+                + StringResources.DEFAULT_FORMAT.format());
         appendNewline();
         appendLine(StringDecoder.decode("") + mode.name().toLowerCase());
         if (mode == CalculatorMode.EDITOR) {
-            appendLine(ObjectStringDecoder.decode((Object) "")
-                    + (((FxCalculatorEngine) context).getEditor().isActive() ? StringDecoder.decode("")
-                    : ObjectStringDecoder.decode((Object) "")));
+            appendLine(StringDecoder.decode((Object) "")
+                    + (((FxCalculatorEngine) context).getEditor().isEnabled() ? StringDecoder.decode("")
+                    : StringDecoder.decode((Object) "")));
         }
         appendLine(StringDecoder.decode("") + memory.isStatusBar());
-        appendLine(ObjectStringDecoder.decode((Object) "")
+        appendLine(StringDecoder.decode((Object) "")
                 + context.getState().getNumberBase().name().toLowerCase());
         appendLine(StringDecoder.decode("") + memory.getLayout().name().toLowerCase());
-        appendLine(ObjectStringDecoder.decode((Object) "")
-                + (memory.isVolumeOn() ? StringDecoder.decode("") : ObjectStringDecoder.decode((Object) "")));
+        appendLine(StringDecoder.decode((Object) "")
+                + (memory.isVolumeOn() ? StringDecoder.decode("") : StringDecoder.decode((Object) "")));
         appendLine(StringDecoder.decode("") + memory.getLastExpression());
-        appendLine(ObjectStringDecoder.decode((Object) "") + context.getState().getDisplayMode());
+        appendLine(StringDecoder.decode((Object) "") + context.getState().getDisplayMode());
         appendLine(StringDecoder.decode("") + context.getState().getFseMode());
         appendNewline();
-        appendLine(ObjectStringDecoder.decode((Object) ""));
+        appendLine(StringDecoder.decode((Object) ""));
         appendNewline();
         switch (context.getCalculatorMode()) {
-            case STACK:
+            case BASIC:
                 append2(StringDecoder.decode(""));
                 appendValue(context.getState().getPendingValue());
                 appendNewline();
-                append2(ObjectStringDecoder.decode((Object) ""));
-                append2(((SerializableNode) context.getState()).getCommandStack().toString());
+                append2(StringDecoder.decode((Object) ""));
+                append2(((CalculatorState) context.getState()).getCommandStack().toString());
                 break;
-            case EDITOR:
+            case FX:
                 append2(StringDecoder.decode(""));
-                appendValue(((CalculationState) context.getState()).getEditor());
+                appendObject(((CalculationState) context.getState()).getEditor());
                 break;
-            case TOGGLE:
-                append2(ObjectStringDecoder.decode((Object) ""));
-                append2(((ToggleState) context.getState()).getValue().toString());
+            case RPN:
+                append2(StringDecoder.decode((Object) ""));
+                append2(((ToggleState) context.getState()).getCommandStack().toString());
                 break;
             default:
                 break;
@@ -64,21 +64,21 @@ public final class LifecycleLogger {
             appendLine(StringDecoder.decode(""));
         }
         if (state.getLastCommand() != null) {
-            appendLine(ObjectStringDecoder.decode((Object) "") + state.getLastCommand());
+            appendLine(StringDecoder.decode((Object) "") + state.getLastCommand());
         }
         appendNewline();
     }
 
     public static String stackTraceReport(Throwable throwable) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(FormatHelper.format(
+        sb.append(StringResources.format(
                 StringDecoder.decode(""), new Object[0]));
-        sb.append(ObjectStringDecoder.decode((Object) ""));
+        sb.append(StringDecoder.decode((Object) ""));
         sb.append(LifecycleLogger.getBuffer());
         sb.append(LifecycleLogger.LINE_SEPARATOR);
-        sb.append(FormatHelper.format(StringDecoder.decode(""),
+        sb.append(StringResources.format(StringDecoder.decode(""),
                 new Object[0]));
-        sb.append(ObjectStringDecoder.decode((Object) ""));
+        sb.append(StringDecoder.decode((Object) ""));
         final StringWriter stringWriter = new StringWriter();
         throwable.printStackTrace(new PrintWriter(stringWriter));
         stringWriter.toString();
@@ -94,7 +94,7 @@ public final class LifecycleLogger {
         appendNewline();
         appendLine(StringDecoder.decode(""));
         appendNewline();
-        appendLine(ObjectStringDecoder.decode((Object) ""));
+        appendLine(StringDecoder.decode((Object) ""));
         appendNewline();
     }
 
@@ -108,7 +108,7 @@ public final class LifecycleLogger {
             }
             buffer.delete(0, delEnd);
             buffer.insert(0, StringDecoder.decode(""));
-            buffer.append(ObjectStringDecoder.decode((Object) ""));
+            buffer.append(StringDecoder.decode((Object) ""));
         } else {
             buffer.setLength(0);
         }
@@ -129,7 +129,7 @@ public final class LifecycleLogger {
 
     public static void appendValue(final Expression expression) {
         buffer.append(StringDecoder.decode(""));
-        buffer.append(expression == null ? ObjectStringDecoder.decode((Object) "") : expression.toString());
+        buffer.append(expression == null ? StringDecoder.decode((Object) "") : expression.toString());
         buffer.append(StringDecoder.decode(""));
     }
 
@@ -138,7 +138,7 @@ public final class LifecycleLogger {
     }
 
     public static void appendObject(final CalculatorEntry obj) {
-        buffer.append(ObjectStringDecoder.decode((Object) ""));
+        buffer.append(StringDecoder.decode((Object) ""));
         buffer.append(obj.toString());
         buffer.append(StringDecoder.decode(""));
     }

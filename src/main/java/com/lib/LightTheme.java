@@ -2,11 +2,13 @@ package com.lib;
 
 import android.graphics.Color;
 
-public final class LightTheme extends BaseTheme {
-	public LightTheme() {
-		super(TextDecoder.decode(""), "", StringResources.format(EventGroup.decodeText("")), R.drawable.wp8_light_background, Color.rgb(216, 216, 217), true, true);
+import com.calculator.fx570es.casiocalculator.R;
 
-		this.resetDefaults();
+public final class LightTheme extends BaseDisplayStyle {
+	public LightTheme() {
+		super(StringDecoder.decode(""), "", StringResources.format(EventGroup.decodeText("")), R.drawable.wp8_light_background, Color.rgb(216, 216, 217), true, true);
+
+		this.applyDefaults();
 		final int frameColor = Color.rgb(216, 216, 217);
 		this.put("", frameColor);
 		this.put("", Color.rgb(127, 127, 129));
@@ -26,49 +28,49 @@ public final class LightTheme extends BaseTheme {
 		final int basePressed = UiUtils.darkenColorSteps(baseBg, 2);
 		final int baseSymbol = Color.rgb(93, 93, 95);
 		final int baseSymbolLight = UiUtils.lightenColor(baseSymbol);
-		this.put("", ColorSet.BASE, null, baseBg);
-		this.put("", ColorSet.BASE, null, baseSymbol);
-		this.put("", ColorSet.BASE, null, baseSymbol);
+		this.put("", ColorRole.BASE, null, baseBg);
+		this.put("", ColorRole.BASE, null, baseSymbol);
+		this.put("", ColorRole.BASE, null, baseSymbol);
 		this.put("", null, ButtonState.SELECTED, baseSymbolLight);
 		this.put("", null, ButtonState.SELECTED, baseSymbolLight);
 		this.put("", null, ButtonState.SELECTED, baseBg);
-		this.put("", ColorSet.BASE, ButtonState.PRESSED, basePressed);
-		this.put("", ColorSet.BASE, ButtonState.DISABLED, Color.rgb(167, 167, 168));
+		this.put("", ColorRole.BASE, ButtonState.PRESSED, basePressed);
+		this.put("", ColorRole.BASE, ButtonState.DISABLED, Color.rgb(167, 167, 168));
 
 		final int accent = Color.rgb(252, 137, 40);
-		this.put("", ColorSet.ACCENT, null, accent);
-		this.put("", ColorSet.ACCENT, null, accent);
-		this.put("", ColorSet.ACCENT, null, Color.BLACK);
-		this.put("", ColorSet.ACCENT, ButtonState.DISABLED, Color.rgb(230, 184, 146));
-		this.put("", ColorSet.POSITIVE, null, Color.BLACK);
+		this.put("", ColorRole.ACCENT, null, accent);
+		this.put("", ColorRole.ACCENT, null, accent);
+		this.put("", ColorRole.ACCENT, null, Color.BLACK);
+		this.put("", ColorRole.ACCENT, ButtonState.DISABLED, Color.rgb(230, 184, 146));
+		this.put("", ColorRole.POSITIVE, null, Color.BLACK);
 		final int positive = Color.rgb(0, 187, 112);
-		this.put("", ColorSet.POSITIVE, null, positive);
-		this.put("", ColorSet.POSITIVE, null, positive);
-		this.put("", ColorSet.POSITIVE, ButtonState.DISABLED, Color.rgb(130, 204, 175));
+		this.put("", ColorRole.POSITIVE, null, positive);
+		this.put("", ColorRole.POSITIVE, null, positive);
+		this.put("", ColorRole.POSITIVE, ButtonState.DISABLED, Color.rgb(130, 204, 175));
 
 		final int info = Color.rgb(134, 194, 216);
-		this.put("", ColorSet.INFO, null, info);
+		this.put("", ColorRole.INFO, null, info);
 		final int memoryColor = Color.rgb(184, 147, 201);
 		final int memoryDark = Color.rgb(140, 120, 150);
-		this.put("", ColorSet.MEMORY, null, memoryColor);
-		this.put("", ColorSet.MEMORY, null, memoryDark);
+		this.put("", ColorRole.MEMORY, null, memoryColor);
+		this.put("", ColorRole.MEMORY, null, memoryDark);
 
-		this.put("", ColorSet.SURFACE, null, buttonBg);
-		this.put("", ColorSet.SURFACE, ButtonState.SELECTED, buttonBg);
+		this.put("", ColorRole.SURFACE, null, buttonBg);
+		this.put("", ColorRole.SURFACE, ButtonState.SELECTED, buttonBg);
 		final int mutedGray = Color.rgb(155, 155, 158);
-		this.put("", ColorSet.MUTED, null, mutedGray);
-		this.put("", ColorSet.MUTED, null, mutedGray);
-		this.put("", ColorSet.MUTED, null, buttonSymbol);
-		this.put("", ColorSet.MUTED, ButtonState.PRESSED, lightSymbol);
-		this.put("", ColorSet.MUTED, ButtonState.DISABLED, Color.rgb(192, 192, 193));
+		this.put("", ColorRole.MUTED, null, mutedGray);
+		this.put("", ColorRole.MUTED, null, mutedGray);
+		this.put("", ColorRole.MUTED, null, buttonSymbol);
+		this.put("", ColorRole.MUTED, ButtonState.PRESSED, lightSymbol);
+		this.put("", ColorRole.MUTED, ButtonState.DISABLED, Color.rgb(192, 192, 193));
 
 		final int baseSymbolLighter = UiUtils.lightenColorSteps(baseSymbol, 2);
 		this.put("", baseSymbol);
 		this.put("", null, ButtonState.PRESSED, baseSymbolLighter);
-		this.put("", ColorSet.SURFACE, null, buttonBg);
-		this.put("", ColorSet.SURFACE, null, baseSymbol);
-		this.put("", ColorSet.SURFACE, ButtonState.PRESSED, buttonBg);
-		this.put("", ColorSet.SURFACE, ButtonState.PRESSED, baseSymbolLighter);
+		this.put("", ColorRole.SURFACE, null, buttonBg);
+		this.put("", ColorRole.SURFACE, null, baseSymbol);
+		this.put("", ColorRole.SURFACE, ButtonState.PRESSED, buttonBg);
+		this.put("", ColorRole.SURFACE, ButtonState.PRESSED, baseSymbolLighter);
 		this.put("", Color.rgb(156, 156, 159));
 
 		final int highlight = Color.rgb(250, 254, 255);

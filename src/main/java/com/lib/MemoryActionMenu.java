@@ -13,15 +13,15 @@ public final class MemoryActionMenu extends RoundedDotsButton implements IndexPr
     @Override
     public void performAction() {
         PopupDialog popup = PopupDialog.createPopup(getContext(), DialogStyle.DEFAULT);
-        addItem(popup, 0, 2131099754, this.mode == MemoryFragment$Mode.EDIT ? TouchState.decodeString("") : Formatter.decodeLabel(""));
+        addItem(popup, 0, 2131099754, this.mode == MemoryFragment$Mode.EDIT ? TouchState.decodeString("") : Formatter.decode(""));
         if (!isMenuEnabled()) {
-            addItem(popup, 1, R.drawable.notification_action_background, this.mode == MemoryFragment$Mode.EDIT ? TouchState.decodeString("") : Formatter.decodeLabel(""));
+            addItem(popup, 1, R.drawable.notification_action_background, this.mode == MemoryFragment$Mode.EDIT ? TouchState.decodeString("") : Formatter.decode(""));
         }
         popup.addDivider(getContext(), false);
         addItem(popup, 2, R.drawable.notification_bg_low_normal, TouchState.decodeString(""));
-        addItem(popup, 3, android.supportd.coreui.R.drawable.notification_template_icon_low_bg, Formatter.decodeLabel(""));
+        addItem(popup, 3, android.supportd.coreui.R.drawable.notification_template_icon_low_bg, Formatter.decode(""));
         addItem(popup, 4, android.supportd.coreui.R.drawable.notification_template_icon_low_bg, TouchState.decodeString(""));
-        addItem(popup, 5, 2131099753, Formatter.decodeLabel(""));
+        addItem(popup, 5, 2131099753, Formatter.decode(""));
         if (this.host.isActionEnabled(6, this.slot)) {
             popup.addDivider(getContext(), false);
             addItem(popup, 6, R.drawable.notification_bg_low, TouchState.decodeString(""));
@@ -57,7 +57,7 @@ public final class MemoryActionMenu extends RoundedDotsButton implements IndexPr
     @Override
     public boolean test(int action) {
 
-        CalcLog.appendText(new StringBuilder().insert(0, Formatter.decodeLabel("")).append(action).toString());
+        LifecycleLogger.appendText(new StringBuilder().insert(0, Formatter.decode("")).append(action).toString());
         this.host.onItemAction(action, this.slot);
         return true;
     }

@@ -9,7 +9,7 @@ public final class MemoryClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      AppContext context = AppContext.getInstance();
+      CalculatorEngine context = CalculatorEngine.getInstance();
       context.getState().reset();
       context.saveState(true);
       this.activity.refreshMemoryView();

@@ -28,7 +28,7 @@ public final class MemoryDisplayFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         String message = ViewFactory.decodeString("");
-        CalcLog.appendText(message);
+        LifecycleLogger.appendText(message);
         boolean notNull = savedInstanceState != null;
         if (notNull) {
             restoreState(savedInstanceState);

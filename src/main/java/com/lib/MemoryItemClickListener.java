@@ -11,7 +11,7 @@ public final class MemoryItemClickListener implements AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(final AdapterView list, final View view, final int position, final long id) {
-        CalcLog.appendText(XorStrings.xorDecode(""));
+        LifecycleLogger.appendText(XorStrings.xorDecode(""));
         if (MemoryListView.getMode(this.memoryFragment) == MemoryFragment$Mode.SELECT) {
             this.memoryFragment.handleItemSelect(position);
         }

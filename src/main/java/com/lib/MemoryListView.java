@@ -17,7 +17,7 @@ extends ListView {
 
     private void populateItems() {
         CalculatorEngine.getInstance().getState();
-        ArrayList<ExpressionNode> items = new ArrayList<ExpressionNode>();
+        ArrayList<Expression> items = new ArrayList<Expression>();
         for (int slot = 0; slot < CalculatorState2.memorySlotCount; ++slot) {
             items.add(MemoryListView.loadItem(slot));
         }
@@ -40,9 +40,9 @@ extends ListView {
         return label;
     }
 
-    private static ExpressionNode loadItem(int index) {
+    private static Expression loadItem(int index) {
         SerializableEntry entry = CalculatorEngine.getInstance().getState().findEntry(Integer.toString(index));
-        ExpressionNode expressionNode = entry != null ? entry.getValue() : ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+        Expression expressionNode = entry != null ? entry.getValue() : CommandFactory.fromDecimal(BigDecimal.ZERO);
         return expressionNode;
     }
 
@@ -59,7 +59,7 @@ extends ListView {
         CalculatorEngine calculatorEngine = CalculatorEngine.getInstance();
         CalculatorEngine.getInstance();
         synchronized (CalculatorEngine.LOCK) {
-            CalcSettings settings = calculatorEngine.getMemoryRecord();
+            TextTableB settings = calculatorEngine.getMemoryRecord();
             if (settings.secondaryExpression == null) {
                 if (calculatorEngine.getListener() != null) {
                     calculatorEngine.getListener().setText(BuildInfo.decodeString(""), true);
@@ -74,12 +74,12 @@ extends ListView {
         }
     }
 
-    private static void storeItem(int index, ExpressionNode expressionNode) {
+    private static void storeItem(int index, Expression expressionNode) {
         CalculatorState2 state = CalculatorEngine.getInstance().getState();
-        ExpressionNode value = expressionNode.copy(false);
+        Expression value = expressionNode.copy(false);
         String key = Integer.toString(index);
         SerializableEntry entry = state.findEntry(key);
-        if (ExpressionUtils.isNumberNode(value) && ((EditableNumber)value).isZero() && entry != null && !state.isZeroEntry(entry)) {
+        if (CommandFactory.isNumberNode(value) && ((EditableNumber)value).isZero() && entry != null && !state.isZeroEntry(entry)) {
             state.removeEntry(entry);
         } else if (entry != null) {
             entry.setValue(value);
@@ -95,9 +95,9 @@ extends ListView {
 
     public void returnItemResult(int index) {
         CalculatorEngine.getInstance();
-        ExpressionNode expressionNode = MemoryListView.loadItem(index);
+        Expression expressionNode = MemoryListView.loadItem(index);
         if (expressionNode == null) {
-            expressionNode = ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+            expressionNode = CommandFactory.fromDecimal(BigDecimal.ZERO);
         } else {
             expressionNode = expressionNode.copy(false);
         }

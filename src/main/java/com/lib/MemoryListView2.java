@@ -53,7 +53,7 @@ public final class MemoryListView2
     // Runs one of the ACTION_* codes on the entry shown at the given position.
     public void onItemAction(int action, int position) {
         CalculatorEngine calculator = UiUtils.findStateFor(this);
-        if (calculator.getCalculatorMode() != CalculatorMode.STANDARD) {
+        if (calculator.getCalculatorMode() != CalculatorMode.FX) {
             return;
         }
 
@@ -62,16 +62,16 @@ public final class MemoryListView2
         int index = toIndex(position);
         SerializableEntry entry = index != -1 ? state.getEntry(index) : null;
         if (action == 0) {
-            CommandNode command = ExpressionUtils.makeCommand(CalculatorCommand.VARIABLE);
+            CommandNode command = CommandFactory.makeCommand(CalculatorCommand.VARIABLE);
             command.setTag(entry.getName());
-            CalcLog.appendText(NumberEntry.xorDecode("") + entry.getName());
+            LifecycleLogger.appendText(DigitBuffer.xorDecode("") + entry.getName());
             Intent intent = new Intent();
             intent.putExtra("EXPRESSION_RESULT", command);
             ((Activity) this.getContext()).setResult(-1, intent);
         } else if (action == 1) {
-            ExpressionNode value = entry.getValue();
-            ExpressionNode result = value == null ? ExpressionUtils.ZERO.copy(false) : value;
-            CalcLog.appendText(ClipboardUtils.decodeString("") + entry.getName());
+            Expression value = entry.getValue();
+            Expression result = value == null ? CommandFactory.NUMBER0.copy(false) : value;
+            LifecycleLogger.appendText(ClipboardUtils.decodeString("") + entry.getName());
             Intent intent = new Intent();
             intent.putExtra("EXPRESSION_RESULT", result);
             ((Activity) this.getContext()).setResult(-1, intent);
@@ -91,9 +91,9 @@ public final class MemoryListView2
             }
 
             if (action == 3) {
-                ExpressionNode current = state.getEditor().getCurrent();
+                Expression current = state.getEditor().getCurrent();
                 if (current instanceof PlaceholderNode) {
-                    entry.setValue((ExpressionNode) null);
+                    entry.setValue((Expression) null);
                 } else {
                     entry.setValue(current.copy(false));
                 }
@@ -105,7 +105,7 @@ public final class MemoryListView2
             if (action == 4) {
                 CalculatorEngine.getInstance();
                 synchronized (CalculatorEngine.LOCK) {
-                    ExpressionNode pending = state.getPendingValue();
+                    Expression pending = state.getPendingValue();
                     ExpressionProcessor processor = new ExpressionProcessor(engine);
                     processor.setUseFraction(false);
                     entry.setValue(processor.evaluateWithoutSimplify(pending).copy(false));
@@ -115,7 +115,7 @@ public final class MemoryListView2
             }
 
             if (action == 5) {
-                AlertDialogFragment.showConfirm(this.getContext(), NumberEntry.xorDecode(""), new ClearValueListener(this, entry));
+                AlertDialogFragment.showConfirm(this.getContext(), DigitBuffer.xorDecode(""), new ClearValueListener(this, entry));
                 return;
             }
 
@@ -129,7 +129,7 @@ public final class MemoryListView2
                 Intent intent = new Intent(activity, VariableEditActivity.class);
                 intent.putExtra("ved.variableIndex", -1);
                 intent.putExtra("ved.variableName", (String) null);
-                intent.putExtra("ved.value", (ExpressionNode) null);
+                intent.putExtra("ved.value", (Expression) null);
                 activity.startActivity(intent);
                 return;
             }
@@ -137,10 +137,10 @@ public final class MemoryListView2
             if (action == 99) {
                 CalculatorEngine.getInstance();
                 synchronized (CalculatorEngine.LOCK) {
-                    ExpressionNode pending = state.getPendingValue();
+                    Expression pending = state.getPendingValue();
                     ExpressionProcessor processor = new ExpressionProcessor(engine);
                     processor.setUseFraction(false);
-                    ExpressionNode result = processor.evaluateWithoutSimplify(pending);
+                    Expression result = processor.evaluateWithoutSimplify(pending);
                     state.putEntry(state.nextFreeEntryName(), result);
                 }
             }
@@ -166,7 +166,7 @@ public final class MemoryListView2
             case 2:
                 return true;
             case 3:
-                return ExpressionUtils.isAssignable(state.getEditor().getCurrent());
+                return CommandFactory.isAssignable(state.getEditor().getCurrent());
             case 4:
                 return !state.hasError();
             case 5: {
@@ -316,7 +316,7 @@ public final class MemoryListView2
             } else {
                 Presenter presenter = calculator.getPresenter();
                 if (presenter != null) {
-                    presenter.setText(NumberEntry.xorDecode(""), true);
+                    presenter.setText(DigitBuffer.xorDecode(""), true);
                 }
             }
         } else {

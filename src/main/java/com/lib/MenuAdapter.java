@@ -26,7 +26,7 @@ public final class MenuAdapter extends ArrayAdapter
 		boolean flag = false;
 		String s;	       
 		 if(index == 0)
-		            s = FormatHelper.format(TextTableB.xorDecode(""),new Object[] {});
+		            s = StringResources.format(TextTableB.xorDecode(""),new Object[] {});
 	       else
 	            s = ((ConstantGroup)getItem(index - 1)).getTitle();
 		TextView textview = new TextView(activity);

@@ -26,7 +26,7 @@ public final class MenuAdapter2 extends ArrayAdapter<Integer> {
             }
             return ResultOptionsDialog.buildSectionOf(this.menuModel, position, StringResources.format(base, new Object[0]), (String) payload, null, payload == null);
         } else if (type == 3) {
-            ExpressionNode node = (ExpressionNode) payload;
+            Expression node = (Expression) payload;
             return ResultOptionsDialog.buildSectionOf(this.menuModel, position, StringResources.format(ExpressionProcessor.decodeString(""), new Object[0]), null, node, node == null);
         }
         return null;

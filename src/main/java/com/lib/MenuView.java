@@ -20,7 +20,7 @@ public final class MenuView extends RoundedDotsButton {
 	 * @param self Not used.
 	 */
 	public MenuView( View self ) {
-		super( ViewUtils.getCurrentActivity() );
+		super( UiUtils.getCurrentActivity() );
 	}
 
 
@@ -66,7 +66,7 @@ public final class MenuView extends RoundedDotsButton {
 	/** {@inheritDoc} */
 	@Override
 	public boolean test( int id ) {
-		CalcLog.appendText( SelectionState2.decode( "" ) + id );
+		LifecycleLogger.appendText( SelectionState2.decode( "" ) + id );
 		listener.onSelect( id );
 		return true;
 	}

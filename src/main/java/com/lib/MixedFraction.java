@@ -34,8 +34,8 @@ public final class MixedFraction {
   }
 
   public int compareValue(MixedFraction f) {
-    BigDecimal posThis = DecimalMath.getInstance().divide3(numerator, denominator);
-    BigDecimal posCompare = DecimalMath.getInstance().divide3(f.numerator, f.denominator);
+    BigDecimal posThis = NumericEngine.getInstance().divide3(numerator, denominator);
+    BigDecimal posCompare = NumericEngine.getInstance().divide3(f.numerator, f.denominator);
     return posThis.compareTo(posCompare);
   }
 
@@ -44,9 +44,9 @@ public final class MixedFraction {
     String r = "";
     if (whole != null) {
       boolean neg = whole.signum() == -1;
-      r += whole.toString() + (neg ? StringCipher.decode("") : StringDecoder.decode(""));
+      r += whole.toString() + (neg ? StringDecoder.decode("") : StringDecoder.decode(""));
     }
-    r += numerator.toString() + StringCipher.decode("") + denominator.toString();
+    r += numerator.toString() + StringDecoder.decode("") + denominator.toString();
     return r;
   }
 

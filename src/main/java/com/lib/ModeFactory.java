@@ -6,11 +6,11 @@ public final class ModeFactory {
 
     public static CalculatorEngine forMode(CalculatorMode mode) {
         switch (mode) {
-            case k:
+            case RPN:
                 return new CalculatorPresenter();
-            case F:
+            case FX:
                 return new FxCalculatorEngine();
-            case HiPER:
+            case BASIC:
                 return new CalculatorController2();
             default:
                 return null;

@@ -2,10 +2,10 @@ package com.lib;
 
 public final class NegativeCheckRule extends ComparisonOperation {
     @Override
-    public int compare(ExpressionSimplifier expressionEngine, ExpressionNode expressionNode, NamedItemList vars) {
-        NamedValue variable = vars.findByName("");
-        Value value = variable.value;
-        int result = ExpressionUtils.toDecimalRatio(value).signum();
+    public int compare(ExpressionSimplifier expressionEngine, Expression expressionNode, DataRow vars) {
+        LabeledValue variable = vars.findByName("");
+        Expression value = variable.value;
+        int result = CommandFactory.toDecimalRatio(value).signum();
         if (result == -1) {
             return 0;
         }

@@ -9,15 +9,15 @@ import android.graphics.Shader;
 
 import com.calculator.fx570es.casiocalculator.utils.Layout;
 
-public final class NewBlueTheme extends Theme {
+public final class NewBlueTheme extends BaseDisplayStyle {
 
 	public static final String DARK_STYLE = "dark"; //$NON-NLS-1$
 	public static final String THEME_NAME = "NewBlue"; //$NON-NLS-1$
 
 	public NewBlueTheme() {
-		super(THEME_NAME, DARK_STYLE, FormatHelper.format(ViewFactory.decodeString(""), new Object[0]), 2131099786,
+		super(THEME_NAME, DARK_STYLE, StringResources.format(ViewFactory.decodeString(""), new Object[0]), 2131099786,
 				Color.rgb(67, 69, 71), false, true);
-		initPalette();
+		applyDefaults();
 
 		put("0", Integer.valueOf(4));
 		int baseColor = Color.rgb(67, 69, 71);
@@ -31,11 +31,11 @@ public final class NewBlueTheme extends Theme {
 		put("11", -1);
 		put("12", displayErrorBackground);
 		put("13", displayHintColor);
-		putCached("11", null, Attributes.TEXT, -1);
+		putCached("11", null, ButtonState.TEXT, -1);
 
-		putCached("11", null, Attributes.FOCUSED, Color.rgb(65, 66, 62));
-		putCached("12", null, Attributes.FOCUSED, Color.rgb(199, 220, 156));
-		putCached("11", null, Attributes.PRESSED, Color.rgb(128, 128, 128));
+		putCached("11", null, ButtonState.FOCUSED, Color.rgb(65, 66, 62));
+		putCached("12", null, ButtonState.FOCUSED, Color.rgb(199, 220, 156));
+		putCached("11", null, ButtonState.PRESSED, Color.rgb(128, 128, 128));
 
 		int popupNormalBackground = Color.rgb(20, 20, 20);
 		int popupErrorBackground = Color.rgb(23, 23, 23);
@@ -49,21 +49,21 @@ public final class NewBlueTheme extends Theme {
 		putCached("11", ColorRole.PRIMARY, null, -1);
 		putCached("12", ColorRole.PRIMARY, null, primaryMain);
 		putCached("13", ColorRole.PRIMARY, null, secondMain);
-		final int paletteMainLight = ColorHelper.lighterBy(primaryMain, 1);
-		final int paletteMainDark = ColorHelper.darkerBy(primaryMain, 1);
+		final int paletteMainLight = UiUtils.lightenColorSteps(primaryMain, 1);
+		final int paletteMainDark = UiUtils.darkenColorSteps(primaryMain, 1);
 		putCached("16", ColorRole.PRIMARY, null, paletteMainLight);
 		putCached("17", ColorRole.PRIMARY, null, paletteMainDark);
 		putCached("14", ColorRole.PRIMARY, null, popupNormalBackground);
 		putCached("15", ColorRole.PRIMARY, null, popupNormalBackground);
-		final int paletteMainLight2 = ColorHelper.lighterBy(primaryMain, 2);
-		final int paletteMain2Light = ColorHelper.lighterBy(secondMain, 2);
-		putCached("11", null, Attributes.TEXT, -1);
-		putCached("12", null, Attributes.TEXT, paletteMain2Light);
-		putCached("13", null, Attributes.TEXT, paletteMainLight2);
-		putCached("14", null, Attributes.TEXT, popupNormalBackground);
-		putCached("15", null, Attributes.TEXT, popupNormalBackground);
-		putCached("16", null, Attributes.TEXT, Color.rgb(96, 96, 96));
-		putCached("17", null, Attributes.TEXT, paletteMainLight2);
+		final int paletteMainLight2 = UiUtils.lightenColorSteps(primaryMain, 2);
+		final int paletteMain2Light = UiUtils.lightenColorSteps(secondMain, 2);
+		putCached("11", null, ButtonState.TEXT, -1);
+		putCached("12", null, ButtonState.TEXT, paletteMain2Light);
+		putCached("13", null, ButtonState.TEXT, paletteMainLight2);
+		putCached("14", null, ButtonState.TEXT, popupNormalBackground);
+		putCached("15", null, ButtonState.TEXT, popupNormalBackground);
+		putCached("16", null, ButtonState.TEXT, Color.rgb(96, 96, 96));
+		putCached("17", null, ButtonState.TEXT, paletteMainLight2);
 
 		// Error palette
 		int primaryError = Color.rgb(128, 0, 0);
@@ -71,8 +71,8 @@ public final class NewBlueTheme extends Theme {
 		putCached("12", ColorRole.ERROR, null, primaryError);
 		putCached("13", ColorRole.ERROR, null, secondError);
 		putCached("11", ColorRole.ERROR, null, -1);
-		final int paletteErrorLight = ColorHelper.lighterBy(primaryError, 2);
-		final int paletteErrorDark = ColorHelper.darkerBy(primaryError, 2);
+		final int paletteErrorLight = UiUtils.lightenColorSteps(primaryError, 2);
+		final int paletteErrorDark = UiUtils.darkenColorSteps(primaryError, 2);
 		putCached("16", ColorRole.ERROR, null, paletteErrorLight);
 		putCached("17", ColorRole.ERROR, null, paletteErrorDark);
 		
@@ -81,8 +81,8 @@ public final class NewBlueTheme extends Theme {
 		putCached("12", ColorRole.HIGHLIGHT, null, highlightMain);
 		putCached("13", ColorRole.HIGHLIGHT, null, highlightMain);
 		putCached("11", ColorRole.HIGHLIGHT, null, -1);
-		final int highlightMainLight = ColorHelper.lighterBy(highlightMain, 2);
-		final int highlightMainDark = ColorHelper.darkerBy(highlightMain, 2);
+		final int highlightMainLight = UiUtils.lightenColorSteps(highlightMain, 2);
+		final int highlightMainDark = UiUtils.darkenColorSteps(highlightMain, 2);
 		putCached("16", ColorRole.HIGHLIGHT, null, highlightMainLight);
 		putCached("17", ColorRole.HIGHLIGHT, null, highlightMainDark);
 		
@@ -96,40 +96,40 @@ public final class NewBlueTheme extends Theme {
 
 		put("23", Float.valueOf(1.1f));
 		put("25", 55);
-		putLayoutValue("25", Layout.LARGE, 59);
+		putLayoutValue("25", Layout.SMALL_MOBILE, 59);
 		put("26", 35);
-		putLayoutValue("26", Layout.LARGE, 33);
+		putLayoutValue("26", Layout.SMALL_MOBILE, 33);
 
 		put("27", 2);
 		put("28", 5);
 		put("29", 0);
-		putLayoutValue("29", Layout.WIDE, 5);
-		putLayoutValue("29", Layout.LARGE, 5);
+		putLayoutValue("29", Layout.MOBILE_PORTRAIT, 5);
+		putLayoutValue("29", Layout.SMALL_MOBILE, 5);
 		put("30", 18);
 
 		put("34", 46);
-		putLayoutValue("34", Layout.LARGE, 47);
+		putLayoutValue("34", Layout.SMALL_MOBILE, 47);
 		put("35", 24);
-		putLayoutValue("35", Layout.LARGE, 26);
+		putLayoutValue("35", Layout.SMALL_MOBILE, 26);
 		
 		put("36", 4);
 		put("37", 0);
-		putLayoutValue("37", Layout.WIDE, 4);
-		putLayoutValue("37", Layout.LARGE, 4);
+		putLayoutValue("37", Layout.MOBILE_PORTRAIT, 4);
+		putLayoutValue("37", Layout.SMALL_MOBILE, 4);
 		put("38", 12);
-		putLayoutValue("38", Layout.LARGE, 11);
+		putLayoutValue("38", Layout.SMALL_MOBILE, 11);
 		
 
-		int pressedAccentButtonFilter = ColorHelper.lighter(highlightMain);
+		int pressedAccentButtonFilter = UiUtils.lightenColor(highlightMain);
 
 		put("42", Integer.valueOf(highlightMain));
-		putCached("42", null, Attributes.PRESSED, pressedAccentButtonFilter);
+		putCached("42", null, ButtonState.PRESSED, pressedAccentButtonFilter);
 		put("46", Integer.valueOf(18));
 		put("47", Integer.valueOf(12));
 		putCached("42", ColorRole.ACTION, null, baseColor);
 		putCached("44", ColorRole.ACTION, null, highlightMain);
-		putCached("42", ColorRole.ACTION, Attributes.PRESSED, baseColor);
-		putCached("44", ColorRole.ACTION, Attributes.PRESSED, pressedAccentButtonFilter);
+		putCached("42", ColorRole.ACTION, ButtonState.PRESSED, baseColor);
+		putCached("44", ColorRole.ACTION, ButtonState.PRESSED, pressedAccentButtonFilter);
 		put("51", Integer.valueOf(highlightMain));
 		
 		// text field 
@@ -156,7 +156,7 @@ public final class NewBlueTheme extends Theme {
 	}
 
 	@Override
-	public void drawBackground(Canvas canvas, ContainerView view) {
+	public void drawIcon(Canvas canvas, ContainerView view) {
 		
 		int width = view.getWidth();
 		int height = view.getHeight();
@@ -176,7 +176,7 @@ public final class NewBlueTheme extends Theme {
 
 		int borderColor = (getColor("1").intValue());
 
-		drawBorder(canvas, ColorHelper.lighter(borderColor), ColorHelper.darker(borderColor), 0, 0, width, height, borderSize, borderRadius);
+		drawBevel(canvas, UiUtils.lightenColor(borderColor), UiUtils.darkenColor(borderColor), 0, 0, width, height, borderSize, borderRadius);
 		
 		// inner face, inset by the border width
 		float inset = borderSize;

@@ -10,8 +10,8 @@ public final class NonNegativeFunction extends ComparisonOperation {
         Returns 0 when the expression is equal to or greater than zero, otherwise 1.
     */
     @Override
-    public int compare(EvalContext ctx, Expression e, DataRow externalDataRow) {
-        final BigDecimal sign = ExpressionUtils.toDecimalRatio(externalDataRow.findByName("").value);
+    public int compare(ExpressionSimplifier ctx, Expression e, DataRow externalDataRow) {
+        final BigDecimal sign = CommandFactory.toDecimalRatio(externalDataRow.findByName("").value);
         if (sign.signum() >= 0) return 0;
         return 1;
     }

@@ -33,7 +33,7 @@ public final class NumberComparator {
     private static int maxIterations;
 
     // Instance state
-    private EvalContext display;
+    private ExpressionSimplifier display;
     private boolean shiftFlag;
     private Expression currentValue;
     private ExpressionEvaluator2 result;
@@ -56,12 +56,12 @@ public final class NumberComparator {
     }
 
 
-    public void setEngine(EvalContext engine) {
+    public void setEngine(ExpressionSimplifier engine) {
         this.display = engine;
     }
 
 
-    public EvalContext getEngine() {
+    public ExpressionSimplifier getEngine() {
         return this.display;
     }
 
@@ -95,11 +95,11 @@ public final class NumberComparator {
      * Picks which child of an operator holds its inner argument. For power nodes it depends on
      * whether the secondary argument is a bB node. Other commands use child 0.
      */
-    private int findArgumentIndex(CalcCommand command) {
+    private int findArgumentIndex(CommandNode command) {
         CalculatorCommand key = command.getCommand();
         if(key == CalculatorCommand.xb) {
             Expression argument = CommandFactory.getSecondaryArgument(command);
-            if(CommandFactory.isCommandNode(argument) && ((CalcCommand)argument).getCommand() == CalculatorCommand.bB) {
+            if(CommandFactory.isCommandNode(argument) && ((CommandNode)argument).getCommand() == CalculatorCommand.EULER) {
                 return CommandFactory.getArgumentIndex(key);
             } else {
                 return CommandFactory.getAlternateArgumentIndex(key);
@@ -116,12 +116,12 @@ public final class NumberComparator {
      * maxMagnitude, and whose other argument is an Aa node applied directly to the variable var.
      */
     private boolean isSimpleIntegral(Expression node, String var) {
-        CalcCommand command;
+        CommandNode command;
         Expression secondary;
         if(!CommandFactory.isCommandNode(node)) {
             return false;
         }
-        command = (CalcCommand)node;
+        command = (CommandNode)node;
         if(command.getCommand() != CalculatorCommand.xb) {
             return false;
         }
@@ -137,11 +137,11 @@ public final class NumberComparator {
         if(!CommandFactory.isCommandNode(argument)) {
             return false;
         }
-        CalcCommand cmd = (CalcCommand)argument;
+        CommandNode cmd = (CommandNode)argument;
         if(cmd.getCommand() == CalculatorCommand.Aa) {
             Expression child = cmd.getChildAt(0);
             if(CommandFactory.isVariableNode(child)) {
-                String tag = ((CalcCommand)child).getTag();
+                String tag = ((CommandNode)child).getTag();
                 return var.equals(tag);
             }
         }
@@ -157,15 +157,15 @@ public final class NumberComparator {
         SelectionState2 tree = new SelectionState2(node, 0);
         int count = display.countOperands(tree);
         for(int index = 0; index < count; index++) {
-            CalcCommand command = display.getOperand(tree, index);
+            CommandNode command = display.getOperand(tree, index);
             if(this.isOperatorCommand(command.getCommand()) && display.isNotMatching(tree, index)) {
                 int idx = findArgumentIndex(command);
                 Expression arg = command.getChildAt(idx);
                 Expression matched = checkSubstitution(tree, command, arg, index, var);
                 if(matched != null) {
                     SelectionState2 tmp = new SelectionState2(matched, 0);
-                    RationalParts parts = display.getTermParts(tmp);
-                    CalcCommand integrated = replaceArgument(command, var);
+                    MixedFraction parts = display.getTermParts(tmp);
+                    CommandNode integrated = replaceArgument(command, var);
                     try {
                         Expression int1 = this.integrateNestedDepth(integrated, var);
                         Expression result = substituteAndIntegrate(int1, var, arg);
@@ -186,7 +186,7 @@ public final class NumberComparator {
      * would gain nothing. Error l from the derivative aborts the attempt, while other errors fall
      * through as a failed match.
      */
-    private Expression checkSubstitution(SelectionState2 tree, CalcCommand command, Expression arg, int index, String var) {
+    private Expression checkSubstitution(SelectionState2 tree, CommandNode command, Expression arg, int index, String var) {
         if(display.countTerms(arg) == 1) {
             SelectionState2 argTree = new SelectionState2(arg, 0);
             if(display.countOperands(argTree) == 1 && CommandFactory.isVariableNode(display.getOperand(argTree, 0)) && display.isNotMatching(argTree, 0)) {
@@ -235,9 +235,9 @@ public final class NumberComparator {
         return substituted;
     }
 
-    public CalcCommand replaceArgument(CalcCommand original, String variable) {
+    public CommandNode replaceArgument(CommandNode original, String variable) {
         int index = findArgumentIndex(original);
-        CalcCommand result = new CalcCommand();
+        CommandNode result = new CommandNode();
         result.setCommand(original.getCommand());
         int count = original.getChildCount();
         for(int i = 0; i < count; i++) {
@@ -257,7 +257,7 @@ public final class NumberComparator {
      * True for var itself, or for an integer power from 2 up to maxMagnitude whose base is var or
      * an Aa node of a single-operand var.
      */
-    private boolean isFreeOf(CalcCommand command, String variable) {
+    private boolean isFreeOf(CommandNode command, String variable) {
         if(CommandFactory.isVariableNamed(command, variable)) {
             return true;
         }
@@ -269,13 +269,13 @@ public final class NumberComparator {
             return false;
         }
         BigDecimal value = CommandFactory.getNumberValue(arg);
-        if(!DecimalMath.getInstance().isInteger(value)) {
+        if(!NumericEngine.getInstance().isInteger(value)) {
             return false;
         }
         if(value.compareTo(maxMagnitude) == 1) {
             return false;
         }
-        if(value.compareTo(DecimalMath.TWO) == -1) {
+        if(value.compareTo(NumericEngine.TWO) == -1) {
             return false;
         }
         Expression secondArg = CommandFactory.getSecondaryArgument(command);
@@ -283,7 +283,7 @@ public final class NumberComparator {
             return true;
         }
         if(CommandFactory.isCommandNode(secondArg)) {
-            CalcCommand sub = (CalcCommand)secondArg;
+            CommandNode sub = (CommandNode)secondArg;
             if(sub.getCommand() != CalculatorCommand.Aa) {
                 return false;
             }
@@ -305,7 +305,7 @@ public final class NumberComparator {
         for(int i = 0; i < count; i++) {
             if(i != skip) {
                 Expression operand = display.getOperand(tree, i);
-                CalcCommand value = (CalcCommand)operand.copy(true);
+                CommandNode value = (CommandNode)operand.copy(true);
                 result = display.appendTerm(result, true, value);
             }
         }
@@ -321,7 +321,7 @@ public final class NumberComparator {
             return false;
         }
         BigDecimal value = CommandFactory.getNumberValue(node);
-        return DecimalMath.getInstance().isInteger(value) && value.compareTo(maxMagnitude) >= 0 && value.compareTo(minMagnitude) <= 0;
+        return NumericEngine.getInstance().isInteger(value) && value.compareTo(maxMagnitude) >= 0 && value.compareTo(minMagnitude) <= 0;
     }
 
     private boolean isOperatorCommand(CalculatorCommand cmd) {
@@ -364,7 +364,7 @@ public final class NumberComparator {
 
     private boolean containsVariable(Expression node, String var) {
         if(CommandFactory.isVariableNode(node)) {
-            String tag = ((CalcCommand)node).getTag();
+            String tag = ((CommandNode)node).getTag();
             if(tag.equals(var)) {
                 return true;
             }
@@ -423,7 +423,7 @@ public final class NumberComparator {
         int count = display.countOperands(tree);
         Expression result = null;
         if(count == 1) {
-            CalcCommand command = display.getOperand(tree, 0);
+            CommandNode command = display.getOperand(tree, 0);
             boolean flag = display.isNotMatching(tree, 0);
             if(flag) {
                 result = this.tryLinearPattern(command, var);
@@ -458,7 +458,7 @@ public final class NumberComparator {
         SelectionState2 tree = new SelectionState2(node, 0);
         int count = display.countOperands(tree);
         for(int index = 0; index < count; index++) {
-            CalcCommand command = display.getOperand(tree, index);
+            CommandNode command = display.getOperand(tree, index);
             boolean flag2 = display.isNotMatching(tree, index);
             if(flag2 == flag) {
                 product = display.multiplySimplified(product, command);
@@ -476,7 +476,7 @@ public final class NumberComparator {
         Expression result = null;
         if(this.isSimpleIntegral(node, var)) {
             Expression factor = CommandFactory.fromDecimal(BigDecimal.ONE);
-            return integrateDifference((CalcCommand)node.copy(false), factor, var);
+            return integrateDifference((CommandNode)node.copy(false), factor, var);
         } else {
             int count = display.countOperands(new SelectionState2(node, 0));
             for(int i = 0; i < count; i++) {
@@ -485,7 +485,7 @@ public final class NumberComparator {
                     return null;
                 }
                 SelectionState2 tree = new SelectionState2(node, 0);
-                CalcCommand command = display.getOperand(tree, i);
+                CommandNode command = display.getOperand(tree, i);
                 Expression factor = this.productExcept(tree, i);
                 result = this.integrateDifference(command, factor, var);
                 if(result != null) {
@@ -511,14 +511,14 @@ public final class NumberComparator {
         }
         SelectionState2 tree = new SelectionState2(want, 0);
         SelectionState2 collectedTree = new SelectionState2(collected, 0);
-        RationalParts parts = display.getTermParts(collectedTree);
+        MixedFraction parts = display.getTermParts(collectedTree);
         boolean equivalent = display.isEquivalent(tree, collectedTree);
         if(!equivalent) {
             return null;
         }
         discard = discard.copy(false);
-        CalcCommand inner = CommandFactory.makeUnary(CalculatorCommand.na, discard);
-        CalcCommand wrapped = CommandFactory.makeUnary(CalculatorCommand.Aa, inner);
+        CommandNode inner = CommandFactory.makeUnary(CalculatorCommand.ABS, discard);
+        CommandNode wrapped = CommandFactory.makeUnary(CalculatorCommand.LN, inner);
         Expression coefficient = display.appendDivisor(CommandFactory.fromDecimal(parts.denominator), CommandFactory.fromDecimal(parts.numerator));
         return display.multiplySimplified(coefficient, wrapped);
     }
@@ -535,7 +535,7 @@ public final class NumberComparator {
         SelectionState2 constantTree = new SelectionState2(coefficient, 0);
         int count = display.countOperands(source);
         for(int i = 0; i < count; i++) {
-            CalcCommand operand = display.getOperand(source, i);
+            CommandNode operand = display.getOperand(source, i);
             boolean flag = display.isNotMatching(source, i);
             if(this.containsVariable(operand, var)) {
                 variableTree = display.appendTerm(variableTree, flag, operand);
@@ -555,15 +555,15 @@ public final class NumberComparator {
      * upper. Equal limits return exact zero without evaluating the integrand.
      */
     private Expression integrateDefiniteChecked(Expression expr, String var, Expression lower, Expression upper) {
-        if(!CommandFactory.isConstantValue(lower)) {
+        if(!CommandFactory.isPureNumeric(lower)) {
             throw new CalculatorException(CalculatorError.e);
         }
-        if(!CommandFactory.isConstantValue(upper)) {
+        if(!CommandFactory.isPureNumeric(upper)) {
             throw new CalculatorException(CalculatorError.d);
         }
         // The limits and the integrand are reduced on a cloned engine, so switching reduce mode
         // here leaves the shared display engine's settings untouched.
-        EvalContext numericEngine = display.clone();
+        ExpressionSimplifier numericEngine = display.clone();
         numericEngine.setReduceMode(ExpressionEngine$ReduceMode.HiPER);
         double lowerValue = CommandFactory.getNumberValue(numericEngine.evaluate(lower, null)).doubleValue();
         double upperValue = CommandFactory.getNumberValue(numericEngine.evaluate(upper, null)).doubleValue();
@@ -598,7 +598,7 @@ public final class NumberComparator {
         // currentValue and expression must be set before tanhSinhQuadrature runs, because
         // evaluateAt reads both of them for every sample.
         currentValue = numericEngine.evaluate(expr, null);
-        if(CommandFactory.containsCommand(currentValue,
+        if(CommandFactory.containsAnyCommand(currentValue,
                 new CalculatorCommand[]{shiftFlag ? CalculatorCommand.TB : CalculatorCommand.na, CalculatorCommand.h,
                 CalculatorCommand.Wa, CalculatorCommand.W, CalculatorCommand.ja, CalculatorCommand.Ga})) {
             throw new CalculatorException(CalculatorError.F);
@@ -610,7 +610,7 @@ public final class NumberComparator {
         BigDecimal value = BigDecimal.valueOf(ExpressionEvaluator.roundToDigits(tanhSinhQuadrature(lowerValue, upperValue), precision));
         if(hasFullPrecision(value)) {
             Expression node = CommandFactory.fromDecimal(value);
-            node.setApproximate(true);
+            node.setMarked(true);
             return node;
         }
         return display.toExpression(value, false);
@@ -702,7 +702,7 @@ public final class NumberComparator {
             sum = prevSum;
             // The first level visits every node, later levels only the new odd ones
             for(int k = 1; k <= maxK; k += level == 0 ? 1 : 2) {
-                OperationCounter.checkInterrupted();
+                CalculationTask.checkInterrupted();
                 double t = k * step;
                 double cArg = ExpressionEvaluator.HALF_PI * Math.sinh(t);
                 double ccosh = Math.cosh(t);
@@ -736,7 +736,7 @@ public final class NumberComparator {
         return sum * (ExpressionEvaluator.HALF_PI * halfWidth * step);
     }
 
-    public static void configureEngine(EvalContext engine) {
+    public static void configureEngine(ExpressionSimplifier engine) {
         engine.setReduceMode(ExpressionEngine$ReduceMode.j);
         engine.setResultComplexity(ExpressionEngine$ResultComplexity.F);
         engine.setInverted(true);
@@ -766,15 +766,15 @@ public final class NumberComparator {
         return integrateDefiniteChecked(expr, var, start, end);
     }
 
-    private Expression tryLinearPattern(CalcCommand command, String variable) {
+    private Expression tryLinearPattern(CommandNode command, String variable) {
         return null;
     }
 
-    private boolean isAllowedTerm(CalcCommand command, String variable) {
+    private boolean isAllowedTerm(CommandNode command, String variable) {
         return true;
     }
 
-    private Expression tryAlternatePattern(CalcCommand command, String variable) {
+    private Expression tryAlternatePattern(CommandNode command, String variable) {
         return null;
     }
 }

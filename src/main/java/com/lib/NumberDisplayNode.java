@@ -4,34 +4,34 @@ import com.calculator.fx570es.casiocalculator.model.NBase;
 import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
 import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
 
-public final class NumberDisplayNode extends ExpressionBase {
+public final class NumberDisplayNode extends ExpressionProcessor2 {
 
 	@Override
 	public boolean isAvailable()
 	{
-		ExpressionNode input = getInput();
+		Expression input = getInput();
 		if(input.getArgument() == null)
 		{
 			return false;
 		}
-		ExpressionNode expressionnode = getCache();
+		Expression expressionnode = getCache();
 		if(CommandFactory.containsVariable(expressionnode))
 		{
 			return false;
 		}
-		if(CommandFactory.containsNegative(expressionnode))
+		if(CommandFactory.containsImaginary(expressionnode))
 		{
 			return true;
 		} else
 		{
-			if(CommandFactory.containsNegative(input))
+			if(CommandFactory.containsImaginary(input))
 				return true;
 			return displayMode == NumberDisplayMode.F;
 		}
 	}
 
 	@Override
-	public ExpressionNode computeResult()
+	public Expression computeResult()
 	{
 		ExpressionProcessor expressionprocessor = new ExpressionProcessor(CalculatorEngine.getInstance());
 		expressionprocessor.setDisplayMode(NumberDisplayMode.G);
@@ -40,16 +40,16 @@ public final class NumberDisplayNode extends ExpressionBase {
 	}
 
 	@Override
-	public ExpressionNode createCache()
+	public Expression createCache()
 	{
 		return simplify(getInput().getArgument());
 	}
 
 	@Override
-	public Action[] getActions()
+	public ActionType[] getActions()
 	{
-		return (new Action[] {
-			Action.DEFAULT
+		return (new ActionType[] {
+			ActionType.DEFAULT
 		});
 	}
 
@@ -61,7 +61,7 @@ public final class NumberDisplayNode extends ExpressionBase {
 
 	private NumberDisplayMode displayMode;
 
-    public NumberDisplayNode(ExpressionNode cache, NBase base, NumberDisplayMode displayMode)
+    public NumberDisplayNode(Expression cache, NBase base, NumberDisplayMode displayMode)
     {
         super(cache, base);
         this.displayMode = displayMode;

@@ -74,8 +74,8 @@ public final class NumberFormatter {
 	 * @param base the base
 	 * @return whether the number of digits exceeds the limit
 	 */
-	public boolean exceedsLimit(ExpressionNode node, NBase base) {
-		if (ExpressionUtils.isNumberNode(node)) {
+	public boolean exceedsLimit(Expression node, NBase base) {
+		if (CommandFactory.isNumberNode(node)) {
 			return this.exceedsLimitWith(((EditableNumber) node).getBuffers().getMantissa().toString(), base, true);
 		} else {
 			final int count = node.getChildCount();
@@ -94,7 +94,7 @@ public final class NumberFormatter {
 	 * @return the number of digits
 	 */
 	public int countDigits(String buffer) {
-		final CalcSettings2 settings = CalcSettings2.getInstance();
+		final ConstantMemory settings = ConstantMemory.getInstance();
 		buffer = StringResources.removeChar(buffer, settings.getMinusSign());
 		buffer = StringResources.removeChar(buffer, settings.getDecimalChar());
 		buffer = StringResources.removeChar(buffer, settings.getMultiplySign());
@@ -129,7 +129,7 @@ public final class NumberFormatter {
 	 * @return whether the mode has any fse digits
 	 */
 	private boolean hasFseDigits(NumberFSEMode mode) {
-		CalcSettings2 prefs = CalcSettings2.getInstance();
+		ConstantMemory prefs = ConstantMemory.getInstance();
 
 		switch (mode) {
 		case ENG:
@@ -142,7 +142,7 @@ public final class NumberFormatter {
 		case FIX: {
 			return prefs.getPrecisionDigits() != -1;
 		}
-		case NORM:
+		case NORMAL:
 			return false;
 		}
 		return false;
@@ -178,8 +178,8 @@ public final class NumberFormatter {
 	 * @param base the base
 	 * @return whether the number of digits exceeds available digits in given base
 	 */
-	public boolean hasDigitOverflow(ExpressionNode parent, NBase base) {
-		if (ExpressionUtils.isNumberNode(parent)) {
+	public boolean hasDigitOverflow(Expression parent, NBase base) {
+		if (CommandFactory.isNumberNode(parent)) {
 			return this.exceedsDigitLimit(((EditableNumber) parent).getBuffers().getSuffix().toString(), base, true);
 		} else {
 			final int count = parent.getChildCount();
@@ -235,7 +235,7 @@ public final class NumberFormatter {
 	 * @param parser a number entry's object, containing the mantissa and suffix of the number
 	 * @return a string-formatted numerical expression
 	 */
-	public String formatResult(NumberEntry parser) {
+	public String formatResult(DigitBuffer parser) {
 		final int sep = parser.getSeparatorIndex();
 
 		// The given numerical expression is irregular.
@@ -253,7 +253,7 @@ public final class NumberFormatter {
 		}
 
 		int point = prec;
-		if (mantissa.indexOf(CalcSettings.xorDecode("")) != -1) {
+		if (mantissa.indexOf(TextTableB.xorDecode("")) != -1) {
 			++point;
 		}
 
@@ -274,7 +274,7 @@ public final class NumberFormatter {
 	 * @param nums a numbers entry wrapper for raw data
 	 * @return a raw expression tree
 	 */
-	public ExpressionNode parseValue(NumberEntry nums) {
+	public Expression parseValue(DigitBuffer nums) {
 		BigDecimal ans;
 		final NBase base = nums.getBase();
 		String mant = nums.getMantissa().toString();
@@ -301,10 +301,10 @@ public final class NumberFormatter {
 					if (StringResources.isOperandStart(suffix)) {
 						final int suffixCode = StringResources.codeForKey(suffix);
 						if (suffixCode != 0) {
-							mant = mant + CalcSettings.xorDecode("") + suffixCode;
+							mant = mant + TextTableB.xorDecode("") + suffixCode;
 						}
 					} else if (suffix.length() > 0 && (suffix.length() != 1 || suffix.charAt(0) != HYPHEN)) {
-						mant = mant + NumberEntry.xorDecode((Object) EMPTY_MARK) + suffix;
+						mant = mant + DigitBuffer.xorDecode((Object) EMPTY_MARK) + suffix;
 					}
 				}
 
@@ -322,7 +322,7 @@ public final class NumberFormatter {
 			}
 		}
 
-		return ExpressionUtils.fromDecimal(ans);
+		return CommandFactory.fromDecimal(ans);
 	}
 
 	/**
@@ -331,7 +331,7 @@ public final class NumberFormatter {
 	 * @param largest the candidate digit to be rounded
 	 * @param parser the number entry whose repeat marks are reset when affected, or null
 	 */
-	public void roundDigits(StringBuffer buffer, char largest, NumberEntry parser) {
+	public void roundDigits(StringBuffer buffer, char largest, DigitBuffer parser) {
 		if (largest < '5') {
 			return;
 		}
@@ -366,7 +366,7 @@ public final class NumberFormatter {
 		}
 	}
 
-	private ExpressionNode parseSexagesimal(String rep) {
+	private Expression parseSexagesimal(String rep) {
 		final int offset = rep.indexOf(EMPTY_MARK);
 		final BigDecimal degrees = this.parseDecimal(rep.substring(0, offset));
 
@@ -375,7 +375,7 @@ public final class NumberFormatter {
 		if (degrees.compareTo(BigDecimal.ZERO) >= 0) {
 			isPositive = true;
 		}
-		ExpressionNode result = ExpressionUtils.fromDecimal(degrees);
+		Expression result = CommandFactory.fromDecimal(degrees);
 
 		// Minutes follow the degrees mark
 		if (offset < rep.length() - 1) {
@@ -386,9 +386,9 @@ public final class NumberFormatter {
 
 			String min = rep.substring(offset+1, offset2);
 			final ExpressionSimplifier simplifier = this.settings.getEngine();
-			ExpressionNode nodeMin = simplifier.appendDivisor(
-				ExpressionUtils.fromDecimal(this.parseDecimal(min)),
-				ExpressionUtils.fromDecimal(NumericEngine.SIXTY)
+			Expression nodeMin = simplifier.appendDivisor(
+				CommandFactory.fromDecimal(this.parseDecimal(min)),
+				CommandFactory.fromDecimal(NumericEngine.SIXTY)
 			);
 			result = isPositive ? simplifier.add3(result, nodeMin) : simplifier.differentiateAt(result, nodeMin);
 
@@ -396,9 +396,9 @@ public final class NumberFormatter {
 				final int offset3 = rep.indexOf(EMPTY_MARK);
 
 				String sec = rep.substring(offset2+1, offset3 == -1 ? rep.length() : offset3);
-				ExpressionNode nodeSec = simplifier.appendDivisor(
-					ExpressionUtils.fromDecimal(this.parseDecimal(sec)),
-					ExpressionUtils.fromDecimal(NumericEngine.THREE_THOUSAND_SIX_HUNDRED)
+				Expression nodeSec = simplifier.appendDivisor(
+					CommandFactory.fromDecimal(this.parseDecimal(sec)),
+					CommandFactory.fromDecimal(NumericEngine.THREE_THOUSAND_SIX_HUNDRED)
 				);
 				result = isPositive ? simplifier.add3(result, nodeSec) : simplifier.differentiateAt(result, nodeSec);
 			}
@@ -536,7 +536,7 @@ public final class NumberFormatter {
 		return exp == null ? String.valueOf(val) : exp;
 	}
 
-	private void formatScientific(NumberEntry parser, boolean isNegative, String signif, String dec, int cazSep, NumberFSEMode mode) {
+	private void formatScientific(DigitBuffer parser, boolean isNegative, String signif, String dec, int cazSep, NumberFSEMode mode) {
 		final StringBuffer display = parser.getMantissa();
 		final StringBuffer exp = parser.getSuffix();
 		String choice = dec != null ? signif + dec : signif;
@@ -554,7 +554,7 @@ public final class NumberFormatter {
 		if (choice.length() < corr + 1) {
 			parser.resetIndices();
 			int n = corr + 1 - choice.length();
-			choice = choice + NumberEntry.xorDecode((Object) EMPTY_MARK).substring(0, n);
+			choice = choice + DigitBuffer.xorDecode((Object) EMPTY_MARK).substring(0, n);
 		}
 
 		final int largest = Math.min(this.settings.getDigitsFor(NBase.DEC), choice.length());
@@ -565,7 +565,7 @@ public final class NumberFormatter {
 		// Automatically show trailing zeros if enabled
 		if (this.settings.isShowTrailingZeros()) {
 			final String zeros = (isNegative ? String.valueOf(HYPHEN) : "") + choice.substring(0, corr + 1) + DECIMAL_POINT + choice.substring(corr + 1);
-			final NumberEntry ans2 = new NumberEntry();
+			final DigitBuffer ans2 = new DigitBuffer();
 			ans2.getMantissa().append(zeros);
 			this.detectRepeat(ans2, 0);
 
@@ -592,7 +592,7 @@ public final class NumberFormatter {
 	/**
 	 * Detects a repeating decimal sequence and marks its start and length in the entry.
 	 */
-	public boolean detectRepeat(NumberEntry nums, int guard) {
+	public boolean detectRepeat(DigitBuffer nums, int guard) {
 		final String rep = nums.getMantissa().toString();
 		if (!this.containsDecimalPoint(rep)) {
 			nums.resetIndices();
@@ -641,7 +641,7 @@ public final class NumberFormatter {
 		return false;
 	}
 
-	private void formatExponent(NumberEntry parser, boolean isNegative, String dec, int caz, NumberFSEMode mode) {
+	private void formatExponent(DigitBuffer parser, boolean isNegative, String dec, int caz, NumberFSEMode mode) {
 		final StringBuffer display = parser.getMantissa();
 		final StringBuffer exp = parser.getSuffix();
 		int zeros = 0;
@@ -669,7 +669,7 @@ public final class NumberFormatter {
 		if (choice.length() < zeros + real + 1) {
 			parser.resetIndices();
 			int n = zeros + real + 1 - choice.length();
-			choice = choice + NumberEntry.xorDecode((Object) EMPTY_MARK).substring(0, n);
+			choice = choice + DigitBuffer.xorDecode((Object) EMPTY_MARK).substring(0, n);
 		}
 
 		// FSE truncation
@@ -704,7 +704,7 @@ public final class NumberFormatter {
 				}
 			} else {
 				// A rounded result at exponent -3 is shown without exponent
-				if (display.toString().equals(CalcSettings.xorDecode("")) && engineering == -3) {
+				if (display.toString().equals(TextTableB.xorDecode("")) && engineering == -3) {
 					display.setLength(0);
 					display.append(EMPTY_MARK);
 					engineering = 0;
@@ -732,7 +732,7 @@ public final class NumberFormatter {
 		}
 	}
 
-	private void formatFixed(NumberEntry parser, boolean isNegative, String whole, String dec, NumberFSEMode mode) {
+	private void formatFixed(DigitBuffer parser, boolean isNegative, String whole, String dec, NumberFSEMode mode) {
 		final StringBuffer display = parser.getMantissa();
 		if (this.settings.getDigitsFor(NBase.DEC) < whole.length()) {
 			throw new CalculatorException(CalculatorError.MATH_ERROR);
@@ -764,7 +764,7 @@ public final class NumberFormatter {
 		}
 	}
 
-	private void formatDecimalParts(BigDecimal ans, NumberEntry parser, boolean isSexagesimal) {
+	private void formatDecimalParts(BigDecimal ans, DigitBuffer parser, boolean isSexagesimal) {
 		final NumericEngine engine = this.settings.getEngineSnapshot();
 		final BigDecimal maxLimit = BigDecimal.TEN.pow(engine.getPrecision());
 		if (ans.abs().compareTo(maxLimit) == 1) {
@@ -887,7 +887,7 @@ public final class NumberFormatter {
 	 * @param compact whether the number is fitted to the display digits
 	 * @see CalcSettings
 	 */
-	public void formatNumber(BigDecimal ans, NumberEntry parser, NBase base, NumberDisplayMode displayMode, NumberFSEMode mode, boolean compact) {
+	public void formatNumber(BigDecimal ans, DigitBuffer parser, NBase base, NumberDisplayMode displayMode, NumberFSEMode mode, boolean compact) {
 		try {
 			parser.resetWithBase(base);
 			if (base != NBase.DEC) {
@@ -907,10 +907,10 @@ public final class NumberFormatter {
 						// Scale the large number
 						if (precision > engine.getGuardPrecision()) {
 							precision -= engine.getGuardPrecision();
-							ans = ans.divide(new BigDecimal(NumberEntry.xorDecode((Object) EMPTY_MARK) + precision));
+							ans = ans.divide(new BigDecimal(DigitBuffer.xorDecode((Object) EMPTY_MARK) + precision));
 						} else if (precision < -engine.getGuardPrecision()) {
 							precision += engine.getGuardPrecision();
-							ans = ans.multiply(new BigDecimal(CalcSettings.xorDecode("") + (-precision)));
+							ans = ans.multiply(new BigDecimal(TextTableB.xorDecode("") + (-precision)));
 						} else {
 							precision = 0;
 						}
@@ -926,7 +926,7 @@ public final class NumberFormatter {
 
 					// Automatically show trailing zeros if enabled and the mode has no digit setting
 					if (this.settings.isShowTrailingZeros() && !this.hasFseDigits(mode)) {
-						final NumberEntry ans2 = new NumberEntry(parser);
+						final DigitBuffer ans2 = new DigitBuffer(parser);
 						ans2.getMantissa().append(rep);
 						this.detectRepeat(ans2, 0);
 
@@ -948,7 +948,7 @@ public final class NumberFormatter {
 								scientific = true;
 							} else if (signif.equals(EMPTY_MARK) && dec != null && dec.length() >= 4 && dec.charAt(0) == '0' && dec.charAt(1) == '0' && dec.charAt(2) == '0' && dec.charAt(3) == '0') {
 								// Small numbers stay fixed when they fit the fix digits
-								if (mode == NumberFSEMode.FIX && dec.length() <= CalcSettings2.getInstance().getPrecisionDigits()) {
+								if (mode == NumberFSEMode.FIX && dec.length() <= ConstantMemory.getInstance().getPrecisionDigits()) {
 									exponent = false;
 								} else {
 									exponent = true;
@@ -993,9 +993,9 @@ public final class NumberFormatter {
 			}
 			parser.setBase(base);
 		} catch (StringIndexOutOfBoundsException ex) {
-			throw new Error(NumberEntry.xorDecode((Object) EMPTY_MARK) + ans.toString() + CalcSettings.xorDecode("") + base.name() + NumberEntry.xorDecode((Object) EMPTY_MARK) + displayMode.name() + CalcSettings.xorDecode("") + mode.name(), ex);
+			throw new Error(DigitBuffer.xorDecode((Object) EMPTY_MARK) + ans.toString() + TextTableB.xorDecode("") + base.name() + DigitBuffer.xorDecode((Object) EMPTY_MARK) + displayMode.name() + TextTableB.xorDecode("") + mode.name(), ex);
 		} catch (ArithmeticException ex) {
-			throw new Error(NumberEntry.xorDecode((Object) EMPTY_MARK) + ans.toString() + CalcSettings.xorDecode("") + base.name() + NumberEntry.xorDecode((Object) EMPTY_MARK) + displayMode.name() + CalcSettings.xorDecode("") + mode.name(), ex);
+			throw new Error(DigitBuffer.xorDecode((Object) EMPTY_MARK) + ans.toString() + TextTableB.xorDecode("") + base.name() + DigitBuffer.xorDecode((Object) EMPTY_MARK) + displayMode.name() + TextTableB.xorDecode("") + mode.name(), ex);
 		}
 	}
 
@@ -1005,7 +1005,7 @@ public final class NumberFormatter {
 	 * @param buffer the buffer to edit
 	 * @param parser the number entry's instance.
 	 */
-	public void insertGroupSeparators(StringBuffer buffer, NumberEntry parser) {
+	public void insertGroupSeparators(StringBuffer buffer, DigitBuffer parser) {
 		// Group separators aren't defined.
 		char cur = this.settings.getThousandsSep();
 		char next = this.settings.getGroupSep();
@@ -1100,7 +1100,7 @@ public final class NumberFormatter {
 	 * @param parser the string's parser
 	 * @param isSexagesimal whether seconds are included
 	 */
-	public void formatDecimal(BigDecimal ans, NumberEntry parser, boolean isSexagesimal) {
+	public void formatDecimal(BigDecimal ans, DigitBuffer parser, boolean isSexagesimal) {
 		this.formatDecimalParts(ans, parser, isSexagesimal);
 	}
 
@@ -1111,7 +1111,7 @@ public final class NumberFormatter {
 
 		if (mode == NumberFSEMode.ENG_SYMBOL && !concat) {
 			final int mod = Integer.valueOf(buffer.toString());
-			Assertions.check(mod % 3 == 0, NumberEntry.xorDecode((Object) EMPTY_MARK));
+			Assertions.check(mod % 3 == 0, DigitBuffer.xorDecode((Object) EMPTY_MARK));
 
 			final String result = StringResources.keyForCode(mod);
 			if (result != null) {
@@ -1143,7 +1143,7 @@ public final class NumberFormatter {
 		this.insertGroupSeparators(buffer, null);
 	}
 
-	private void formatMixed(NumberEntry editable) {
+	private void formatMixed(DigitBuffer editable) {
 		final StringBuffer mant = editable.getMantissa();
 		int cur = 0;
 		int ch = mant.indexOf(EMPTY_MARK);
@@ -1184,7 +1184,7 @@ public final class NumberFormatter {
 		mant.append(mixed);
 	}
 
-	private void normalizeDecimal(StringBuffer mant, NumberEntry parser, boolean replaceChar) {
+	private void normalizeDecimal(StringBuffer mant, DigitBuffer parser, boolean replaceChar) {
 		String f = mant.toString();
 		// Check if we are replacing the character.
 		if (!this.containsDecimalPoint(f) && replaceChar) {
@@ -1210,7 +1210,7 @@ public final class NumberFormatter {
 				f = f.substring(0, parser.getSeparatorIndex() + parser.getPrecision());
 			}
 		} catch (StringIndexOutOfBoundsException ex) {
-			throw new Error(CalcSettings.xorDecode("") + parser.toString() + NumberEntry.xorDecode((Object) EMPTY_MARK) + f + CalcSettings.xorDecode("") + parser.getSeparatorIndex() + NumberEntry.xorDecode((Object) EMPTY_MARK) + parser.getPrecision(), ex);
+			throw new Error(TextTableB.xorDecode("") + parser.toString() + DigitBuffer.xorDecode((Object) EMPTY_MARK) + f + TextTableB.xorDecode("") + parser.getSeparatorIndex() + DigitBuffer.xorDecode((Object) EMPTY_MARK) + parser.getPrecision(), ex);
 		}
 
 		// replace decimal char
@@ -1221,7 +1221,7 @@ public final class NumberFormatter {
 		this.insertGroupSeparators(mant, parser);
 	}
 
-	private void finishFormat(NumberEntry parser, boolean replaceChar) {
+	private void finishFormat(DigitBuffer parser, boolean replaceChar) {
 		final StringBuffer mant = parser.getMantissa();
 
 		if (mant.length() == 0) {
@@ -1233,7 +1233,7 @@ public final class NumberFormatter {
 		this.groupDigits(mant, parser.getBase());
 	}
 
-	public void normalizeSigns(StringBuffer mant, NumberEntry parser, boolean replaceChar) {
+	public void normalizeSigns(StringBuffer mant, DigitBuffer parser, boolean replaceChar) {
 		this.normalizeDecimal(mant, parser, replaceChar);
 		StringResources.replaceChar(mant, HYPHEN, UNICODE_MINUS);
 	}
@@ -1247,7 +1247,7 @@ public final class NumberFormatter {
 	 * @param decimal whether to append a missing decimal point
 	 * @param pad whether to pad to full base width or not
 	 */
-	public void formatResultDisplay(NumberEntry editable, NumberFSEMode mode, boolean concat, boolean trim, boolean decimal, boolean pad) {
+	public void formatResultDisplay(DigitBuffer editable, NumberFSEMode mode, boolean concat, boolean trim, boolean decimal, boolean pad) {
 		Assertions.check(editable.getBase() != null);
 
 		final boolean mixed = editable.getMantissa().indexOf(EMPTY_MARK) != -1;
@@ -1280,7 +1280,7 @@ public final class NumberFormatter {
 	 * @param buffer the buffer to normalize
 	 */
 	public void normalizeInput(StringBuffer buffer) {
-		final CalcSettings2 settings = CalcSettings2.getInstance();
+		final ConstantMemory settings = ConstantMemory.getInstance();
 
 		String rep = buffer.toString();
 		rep = StringResources.removeChar(rep, settings.getDecimalChar());
@@ -1298,7 +1298,7 @@ public final class NumberFormatter {
 	 * 
 	 * @param result the result entry
 	 */
-	public void normalizeResult(NumberEntry result) {
+	public void normalizeResult(DigitBuffer result) {
 		// Remove non-digit characters for parsing
 		Assertions.check(result.getBase() != null);
 
@@ -1316,14 +1316,14 @@ public final class NumberFormatter {
 	 */
 	public void groupDigits(StringBuffer mant, NBase base) {
 		int d;
-		if (base == NBase.HEX) {
+		if (base == NBase.BIN) {
 			d = this.settings.getShortDigits();
-		} else if (base == NBase.BIN) {
-			d = this.settings.getMantissaDigits();
 		} else if (base == NBase.OCT) {
+			d = this.settings.getMantissaDigits();
+		} else if (base == NBase.HEX) {
 			d = this.settings.getStatsDigits();
 		} else {
-			Assertions.check(CalcSettings.xorDecode("") + base.toString());
+			Assertions.check(TextTableB.xorDecode("") + base.toString());
 			d = 8;
 		}
 

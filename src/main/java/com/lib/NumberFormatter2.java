@@ -34,7 +34,7 @@ public final class NumberFormatter2 {
      * @param maxLineWidth Max width to show, or -1 to not limit the width.
      */
     public static String formatExpression(Expression exp, NumberDisplayMode mode, NumberFSEMode fseMode, int maxLineWidth) {
-        AppContext ac = AppContext.getInstance();
+        CalculatorEngine ac = CalculatorEngine.getInstance();
         NBase base = ac.getBase();
         ExpressionProcessor formatter = new ExpressionProcessor(ac);
 
@@ -44,8 +44,8 @@ public final class NumberFormatter2 {
         String s = formatter.evaluate(exp).toString();
 
         // prefix the base
-        s = ResourceKey.xorDecode("") + base.name() + TextTableB.xorDecode("")
-                + s + ResourceKey.xorDecode("");
+        s = XorStrings.xorDecode("") + base.name() + TextTableB.xorDecode("")
+                + s + XorStrings.xorDecode("");
         if(maxLineWidth != -1)
             s = wrapToWidth(s, maxLineWidth);
 

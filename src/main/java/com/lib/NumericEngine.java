@@ -54,11 +54,11 @@ public final class NumericEngine {
         guardContext = new MathContext(guardPrecision, RoundingMode.HALF_UP);
         lowContext = new MathContext(precision + SCALE_THREE, RoundingMode.HALF_UP);
 
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             upperLimit = buildConstant(exactMode, precision, exponentLimit);
             lowerLimit = getNegativeLimit(upperLimit);
 
-            this.maxValue = new BigDecimal(exactMode ? CheckableGroup.decodeString("") + ((long) Math.pow(TEN_INT, exponentLimit)) : CalcSettings.xorDecode("") + precision);
+            this.maxValue = new BigDecimal(exactMode ? CheckableGroup.decodeString("") + ((long) Math.pow(TEN_INT, exponentLimit)) : TextTableB.xorDecode("") + precision);
             this.negMaxValue = maxValue.negate();
 
             modulusExponent = ZERO_INT;
@@ -70,13 +70,13 @@ public final class NumericEngine {
             maxValue = negMaxValue = null;
 
             switch (base) {
-                case BINARY:
+                case BIN:
                     modulusExponent = precision;
                     break;
-                case OCTAL:
+                case OCT:
                     modulusExponent = precision * EXPONENT_THREE;
                     break;
-                case HEXADECIMAL:
+                case HEX:
                     modulusExponent = precision * FOUR.intValue();
                     break;
                 default:
@@ -98,7 +98,7 @@ public final class NumericEngine {
     public BigDecimal buildConstant(boolean exactMode, int precision, int exponentLimit) {
         String s;
         if (exactMode) {
-            s = CalcSettings.xorDecode("") + ((long) Math.pow(10.0, exponentLimit));
+            s = TextTableB.xorDecode("") + ((long) Math.pow(10.0, exponentLimit));
         } else {
             s = CheckableGroup.decodeString("") + precision;
         }
@@ -229,44 +229,44 @@ public final class NumericEngine {
 
     public static final MathContext DEFAULT_CONTEXT = new MathContext(PRECISION_LIMIT, RoundingMode.HALF_UP);
     public static final BigDecimal PI = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal E_CONST = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_ZB = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_JA = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal E_CONST = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_3 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_4 = new BigDecimal(TextTableB.xorDecode(""));
 
-    public static final BigDecimal DECODED_GA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_J = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_L = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_ZA = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_YA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_L_LOWER = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_NA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_ND = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_A = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_KA = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_F = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_BA = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_TA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_X = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_Z = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_ZA_UPPER = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_S = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_N = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_5 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_6 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_7 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_8 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_9 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_10 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_11 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_12 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_13 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_14 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_15 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_16 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_17 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_18 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_19 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_20 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_21 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_22 = new BigDecimal(TextTableB.xorDecode(""));
 
-    public static final BigDecimal DECODED_XA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_A_LOWER = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_VA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_Q = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_G = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_SA = new BigDecimal(CalcSettings.xorDecode(""));
-    public static final BigDecimal DECODED_XA_LOWER = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal LN10 = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_23 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_24 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_25 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_26 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_27 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal MATH_CONSTANT_28 = new BigDecimal(TextTableB.xorDecode(""));
+    public static final BigDecimal MATH_CONSTANT_29 = new BigDecimal(CheckableGroup.decodeString(""));
+    public static final BigDecimal LN10 = new BigDecimal(TextTableB.xorDecode(""));
     /**
      * log<sub>e</sub>(2)
      */
     public static final BigDecimal LN2 = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal DECODED_H = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal DECODED_H = new BigDecimal(TextTableB.xorDecode(""));
     public static final BigDecimal DECODED_MA = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal MIN_BOUND = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal MIN_BOUND = new BigDecimal(TextTableB.xorDecode(""));
     public static final BigDecimal DECODED_V = new BigDecimal("");
     public static final BigDecimal DECODED_AA = new BigDecimal(CheckableGroup.decodeString(""));
 
@@ -276,12 +276,15 @@ public final class NumericEngine {
     public static final BigDecimal HALF_PI = PI.divide(TWO, DEFAULT_CONTEXT);
     public static final BigDecimal QUARTER_PI = PI.divide(BigDecimal.valueOf(4), DEFAULT_CONTEXT);
     public static final BigDecimal INT_MIN = BigDecimal.valueOf(Integer.MIN_VALUE);
+    public static final BigDecimal MINUS_ONE = BigDecimal.ONE.negate();
+    // Zero entered with a minus sign: told apart from BigDecimal.ZERO by identity (EditableNumber.isNegative)
+    public static final BigDecimal NEGATIVE_ZERO = new BigDecimal(BigInteger.ZERO);
     public static final BigDecimal INT_MAX = BigDecimal.valueOf(Integer.MAX_VALUE);
-    public static final BigDecimal MAX_ANGLE = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal MAX_ANGLE = new BigDecimal(TextTableB.xorDecode(""));
     public static final BigDecimal MAX_FRACTIONAL_MAGNITUDE = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal MIN_INTEGER_MAGNITUDE = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal MIN_INTEGER_MAGNITUDE = new BigDecimal(TextTableB.xorDecode(""));
     public static final BigDecimal FRACTION_MAX = new BigDecimal(CheckableGroup.decodeString(""));
-    public static final BigDecimal FRACTION_MIN = new BigDecimal(CalcSettings.xorDecode(""));
+    public static final BigDecimal FRACTION_MIN = new BigDecimal(TextTableB.xorDecode(""));
 
     // Number of bits of the active integer base
     private int modulusExponent;
@@ -469,7 +472,7 @@ public MathContext mathContext;
             ++compLength;
         }
 
-        if (s1.indexOf(CalcSettings.xorDecode("")) != -1) {
+        if (s1.indexOf(TextTableB.xorDecode("")) != -1) {
             ++compLength;
         }
 
@@ -958,7 +961,7 @@ public MathContext mathContext;
             int i = 1;
 
             while (i <= res) {
-                Interrupts.checkInterrupted();
+                CalculationTask.checkInterrupted();
                 product = product.multiply(BigDecimal.valueOf(i++), mathContext);
                 product = checkRange(product);
             }
@@ -1046,10 +1049,10 @@ public MathContext mathContext;
         int pregen;
         String bufip;
 
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             maxPrec = PRECISION_LIMIT;
             pregen = maxPrec + 1;
-            bufip = CalcSettings.xorDecode("");
+            bufip = TextTableB.xorDecode("");
         } else {
             maxPrec = (int) (precision * Math.log10(base.getRadix())) + 1;
             pregen = maxPrec;
@@ -1074,7 +1077,7 @@ public MathContext mathContext;
         } catch (Exception e) {
         }
 
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             return bdrandnum;
         } else {
             return bdrandnum.remainder(upperLimit);
@@ -1378,10 +1381,10 @@ public MathContext mathContext;
         BigDecimal value = op1;
         if (source == TrigonometricMode.DEGREES) {
             switch (target) {
-                case RADIANS:
+                case RADIAN:
                     value = op1.multiply(PI, mathContext).divide(ONE_EIGHTY, mathContext); // Deg-> Rad
                     break;
-                case GRADIANS:
+                case GRADIAN:
                     value = op1.multiply(BigDecimal.TEN, mathContext).divide(NINE, mathContext); // Deg-> Grad
                     break;
             }
@@ -1389,10 +1392,10 @@ public MathContext mathContext;
 
         if (source == TrigonometricMode.RADIANS) {
             switch (target) {
-                case DEGREES:
+                case DEGREE:
                     value = op1.multiply(ONE_EIGHTY, mathContext).divide(PI, mathContext); // Rad-> Deg
                     break;
-                case GRADIANS:
+                case GRADIAN:
                     value = op1.multiply(TWO_HUNDRED, mathContext).divide(PI, mathContext); // Rad-> Grad
                     break;
             }
@@ -1400,10 +1403,10 @@ public MathContext mathContext;
 
         if (source == TrigonometricMode.GRADIANS) {
             switch (target) {
-                case DEGREES:
+                case DEGREE:
                     value = op1.multiply(NINE, mathContext).divide(BigDecimal.TEN, mathContext); // Grad -> Deg
                     break;
-                case RADIANS:
+                case RADIAN:
                     value = op1.multiply(PI, mathContext).divide(TWO_HUNDRED, mathContext); // Grad -> Rad
                     break;
             }
@@ -1520,7 +1523,7 @@ public MathContext mathContext;
             mf.whole = BigDecimal.ZERO;
         }
 
-        NumberEntry ne = new NumberEntry();
+        DigitBuffer ne = new DigitBuffer();
         String opstring = op1.toPlainString();
 
         ne.getMantissa().append(opstring);
@@ -1637,7 +1640,7 @@ public MathContext mathContext;
 
     private BigDecimal productRange(BigDecimal m, BigDecimal n) {
         assert isInteger(m) : CheckableGroup.decodeString("");
-        assert isInteger(n) : CalcSettings.xorDecode("");
+        assert isInteger(n) : TextTableB.xorDecode("");
 
         BigDecimal prod = BigDecimal.ONE;
 
@@ -1650,12 +1653,12 @@ public MathContext mathContext;
     }
 
     public BigDecimal powerMod(BigDecimal op1, BigDecimal solution) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
         assert isInteger(op1) : CheckableGroup.decodeString("");
-        assert isInteger(solution) : CalcSettings.xorDecode("");
+        assert isInteger(solution) : TextTableB.xorDecode("");
 
         solution = wrapToBase(solution);
 
@@ -1733,11 +1736,11 @@ public MathContext mathContext;
     public BigDecimal bitwise(CalculatorCommand function, BigDecimal op1, BigDecimal s) {
         CalculatorCommand op = function;
 
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
-        assert isInteger(op1) : CalcSettings.xorDecode("");
+        assert isInteger(op1) : TextTableB.xorDecode("");
         assert isInteger(s) : CheckableGroup.decodeString("");
 
         op1 = wrapToBase(op1); // Wrap
@@ -1749,13 +1752,13 @@ public MathContext mathContext;
         boolean needsComplementation = true;
 
         switch (function) {
-            case NAND:
+            case BITWISE_NAND:
                 op = CalculatorCommand.AND;
                 break;
-            case NOR:
+            case BITWISE_NOR:
                 op = CalculatorCommand.OR;
                 break;
-            case XNOR:
+            case BITWISE_XNOR:
                 op = CalculatorCommand.XOR;
                 break;
             default:
@@ -1785,17 +1788,17 @@ public MathContext mathContext;
             io = 0;
 
             switch (op) {
-                case AND:
+                case BITWISE_AND:
                     io = lo & ro;
                     break;
-                case OR:
+                case BITWISE_OR:
                     io = lo | ro;
                     break;
-                case XOR:
+                case BITWISE_XOR:
                     io = lo ^ ro;
                     break;
                 default:
-                    assert false : CalcSettings.xorDecode("") + op.toString();
+                    assert false : TextTableB.xorDecode("") + op.toString();
 
                     break;
             }
@@ -1818,18 +1821,18 @@ public MathContext mathContext;
 
         if (isZero(x)) // Handle 90 and 270 degree special cases
         {
-            dp.radius = y.abs();
+            dp.numerator = y.abs();
 
             switch (y.signum()) {
                 case -1:
-                    dp.angle = mode == TrigonometricMode.DEGREES ? NINETY : (mode == TrigonometricMode.RADIANS ? HALF_PI : HUNDRED);
-                    dp.angle = dp.angle.negate();
+                    dp.denominator = mode == TrigonometricMode.DEGREE ? NINETY : (mode == TrigonometricMode.RADIAN ? HALF_PI : HUNDRED);
+                    dp.denominator = dp.denominator.negate();
                     break;
                 case 0:
-                    dp.angle = BigDecimal.ZERO;
+                    dp.denominator = BigDecimal.ZERO;
                     break;
                 case 1:
-                    dp.angle = mode == TrigonometricMode.DEGREES ? NINETY : (mode == TrigonometricMode.RADIANS ? HALF_PI : HUNDRED);
+                    dp.denominator = mode == TrigonometricMode.DEGREE ? NINETY : (mode == TrigonometricMode.RADIAN ? HALF_PI : HUNDRED);
                     break;
             }
 
@@ -1837,19 +1840,19 @@ public MathContext mathContext;
         }
 
         // Radius first, then angle
-        dp.radius = root(add2(powerUnbounded(x, TWO), powerUnbounded(y, TWO)), TWO);
-        dp.angle = arctangent(divide3(y, x), mode);
+        dp.numerator = root(add2(powerUnbounded(x, TWO), powerUnbounded(y, TWO)), TWO);
+        dp.denominator = arctangent(divide3(y, x), mode);
 
         if (x.signum() == -1) {
             BigDecimal flip = mode == TrigonometricMode.DEGREES ? ONE_EIGHTY
                     : (mode == TrigonometricMode.RADIANS ? PI : TWO_HUNDRED);
 
-            if (dp.angle.signum() == -1) {
-                dp.angle = dp.angle.add(flip);
-            } else if (dp.angle.signum() == 1) {
-                dp.angle = dp.angle.subtract(flip);
+            if (dp.denominator.signum() == -1) {
+                dp.denominator = dp.denominator.add(flip);
+            } else if (dp.denominator.signum() == 1) {
+                dp.denominator = dp.denominator.subtract(flip);
             } else {
-                dp.angle = flip;
+                dp.denominator = flip;
             }
         }
 
@@ -1965,11 +1968,11 @@ public MathContext mathContext;
     }
 
     public BigDecimal digitAt(BigDecimal op1, BigDecimal s) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
-        assert isInteger(op1) : CalcSettings.xorDecode("");
+        assert isInteger(op1) : TextTableB.xorDecode("");
         assert isInteger(s) : CheckableGroup.decodeString("");
 
         if (modulusExponent == 0) {
@@ -2000,11 +2003,11 @@ public MathContext mathContext;
     }
 
     public BigDecimal shiftBits(BigDecimal op1, BigDecimal s) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
-        assert isInteger(op1) : CalcSettings.xorDecode("");
+        assert isInteger(op1) : TextTableB.xorDecode("");
         assert isInteger(s) : CheckableGroup.decodeString("");
 
         if (modulusExponent == 0) {
@@ -2065,7 +2068,7 @@ public MathContext mathContext;
      * @return 1 if the starting parity flipped by every set bit ends up true, otherwise 0
      */
     public BigDecimal parity(BigDecimal op1, boolean s) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
@@ -2096,7 +2099,7 @@ public MathContext mathContext;
     }
 
     public BigDecimal complement(BigDecimal op1) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
@@ -2110,11 +2113,11 @@ public MathContext mathContext;
     }
 
     public BigDecimal shiftByPower(BigDecimal op1, BigDecimal s) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
-        assert isInteger(op1) : CalcSettings.xorDecode("");
+        assert isInteger(op1) : TextTableB.xorDecode("");
         assert isInteger(s) : CheckableGroup.decodeString("");
 
         s = wrapToBase(s);
@@ -2179,12 +2182,12 @@ public MathContext mathContext;
     }
 
     public BigDecimal shiftRight(BigDecimal op1, BigDecimal s) {
-        if (base == NBase.DECIMAL) {
+        if (base == NBase.DEC) {
             throw new CalculatorException(CalculatorError.UNSUPPORTED_BASE);
         }
 
         assert isInteger(op1) : CheckableGroup.decodeString("");
-        assert isInteger(s) : CalcSettings.xorDecode("");
+        assert isInteger(s) : TextTableB.xorDecode("");
 
         s = wrapToBase(s); // Wrap the operand
 
@@ -2246,13 +2249,13 @@ public MathContext mathContext;
      * @return the y coordinate (radius &times; sin(angle)) of a polar pair
      */
     public BigDecimal toRectangularY(DecimalPair dp, TrigonometricMode mode) {
-        return multiply2(dp.radius, sine(dp.angle, mode));
+        return multiply2(dp.numerator, sine(dp.denominator, mode));
     }
 
     /**
      * @return the x coordinate (radius &times; cos(angle)) of a polar pair
      */
     public BigDecimal toRectangularX(DecimalPair dp, TrigonometricMode mode) {
-        return multiply2(dp.radius, cosine(dp.angle, mode));
+        return multiply2(dp.numerator, cosine(dp.denominator, mode));
     }
 }

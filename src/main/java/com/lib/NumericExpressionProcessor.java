@@ -11,7 +11,7 @@ public final class NumericExpressionProcessor extends DisplayModeExpression {
 			return false;
 		} else if (getInput().getArgument() == null) {
 			return false;
-		} else if (ExpressionUtils.containsFlaggedNode(getInput())) {
+		} else if (CommandFactory.containsFlaggedNode(getInput())) {
 			return false;
 		}
 		Expression res;
@@ -20,12 +20,12 @@ public final class NumericExpressionProcessor extends DisplayModeExpression {
 		} catch (CalculatorException e) {
 			return false;
 		}
-		return ExpressionUtils.isMultiplyNode(res) || ExpressionUtils.isImproperFraction(res);
+		return CommandFactory.isMixedFraction(res) || CommandFactory.isImproperFraction(res);
 	}
 
 	@Override
-	public Action[] getActions() {
-		return new Action[] {Action.F, Action.j, Action.HiPER};
+	public ActionType[] getActions() {
+		return new ActionType[] {ActionType.F, ActionType.j, ActionType.HiPER};
 	}
 	
 	@Override

@@ -7,9 +7,9 @@ import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
 
 import java.math.BigDecimal;
 
-public final class NumericOperation extends ExpressionBase {
+public final class NumericOperation extends ExpressionProcessor2 {
 
-    private DecimalMath helper;
+    private NumericEngine helper;
     private TrigonometricMode mode;
 
     public NumericOperation(final Expression operand, final NBase base, final TrigonometricMode mode) {
@@ -18,7 +18,7 @@ public final class NumericOperation extends ExpressionBase {
 
         this.mode = mode;
 
-        helper = DecimalMath.getInstance();
+        helper = NumericEngine.getInstance();
 
     }
 
@@ -26,7 +26,7 @@ public final class NumericOperation extends ExpressionBase {
 
         Expression result = reduce(buildReducedExpression(), ExpressionEngine$ReduceMode.DEFAULT);
 
-        return ExpressionUtils.getNumberValue(result);
+        return CommandFactory.getNumberValue(result);
 
     }
 
@@ -39,7 +39,7 @@ public final class NumericOperation extends ExpressionBase {
 
     public boolean isSupportedCommand() {
 
-        if (!(getInput() instanceof CalcCommand)) {
+        if (!(getInput() instanceof CommandNode)) {
 
             return false;
 
@@ -68,13 +68,13 @@ public final class NumericOperation extends ExpressionBase {
 
         }
 
-        if (ExpressionUtils.containsNegative(getOperandExpression())) {
+        if (CommandFactory.containsImaginary(getOperandExpression())) {
 
             return false;
 
         }
 
-        if (ExpressionUtils.containsVariable(input)) {
+        if (CommandFactory.containsVariable(input)) {
 
             return false;
 
@@ -103,7 +103,7 @@ public final class NumericOperation extends ExpressionBase {
 
     public CalculatorCommand getCommand() {
 
-        return ((CalcCommand) getInput()).getCommand();
+        return ((CommandNode) getInput()).getCommand();
 
     }
 
@@ -115,15 +115,15 @@ public final class NumericOperation extends ExpressionBase {
     }
 
     @Override
-    public Action[] getActions() {
+    public ActionType[] getActions() {
 
-        return new Action[]{Action.EVALUATE};
+        return new ActionType[]{ActionType.EVALUATE};
 
     }
 
     public Expression getOperandExpression() {
 
-        return ((CalcCommand) getInput()).getChildAt(0).getArgument();
+        return ((CommandNode) getInput()).getChildAt(0).getArgument();
 
     }
 
@@ -143,9 +143,9 @@ public final class NumericOperation extends ExpressionBase {
 
         } else {
 
-            BigDecimal checkValue = ExpressionUtils.getNumberValue(simplify(getCache()));
+            BigDecimal checkValue = CommandFactory.getNumberValue(simplify(getCache()));
 
-            return ExpressionUtils.fromDecimal(BigDecimal.valueOf(checkValue.signum()));
+            return CommandFactory.fromDecimal(BigDecimal.valueOf(checkValue.signum()));
 
         }
 
@@ -153,7 +153,7 @@ public final class NumericOperation extends ExpressionBase {
 
     public BigDecimal evaluateDirect() {
 
-        return ExpressionUtils.getNumberValue(simplify(getCache()));
+        return CommandFactory.getNumberValue(simplify(getCache()));
 
     }
 
@@ -187,11 +187,11 @@ public final class NumericOperation extends ExpressionBase {
 
         }
 
-        BigDecimal value = ExpressionUtils.getNumberValue(simplify(operand));
+        BigDecimal value = CommandFactory.getNumberValue(simplify(operand));
 
         value = helper.convertAngle(value, mode, TrigonometricMode.DEGREES);
 
-        BigDecimal divisor = getCommand() == CalculatorCommand.INTEGRATE ? DecimalMath.ONE_EIGHTY : DecimalMath.THREE_SIXTY;
+        BigDecimal divisor = getCommand() == CalculatorCommand.TAN ? NumericEngine.ONE_EIGHTY : NumericEngine.THREE_SIXTY;
 
         return helper.powerUnbounded(value, divisor);
 
@@ -199,13 +199,13 @@ public final class NumericOperation extends ExpressionBase {
 
     public BigDecimal evaluateResult() {
 
-        return ExpressionUtils.getNumberValue(reduce(getResultExpression(), ExpressionEngine$ReduceMode.DEFAULT));
+        return CommandFactory.getNumberValue(reduce(getResultExpression(), ExpressionEngine$ReduceMode.DEFAULT));
 
     }
 
     public Expression getOneValue() {
 
-        return ExpressionUtils.fromDecimal(BigDecimal.ONE);
+        return CommandFactory.fromDecimal(BigDecimal.ONE);
 
     }
 

@@ -4,11 +4,16 @@ import java.math.BigDecimal;
 
 public final class NumericResult {
 
-    public final EvalContext context;
+    public final ExpressionSimplifier context;
     public BigDecimal upper;
     public BigDecimal lower;
 
-    private NumericResult(EvalContext context) {
+    private NumericResult(ExpressionSimplifier context) {
         this.context = context;
+    }
+
+    // The form ExpressionSimplifier calls: new NumericResult(this, null).
+    NumericResult(ExpressionSimplifier context, Object unused) {
+        this(context);
     }
 }

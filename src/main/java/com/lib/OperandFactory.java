@@ -4,11 +4,16 @@ public final class OperandFactory {
 
 	public final ExpressionSimplifier context;
 
-    public ExpressionNode leftValue;
-    public ExpressionNode rightValue;
+    public Expression leftValue;
+    public Expression rightValue;
 
 	private OperandFactory(ExpressionSimplifier engine) {
 		context = engine;
+	}
+
+	// The form ExpressionSimplifier calls: new OperandFactory(this, null).
+	OperandFactory(ExpressionSimplifier engine, Object unused) {
+		this(engine);
 	}
 
 

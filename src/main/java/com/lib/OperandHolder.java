@@ -4,8 +4,8 @@ public final class OperandHolder {
 
 	public final ExpressionSimplifier context;
 
-    public ExpressionNode operandValue;
-    public ExpressionNode resultValue;
+    public Expression operandValue;
+    public Expression resultValue;
 
 	public OperandHolder(ExpressionSimplifier owner)
 	{

@@ -5,8 +5,8 @@ import android.graphics.Paint;
 
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 
-public final class OperatorNode extends StringResolverB {
-    private StringResolverB child;
+public final class OperatorNode extends DisplayElement {
+    private DisplayElement child;
     private NodeState command;
     private boolean flagged;
 
@@ -49,7 +49,7 @@ public final class OperatorNode extends StringResolverB {
         this.size.y = Math.max(y2, n2);
     }
 
-    public void setChild(final StringResolverB child) {
+    public void setChild(final DisplayElement child) {
         if (this.child != null) {
             this.child.setParent(null);
         }
@@ -66,15 +66,15 @@ public final class OperatorNode extends StringResolverB {
         if (this.child != null) {
             if (this.hasChild()) {
                 referenceText = this.filterText(referenceText, active, this.getChildren()
-                        .isLeaf());
+                        .hasAdjacentSeparator());
                 final float x = this.measureItem(this.child).x;
                 final Paint withColor = this.withColor(this.getPaintForItem(this.child, false),
                         referenceText);
-                canvas.drawText(FormatHelper.format(
-                        OpeningMarkDecoder.decode(""), new Object[0]), this.child.getPosition().x - x, this.child
+                canvas.drawText(StringResources.format(
+                        StringDecoder.decode(""), new Object[0]), this.child.getPosition().x - x, this.child
                         .getPosition().y + -withColor.ascent(), withColor);
-                canvas.drawText(FormatHelper.format(
-                        ClosingMarkDecoder.decode(""), new Object[0]), this.child.getPosition().x + this.child.getSize().x,
+                canvas.drawText(StringResources.format(
+                        StringDecoder.decode(""), new Object[0]), this.child.getPosition().x + this.child.getSize().x,
                         this.child.getPosition().y + -withColor.ascent(), withColor);
             }
             canvas.save();
@@ -99,7 +99,7 @@ public final class OperatorNode extends StringResolverB {
     }
 
     public boolean hasChild() {
-        return this.getChildren() != null && ((CalcCommand) this.getChildren()).canAppendNext();
+        return this.getChildren() != null && ((CommandNode) this.getChildren()).canAppendNext();
     }
 
     public OperatorNode(final CalcViewState calcViewState) {
@@ -116,7 +116,7 @@ public final class OperatorNode extends StringResolverB {
         return this.hasChild();
     }
 
-    public StringResolverB getChild() {
+    public DisplayElement getChild() {
         return this.child;
     }
 

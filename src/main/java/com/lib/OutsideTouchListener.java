@@ -14,7 +14,7 @@ public final class OutsideTouchListener implements View.OnTouchListener {
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if (motionEvent.getAction() == 0 && System.currentTimeMillis() > TipOverlayView.getStartTime(this.popup) + 1000L && TipOverlayView.getBounds(this.popup) != null && TipOverlayView.getBounds(this.popup).contains(motionEvent.getX(), motionEvent.getY())) {
             TipOverlayView.getDialog(this.popup).dismiss();
-            CalcLog.appendText(Keys.decodeString(""));
+            LifecycleLogger.appendText(BuildInfo.decodeString(""));
             return true;
         }
         return false;

@@ -45,7 +45,7 @@ public final class OverlayView extends ScrollingCellView
     private float lastSize = 0.f;
     private float lastPadding = 0.f;
 
-    private StringResolverB root;
+    private DisplayElement root;
 
     private Paint basePaint;
 
@@ -115,7 +115,7 @@ public final class OverlayView extends ScrollingCellView
         ConstantMemory prefs = ConstantMemory.getInstance();
         boolean decode = prefs.getLayout() == Layout.ALTERNATE;
         String raw = decode ? ExpressionProcessor.decodeString("") : ExpressionEvaluator2.toXorString("");
-        return FormatHelper.format(raw);
+        return StringResources.format(raw);
     }
 
     @Override
@@ -145,7 +145,7 @@ public final class OverlayView extends ScrollingCellView
         this.error = error;
     }
 
-    public StringResolverB getRoot() {
+    public DisplayElement getRoot() {
         return root;
     }
 
@@ -247,9 +247,9 @@ public final class OverlayView extends ScrollingCellView
 
 
     public void refreshFocus() {
-        ViewUtils.hideKeyboard(this);
+        UiUtils.hideKeyboard(this);
         Window window = ((Activity) getContext()).getWindow();
-        ViewUtils.applyImmersiveMode(window);
+        UiUtils.applyImmersiveMode(window);
         if (controller != null) {
             controller.setEditing(isFocused());
         }
@@ -259,13 +259,13 @@ public final class OverlayView extends ScrollingCellView
     @Override
     public boolean onContentTap(PointF relative) {
         if (isFocusEnabled()) {
-            synchronized (AppContext.LOCK) {
+            synchronized (CalculatorEngine.LOCK) {
                 if (!isMirrored()) {
-                    AppContext core = AppContext.getInstance();
+                    CalculatorEngine core = CalculatorEngine.getInstance();
                     CalculatorMode mode = core.getCalculatorMode();
                     if (mode == CalculatorMode.RESULT
                             && entry.getCommand() != CalculatorCommand.INPUT) {
-                        ((EditModeContext) core).exitEditMode();
+                        ((FxCalculatorEngine) core).exitEditMode();
                         requestLayout();
                         updateLayout(Float.NaN);
                         root = buildRoot(root);
@@ -355,10 +355,10 @@ public final class OverlayView extends ScrollingCellView
 
     public void renderNode(Expression node) {
         Object payload = node.getUserData();
-        if ((node instanceof DecimalResult)
+        if ((node instanceof EditableNumber)
                 && (payload != null)
                 && (payload instanceof WrappedLineView)) {
-            DecimalResult leaf = (DecimalResult) node;
+            EditableNumber leaf = (EditableNumber) node;
             WrappedLineView view = (WrappedLineView) payload;
             ExpressionConverter.renderWithNotation(
                     leaf.getBuffers(), view, base, true);
@@ -416,7 +416,7 @@ public final class OverlayView extends ScrollingCellView
         } else {
             CalculatorEntry entry = this.entry;
             blinkEnabled = entry != null
-                    && entry.getExpression().isFinished()
+                    && entry.getExpression().isActive()
                     && entry.getCommand() == CalculatorCommand.INPUT;
             RectF rect = currentCursorRect();
             if (rect != null) {
@@ -445,7 +445,7 @@ public final class OverlayView extends ScrollingCellView
         if (currentNode == null) {
             cursorRect = null;
         } else {
-            StringResolverB container = (StringResolverB) currentNode.getUserData();
+            DisplayElement container = (DisplayElement) currentNode.getUserData();
             if (container == null) {
                 cursorRect = null;
             } else {
@@ -497,27 +497,27 @@ public final class OverlayView extends ScrollingCellView
     @Override
     public float getLeftInset() {
         return super.getLeftInset() +
-                (isFocusEnabled() ? ViewUtils.dpToPx(3.f) : 0);
+                (isFocusEnabled() ? UiUtils.dpToPx(3.f) : 0);
     }
 
     @Override
     public float getRightInset() {
         return super.getRightInset() +
-                ViewUtils.dpToPx(3.f);
+                UiUtils.dpToPx(3.f);
     }
 
     @Override
     public float getTopPadding() {
         return super.getTopPadding() +
                 (isMirrored() ?
-                        ViewUtils.dpToPx(PREVIEW_INSET) : 0);
+                        UiUtils.dpToPx(PREVIEW_INSET) : 0);
     }
 
     @Override
     public float getBottomPadding() {
         return super.getBottomPadding() +
                 (isMirrored() ?
-                        ViewUtils.dpToPx(PREVIEW_INSET) : 0);
+                        UiUtils.dpToPx(PREVIEW_INSET) : 0);
     }
 
     @Override
@@ -554,9 +554,9 @@ public final class OverlayView extends ScrollingCellView
     @Override
     public void onMeasure(int widthSpec, int heightSpec) {
 
-        synchronized (AppContext.LOCK) {
+        synchronized (CalculatorEngine.LOCK) {
 
-            StringLookupA.markTimer();
+            SystemInfo.markTimer();
 
             int mode = MeasureSpec.getMode(widthSpec);
             int size = MeasureSpec.getSize(widthSpec);
@@ -594,8 +594,8 @@ public final class OverlayView extends ScrollingCellView
 
     public void updateLayout(float width) {
 
-        float mirroredW = ViewUtils.getWidthScale(isMirrored());
-        float mirroredH = ViewUtils.getHeightScale(isMirrored());
+        float mirroredW = UiUtils.getWidthScale(isMirrored());
+        float mirroredH = UiUtils.getHeightScale(isMirrored());
         boolean themeChanged = !(lastSize == mirroredW
                 && lastPadding == mirroredH);
         lastSize = mirroredW;
@@ -607,7 +607,7 @@ public final class OverlayView extends ScrollingCellView
                 updatePaint();
             }
 
-            synchronized (AppContext.LOCK) {
+            synchronized (CalculatorEngine.LOCK) {
 
                 if (layoutDirty) {
                     root = buildRoot(root);
@@ -677,7 +677,7 @@ public final class OverlayView extends ScrollingCellView
                 !entry.getExpression().isValid();
     }
 
-    private StringResolverB buildRoot(StringResolverB oldRoot) {
+    private DisplayElement buildRoot(DisplayElement oldRoot) {
         if (entry == null) {
             return null;
         }
@@ -703,7 +703,7 @@ public final class OverlayView extends ScrollingCellView
             fixedWidth = oldRoot.getTheme().getWidth();
         }
 
-        StringResolverB view = converter.buildFromToken(entry, oldRoot);
+        DisplayElement view = converter.buildFromToken(entry, oldRoot);
         view.getTheme().setWidth(fixedWidth);
 
         if (entry.getCommand() != CalculatorCommand.INPUT) {
@@ -714,7 +714,7 @@ public final class OverlayView extends ScrollingCellView
     }
 
     private void drawPlaceholderText(Canvas canvas) {
-        DisplayElementTheme theme = ViewUtils.getDefaultFragment();
+        Renderer theme = UiUtils.getDefaultFragment();
         String text = getDisplayText();
         Paint paint = new Paint(basePaint);
         paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -741,7 +741,7 @@ public final class OverlayView extends ScrollingCellView
             drawPlaceholderText(canvas);
         }
 
-        synchronized (AppContext.LOCK) {
+        synchronized (CalculatorEngine.LOCK) {
             if (root != null) {
                 PointF position = root.getPosition();
 
@@ -797,7 +797,7 @@ public final class OverlayView extends ScrollingCellView
                     canvas.translate(position.x, position.y);
                     drawRoot(canvas);
                     canvas.restore();
-                    StringLookupA.stopTimer();
+                    SystemInfo.stopTimer();
                 }
             }
         }

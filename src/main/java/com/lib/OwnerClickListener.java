@@ -12,6 +12,6 @@ public final class OwnerClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CalculatorModeDialog.handleConfirm(owner.owner);
+        ReviewHost.handleConfirm(owner.modeDialog);
     }
 }

@@ -12,6 +12,6 @@ public final class OwnerClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        InfoDialog.dismissFromHost(this.owner.owner);
+        DialogOwner.dismissFromHost(this.owner.owner);
     }
 }

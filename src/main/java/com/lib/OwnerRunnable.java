@@ -13,6 +13,6 @@ public final class OwnerRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.onResult(Callback.REFRESH);
+        owner.callback.setResult(CalculatorEvent.REFRESH);
     }
 }

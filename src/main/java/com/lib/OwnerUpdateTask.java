@@ -15,13 +15,13 @@ public final class OwnerUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        CalcView.beginUpdate(owner);
+        CalcView.stateOf(owner);
 
-        synchronized (AppContext.LOCK) {
+        synchronized (CalculatorEngine.LOCK) {
             CalcView.setMeasuring(owner, false);
 
-            if (CalcView.getUiHandler(owner) != null) {
-                CalcView.getUiHandler(owner).setHistoryEnabled(historyVisible);
+            if (CalcView.displayOf(owner) != null) {
+                CalcView.displayOf(owner).updateHistory(historyVisible);
             }
         }
     }

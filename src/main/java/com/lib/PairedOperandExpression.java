@@ -13,19 +13,19 @@ final public class PairedOperandExpression extends ExpressionProcessor2 {
     private boolean useSubtractiveForm;
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         BigDecimal decimal;
         if (useSubtractiveForm) {
             decimal = separateOperands();
         } else {
             decimal = combineOperands();
         }
-        return ExpressionUtils.fromDecimal(decimal);
+        return CommandFactory.fromDecimal(decimal);
     }
 
     public BigDecimal secondOperand() {
-        ExpressionNode modulusNode;
-        ExpressionNode expWithMod = getInput();
+        Expression modulusNode;
+        Expression expWithMod = getInput();
         if (expWithMod instanceof ExpressionSequence) {
             modulusNode = ((ExpressionSequence) expWithMod).getNode(1).getArgument();
         } else if (expWithMod instanceof CommandNode) {
@@ -35,7 +35,7 @@ final public class PairedOperandExpression extends ExpressionProcessor2 {
             return null;
         }
         modulusNode = simplify(modulusNode);
-        if (!ExpressionUtils.isNumberNode(modulusNode)) {
+        if (!CommandFactory.isNumberNode(modulusNode)) {
             return null;
         }
         return ((EditableNumber) modulusNode).getValue();
@@ -63,16 +63,16 @@ final public class PairedOperandExpression extends ExpressionProcessor2 {
 
     @Override
     public boolean isAvailable() {
-        ExpressionNode sequence = getInput();
-        ExpressionNode expression = sequence.getArgument();
+        Expression sequence = getInput();
+        Expression expression = sequence.getArgument();
         if (expression == null) {
             return false;
         }
-        if (ExpressionUtils.containsVariable(sequence)) {
+        if (CommandFactory.containsVariable(sequence)) {
             return false;
         }
-        if (ExpressionUtils.containsNegative(sequence) ||
-            ExpressionUtils.containsNegative(expression)) {
+        if (CommandFactory.containsImaginary(sequence) ||
+            CommandFactory.containsImaginary(expression)) {
             return false;
         }
         if (sequence instanceof ExpressionSequence) {
@@ -105,41 +105,41 @@ final public class PairedOperandExpression extends ExpressionProcessor2 {
     }
 
     public BigDecimal firstOperand() {
-        ExpressionNode dividendNode;
-        ExpressionNode expWithMod = getInput();
+        Expression dividendNode;
+        Expression expWithMod = getInput();
         if (expWithMod instanceof ExpressionSequence) {
             dividendNode = ((ExpressionSequence) expWithMod).getNode(0).getArgument();
         } else if (expWithMod instanceof CommandNode) {
             dividendNode = ((CommandNode) expWithMod).getChildAt(0).getArgument();
         } else {
-            Assertions.fail(StringCodec.decode("") + expWithMod.toString());
+            Assertions.fail(StringDecoder.decode("") + expWithMod.toString());
             return null;
         }
         dividendNode = simplify(dividendNode);
-        if (!ExpressionUtils.isNumberNode(dividendNode)) {
+        if (!CommandFactory.isNumberNode(dividendNode)) {
             return null;
         }
         return ((EditableNumber) dividendNode).getValue();
     }
 
     @Override
-    public ExpressionNode computeResult() {
-        ExpressionNode cache = getCache();
+    public Expression computeResult() {
+        Expression cache = getCache();
 
         ExpressionSimplifier set = getSettings();
-        ExpressionProcessor opt = new ExpressionProcessor(set, NBase.DECIMAL, NumberDisplayMode.PLAIN, NumberFSEMode.NORMAL,
+        ExpressionProcessor opt = new ExpressionProcessor(set, NBase.DEC, NumberDisplayMode.DECIMAL, NumberFSEMode.NORMAL,
                 false, false, false, FractionEditState.NONE, TrigonometricMode.DEGREES, false);
         return opt.evaluate(cache);
     }
 
-    public PairedOperandExpression(ExpressionNode expWithMod, NBase base, boolean subtractive) {
+    public PairedOperandExpression(Expression expWithMod, NBase base, boolean subtractive) {
         super(expWithMod, base);
         useSubtractiveForm = subtractive;
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.PAIRED_OPERAND;
+    public ResultKind getType() {
+        return ResultKind.PAIRED_OPERAND;
     }
 
     @Override

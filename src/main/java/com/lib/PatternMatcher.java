@@ -3,7 +3,6 @@ package com.lib;
 import com.calculator.fx570es.casiocalculator.math.pattern.Pattern$Type;
 import com.calculator.fx570es.casiocalculator.math.pattern.PlaceholderNode$Subtype;
 import com.calculator.fx570es.casiocalculator.math.pattern.PlaceholderNode$Type;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 
 import java.math.BigDecimal;
@@ -12,23 +11,23 @@ import java.util.List;
 
 public final class PatternMatcher {
     private DataRow bindings;
-    private EvalContext context;
+    private ExpressionSimplifier context;
     private String placeholderName;
     private PatternEntry rule;
 
     private boolean matchesPair(SelectionState2 term, SelectionState2 patternTerm) {
         DataRow dataRow = this.bindings.copy();
         if (this.context.countOperands(patternTerm) > 0) {
-            CalcCommand first = this.context.getOperand(patternTerm, 0);
-            if (CommandFactory.isLnNode(first)) {
+            CommandNode first = this.context.getOperand(patternTerm, 0);
+            if (CommandFactory.isPlaceholderNode(first)) {
                 PlaceholderNode2 placeholder = (PlaceholderNode2)first;
                 if (placeholder.getType() == PlaceholderNode$Type.F) {
                     if (this.context.getNumberTerm(term) != null) {
                         this.bindings = dataRow;
                         return false;
                     }
-                    DecimalResult number = this.context.getNumber(term);
-                    DecimalResult value = number == null ? CommandFactory.fromDecimal(BigDecimal.ONE) : number;
+                    EditableNumber number = this.context.getNumber(term);
+                    EditableNumber value = number == null ? CommandFactory.fromDecimal(BigDecimal.ONE) : number;
                     boolean bound = this.bindPlaceholder(placeholder.getSymbolName(), value, placeholder.getSubtype(), placeholder.getFallbackName());
                     if (!bound) {
                         this.bindings = dataRow;
@@ -62,7 +61,7 @@ public final class PatternMatcher {
         LabeledValue labeledValue = this.bindings.findByName(name);
         if (labeledValue != null) {
             if (placeholderNode$Subtype == PlaceholderNode$Subtype.j) {
-                return labeledValue.value.matchesComparison(expression, AbstractNode$ComparisonType.k);
+                return labeledValue.value.matchesComparison(expression, Expression.ComparisonType.k);
             }
             if (placeholderNode$Subtype == PlaceholderNode$Subtype.k) {
                 if (this.context.getTermParts(new SelectionState2(labeledValue.value, 0)).compareTo(this.context.getTermParts(new SelectionState2(expression, 0))) > 0) {
@@ -87,7 +86,7 @@ public final class PatternMatcher {
         this.placeholderName = string;
     }
 
-    private boolean nodesEqual(boolean bl, CalcCommand calcCommand, boolean bl2, CalcCommand calcCommand2) {
+    private boolean nodesEqual(boolean bl, CommandNode calcCommand, boolean bl2, CommandNode calcCommand2) {
         if (bl != bl2) {
             return false;
         }
@@ -112,8 +111,8 @@ public final class PatternMatcher {
         if (this.context.countOperands(selectionState2) == 0) {
             return null;
         }
-        CalcCommand command = this.context.getOperand(selectionState2, 0);
-        if (!CommandFactory.isLnNode(command)) {
+        CommandNode command = this.context.getOperand(selectionState2, 0);
+        if (!CommandFactory.isPlaceholderNode(command)) {
             return null;
         }
         PlaceholderNode2 placeholder = (PlaceholderNode2)command;
@@ -141,8 +140,8 @@ public final class PatternMatcher {
         if (this.context.countOperands(selectionState2) > 1) {
             return false;
         }
-        CalcCommand command = this.context.getOperand(selectionState2, 0);
-        if (!CommandFactory.isLnNode(command)) {
+        CommandNode command = this.context.getOperand(selectionState2, 0);
+        if (!CommandFactory.isPlaceholderNode(command)) {
             return false;
         }
         return ((PlaceholderNode2)command).getType() == PlaceholderNode$Type.B;
@@ -159,8 +158,8 @@ public final class PatternMatcher {
             return false;
         }
         if (n == 1 && n2 == 1) {
-            CalcCommand patternOperand = this.context.getOperand(patternTerm, 0);
-            if (!CommandFactory.isLnNode(this.context.getOperand(patternTerm, 0))) {
+            CommandNode patternOperand = this.context.getOperand(patternTerm, 0);
+            if (!CommandFactory.isPlaceholderNode(this.context.getOperand(patternTerm, 0))) {
                 boolean patternNotMatching = this.context.isNotMatching(patternTerm, 0);
                 return this.nodesEqual(this.context.isNotMatching(term, 0), this.context.getOperand(term, 0), patternNotMatching, patternOperand);
             }
@@ -171,13 +170,13 @@ public final class PatternMatcher {
         }
         DataRow dataRow = this.bindings.copy();
         for (int i = 0; i < n; ++i) {
-            CalcCommand patternOperand = this.context.getOperand(patternTerm, i);
-            if (!CommandFactory.isLnNode(patternOperand)) {
+            CommandNode patternOperand = this.context.getOperand(patternTerm, i);
+            if (!CommandFactory.isPlaceholderNode(patternOperand)) {
                 boolean matched = false;
                 for (int j = 0; j < n2; ++j) {
                     if (used.get(j)) continue;
                     boolean patternNotMatching = this.context.isNotMatching(patternTerm, i);
-                    CalcCommand operand = this.context.getOperand(term, j);
+                    CommandNode operand = this.context.getOperand(term, j);
                     matched = this.nodesEqual(this.context.isNotMatching(term, j), operand, patternNotMatching, patternOperand);
                     if (!matched) continue;
                     used.set(j, true);
@@ -194,7 +193,7 @@ public final class PatternMatcher {
             Expression expression = null;
             for (int j = 0; j < n2; ++j) {
                 if (used.get(j)) continue;
-                CalcCommand operand = this.context.getOperand(term, j);
+                CommandNode operand = this.context.getOperand(term, j);
                 boolean notMatching = this.context.isNotMatching(term, j);
                 if (expression == null) {
                     expression = operand.copy(false);
@@ -220,7 +219,7 @@ public final class PatternMatcher {
         return true;
     }
 
-    public PatternMatcher(EvalContext evalContext, PatternEntry patternEntry) {
+    public PatternMatcher(ExpressionSimplifier evalContext, PatternEntry patternEntry) {
         this.context = evalContext;
         this.rule = patternEntry;
     }
@@ -290,7 +289,7 @@ public final class PatternMatcher {
 
     private void applyPlaceholderName(Expression expression) {
         if (CommandFactory.isVariableNode(expression)) {
-            CalcCommand command = (CalcCommand)expression;
+            CommandNode command = (CommandNode)expression;
             if (command.getTag().equals("")) {
                 command.setTag(this.placeholderName);
             }
@@ -302,8 +301,8 @@ public final class PatternMatcher {
     }
 
     public Expression buildResult(int n) {
-        OperationCounter counter = new OperationCounter();
-        EvalContext engine = this.context.clone();
+        CalculationTask counter = new CalculationTask();
+        ExpressionSimplifier engine = this.context.clone();
         counter.setEngine(engine);
         Expression expression = this.rule.items[n].copy(false);
         if (this.placeholderName != null) {
@@ -315,7 +314,7 @@ public final class PatternMatcher {
         return counter.getNextState();
     }
 
-    private static Expression tryRule(EvalContext evalContext, Expression expression, PatternEntry patternEntry, String string) {
+    private static Expression tryRule(ExpressionSimplifier evalContext, Expression expression, PatternEntry patternEntry, String string) {
         PatternMatcher matcher = new PatternMatcher(evalContext, patternEntry);
         matcher.setPlaceholderName(string);
         int n = matcher.matchIndex(expression);
@@ -353,7 +352,7 @@ public final class PatternMatcher {
         if (pattern$Type == Pattern$Type.F) {
             return true;
         }
-        if (CommandFactory.isPowerOfNumbers(expression)) return false;
+        if (CommandFactory.isNumberNode(expression)) return false;
         if (CommandFactory.isVariableNode(expression)) {
             return false;
         }
@@ -365,11 +364,11 @@ public final class PatternMatcher {
         return true;
     }
 
-    public static Expression find(Pattern$Type pattern$Type, EvalContext evalContext, Expression expression) {
+    public static Expression find(Pattern$Type pattern$Type, ExpressionSimplifier evalContext, Expression expression) {
         return PatternMatcher.findWithRules(pattern$Type, evalContext, expression, PatternRegistry.getEntries(), null);
     }
 
-    public static Expression findWithRules(Pattern$Type pattern$Type, EvalContext evalContext, Expression expression, List list, String string) {
+    public static Expression findWithRules(Pattern$Type pattern$Type, ExpressionSimplifier evalContext, Expression expression, List list, String string) {
         if (!PatternMatcher.typeMatches(pattern$Type, expression)) {
             return null;
         }

@@ -23,45 +23,45 @@ public final class PatternRegistry {
         lookup = ExpressionCodec.forContext(symbolTable);
         aliases = new HashMap();
         symbolTable.resetDefaults();
-        aliases.put(BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
+        aliases.put(BuildInfo.decodeString(""), TextTableB.xorDecode(""));
 
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), new NegativeCheckRule(), new String[]{CalcSettings.xorDecode("")});
-        register(Pattern$Type.PREPROCESS, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.PREPROCESS, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.POSTPROCESS, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), new NegativeCheckRule(), new String[]{TextTableB.xorDecode("")});
+        register(Pattern$Type.PREPROCESS, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.PREPROCESS, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.POSTPROCESS, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
 
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.REWRITE, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
 
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.FUNCTION, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
 
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
-        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), CalcSettings.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
+        register(Pattern$Type.OPERATOR, BuildInfo.decodeString(""), TextTableB.xorDecode(""));
     }
 
     public static
     PatternEntry buildEntry(Pattern$Type type, String name,
-                            ComparisonOperation negativeCheckRule, String args[],
+                            ComparatorBase negativeCheckRule, String args[],
                             Map substitutions) {
         if (substitutions != null)
             name = substituteAliases(name, substitutions);
@@ -110,7 +110,7 @@ public final class PatternRegistry {
                 StringBuffer sb = new StringBuffer(s);
                 int k = lookup.getErrorPosition();
                 if (k != -1 && k < 100) {
-                    sb.insert(k, CalcSettings.xorDecode(""));
+                    sb.insert(k, TextTableB.xorDecode(""));
                 }
                 Util.fail(new StringBuilder().insert(0, BuildInfo.decodeString("")).append(sb).toString());
             }

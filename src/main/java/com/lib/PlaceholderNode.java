@@ -1,6 +1,5 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorCommand;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 
@@ -8,12 +7,12 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 
 public final class PlaceholderNode
-extends ExpressionNode
+extends Expression
 implements Serializable {
     private static final long SERIAL_VERSION = -7839557545381854123L;
 
     @Override
-    public boolean matchesComparison(ExpressionNode expressionNode, AbstractNode.ComparisonType comparisonType) {
+    public boolean matchesComparison(Expression expressionNode, Expression.ComparisonType comparisonType) {
         boolean matches = expressionNode instanceof PlaceholderNode;
         return matches;
     }
@@ -24,7 +23,7 @@ implements Serializable {
     }
 
     @Override
-    public ExpressionNode copy(boolean deep) {
+    public Expression copy(boolean deep) {
         PlaceholderNode placeholderNode = new PlaceholderNode(this, deep);
         return placeholderNode;
     }
@@ -47,7 +46,7 @@ implements Serializable {
     }
 
     @Override
-    public ExpressionNode getChild(int index) {
+    public Expression getChild(int index) {
         return null;
     }
 
@@ -56,7 +55,7 @@ implements Serializable {
         synchronized (CalculatorEngine.LOCK) {
             CalculationTask.checkInterrupted();
             if (this.isBlank()) {
-                this.argument = ExpressionUtils.fromDecimal(BigDecimal.ZERO);
+                this.argument = CommandFactory.fromDecimal(BigDecimal.ZERO);
                 this.error = CalculatorError.I;
                 this.valid = false;
             } else {
@@ -94,7 +93,7 @@ implements Serializable {
     }
 
     @Override
-    public void setChild(int index, ExpressionNode expressionNode) {
+    public void setChild(int index, Expression expressionNode) {
         Assertions.fail(CalcState.decodeString(""));
     }
 
@@ -103,7 +102,7 @@ implements Serializable {
     }
 
     @Override
-    public void setOperand(ExpressionNode expressionNode) {
+    public void setParent(Expression expressionNode) {
         this.parent = expressionNode;
         this.valid = true;
     }
@@ -117,9 +116,9 @@ implements Serializable {
      * and no open bracket or command node encloses it.
      */
     public boolean isChainClosed() {
-        ExpressionNode node = this;
-        ExpressionNode child = node;
-        ExpressionNode next;
+        Expression node = this;
+        Expression child = node;
+        Expression next;
         for (; node != null; node = next) {
             if (node instanceof ExpressionSequence) {
                 ExpressionSequence sequence = (ExpressionSequence)node;

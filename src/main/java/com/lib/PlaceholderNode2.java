@@ -2,7 +2,6 @@ package com.lib;
 
 import com.calculator.fx570es.casiocalculator.math.pattern.PlaceholderNode$Subtype;
 import com.calculator.fx570es.casiocalculator.math.pattern.PlaceholderNode$Type;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.CalculatorError;
 
 public final class PlaceholderNode2 extends CommandNode {
@@ -35,8 +34,8 @@ public final class PlaceholderNode2 extends CommandNode {
         }
         synchronized (CalculatorEngine.LOCK) {
             ExpressionSimplifier simplifier = callback.getEngine();
-            NamedItemList namedItemList = simplifier.getCallback();
-            NamedValue originalValue = namedItemList.findByName(symbolName);
+            DataRow namedItemList = simplifier.getCallback();
+            LabeledValue originalValue = namedItemList.findByName(symbolName);
             if (originalValue == null) {
                 StringBuilder builder = new StringBuilder();
                 String prefix = BuildInfo.decodeString("");
@@ -46,16 +45,16 @@ public final class PlaceholderNode2 extends CommandNode {
             }
             PlaceholderNode$Subtype variableSubtype = this.subtype;
             if (variableSubtype == PlaceholderNode$Subtype.j) {
-                Value value = originalValue.value;
+                Expression value = originalValue.value;
                 argument = value;
             } else {
                 variableSubtype = this.subtype;
                 PlaceholderNode$Subtype subtype2 = PlaceholderNode$Subtype.HiPER;
                 if (variableSubtype == subtype2) {
-                    NamedValue derivativeValue = namedItemList.findByName(this.fallbackName);
-                    Value derivative = derivativeValue.value;
-                    Value value = originalValue.value;
-                    Value derivativeAtPoint = simplifier.differentiateAt(derivative, value);
+                    LabeledValue derivativeValue = namedItemList.findByName(this.fallbackName);
+                    Expression derivative = derivativeValue.value;
+                    Expression value = originalValue.value;
+                    Expression derivativeAtPoint = simplifier.differentiateAt(derivative, value);
                     argument = derivativeAtPoint;
                 } else {
                     StringBuilder builder2 = new StringBuilder();
@@ -83,25 +82,25 @@ public final class PlaceholderNode2 extends CommandNode {
     }
 
     @Override
-    public ExpressionNode getChild(int pos) {
+    public Expression getChild(int pos) {
         return null;
     }
 
     @Override
-    public boolean matchesComparison(ExpressionNode pattern, AbstractNode$ComparisonType comparison) {
+    public boolean matchesComparison(Expression pattern, Expression.ComparisonType comparison) {
         String str = KeypadFactory.xorDecode("");
         Assertions.fail(str);
         return false;
     }
 
     @Override
-    public void setChild(int pos, ExpressionNode arg) {
+    public void setChild(int pos, Expression arg) {
         String message = KeypadFactory.xorDecode("");
         Assertions.fail(message);
     }
 
     @Override
-    public ExpressionNode copy(boolean digitLeft) {
+    public Expression copy(boolean digitLeft) {
         return new PlaceholderNode2(this, digitLeft);
     }
 

@@ -23,22 +23,22 @@ public final class PointMarkerView extends AxisView {
 
         // set data range from the first point
         Expression any = ((IterationExpression) points.get(0)).getExpression();
-        EditableNumber num = CommandFactory.getCoefficient(any);
-        EditableNumber den = CommandFactory.getDenominatorNode(any);
+        EditableNumber num = CommandFactory.getRealPart(any);
+        EditableNumber den = CommandFactory.getImaginaryPart(any);
         setDataRange(CommandFactory.getNumberValue(num), CommandFactory.getNumberValue(den));
     }
 
     /** Radius of the circle in pixels, taken from the magnitude of the first point */
     private float recomputeSteps() {
-        return toPixels(EvalContext.getInstance().toComplexValue(
+        return toPixels(ExpressionSimplifier.getInstance().toComplexValue(
                 ((IterationExpression) points.get(0)).repeatCountOf(), TrigonometricMode.DEGREE).magnitude);
     }
 
     /** Sets the axis size and labels */
     private void firstTickValue() {
         setAxisSizeDp(250);
-        setTitle(FormatHelper.format(StringResolverB.decodeString((Object) "")));
-        setUnitLabel(FormatHelper.format(Reporter.decodeString((Object) "")));
+        setTitle(StringResources.format(DisplayElement.decodeString((Object) "")));
+        setUnitLabel(StringResources.format(ClipboardUtils.decodeString((Object) "")));
     }
 
     public PointMarkerView(Context context) {
@@ -52,10 +52,10 @@ public final class PointMarkerView extends AxisView {
         float sy = yOfValue(BigDecimal.ZERO);
 
         Paint p = new Paint();
-        int extra = (int) ViewUtils.dpToPx(1.0f);
+        int extra = (int) UiUtils.dpToPx(1.0f);
         p.setStrokeWidth(extra);
 
-        p.setColor(Palette.COLOR_SILVER);
+        p.setColor(AppConstants.COLOR_SILVER);
         p.setStyle(Paint.Style.STROKE);
         float steps = recomputeSteps();
         canvas.drawCircle(sx, sy, steps, p);
@@ -86,8 +86,8 @@ public final class PointMarkerView extends AxisView {
     }
 
     private void drawPoint(Canvas canvas, Expression any, Paint pointPaint) {
-        EditableNumber num = CommandFactory.getCoefficient(any);
-        EditableNumber den = CommandFactory.getDenominatorNode(any);
+        EditableNumber num = CommandFactory.getRealPart(any);
+        EditableNumber den = CommandFactory.getImaginaryPart(any);
 
         float y = xOfValue(CommandFactory.getNumberValue(num));
         float x = yOfValue(CommandFactory.getNumberValue(den));

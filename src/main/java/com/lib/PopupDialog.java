@@ -31,12 +31,12 @@ public class PopupDialog extends Dialog {
 	public View createItemView(Context c, int index, int icon1,
 			String title, IndexPredicate p) {
 		CanvasView newEntry = new CanvasView(c);
-		int size = UiUtils.textSizeFromAttr(android.R.attr.textAppearanceSmall);
+		int size = UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall);
 		int color = c.getResources().getColor(R.color.primary_dark_material_dark);
 
 		int vPadding = (int) UiUtils.dpToPx(style==DialogStyle.WIDE?13:10);
 
-		FormulaRenderer title1 = new FormulaRenderer(TextFormatter.format(title),
+		FormulaRenderer title1 = new FormulaRenderer(StringResources.format(title),
 				"sans-serif", "sans-serif-condensed", "Times New Roman", size, color, null, 0);
 		newEntry.setContent(title1);
 		newEntry.setFullWidth(true);
@@ -78,7 +78,7 @@ public class PopupDialog extends Dialog {
 			container.addView(container2);
 		}
 		container2.setFocusable(true);
-		container2.setBackgroundDrawable(UiUtils.selectorDrawable());
+		container2.setBackgroundDrawable(UiUtils.createRippleDrawable());
 		
 		container2.setOnClickListener(new ClickHandler2(this, newEntry, index, p));
 		
@@ -120,10 +120,10 @@ public class PopupDialog extends Dialog {
         menuItems.addView(cc2, 0);
     }
 	public static FormulaRenderer createTextStyle(String title) {
-    	Context context = UiUtils.appContext();
-		int size = UiUtils.textSizeFromAttr(android.R.attr.textAppearanceSmall);
+    	Context context = UiUtils.getCurrentActivity();
+		int size = UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall);
 		int color = context.getResources().getColor(R.color.primary_dark_material_dark);
-		return new FormulaRenderer(TextFormatter.format(title),
+		return new FormulaRenderer(StringResources.format(title),
                 "sans-serif", "sans-serif-condensed", "Times New Roman", size, color,
                 null, 1);
 	}
@@ -148,7 +148,7 @@ public class PopupDialog extends Dialog {
         layout1.setOrientation(LinearLayout.VERTICAL);
         layout1.setBackgroundColor(Color.TRANSPARENT);
         layout1.addView(menuItems);
-        PopupDialog popup = new DismissiblePopup(activity);
+        PopupDialog popup = new TouchDismissPopup(activity);
         popup.requestWindowFeature(Window.FEATURE_NO_TITLE);
         popup.setContentView(layout1);
         popup.setCancelable(true);
@@ -179,8 +179,8 @@ public class PopupDialog extends Dialog {
 		}
 	}
 
-	/** Constructor used by DismissiblePopup; the second argument is unused. */
-	public PopupDialog(Context context, DismissiblePopup popup) {
+	/** Constructor used by TouchDismissPopup; the second argument is unused. */
+	public PopupDialog(Context context, TouchDismissPopup popup) {
 		this(context);
 	}
 
@@ -202,7 +202,7 @@ public class PopupDialog extends Dialog {
 		((LinearLayout)findViewById(R.id.menu_inneritems)).addView(container);
 	}
     public void showBelow(View vw, boolean shadowvisible) {
-    	UiUtils.adjustWindow(getWindow());
+    	UiUtils.applyImmersiveMode(getWindow());
     	int yOffset = (int) UiUtils.dpToPx(1); Window window = getWindow();
     	int[] loc = new int[2]; vw.getLocationInWindow(loc);
     	WindowManager.LayoutParams params = window.getAttributes();
@@ -213,7 +213,7 @@ public class PopupDialog extends Dialog {
 	    params.x = loc[0] - decorView.getPaddingLeft();
 	    params.y = loc[1] + vw.getHeight() + yOffset - decorView.getPaddingTop();
 	    if (!UiUtils.isIcsOrLater())
-			params.y -= UiUtils.statusBarHeight();
+			params.y -= UiUtils.getReservedHeight();
 	    params.flags &= ~WindowManager.LayoutParams.FLAG_DIM_BEHIND;
 		params.verticalMargin = UiUtils.dpToPx(0);
 		params.horizontalMargin = UiUtils.dpToPx(0);

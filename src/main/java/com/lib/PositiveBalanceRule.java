@@ -5,9 +5,9 @@ package com.lib;
  */
 public final class PositiveBalanceRule extends ComparisonOperation {
     @Override
-    public int compare(EvalContext ctx, Expression expression, DataRow data) {
-        if (ExpressionUtils.toDecimalRatio(
-                data.findByName(Keys.decodeString("")).end).signum() == 1) {
+    public int compare(ExpressionSimplifier ctx, Expression expression, DataRow data) {
+        if (CommandFactory.toDecimalRatio(
+                data.findByName(BuildInfo.decodeString("")).end).signum() == 1) {
             return 0;
         }
         return 1;

@@ -4,9 +4,9 @@ import java.math.BigDecimal;
 
 public final class PositiveCheckFunction extends ComparisonOperation {
     @Override
-    public int compare(ExpressionSimplifier simplifier, ExpressionNode expression, NamedItemList params) {
-        ExpressionNode e1 = params.findByName(KeypadFactory.xorDecode(""));
-        BigDecimal d1 = ExpressionUtils.toDecimalRatio(e1.value);
+    public int compare(ExpressionSimplifier simplifier, Expression expression, DataRow params) {
+        Expression e1 = params.findByName(KeypadFactory.xorDecode(""));
+        BigDecimal d1 = CommandFactory.toDecimalRatio(e1.value);
 
         if (d1.signum() == 1) {
             return 0;

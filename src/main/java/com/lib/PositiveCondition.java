@@ -2,7 +2,7 @@ package com.lib;
 
 public final class PositiveCondition extends ComparisonOperation {
     @Override
-    public int compare(ExpressionSimplifier simplifier, ExpressionNode node, DataRow row) {
-        return ExpressionUtils.toDecimalRatio(row.findByName("").value).signum() == 1?0:-1;
+    public int compare(ExpressionSimplifier simplifier, Expression node, DataRow row) {
+        return CommandFactory.toDecimalRatio(row.findByName("").value).signum() == 1?0:-1;
     }
 }

@@ -62,7 +62,7 @@ public final class PreferenceStore {
             stringBuffer.append((String)entry.getKey());
             stringBuffer.append(ClipboardUtils.decodeString((Object)""));
             stringBuffer.append(((Boolean)entry.getValue()).booleanValue() ? "1" : "0");
-            stringBuffer.append(CalcSettings.xorDecode(""));
+            stringBuffer.append(TextTableB.xorDecode(""));
         }
         return stringBuffer.toString();
     }

@@ -13,7 +13,7 @@ public interface Presenter
 
     int processList(final List p0, final boolean p1);
 
-    PhysicalConstant getSettings();
+    ElementEntry getSettings();
 
     Object getValue();
 
@@ -31,7 +31,7 @@ public interface Presenter
 
     void setText(final String p0, final boolean p1);
 
-    void setEnabled(final boolean p0);
+    void requestOwnerUpdate(final boolean p0);
 
     boolean isReady();
 
@@ -61,13 +61,13 @@ public interface Presenter
 
     void updateDisplay();
 
-    void onCancel();
+    void notifyChanged();
 
     void onSave();
 
     void onLoad();
 
-    void onUpdate();
+    void notifyUpdate();
 
     void onDismiss();
 }

@@ -9,16 +9,16 @@ import java.util.List;
 
 public final class PrimeFactorizationCommand extends ExpressionProcessor2 {
 
-    private ExpressionNode cachedResult;
+    private Expression cachedResult;
 
-    public PrimeFactorizationCommand(ExpressionNode input, NBase base) {
+    public PrimeFactorizationCommand(Expression input, NBase base) {
         super(input, base);
         cachedResult = null;
     }
 
     public List getPrimeFactors() {
         NumericEngine engine = NumericEngine.getInstance();
-        BigDecimal value = ExpressionUtils.getNumberValue(getInput().getArgument());
+        BigDecimal value = CommandFactory.getNumberValue(getInput().getArgument());
         List rawFactors = engine.primeFactors(value.toBigInteger().intValue());
         List result = new ArrayList();
         int prevStart = 0;
@@ -42,8 +42,8 @@ public final class PrimeFactorizationCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.PRIME_FACTORS;
+    public ResultKind getType() {
+        return ResultKind.PRIME_FACTORS;
     }
 
     @Override
@@ -56,14 +56,14 @@ public final class PrimeFactorizationCommand extends ExpressionProcessor2 {
 
     @Override
     public boolean isAvailable() {
-        if (getBase() != NBase.DECIMAL) {
+        if (getBase() != NBase.DEC) {
             return false;
         }
-        ExpressionNode arg = getInput().getArgument();
-        if (arg == null || !ExpressionUtils.isNumberNode(arg)) {
+        Expression arg = getInput().getArgument();
+        if (arg == null || !CommandFactory.isNumberNode(arg)) {
             return false;
         }
-        BigDecimal value = ExpressionUtils.getNumberValue(arg);
+        BigDecimal value = CommandFactory.getNumberValue(arg);
         if (value.compareTo(BigDecimal.ZERO) <= 0) {
             return false;
         }
@@ -77,7 +77,7 @@ public final class PrimeFactorizationCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         if (cachedResult != null) {
             return cachedResult;
         }
@@ -91,10 +91,10 @@ public final class PrimeFactorizationCommand extends ExpressionProcessor2 {
                     sequence.addCommand(CalculatorCommand.MULTIPLY);
                 }
                 EditableNumber base = new EditableNumber();
-                base.setBuffers(new NumberEntry(String.valueOf(state.startIndex), "", NBase.DECIMAL));
+                base.setBuffers(new DigitBuffer(String.valueOf(state.startIndex), "", NBase.DEC));
                 if (state.endIndex > 1) {
                     EditableNumber exponent = new EditableNumber();
-                    exponent.setBuffers(new NumberEntry(String.valueOf(state.endIndex), "", NBase.DECIMAL));
+                    exponent.setBuffers(new DigitBuffer(String.valueOf(state.endIndex), "", NBase.DEC));
                     CommandNode power = new CommandNode();
                     power.setCommand(CalculatorCommand.POWER);
                     power.insertChild(0, base);
@@ -112,7 +112,7 @@ public final class PrimeFactorizationCommand extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         return getCache();
     }
 

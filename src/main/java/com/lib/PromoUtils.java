@@ -7,8 +7,8 @@ import java.util.Calendar;
 
 public final class PromoUtils {
     public static boolean isPromoDay() {
-        Layout layout = CalcSettings2.getInstance().getLayout();
-        if (CalculatorState.isModeHyp() && CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.F && (layout == Layout.j || layout == Layout.F)) {
+        Layout layout = ConstantMemory.getInstance().getLayout();
+        if (FeatureFlags.isModeHyp() && CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.FX && (layout == Layout.MOBILE_LANDSCAPE || layout == Layout.TABLET)) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
             // day of month

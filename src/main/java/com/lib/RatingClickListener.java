@@ -9,7 +9,7 @@ public final class RatingClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      RatingOwner.submit(this.owner);
+      RatingOwner.rate(this.owner);
    }
 
    private RatingClickListener(RatingOwner owner) {

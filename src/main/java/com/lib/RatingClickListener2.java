@@ -5,18 +5,18 @@ import android.view.View;
 import com.calculator.fx570es.casiocalculator.view.dialog.RatingDialog$1;
 
 public final class RatingClickListener2 implements View.OnClickListener {
-    public final DialogHost owner;
+    public final RatingOwner owner;
 
-    private RatingClickListener2(DialogHost owner) {
+    private RatingClickListener2(RatingOwner owner) {
         this.owner = owner;
     }
 
-    public RatingClickListener2(DialogHost owner, RatingDialog$1 marker) {
+    public RatingClickListener2(RatingOwner owner, RatingDialog$1 marker) {
         this(owner);
     }
 
     @Override
     public void onClick(View view) {
-        DialogHost.onRate(owner);
+        RatingOwner.decline(owner);
     }
 }

@@ -13,7 +13,7 @@ public final class RatingClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        RatingOwner.promptRating(dialog);
+        RatingOwner.snooze(dialog);
     }
 
     private RatingClickListener3(RatingOwner ratingOwner) {

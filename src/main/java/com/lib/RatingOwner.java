@@ -17,10 +17,10 @@ public final class RatingOwner extends AlertDialogFragment {
         AlertDialog.Builder builder;
         AlertDialog dialog;
 
-        builder = new AlertDialog.Builder(ViewUtils.getMainActivity());
-        CalculatorActivity activity = ViewUtils.getMainActivity();
+        builder = new AlertDialog.Builder(UiUtils.getMainActivity());
+        CalculatorActivity activity = UiUtils.getMainActivity();
 
-        int padding = (int) ViewUtils.dpToPx(15);
+        int padding = (int) UiUtils.dpToPx(15);
 
         ScrollView scrollView = new ScrollView(activity);
 
@@ -35,21 +35,21 @@ public final class RatingOwner extends AlertDialogFragment {
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
         String unit = FeatureFlags.isModeNormal()
-                ? StringLookupA.decodeString("")
-                : ResourceKey.xorDecode("");
-        String raw = StringLookupA.decodeString("");
+                ? SystemInfo.decodeString("")
+                : XorStrings.xorDecode("");
+        String raw = SystemInfo.decodeString("");
 
-        String displayedUnit = FormatHelper.format(unit, "");
+        String displayedUnit = StringResources.format(unit, "");
 
         TextView hint = new TextView(activity);
-        hint.setText(FormatHelper.format(raw, displayedUnit));
+        hint.setText(StringResources.format(raw, displayedUnit));
         hint.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
         hint.setGravity(Gravity.CENTER_HORIZONTAL);
         hint.setPadding(0, 0, 0, padding);
         layout.addView(hint, params);
 
-        String rateMessage = ResourceKey.xorDecode("");
-        rateMessage = FormatHelper.format(rateMessage);
+        String rateMessage = XorStrings.xorDecode("");
+        rateMessage = StringResources.format(rateMessage);
 
         TextView rate = new TextView(activity);
         rate.setText(rateMessage);
@@ -61,18 +61,18 @@ public final class RatingOwner extends AlertDialogFragment {
         scrollView.addView(layout);
         builder.setView(scrollView);
 
-        String button = StringLookupA.decodeString("");
+        String button = SystemInfo.decodeString("");
 
         builder.setNegativeButton(
-                FormatHelper.format(button),
+                StringResources.format(button),
                 null);
 
         builder.setNeutralButton(
-                FormatHelper.format(ResourceKey.xorDecode("")),
+                StringResources.format(XorStrings.xorDecode("")),
                 null);
 
         builder.setPositiveButton(
-                FormatHelper.format(StringLookupA.decodeString("")), null);
+                StringResources.format(SystemInfo.decodeString("")), null);
 
         dialog = builder.create();
 
@@ -82,7 +82,7 @@ public final class RatingOwner extends AlertDialogFragment {
 
     private void snoozeRating() {
 
-        PreferenceStore prefs = ViewUtils.getMainActivity().getPrefs();
+        PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
         prefs.setRatingWindowDisabled(false);
         prefs.setLastRateAppealTime(System.currentTimeMillis());
 
@@ -92,12 +92,12 @@ public final class RatingOwner extends AlertDialogFragment {
 
     private void rateNow() {
         if (FeatureFlags.isModeNormal()) {
-            ViewUtils.openSupportPage();
+            UiUtils.openSupportPage();
         } else {
-            ViewUtils.openHomePage();
+            UiUtils.openHomePage();
         }
 
-        PreferenceStore prefs = ViewUtils.getMainActivity().getPrefs();
+        PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
         prefs.setRatingWindowDisabled(true);
         prefs.setLastRateAppealTime(System.currentTimeMillis());
 
@@ -106,7 +106,7 @@ public final class RatingOwner extends AlertDialogFragment {
 
 
     private void declineRating() {
-        PreferenceStore prefs = ViewUtils.getMainActivity().getPrefs();
+        PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
         prefs.setRatingWindowDisabled(true);
 
         dismiss();

@@ -41,11 +41,11 @@ public abstract class Renderer {
     }
 
     public float getScaleX() {
-        return ViewUtils.getWidthScale(false);
+        return UiUtils.getWidthScale(false);
     }
 
     public float getScaleY() {
-        return ViewUtils.getHeightScale(false);
+        return UiUtils.getHeightScale(false);
     }
 
     public int getVariant() {
@@ -135,7 +135,7 @@ public abstract class Renderer {
     }
 
     public Float getFloat(String key, String colorKey) {
-        Object o = lookup(key + Expression.decodeString("") + colorKey);
+        Object o = lookup(key + Expression.decodeText("") + colorKey);
         if (o instanceof Integer) {
             return ((Integer) o).floatValue();
         } else {
@@ -143,7 +143,7 @@ public abstract class Renderer {
         }
     }
 
-    public Integer getInt(String key, ColorRole colorRole, boolean shifted, Attributes attributes) {
+    public Integer getInt(String key, ColorRole colorRole, boolean shifted, ButtonState attributes) {
         return (Integer) findResource(key, colorRole, shifted, attributes);
     }
 
@@ -176,18 +176,18 @@ public abstract class Renderer {
         put(key + CalculatorCommandSwitchMap.decodeString("") + layout.toString(), object);
     }
 
-    public void putCached(String domain, ColorRole colorRole, Attributes attributes, Object object) {
+    public void putCached(String domain, ColorRole colorRole, ButtonState attributes, Object object) {
         if (attributes == null) {
-            values.put(domain + Expression.decodeString("") + colorRole, object);
+            values.put(domain + Expression.decodeText("") + colorRole, object);
         } else if (colorRole == null) {
             values.put(domain + CalculatorCommandSwitchMap.decodeString("") + attributes, object);
         } else {
-            values.put(domain + Expression.decodeString("") + colorRole + CalculatorCommandSwitchMap.decodeString("") + attributes, object);
+            values.put(domain + Expression.decodeText("") + colorRole + CalculatorCommandSwitchMap.decodeString("") + attributes, object);
         }
     }
 
     public void putValue(String key, String subKey, Object object) {
-        values.put(key + Expression.decodeString("") + subKey, object);
+        values.put(key + Expression.decodeText("") + subKey, object);
     }
 
     private Object lookup(String key) {
@@ -206,31 +206,31 @@ public abstract class Renderer {
         return answer;
     }
 
-    private Object lookupCommand(String key, CalculatorCommand calculatorCommand, ColorRole techRole, boolean isShift, Attributes attributes) {
+    private Object lookupCommand(String key, CalculatorCommand calculatorCommand, ColorRole techRole, boolean isShift, ButtonState attributes) {
         if (attributes != null) {
-            Object answer = values.get(key + Expression.decodeString("") + calculatorCommand + CalculatorCommandSwitchMap.decodeString("") + attributes);
+            Object answer = values.get(key + Expression.decodeText("") + calculatorCommand + CalculatorCommandSwitchMap.decodeString("") + attributes);
             if (answer != null) {
                 return answer;
             }
         }
-        Object valueForCommand = values.get(key + Expression.decodeString("") + calculatorCommand);
+        Object valueForCommand = values.get(key + Expression.decodeText("") + calculatorCommand);
         if (valueForCommand != null) {
             return valueForCommand;
         }
         return findResource(key, techRole, isShift, attributes);
     }
 
-    public Object findResource(String key, ColorRole techRole, boolean isShift, Attributes attributes) {
+    public Object findResource(String key, ColorRole techRole, boolean isShift, ButtonState attributes) {
         Object resource;
         if (attributes != null) {
             if (techRole != null) {
-                resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + techRole + Expression.decodeString("") + attributes);
+                resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + techRole + Expression.decodeText("") + attributes);
                 if (resource != null) {
                     return resource;
                 }
             }
             ColorRole colorRole = isShift ? ColorRole.m : ColorRole.E;
-            resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + colorRole + Expression.decodeString("") + attributes);
+            resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + colorRole + Expression.decodeText("") + attributes);
             if (resource != null) {
                 return resource;
             }
@@ -240,7 +240,7 @@ public abstract class Renderer {
             }
         }
         if (techRole != null) {
-            resource = values.get(key + Expression.decodeString("") + techRole);
+            resource = values.get(key + Expression.decodeText("") + techRole);
             if (resource != null) {
                 return resource;
             }
@@ -305,7 +305,7 @@ public abstract class Renderer {
         return value != null ? (Integer) value : -1;
     }
 
-    public Bitmap getCommandBitmap(String key, CalculatorCommand calculatorCommand, ColorRole colorRole, boolean isShift, Attributes attributes, View view) {
+    public Bitmap getCommandBitmap(String key, CalculatorCommand calculatorCommand, ColorRole colorRole, boolean isShift, ButtonState attributes, View view) {
         int resource = (Integer) lookupCommand(key, calculatorCommand, colorRole, isShift, attributes);
         return loadBitmap(resource, view);
     }
@@ -314,7 +314,7 @@ public abstract class Renderer {
         if (id == -1) {
             return null;
         }
-        Activity activity = ViewUtils.getMainActivity();
+        Activity activity = UiUtils.getMainActivity();
         Bitmap bitmap;
         Object key = getViewKey(view);
         Object cached = key == null ? bitmapCache.get(id) : viewBitmaps.get(key);

@@ -7,7 +7,7 @@ public final class ResultClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CalcLog.appendText(ClipboardUtils.decodeString(""));
+        LifecycleLogger.appendText(ClipboardUtils.decodeString(""));
         Sharer.share(owner.owner);
     }
 

@@ -37,14 +37,14 @@ public final class ResultGraph extends AxisView {
         final boolean b2 = yOfCoordinate < yOfCoordinate2;
         final Paint paint = new Paint();
         paint.setAntiAlias(true);
-        this.applyStroke(paint, Palette.COLOR_SILVER_B, 0.5f);
+        this.applyStroke(paint, AppConstants.COLOR_SILVER_B, 0.5f);
         paint.setTextSize(
-                ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
+                UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, 2));
         paint.setStyle(Paint.Style.STROKE);
         canvas.drawCircle(xOfCoordinate2, yOfCoordinate2, n, paint);
         super.onDraw(canvas);
-        this.applyStroke(paint, Palette.COLOR_BLACK_C, 1.0f);
+        this.applyStroke(paint, AppConstants.COLOR_BLACK_C, 1.0f);
         final float n2 = this.xOfCoordinate(0.2f) - xOfCoordinate2;
         float n3 = -computeSolution.floatValue();
         if (this.model.getCommand() == CalculatorCommand.TAN && this.model.evaluateDirect()
@@ -56,9 +56,9 @@ public final class ResultGraph extends AxisView {
         paint.setStyle(Paint.Style.FILL);
         if (xOfCoordinate != xOfCoordinate2) {
             if (command == CalculatorCommand.SIN || command == CalculatorCommand.COS) {
-                this.applyStroke(paint, Palette.COLOR_MAROON, 2.0f);
+                this.applyStroke(paint, AppConstants.COLOR_MAROON, 2.0f);
             } else {
-                this.applyStroke(paint, Palette.COLOR_BLACK_C, 1.0f);
+                this.applyStroke(paint, AppConstants.COLOR_BLACK_C, 1.0f);
             }
             canvas.drawLine(xOfCoordinate2, yOfCoordinate2, xOfCoordinate, yOfCoordinate, paint);
             final PointF labelPosition2 = this.labelPosition(xOfCoordinate2, yOfCoordinate2,
@@ -67,28 +67,28 @@ public final class ResultGraph extends AxisView {
             canvas.drawText("", labelPosition2.x, labelPosition2.y, paint);
         }
         if (command == CalculatorCommand.SIN || command == CalculatorCommand.TAN) {
-            this.applyStroke(paint, Palette.COLOR_BLACK_B, 3.0f);
+            this.applyStroke(paint, AppConstants.COLOR_BLACK_B, 3.0f);
         } else {
-            this.applyStroke(paint, Palette.COLOR_BLACK_C, 1.0f);
+            this.applyStroke(paint, AppConstants.COLOR_BLACK_C, 1.0f);
         }
         canvas.drawLine(xOfCoordinate, yOfCoordinate2, xOfCoordinate, yOfCoordinate, paint);
         final PointF labelPosition3 = this.labelPosition(xOfCoordinate, yOfCoordinate2, xOfCoordinate,
                 yOfCoordinate, b, b2, xOfCoordinate2, yOfCoordinate2, "", paint);
         canvas.drawText("", labelPosition3.x, labelPosition3.y, paint);
         if (command == CalculatorCommand.COS) {
-            this.applyStroke(paint, Palette.COLOR_BLACK_B, 3.0f);
+            this.applyStroke(paint, AppConstants.COLOR_BLACK_B, 3.0f);
         } else if (command == CalculatorCommand.TAN) {
-            this.applyStroke(paint, Palette.COLOR_MAROON, 2.0f);
+            this.applyStroke(paint, AppConstants.COLOR_MAROON, 2.0f);
         } else {
-            this.applyStroke(paint, Palette.COLOR_BLACK_C, 1.0f);
+            this.applyStroke(paint, AppConstants.COLOR_BLACK_C, 1.0f);
         }
         canvas.drawLine(xOfCoordinate2, yOfCoordinate2, xOfCoordinate, yOfCoordinate2, paint);
         final PointF labelPosition4 = this.labelPosition(xOfCoordinate2, yOfCoordinate2,
                 xOfCoordinate, yOfCoordinate2, b, b2, xOfCoordinate2, yOfCoordinate2, "",
                 paint);
         canvas.drawText("", labelPosition4.x, labelPosition4.y, paint);
-        paint.setStrokeWidth((int) ViewUtils.dpToPx(1.0f));
-        paint.setColor(Palette.COLOR_SILVER);
+        paint.setStrokeWidth((int) UiUtils.dpToPx(1.0f));
+        paint.setColor(AppConstants.COLOR_SILVER);
         this.drawDashedLine(canvas, xOfCoordinate2, yOfCoordinate, xOfCoordinate, yOfCoordinate, paint);
     }
 
@@ -108,7 +108,7 @@ public final class ResultGraph extends AxisView {
                 } else {
                     this.setMaxValue(BigDecimal.valueOf(1.2000000476837158));
                 }
-                if (abs.compareTo(DecimalMath.TWO) <= 0) {
+                if (abs.compareTo(NumericEngine.TWO) <= 0) {
                     this.setStepValues(BigDecimal.ONE,
                             BigDecimal.valueOf(0.10000000149011612), BigDecimal.valueOf(0.5));
                 }
@@ -129,7 +129,7 @@ public final class ResultGraph extends AxisView {
         final float measureText = paint.measureText(str);
         final PointF pointF2 = new PointF((n + n3) / 2.0f, (n2 + n4) / 2.0f);
         if (n == n3) {
-            final float dpToPx = ViewUtils.dpToPx(8.0f);
+            final float dpToPx = UiUtils.dpToPx(8.0f);
             pointF.y = pointF2.y + n7;
             if (pointF.y < n6) {
                 pointF.y = Math.min(pointF.y, n6 - paint.descent());
@@ -143,7 +143,7 @@ public final class ResultGraph extends AxisView {
             }
         } else if (n2 == n4) {
             pointF.x = pointF2.x - measureText / 2.0f;
-            final float dpToPx2 = ViewUtils.dpToPx(5.0f);
+            final float dpToPx2 = UiUtils.dpToPx(5.0f);
             if (b2) {
                 pointF.y = n2 + dpToPx2 + -paint.ascent();
             } else {
@@ -177,7 +177,7 @@ public final class ResultGraph extends AxisView {
 
     private void applyStroke(final Paint paint, final int color, final float px) {
         paint.setColor(color);
-        paint.setStrokeWidth(ViewUtils.dpToPx(px));
+        paint.setStrokeWidth(UiUtils.dpToPx(px));
     }
 
     public ResultGraph(final Context context) {

@@ -48,8 +48,8 @@ public final class ResultHistoryAdapter extends ArrayAdapter<Slot> {
 
 		LinearLayout result = new LinearLayout(context);
 		result.setOrientation(LinearLayout.VERTICAL);
-		final int horizontalPadding = (int) ViewUtils.dpToPx(10);
-		final int verticalPadding = (int) ViewUtils.dpToPx(5);
+		final int horizontalPadding = (int) UiUtils.dpToPx(10);
+		final int verticalPadding = (int) UiUtils.dpToPx(5);
 		result.setPadding(horizontalPadding, 0, horizontalPadding, last ? 0 : verticalPadding);
 
 		final RelativeLayout horizontalLayout = new RelativeLayout(context);
@@ -89,7 +89,7 @@ public final class ResultHistoryAdapter extends ArrayAdapter<Slot> {
 
 		// Decoration wraps the row before the indicator is added. The indicator still shows
 		// because it is added to the same horizontal layout, which the decorated view contains.
-		View decoratedLayout = ItemDecorator.decorate(context, horizontalLayout, position, getCount(), false);
+		View decoratedLayout = BaseFragment.decorate(context, horizontalLayout, position, getCount(), false);
 
 		if (isPlusMode) {
 			TextView complexView = new TextView(context);
@@ -97,7 +97,7 @@ public final class ResultHistoryAdapter extends ArrayAdapter<Slot> {
 			// Only the right compound drawable is set; the zeros mean no drawable on the other
 			// sides.
 			complexView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tooltip_frame_dark, 0);
-			complexView.setPadding((int) ViewUtils.dpToPx(5), 0, 0, 0);
+			complexView.setPadding((int) UiUtils.dpToPx(5), 0, 0, 0);
 			textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			textParams.addRule(RelativeLayout.CENTER_VERTICAL);
 			textParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);

@@ -50,7 +50,7 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
         boolean bordered = false;
 
         if (HistoryListView.isSelectionEnabled(owner) && item.getMemory() != null) {
-            ExpressionView expressionView = new ExpressionView(
+            OverlayView expressionView = new OverlayView(
                     activity,
                     UiUtils.getOptionalKey(owner.isCardLayout()),
                     !HistoryListView.isScrollingEnabled(owner),
@@ -126,7 +126,7 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
             equationWrapper.setBackgroundColor(
                     HandlerRegistry.getFallbackHandler().getColor("56"));
 
-            ExpressionView expressionView = new ExpressionView(
+            OverlayView expressionView = new OverlayView(
                     activity,
                     UiUtils.getOptionalKey(owner.isCardLayout()),
                     !HistoryListView.isScrollingEnabled(owner),

@@ -30,15 +30,15 @@ public final class ResultListAdapter extends ArrayAdapter {
 	}
 
 	public View buildItemView(int position) {
-		final FragmentActivity activity = ViewUtils.getCurrentActivity();
+		final FragmentActivity activity = UiUtils.getCurrentActivity();
 		final ElementEntry item = (ElementEntry) getItem(position);
 		boolean isLastItem = position == getCount() - 1;
 
 		LinearLayout rootView = new LinearLayout(activity);
 		rootView.setOrientation(LinearLayout.VERTICAL);
 
-		int marginH = (int) ViewUtils.dpToPx(10.0f);
-		int marginV = (int) ViewUtils.dpToPx(5.0f);
+		int marginH = (int) UiUtils.dpToPx(10.0f);
+		int marginV = (int) UiUtils.dpToPx(5.0f);
 
 		final LinearLayout cardView;
 		if (isLastItem) {
@@ -46,7 +46,7 @@ public final class ResultListAdapter extends ArrayAdapter {
 			rootView.setPadding(marginH, 0, marginH, 0);
 		} else {
 			cardView = new PaddedLinearLayout(activity);
-			cardView.setPadding(0, 0, 0, (int) ViewUtils.dpToPx(2.0f));
+			cardView.setPadding(0, 0, 0, (int) UiUtils.dpToPx(2.0f));
 			rootView.setPadding(marginH, 0, marginH, marginV);
 		}
 		cardView.setOrientation(LinearLayout.VERTICAL);
@@ -91,7 +91,7 @@ public final class ResultListAdapter extends ArrayAdapter {
 			TextView tooltipLabel = new TextView(activity);
 			tooltipLabel.setId(R.id.element_tooltip_label);
 			tooltipLabel.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.tooltip_frame_dark, 0);
-			tooltipLabel.setPadding((int) ViewUtils.dpToPx(5.0f), 0, 0, 0);
+			tooltipLabel.setPadding((int) UiUtils.dpToPx(5.0f), 0, 0, 0);
 
 			RelativeLayout.LayoutParams tooltipParams = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
@@ -122,9 +122,9 @@ public final class ResultListAdapter extends ArrayAdapter {
 		contentColumn.setOrientation(LinearLayout.VERTICAL);
 
 		FooterView resultView = new FooterView(activity,
-				ViewUtils.getOptionalKey(true), false, true);
-		DecimalResult value = CommandFactory.fromDecimal(item.getValue());
-		AppContext ctx = AppContext.getInstance();
+				UiUtils.getOptionalKey(true), false, true);
+		EditableNumber value = CommandFactory.fromDecimal(item.getValue());
+		CalculatorEngine ctx = CalculatorEngine.getInstance();
 
 		try {
 			ExpressionProcessor proc = new ExpressionProcessor(

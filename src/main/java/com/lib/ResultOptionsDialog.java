@@ -44,7 +44,7 @@ public final class ResultOptionsDialog extends AlertDialogFragment {
             case TYPE_CALCULATION /*3*/:
                 Expression expression = (Expression) payloads.get(index);
                 if (expression != null) {
-                    CalcLog.appendText(DisplayElement.toText((Object) ""));
+                    LifecycleLogger.appendText(DisplayElement.decodeString((Object) ""));
                     engine.evaluateExpression(expression, false, false);
                     handled = true;
                     break;
@@ -52,13 +52,13 @@ public final class ResultOptionsDialog extends AlertDialogFragment {
                 break;
             case TYPE_MODE_TEXT /*1*/:
                 String modeText = (String) payloads.get(index);
-                CalcLog.appendText(StringUtils.resolve(""));
+                LifecycleLogger.appendText(StringDecoder.decode(""));
                 ClipboardUtils.copyToClipboard(modeText);
                 handled = true;
                 break;
             case TYPE_SAVED_TEXT /*2*/:
                 String displayText = (String) payloads.get(index);
-                CalcLog.appendText(DisplayElement.toText((Object) ""));
+                LifecycleLogger.appendText(DisplayElement.decodeString((Object) ""));
                 ClipboardUtils.copyToClipboard(displayText);
                 handled = true;
                 break;
@@ -88,7 +88,7 @@ public final class ResultOptionsDialog extends AlertDialogFragment {
             }
         } else {
             view.setPrimaryText(StringResources.format(
-                    DisplayElement.toText((Object) ""), new Object[0]), false);
+                    DisplayElement.decodeString((Object) ""), new Object[0]), false);
         }
         view.setBase(CalculatorEngine.getInstance().getState().getNumberBase());
         view.setCollapsible(true);
@@ -101,12 +101,12 @@ public final class ResultOptionsDialog extends AlertDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CalcLog.appendText(StringUtils.resolve(""));
+        LifecycleLogger.appendText(StringDecoder.decode(""));
         loadEntries();
         CalculatorActivity activity = UiUtils.getMainActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringResources.format(
-                DisplayElement.toText((Object) ""), new Object[0]));
+                DisplayElement.decodeString((Object) ""), new Object[0]));
         LinearLayout layout = ViewFactory.createColumnLayout(activity);
         builder.setView(layout);
         ListView listView = new ListView(UiUtils.getMainActivity());
@@ -114,7 +114,7 @@ public final class ResultOptionsDialog extends AlertDialogFragment {
         listView.setOnItemClickListener(new ListItemClickListener(this));
         layout.addView(listView);
         builder.setNegativeButton(StringResources.format(
-                StringUtils.resolve(""), new Object[0]),
+                StringDecoder.decode(""), new Object[0]),
                 new DismissClickListener(this));
         return builder.create();
     }

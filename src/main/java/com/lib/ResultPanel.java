@@ -31,7 +31,7 @@ public final class ResultPanel extends AlertDialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(UiUtils.getMainActivity());
         CalculatorActivity mainActivity = UiUtils.getMainActivity();
         int dpToPx = (int) UiUtils.dpToPx(15.0f);
-        builder.setTitle(StringResources.format(ListItem.decodeText(""), new Object[0]));
+        builder.setTitle(StringResources.format(EventGroup.decodeText(""), new Object[0]));
         ScrollView scrollView = new ScrollView(mainActivity);
         LinearLayout linearLayout = new LinearLayout(mainActivity);
         linearLayout.setOrientation(1);
@@ -44,7 +44,7 @@ public final class ResultPanel extends AlertDialogFragment {
         textView.setPadding(0, 0, 0, dpToPx);
         linearLayout.addView(textView, layoutParams);
         TextView textView2 = new TextView(mainActivity);
-        textView2.setText(StringResources.format(ListItem.decodeText(""), new Object[0]));
+        textView2.setText(StringResources.format(EventGroup.decodeText(""), new Object[0]));
         textView2.setTextAppearance(mainActivity, android.R.style.TextAppearance_Medium);
         textView2.setGravity(Gravity.LEFT);
         textView2.setPadding(0, 0, 0, dpToPx);
@@ -55,7 +55,7 @@ public final class ResultPanel extends AlertDialogFragment {
         linearLayout.addView(this.checkBox);
         scrollView.addView(linearLayout);
         builder.setView(scrollView);
-        builder.setPositiveButton(StringResources.format(ListItem.decodeText(""), new Object[0]), null);
+        builder.setPositiveButton(StringResources.format(EventGroup.decodeText(""), new Object[0]), null);
         builder.setNegativeButton(StringResources.format(DisplayElement.decodeString(""), new Object[0]), null);
         AlertDialog create = builder.create();
         create.setOnShowListener(new DialogShowListener4(this, create));

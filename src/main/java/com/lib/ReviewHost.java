@@ -23,17 +23,17 @@ public final class ReviewHost extends AlertDialogFragment {
     private CheckableItemView normalModeItem;
     private CheckableItemView lowModeItem;
     private CheckableItemView tileModeItem;
-    private CalcSettings2 settings;
+    private ConstantMemory settings;
 
     private static final String EMPTY_STATE_KEY = "";
     private static final String EMPTY_VALUE_KEY = "";
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CalcLog.appendText(BuildInfo.decodeString(""));
+        LifecycleLogger.appendText(BuildInfo.decodeString(""));
 
         CalculatorActivity activity = UiUtils.getMainActivity();
-        settings = CalcSettings2.getInstance();
+        settings = ConstantMemory.getInstance();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(
@@ -127,7 +127,7 @@ public final class ReviewHost extends AlertDialogFragment {
         lowModeItem.setSecondaryText(
                 StringResources.format(BuildInfo.decodeString(""), new Object[0]));
 
-        if (!CalculatorState.isModeShiftOrNormal()) {
+        if (!FeatureFlags.isModeShiftOrNormal()) {
             lowModeItem.wrapTitle();
         }
 
@@ -146,13 +146,13 @@ public final class ReviewHost extends AlertDialogFragment {
 
         CalculatorMode currentMode = CalculatorEngine.getInstance().getCalculatorMode();
         switch (currentMode) {
-            case NORMAL:
+            case BASIC:
                 normalModeItem.setChecked(true);
                 break;
-            case LOW:
+            case FX:
                 lowModeItem.setChecked(true);
                 break;
-            case TILE:
+            case RPN:
                 tileModeItem.setChecked(true);
                 break;
         }
@@ -171,7 +171,7 @@ public final class ReviewHost extends AlertDialogFragment {
         UiUtils.getMainActivity().switchLayout(
                 settings.getLayout(), mode, settings.isVolumeOn());
 
-        CalcLog.appendText(new StringBuilder(0).
+        LifecycleLogger.appendText(new StringBuilder(0).
                 append(KeypadFactory.xorDecode(""))
                 .append(mode)
                 .append(BuildInfo.decodeString(""))
@@ -195,7 +195,7 @@ public final class ReviewHost extends AlertDialogFragment {
     }
 
     private void logAndDismiss() {
-        CalcLog.appendText(KeypadFactory.xorDecode(""));
+        LifecycleLogger.appendText(KeypadFactory.xorDecode(""));
         dismissSafely();
     }
 

@@ -33,7 +33,7 @@ public final class RomanNumeralResult extends ExpressionProcessor2 {
             return s;
         }
         romanText = "";
-        int i = ExpressionUtils.getNumberValue(getCache()).intValue();
+        int i = CommandFactory.getNumberValue(getCache()).intValue();
         for (int i2 = 0; i2 < ROMAN_TABLE.size(); i2++) {
             RomanNumeral romanNumeral = (RomanNumeral) ROMAN_TABLE.get(i2);
             int i3 = romanNumeral.value;
@@ -60,25 +60,25 @@ public final class RomanNumeralResult extends ExpressionProcessor2 {
 
     @Override
     public boolean isAvailable() {
-        if (getBase() != NBase.DECIMAL) {
+        if (getBase() != NBase.DEC) {
             return false;
         }
-        ExpressionNode cache = getCache();
-        if (cache == null || !ExpressionUtils.isNumberNode(cache)) {
+        Expression cache = getCache();
+        if (cache == null || !CommandFactory.isNumberNode(cache)) {
             return false;
         }
-        BigDecimal value = ExpressionUtils.getNumberValue(cache);
+        BigDecimal value = CommandFactory.getNumberValue(cache);
         if (value.compareTo(BigDecimal.ZERO) <= 0) {
             return false;
         }
         if (value.compareTo(MAX_ROMAN) == 1) {
             return false;
         }
-        return DecimalMath.getInstance().isInteger(value);
+        return NumericEngine.getInstance().isInteger(value);
     }
 
     @Override
-    public ExpressionNode computeResult() {
+    public Expression computeResult() {
         return getInput().getArgument();
     }
 
@@ -93,11 +93,11 @@ public final class RomanNumeralResult extends ExpressionProcessor2 {
     }
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         return getInput().getArgument();
     }
 
-    public RomanNumeralResult(ExpressionNode input, NBase base) {
+    public RomanNumeralResult(Expression input, NBase base) {
         super(input, base);
     }
 }

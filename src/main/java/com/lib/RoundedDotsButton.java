@@ -14,8 +14,8 @@ public abstract class RoundedDotsButton extends AppCompatButton implements Index
 
    @Override
    public void onDraw(Canvas canvas) {
-      float cornerRadius = ViewUtils.dpToPx(2.0F);
-      float strokeWidth = ViewUtils.dpToPx(1.5F);
+      float cornerRadius = UiUtils.dpToPx(2.0F);
+      float strokeWidth = UiUtils.dpToPx(1.5F);
       RectF bounds = new RectF((float)this.getPaddingLeft(), (float)this.getPaddingTop(), (float)(this.getWidth() - this.getPaddingRight()), (float)(this.getHeight() - this.getPaddingBottom()));
       Paint paint = new Paint();
       paint.setStyle(Paint.Style.STROKE);
@@ -40,7 +40,7 @@ public abstract class RoundedDotsButton extends AppCompatButton implements Index
    @Override
    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-      float contentSize = ViewUtils.dpToPx(22.0F);
+      float contentSize = UiUtils.dpToPx(22.0F);
       float paddingLeft = (float)this.getPaddingLeft();
       float paddingRight = (float)this.getPaddingRight();
       float paddingTop = (float)this.getPaddingTop();
@@ -49,14 +49,14 @@ public abstract class RoundedDotsButton extends AppCompatButton implements Index
    }
 
    public void initStyle() {
-      int padding = (int)ViewUtils.dpToPx(3.0F);
-      this.setBackgroundDrawable(ViewUtils.createRippleDrawable());
+      int padding = (int)UiUtils.dpToPx(3.0F);
+      this.setBackgroundDrawable(UiUtils.createRippleDrawable());
       this.setPadding(padding, padding, padding, padding);
       this.setOnTouchListener(new ReleaseTouchListener(this));
       this.strokeColor = -16777216;
       this.setFocusable(false);
       this.setFocusableInTouchMode(false);
-      this.setPadding((int)ViewUtils.dpToPx(6.0F), (int)ViewUtils.dpToPx(6.0F), (int)ViewUtils.dpToPx(3.0F), (int)ViewUtils.dpToPx(6.0F));
+      this.setPadding((int)UiUtils.dpToPx(6.0F), (int)UiUtils.dpToPx(6.0F), (int)UiUtils.dpToPx(3.0F), (int)UiUtils.dpToPx(6.0F));
    }
 
    public abstract void performAction();
@@ -81,6 +81,6 @@ public abstract class RoundedDotsButton extends AppCompatButton implements Index
    }
 
    public void shake() {
-      ViewUtils.setMarginsAll(this, 30);
+      UiUtils.setMarginsAll(this, 30);
    }
 }

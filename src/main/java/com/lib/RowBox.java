@@ -77,7 +77,7 @@ public class RowBox extends DisplayElement {
         this.baseline = 0.0f;
         int numChildren = this.children.size();
         // the trailing box is left out unless the row is expanded or selected
-        if (getCommand().isEditable() && !getChildren().isExpanded() && !getChildren().isSelected() && numChildren > 0 && (this.children.get(numChildren - 1) instanceof LayoutBox)) {
+        if (getCommand().isEditable() && !getChildren().isActive() && !getChildren().hasAdjacentSeparator() && numChildren > 0 && (this.children.get(numChildren - 1) instanceof LayoutBox)) {
             numChildren--;
         }
         int i;
@@ -135,20 +135,20 @@ public class RowBox extends DisplayElement {
     public String buildCommandText(CalculatorCommand command, String separator) {
         StringBuilder sb = new StringBuilder();
         sb.insert(0, super.buildCommandText(command, separator));
-        sb.append(ExpressionNode.decodeText(PREFIX));
+        sb.append(Expression.decodeText(PREFIX));
         return sb.toString();
     }
 
     @Override
     public void drawContent(Canvas canvas, String label) {
-        CalcCommand cc = (CalcCommand) getChildren();
-        String str = filterText(label, isActive(true), cc.isSelected());
+        CommandNode cc = (CommandNode) getChildren();
+        String str = filterText(label, isActive(true), cc.hasAdjacentSeparator());
         int size = this.children.size();
         float x = 0.0f;
         Paint paint = withColor(getPaintForItem(this, false), str);
         drawLayout(canvas, this.content, str);
         canvas.drawText(PREFIX, this.textX, -paint.ascent(), paint);
-        if (getCommand().isEditable() && !getChildren().isExpanded() && !getChildren().isSelected() && size > 0 && (this.children.get(size - 1) instanceof LayoutBox)) {
+        if (getCommand().isEditable() && !getChildren().isActive() && !getChildren().hasAdjacentSeparator() && size > 0 && (this.children.get(size - 1) instanceof LayoutBox)) {
             size--;
         }
         int i = 0;
@@ -170,7 +170,7 @@ public class RowBox extends DisplayElement {
 
     @Override
     public RectF getSideBounds() {
-        int side = getChildren().getCursorSide();
+        int side = getChildren().getIndex();
         if (side == 0) {
             float w = measureSpace(this.paint);
             return new RectF((-1.0f - AppConstants.SCALE_DEF_QA) * w, 0.0f, (-AppConstants.SCALE_DEF_QA) * w, this.size.y);

@@ -26,7 +26,7 @@ public final class ScalableTextView extends AppCompatTextView {
 
     /** Applies the base text size multiplied by the current height scale. */
     public void applyTextSize() {
-        float px = baseTextSize * ViewUtils.getHeightScale(scaled);
+        float px = baseTextSize * UiUtils.getHeightScale(scaled);
         setTextSize(TypedValue.COMPLEX_UNIT_PX, px);
     }
 

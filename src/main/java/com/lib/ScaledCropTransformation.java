@@ -14,7 +14,7 @@ public final class ScaledCropTransformation extends BaseDisplayStyle {
     public ScaledCropTransformation() {
         super(TouchState.decodeString(""),
                 NumeralText.decode(""),
-                FormatHelper.format(TouchState.decodeString("")),
+                StringResources.format(TouchState.decodeString("")),
                 2131099787,
                 Color.rgb(168,178,121),
                 true, false);
@@ -37,11 +37,11 @@ public final class ScaledCropTransformation extends BaseDisplayStyle {
         setAttribute("", Color.TRANSPARENT);
         setAttribute("", Color.BLACK);
 
-        setAttribute("", null, Attributes.TEXT, Color.BLACK);
-        setAttribute("", null, Attributes.BORDER, Color.BLACK);
+        setAttribute("", null, ButtonState.TEXT, Color.BLACK);
+        setAttribute("", null, ButtonState.BORDER, Color.BLACK);
 
-        setAttribute("", null, Attributes.BORDER, Color.argb(60, 128, 128, 128));
-        setAttribute("", null, Attributes.SHADOW, Color.argb(120, 128, 128, 128));
+        setAttribute("", null, ButtonState.BORDER, Color.argb(60, 128, 128, 128));
+        setAttribute("", null, ButtonState.SHADOW, Color.argb(120, 128, 128, 128));
 
         setAttribute("", 0);
         setAttribute("", 0);
@@ -49,47 +49,47 @@ public final class ScaledCropTransformation extends BaseDisplayStyle {
         setAttribute("", 0);
 
         int sc = Color.argb(40, 128, 128, 128);
-        setAttribute("", null, Attributes.TEXT, sc);
-        setAttribute("", null, Attributes.TEXT, sc);
+        setAttribute("", null, ButtonState.TEXT, sc);
+        setAttribute("", null, ButtonState.TEXT, sc);
 
-        setAttribute("", null, Attributes.TEXT, 0);
-        setAttribute("", null, Attributes.TEXT, 0);
+        setAttribute("", null, ButtonState.TEXT, 0);
+        setAttribute("", null, ButtonState.TEXT, 0);
 
-        setAttribute("", null, Attributes.TEXT, 0);
-        setAttribute("", null, Attributes.TEXT, 0);
+        setAttribute("", null, ButtonState.TEXT, 0);
+        setAttribute("", null, ButtonState.TEXT, 0);
 
-        setAttribute("", ColorSet.PRIMARY, null, Color.rgb(196,0,0));
-        setAttribute("", ColorSet.SECONDARY, null, Color.rgb(0,0,128));
-        setAttribute("", ColorSet.TEXT, null, Color.rgb(71, 48, 130));
-        setAttribute("", ColorSet.TEXT, null, Color.rgb(71, 48, 130));
+        setAttribute("", ColorRole.PRIMARY, null, Color.rgb(196,0,0));
+        setAttribute("", ColorRole.SECONDARY, null, Color.rgb(0,0,128));
+        setAttribute("", ColorRole.TEXT, null, Color.rgb(71, 48, 130));
+        setAttribute("", ColorRole.TEXT, null, Color.rgb(71, 48, 130));
 
         setAttribute("", 0.3f);
         setAttribute("", 60);
-        setAttribute("", Layout.MEDIUM, 59);
+        setAttribute("", Layout.SMALL_MOBILE, 59);
         setAttribute("", 30);
-        setAttribute("", Layout.LARGE, 35);
-        setAttribute("", Layout.MEDIUM, 33);
+        setAttribute("", Layout.MOBILE_PORTRAIT, 35);
+        setAttribute("", Layout.SMALL_MOBILE, 33);
         setAttribute("", 0);
         setAttribute("", 0);
         setAttribute("", 9);
 
-        setAttribute("", Layout.LARGE, 5);
-        setAttribute("", Layout.MEDIUM, 5);
+        setAttribute("", Layout.MOBILE_PORTRAIT, 5);
+        setAttribute("", Layout.SMALL_MOBILE, 5);
         setAttribute("", 20);
         setAttribute("", 50);
-        setAttribute("", Layout.MEDIUM, 47);
+        setAttribute("", Layout.SMALL_MOBILE, 47);
         setAttribute("", 20);
-        setAttribute("", Layout.LARGE, 24);
-        setAttribute("", Layout.MEDIUM, 26);
+        setAttribute("", Layout.MOBILE_PORTRAIT, 24);
+        setAttribute("", Layout.SMALL_MOBILE, 26);
         setAttribute("", 0);
         setAttribute("", 8);
-        setAttribute("", Layout.LARGE, 4);
-        setAttribute("", Layout.MEDIUM, 4);
+        setAttribute("", Layout.MOBILE_PORTRAIT, 4);
+        setAttribute("", Layout.SMALL_MOBILE, 4);
         setAttribute("", 14);
-        setAttribute("", Layout.MEDIUM, 11);
+        setAttribute("", Layout.SMALL_MOBILE, 11);
 
         setAttribute("", Color.rgb(96,96,96));
-        setAttribute("", null, Attributes.SHADOW, Color.argb(120, 128, 128, 128));
+        setAttribute("", null, ButtonState.SHADOW, Color.argb(120, 128, 128, 128));
         setAttribute("", 14);
         setAttribute("", 10);
         setAttribute("", Color.rgb(96, 96, 96));
@@ -116,12 +116,12 @@ public final class ScaledCropTransformation extends BaseDisplayStyle {
     }
 
     @Override
-    public Object getSize(View target) {
+    public Object getViewKey(View target) {
         return new Point(target.getWidth(), target.getHeight());
     }
 
     @Override
-    public Bitmap transform(View v, Bitmap src) {
+    public Bitmap applyBitmap(View v, Bitmap src) {
         int viewW = v.getWidth();
         int viewH = v.getHeight();
 

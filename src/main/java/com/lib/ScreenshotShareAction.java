@@ -19,7 +19,7 @@ public final class ScreenshotShareAction implements Predicate {
 
 	@Override
 	public boolean test() {
-		Context activity = ViewUtils.getCurrentActivity();
+		Context activity = UiUtils.getCurrentActivity();
 
 		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(),
 				Bitmap.Config.ARGB_8888);
@@ -35,7 +35,7 @@ public final class ScreenshotShareAction implements Predicate {
 		try {
 			File cacheDir = activity.getCacheDir();
 			if (cacheDir == null) {
-				ViewUtils.showAlert(BuildInfo.decodeString(""), FormatHelper
+				UiUtils.showAlert(BuildInfo.decodeString(""), StringResources
 						.format(TouchState.decodeString(""), new Object[0]));
 				return false;
 			}
@@ -59,7 +59,7 @@ public final class ScreenshotShareAction implements Predicate {
 
 			contentUri = FileProvider.getUriForFile(activity, "", file);
 		} catch (Exception e) {
-			ViewUtils.showAlert(BuildInfo.decodeString(""), FormatHelper
+			UiUtils.showAlert(BuildInfo.decodeString(""), StringResources
 					.format(TouchState.decodeString(""), new Object[] { e.getMessage() }));
 			return false;
 		}
@@ -69,11 +69,11 @@ public final class ScreenshotShareAction implements Predicate {
 			intent.setType(TouchState.decodeString(""));
 			intent.putExtra(BuildInfo.decodeString(""), contentUri);
 			intent.addFlags(1);
-			activity.startActivity(Intent.createChooser(intent, FormatHelper
+			activity.startActivity(Intent.createChooser(intent, StringResources
 					.format(TouchState.decodeString(""), new Object[0])));
 			return false;
 		} catch (Exception e) {
-			ViewUtils.showAlert(BuildInfo.decodeString(""), FormatHelper
+			UiUtils.showAlert(BuildInfo.decodeString(""), StringResources
 					.format(TouchState.decodeString(""), new Object[] { e.getMessage() }));
 			return false;
 		}

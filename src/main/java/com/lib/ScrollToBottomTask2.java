@@ -11,7 +11,7 @@ public final class ScrollToBottomTask2 implements Runnable {
 
     @Override
     public void run() {
-        View focused = ViewUtils.getCurrentActivity().getCurrentFocus();
+        View focused = UiUtils.getCurrentActivity().getCurrentFocus();
         scrollView.fullScroll(View.FOCUS_DOWN);
         if (focused != null) {
             focused.requestFocus();

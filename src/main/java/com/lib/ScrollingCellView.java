@@ -76,13 +76,13 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
         return null;
     }
 
-    public LayoutValues getStyle() {
-        return ViewUtils.findFragment(this.themeName);
+    public Renderer getStyle() {
+        return UiUtils.findFragment(this.themeName);
     }
 
     public float getMirrorInset() {
         if (isMirrored()) {
-            return ViewUtils.dpToPx(8.0f);
+            return UiUtils.dpToPx(8.0f);
         }
         return 0.0f;
     }
@@ -194,7 +194,7 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
         this.dragDelta.y += distanceY;
         // Parent interception is blocked only after the horizontal drag adds up to DRAG_THRESHOLD
         // dp. Until then, a mostly vertical gesture can still be taken by an enclosing ListView.
-        if (Math.abs(this.dragDelta.x) >= ViewUtils.dpToPx(DRAG_THRESHOLD)) {
+        if (Math.abs(this.dragDelta.x) >= UiUtils.dpToPx(DRAG_THRESHOLD)) {
             disallowParentIntercept(true);
         }
         // distanceX is positive when the finger moves left, so subtracting it moves the content
@@ -239,7 +239,7 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
             }
         }
         if (isFlingEnabled()) {
-            ViewUtils.getCalculatorState().handleLongPress();
+            UiUtils.getCalculatorState().handleLongPress();
         }
     }
 
@@ -248,7 +248,7 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
         if (!this.flingEnabled) {
             return false;
         }
-        return CalculatorView2.isSwipeUp(e1, e2);
+        return CalcView.isSwipeDown(e1, e2);
     }
 
     /**
@@ -306,7 +306,7 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
             Paint bgPaint = new Paint();
             // When the row is pressed, the color of the pressed and focused state is used.
             // Otherwise the theme color is used.
-            int color = isPressed() ? getResources().getColorStateList(2130968614).getColorForState(PRESSED_FOCUSED_STATE_SET, 0) : ViewUtils.findFragment(this.themeName).getColor("56").intValue();
+            int color = isPressed() ? getResources().getColorStateList(2130968614).getColorForState(PRESSED_FOCUSED_STATE_SET, 0) : UiUtils.findFragment(this.themeName).getColor("56").intValue();
             bgPaint.setColor(color);
             canvas.drawRect(0.0f, 0.0f, (float) getWidth(), (float) getHeight(), bgPaint);
         }
@@ -359,12 +359,12 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
     }
 
     public void scrollForward() {
-        this.scrollOffset += ViewUtils.getWidthScale(this.mirrored) * 4.0f;
+        this.scrollOffset += UiUtils.getWidthScale(this.mirrored) * 4.0f;
         invalidate();
     }
 
     public void scrollBackward() {
-        this.scrollOffset -= ViewUtils.getWidthScale(this.mirrored) * 4.0f;
+        this.scrollOffset -= UiUtils.getWidthScale(this.mirrored) * 4.0f;
         invalidate();
     }
 
@@ -399,11 +399,11 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
         }
     }
 
-    public CalculatorDisplayView findAncestorHost() {
+    public ContainerView findAncestorHost() {
         ViewParent current = getParent();
         while (current != null) {
-            if (current instanceof CalculatorDisplayView) {
-                return (CalculatorDisplayView) current;
+            if (current instanceof ContainerView) {
+                return (ContainerView) current;
             }
             current = current.getParent();
         }

@@ -23,7 +23,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar object) {
         CheckPanel.callSaveButtons(owner);
-        CalcSettings calcSettings = CheckPanel.getSettings(owner);
+        ConstantMemory calcSettings = CheckPanel.getSettings(owner);
         boolean tipsEnabled = calcSettings.isTipsEnabled();
         if (tipsEnabled) {
             StateFileStorage.playSound(activity, false);

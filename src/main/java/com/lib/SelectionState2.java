@@ -2,7 +2,7 @@ package com.lib;
 
 public final class SelectionState2 {
 
-    private ExpressionNode owner;
+    private Expression owner;
     private int position;
     private int group;
     private int lastIndex;
@@ -42,16 +42,16 @@ public final class SelectionState2 {
         return this.group;
     }
 
-    public void setOwner(final ExpressionNode owner) {
+    public void setOwner(final Expression owner) {
         this.owner = owner;
         this.reset();
     }
 
-    public ExpressionNode getOwner() {
+    public Expression getOwner() {
         return this.owner;
     }
 
-    public SelectionState2(final ExpressionNode owner, final int position) {
+    public SelectionState2(final Expression owner, final int position) {
         super();
         this.setOwner(owner);
         this.setPosition(position);

@@ -8,14 +8,14 @@ public final class SerializableEntry {
 
     private String name;
 
-    private ExpressionNode value;
+    private Expression value;
 
     public void writeTo(ObjectOutputStream out) throws IOException {
         out.writeUTF(name);
-        ExpressionNode.writeNode(value, out);
+        Expression.writeNode(value, out);
     }
 
-    public SerializableEntry(String name, ExpressionNode value) {
+    public SerializableEntry(String name, Expression value) {
         this.name = name;
         this.value = value;
     }
@@ -24,7 +24,7 @@ public final class SerializableEntry {
         return name;
     }
 
-    public ExpressionNode getValue() {
+    public Expression getValue() {
         return value;
     }
 
@@ -35,10 +35,10 @@ public final class SerializableEntry {
     public void readFrom(ObjectInputStream outStream, Version ver) throws IOException,
                                                                           ClassNotFoundException {
         name = outStream.readUTF();
-        value = ExpressionNode.readNode(outStream, ver);
+        value = Expression.readNode(outStream, ver);
     }
 
-    public void setValue(ExpressionNode value) {
+    public void setValue(Expression value) {
         this.value = value;
     }
 

@@ -15,13 +15,13 @@ public final class SeriesNode extends ExpressionEditor {
     public boolean isAvailable() {
         if ((getBase() != NBase.F)) return false;
 
-        ExpressionNode input = getInput();
+        Expression input = getInput();
 
         if (input.getArgument() == null) {
             return false;
         }
 
-        if (!ExpressionUtils.isSequenceNode(input)) {
+        if (!CommandFactory.isSequenceNode(input)) {
             return false;
         }
 
@@ -40,32 +40,32 @@ public final class SeriesNode extends ExpressionEditor {
     }
 
     @Override
-    public ExpressionNode createCache() {
+    public Expression createCache() {
         int childCount = findSeparatorIndex();
-        ExpressionNode uncountedTerm = extractPrefix(childCount);
+        Expression uncountedTerm = extractPrefix(childCount);
         ExpressionSimplifier engine = getSettings();
         CalculationTask task = new CalculationTask(CalculatorEngine.getInstance(), engine.getReduceMode(), engine.getComplexity(), uncountedTerm);
         task.setEngine(engine);
-        ExpressionNode uncountedTermResult = task.getResultIfOk();
-        ExpressionNode nextTerm = getNextTermAt(childCount);
+        Expression uncountedTermResult = task.getResultIfOk();
+        Expression nextTerm = getNextTermAt(childCount);
         task.setState(nextTerm);
-        ExpressionNode nextTermResult = task.getResultIfOk();
+        Expression nextTermResult = task.getResultIfOk();
         return engine.multiplySimplified(uncountedTermResult, nextTermResult);
     }
 
-    public SeriesNode(ExpressionNode argument, NBase base) {
+    public SeriesNode(Expression argument, NBase base) {
         super(argument, base, NumberFSEMode.F, null);
     }
 
     @Override
-    public EditorType getType() {
-        return EditorType.A;
+    public ResultKind getType() {
+        return ResultKind.A;
     }
 
     private boolean containsNodeBefore(ExpressionSequence sequence, int count) {
         for (int i = 0; i < count; i++) {
-            ExpressionNode node = sequence.getNode(i);
-            if (ExpressionUtils.containsVariable(node)) {
+            Expression node = sequence.getNode(i);
+            if (CommandFactory.containsVariable(node)) {
                 return true;
             }
         }
@@ -79,15 +79,15 @@ public final class SeriesNode extends ExpressionEditor {
         for (int i = 1; i < nodes; i++) {
             CalculatorCommand command = sequence.getCommand(i - 1);
             boolean isOperator = command == CalculatorCommand.KA || command == CalculatorCommand.Yb;
-            ExpressionNode node = sequence.getNode(i);
-            if (isOperator && ExpressionUtils.isCommandNode(node) && ((CommandNode) node).getCommand() == CalculatorCommand.C) {
+            Expression node = sequence.getNode(i);
+            if (isOperator && CommandFactory.isCommandNode(node) && ((CommandNode) node).getCommand() == CalculatorCommand.PERCENT) {
                 return i - 1;
             }
         }
         return -1;
     }
 
-    public ExpressionNode extractPrefix(int index) {
+    public Expression extractPrefix(int index) {
         ExpressionSequence source = (ExpressionSequence) getInput();
         if (index == 0) {
             return source.getChild(0).copy(false);
@@ -102,9 +102,9 @@ public final class SeriesNode extends ExpressionEditor {
         return sequence;
     }
 
-    public ExpressionNode getNextTermAt(int index) {
+    public Expression getNextTermAt(int index) {
         ExpressionSequence sequence = (ExpressionSequence) getInput();
-        ExpressionNode expressionNode = sequence.getChild(index + 1);
+        Expression expressionNode = sequence.getChild(index + 1);
         return expressionNode.copy(false);
     }
 }

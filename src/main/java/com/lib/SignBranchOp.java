@@ -7,22 +7,22 @@ public final class SignBranchOp extends ComparisonOperation {
     }
 
     @Override
-    public int compare(ExpressionSimplifier egl, ExpressionNode to, NamedItemList ls) {
-        ExpressionNode var = ls.findByName("").value;
-        ExpressionNode varI = ls.findByName(NumberEntry.xorDecode((Object) "")).value;
-        ExpressionNode varJ = ls.findByName(XorStrings.xorDecode("")).value;
-        ExpressionNode disc = egl.differentiateAt(
-                egl.multiplySimplified(egl.multiplySimplified(ExpressionUtils.fromDecimal(NumericEngine.FOUR), var), varJ),
+    public int compare(ExpressionSimplifier egl, Expression to, DataRow ls) {
+        Expression var = ls.findByName("").value;
+        Expression varI = ls.findByName(DigitBuffer.xorDecode((Object) "")).value;
+        Expression varJ = ls.findByName(XorStrings.xorDecode("")).value;
+        Expression disc = egl.differentiateAt(
+                egl.multiplySimplified(egl.multiplySimplified(CommandFactory.fromDecimal(NumericEngine.FOUR), var), varJ),
                 egl.multiplySimplified(varI, varI));
-        switch (ExpressionUtils.toDecimalRatio(disc).signum()) {
+        switch (CommandFactory.toDecimalRatio(disc).signum()) {
             case 1: {
-                ExpressionNode inp = egl.substitute(disc, ExpressionUtils.fromDecimal(NumericEngine.TWO));
-                ls.add(new LabeledValue(NumberEntry.xorDecode((Object) ""), inp));
+                Expression inp = egl.substitute(disc, CommandFactory.fromDecimal(NumericEngine.TWO));
+                ls.add(new LabeledValue(DigitBuffer.xorDecode((Object) ""), inp));
                 return 0;
             }
             case -1: {
-                ExpressionNode inpD = egl.negate(disc);
-                ExpressionNode inp = egl.substitute(inpD, ExpressionUtils.fromDecimal(NumericEngine.TWO));
+                Expression inpD = egl.negate(disc);
+                Expression inp = egl.substitute(inpD, CommandFactory.fromDecimal(NumericEngine.TWO));
                 ls.add(new LabeledValue(XorStrings.xorDecode(""), inp));
                 return 1;
             }

@@ -15,20 +15,20 @@ public final class SignEvaluator extends ComparisonOperation {
 	 * @return Case index from 0 to 3.
 	 */
 	@Override
-	public int compare( EvalContext ctx, ExpressionNode expected, DataRow request ) {
-		ExpressionNode a = request.findByName( "" ).UNSET;
-		ExpressionNode b = request.findByName( TouchState.decodeString( "" ) ).UNSET;
-		ExpressionNode c = request.findByName( NumberEntry.xorDecode( (Object) "" ) ).UNSET;
+	public int compare( ExpressionSimplifier ctx, Expression expected, DataRow request ) {
+		Expression a = request.findByName( "" ).UNSET;
+		Expression b = request.findByName( TouchState.decodeString( "" ) ).UNSET;
+		Expression c = request.findByName( DigitBuffer.xorDecode( (Object) "" ) ).UNSET;
 
 		BigDecimal cValue = CommandFactory.toDecimalRatio( c );
 
 		int aSign = cValue.signum();
 
-		ExpressionNode four = CommandFactory.fromDecimal( DecimalMath.FOUR );
-		ExpressionNode multi = ctx.multiplySimplified( four, a );
+		Expression four = CommandFactory.fromDecimal( NumericEngine.FOUR );
+		Expression multi = ctx.multiplySimplified( four, a );
 		multi = ctx.multiplySimplified( multi, c );
-		ExpressionNode bSquared = ctx.multiplySimplified( b, b );
-		ExpressionNode disc = ctx.evaluateStrict( multi, bSquared );
+		Expression bSquared = ctx.multiplySimplified( b, b );
+		Expression disc = ctx.evaluateStrict( multi, bSquared );
 		BigDecimal discValue = CommandFactory.toDecimalRatio( disc );
 		int discSign = discValue.signum();
 

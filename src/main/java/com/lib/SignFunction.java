@@ -7,18 +7,18 @@ package com.lib;
 public final class SignFunction extends ComparatorBase {
 
     @Override
-    public int compare(EvalContext context, Expression left, DataRow dataRow) {
+    public int compare(ExpressionSimplifier context, Expression left, DataRow dataRow) {
         final Expression a = dataRow.findByName("").expression;
         final int signA = CommandFactory.toDecimalRatio(a).signum();
 
-        final Expression b = dataRow.findByName(SecondKey.get("")).expression;
+        final Expression b = dataRow.findByName(StringDecoder.decode("")).expression;
 
-        final Expression c = dataRow.findByName(ThirdKey.get("")).expression;
+        final Expression c = dataRow.findByName(StringDecoder.decode("")).expression;
 
         final int signD = CommandFactory.toDecimalRatio(
                 context.differentiateAt(
                         context.multiplySimplified(
-                                context.multiplySimplified(CommandFactory.fromDecimal(DecimalMath.FOUR), a), c
+                                context.multiplySimplified(CommandFactory.fromDecimal(NumericEngine.FOUR), a), c
                         ),
                         context.multiplySimplified(b, b)
                 )

@@ -2,12 +2,12 @@ package com.lib;
 
 public final class Slot {
 
-    public CellStyle item;
+    public Marker item;
     public int count;
 
     public int index;
 
-    public CellStyle getItem() {
+    public Marker getItem() {
         return item;
     }
 
@@ -15,7 +15,7 @@ public final class Slot {
         return count;
     }
 
-    public Slot(int index, CellStyle item) {
+    public Slot(int index, Marker item) {
         this.index = index;
         this.item = item;
         count = 1;
@@ -25,7 +25,7 @@ public final class Slot {
         return index;
     }
 
-    public Slot(int index, CellStyle item, int count) {
+    public Slot(int index, Marker item, int count) {
         this.index = index;
         this.item = item;
         this.count = count;

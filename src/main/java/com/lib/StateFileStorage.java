@@ -18,7 +18,7 @@ public final class StateFileStorage implements FileStorage {
 
     @Override
     public FileOutputStream openOutput() throws IOException {
-        return ViewUtils.getMainActivity().openFileOutput(STATE_FILE, Context.MODE_PRIVATE);
+        return UiUtils.getMainActivity().openFileOutput(STATE_FILE, Context.MODE_PRIVATE);
     }
 
     @Override
@@ -51,7 +51,7 @@ public final class StateFileStorage implements FileStorage {
 
         if(player != null) {
             // Logarithmic volume curve
-            float volume = 1.0F - (float)(Math.log((double)(100 - CalcSettings2.getInstance().getDisplayLimit())) / Math.log(100.0D));
+            float volume = 1.0F - (float)(Math.log((double)(100 - ConstantMemory.getInstance().getHistoryDisplayLimit())) / Math.log(100.0D));
             player.setVolume(volume, volume);
             player.start();
         }
@@ -60,7 +60,7 @@ public final class StateFileStorage implements FileStorage {
 	@Override
 	public FileInputStream openInput() throws IOException {
         try {
-            return ViewUtils.getMainActivity().openFileInput(STATE_FILE);
+            return UiUtils.getMainActivity().openFileInput(STATE_FILE);
         } catch (FileNotFoundException e) {
             return null;
         }

@@ -86,7 +86,7 @@ public final class StringCodeTable {
      * characters. A non-String argument throws ClassCastException, and null throws
      * NullPointerException. Empty input returns an empty string.
      */
-    public static String decryptString(Object encoded) {
+    public static String translateString(Object encoded) {
         // The key is the calling class name followed by the calling method name
         StackTraceElement caller;
         // Frame 1 of a fresh throwable's stack trace is the direct caller, because frame 0 is this

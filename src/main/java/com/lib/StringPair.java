@@ -75,7 +75,7 @@ public final class StringPair {
 
     }
 
-    public void readFields(final ObjectInputStream reader, final LoadContext context) throws IOException {
+    public void readFields(final ObjectInputStream reader, final Version context) throws IOException {
 
         firstValue = reader.readUTF();
         secondValue = reader.readUTF();

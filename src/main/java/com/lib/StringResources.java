@@ -30,31 +30,31 @@ public final class StringResources {
          code = -21;
      } else if (key.equals("")) {
          code = -18;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = -15;
      } else if (key.equals(SelectionState2.decode(""))) {
          code = -12;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = -9;
      } else if (key.equals(SelectionState2.decode(""))) {
          code = -6;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = -3;
      } else if (key.equals(SelectionState2.decode(""))) {
          code = 3;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = 6;
      } else if (key.equals(SelectionState2.decode(""))) {
          code = 9;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = 12;
      } else if (key.equals(SelectionState2.decode(""))) {
          code = 15;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = 18;
      } else if (key.equals(SelectionState2.decode(""))) {
          code = 21;
-     } else if (key.equals(ExpressionNode.decodeText(""))) {
+     } else if (key.equals(Expression.decodeText(""))) {
          code = 24;
      } else {
          code = 0;
@@ -66,15 +66,15 @@ public final class StringResources {
  private static String buildLocalizedKey(String key) {
      StringBuffer buffer = new StringBuffer();
      buffer.append(SelectionState2.decode(""));
-     buffer.append(format(key + ExpressionNode.decodeText(""), new Object[0]));
+     buffer.append(format(key + Expression.decodeText(""), new Object[0]));
      buffer.append(SelectionState2.decode(""));
-     if(hasKey(key + ExpressionNode.decodeText(""))) {
+     if(hasKey(key + Expression.decodeText(""))) {
          buffer.append(format(key + SelectionState2.decode(""), new Object[0]));
      }
 
-     StringBuffer result = buffer.append(ExpressionNode.decodeText(""));
+     StringBuffer result = buffer.append(Expression.decodeText(""));
      result.append(SelectionState2.decode(""));
-     result.append(format(key + ExpressionNode.decodeText(""), new Object[0]));
+     result.append(format(key + Expression.decodeText(""), new Object[0]));
      result.append(SelectionState2.decode(""));
      return result.toString();
  }
@@ -85,7 +85,7 @@ public final class StringResources {
      }
 
      if(fallbackBundle == null) {
-         fallbackBundle = ResourceBundle.getBundle(ExpressionNode.decodeText(""));
+         fallbackBundle = ResourceBundle.getBundle(Expression.decodeText(""));
      }
 
      String variantKey;
@@ -109,7 +109,7 @@ public final class StringResources {
 
  public static String localizePair(String first, String second) {
      first = first + "";
-     boolean hasFirst = hasKey(first + ExpressionNode.decodeText(""));
+     boolean hasFirst = hasKey(first + Expression.decodeText(""));
      String secondKey = null;
      if(second != null) {
          secondKey = second + "";
@@ -124,11 +124,11 @@ public final class StringResources {
 
      if(hasFirst || hasSecond) {
          StringBuffer buffer = new StringBuffer();
-         buffer.append(ExpressionNode.decodeText(""));
+         buffer.append(Expression.decodeText(""));
          if(hasFirst) {
              buffer.append(SelectionState2.decode(""));
              buffer.append(buildLocalizedKey(first));
-             buffer.append(ExpressionNode.decodeText(""));
+             buffer.append(Expression.decodeText(""));
          }
 
          if(hasSecond) {
@@ -136,12 +136,12 @@ public final class StringResources {
                  buffer.append(SelectionState2.decode(""));
              }
 
-             buffer.append(ExpressionNode.decodeText(""));
+             buffer.append(Expression.decodeText(""));
              buffer.append(buildLocalizedKey(secondKey));
              buffer.append(SelectionState2.decode(""));
          }
 
-         buffer.append(ExpressionNode.decodeText(""));
+         buffer.append(Expression.decodeText(""));
          return buffer.toString();
      } else {
          return null;
@@ -154,7 +154,7 @@ public final class StringResources {
      }
 
      if(fallbackBundle == null) {
-         fallbackBundle = ResourceBundle.getBundle(ExpressionNode.decodeText(""));
+         fallbackBundle = ResourceBundle.getBundle(Expression.decodeText(""));
      }
 
      String text = null;
@@ -190,33 +190,33 @@ public final class StringResources {
          case -18:
              return "";
          case -15:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          case -12:
              return SelectionState2.decode("");
          case -9:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          case -6:
              return SelectionState2.decode("");
          case -3:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          case 0:
              return "";
          case 3:
              return SelectionState2.decode("");
          case 6:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          case 9:
              return SelectionState2.decode("");
          case 12:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          case 15:
              return SelectionState2.decode("");
          case 18:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          case 21:
              return SelectionState2.decode("");
          case 24:
-             return ExpressionNode.decodeText("");
+             return Expression.decodeText("");
          default:
              return null;
      }
@@ -285,18 +285,18 @@ public final class StringResources {
  }
 
  public static String resolveMode(String key) {
-     CalcSettings2 settings = CalcSettings2.getInstance();
+     ConstantMemory settings = ConstantMemory.getInstance();
      if(key.equals(SelectionState2.decode(""))) {
          if(settings.isShowOperators()) {
-             key = ExpressionNode.decodeText("");
+             key = Expression.decodeText("");
          } else {
              key = SelectionState2.decode("");
          }
-     } else if(key.equals(ExpressionNode.decodeText(""))) {
+     } else if(key.equals(Expression.decodeText(""))) {
          if(settings.isVibrateOnKey()) {
              key = SelectionState2.decode("");
          } else {
-             key = ExpressionNode.decodeText("");
+             key = Expression.decodeText("");
          }
      }
 
@@ -304,10 +304,10 @@ public final class StringResources {
  }
 
  public static String convertSymbol(String symbol) {
-     if(symbol.equals(ExpressionNode.decodeText(""))) {
-         return String.valueOf(CalcSettings2.getInstance().getMinusSign());
+     if(symbol.equals(Expression.decodeText(""))) {
+         return String.valueOf(ConstantMemory.getInstance().getMinusSign());
      } else {
-         return !symbol.equals(SelectionState2.decode("")) && !symbol.equals(ExpressionNode.decodeText(""))?symbol:format(resolveMode(symbol), new Object[0]);
+         return !symbol.equals(SelectionState2.decode("")) && !symbol.equals(Expression.decodeText(""))?symbol:format(resolveMode(symbol), new Object[0]);
      }
  }
 

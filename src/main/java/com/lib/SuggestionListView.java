@@ -18,13 +18,13 @@ public final class SuggestionListView extends AutoHeightListView {
     public static final float NARROW_PADDING_DP = 15F;
 
     public static void styleLabel(ScalableTextView labelView, boolean compact, float scaleFactor) {
-        ResourceResolver resolver = UiUtils.findFragment(UiUtils.getOptionalKey(compact));
+        Renderer resolver = UiUtils.findFragment(UiUtils.getOptionalKey(compact));
         labelView.setTextColor(resolver.getColor("57").intValue());
 
-        CalcSettings settings = CalcSettings.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
 
-        LayoutStyle layoutStyle = resolver.getLayoutStyle("65", settings.getLayout());
-        float toolbarTextSize = layoutStyle.getLineHeight();
+        LabeledValue2 layoutStyle = resolver.getLayoutStyle("65", settings.getLayout());
+        float toolbarTextSize = layoutStyle.getWeight();
 
         float textSize = toolbarTextSize * 0.8F * scaleFactor;
         labelView.setBaseTextSize(textSize);

@@ -37,7 +37,7 @@ public final class SwitchMaps {
         }
         $SwitchMap$com$calculator$fx570es$casiocalculator$model$NBase = new int[NBase.values().length];
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$model$NBase[NBase.BINARY.ordinal()] = 1;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$model$NBase[NBase.BIN.ordinal()] = 1;
         } catch (NoSuchFieldError e3) {
         }
         try {
@@ -45,7 +45,7 @@ public final class SwitchMaps {
         } catch (NoSuchFieldError e2) {
         }
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$model$NBase[NBase.HEXADECIMAL.ordinal()] = 3;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$model$NBase[NBase.HEX.ordinal()] = 3;
         } catch (NoSuchFieldError e1) {
         }
     }

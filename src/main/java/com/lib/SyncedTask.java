@@ -6,21 +6,21 @@ package com.lib;
  */
 public final class SyncedTask implements Runnable {
 
-    public final CalculatorView2 controller;
+    public final CalcView controller;
     public final CalculatorEvent task;
 
     @Override
     public void run() {
-        CalculatorView2.stateOf(controller);
+        CalcView.stateOf(controller);
         synchronized (CalculatorEngine.LOCK) {
-            CalculatorView2.setPendingFlag(controller,
+            CalcView.setPendingFlag(controller,
                     false);
             CalculatorEvent event = task;
-            CalculatorView2.displayOf(controller).setResult(event);
+            CalcView.displayOf(controller).updateDisplay(event);
         }
     }
 
-    public SyncedTask(CalculatorView2 controller, CalculatorEvent task) {
+    public SyncedTask(CalcView controller, CalculatorEvent task) {
         this.controller = controller;
         this.task = task;
     }

@@ -28,44 +28,44 @@ public final class SystemInfo {
 
     public static String buildDeviceReport() {
         StringBuffer sb = new StringBuffer();
-        AppContext state = AppContext.getInstance();
+        CalculatorEngine state = CalculatorEngine.getInstance();
         if (state != null) {
-            EvalContext p = state.getParser();
+            ExpressionSimplifier p = state.getParser();
             if (p != null) {
                 appendNewLine(sb);
                 appendNewLine(sb);
                 appendLine(sb, StringDecoder.decode("") + p.getReduceMode());
-                appendLine(sb, TextDecoder.decode("") + p.getEffectiveReduceMode());
+                appendLine(sb, StringDecoder.decode("") + p.getEffectiveReduceMode());
                 appendLine(sb, StringDecoder.decode("") + p.getComplexity());
-                appendLine(sb, TextDecoder.decode("") + p.isFractionMode());
+                appendLine(sb, StringDecoder.decode("") + p.isFractionMode());
                 appendLine(sb, StringDecoder.decode("") + p.isApproximate());
-                appendLine(sb, TextDecoder.decode("") + p.isLocked());
+                appendLine(sb, StringDecoder.decode("") + p.isLocked());
             }
         }
         appendNewLine(sb);
         appendNewLine(sb);
         appendLine(sb, StringDecoder.decode(""));
         for (ModuleEntry moduleEntry : (List<ModuleEntry>) state.getState().getModules()) {
-            appendLine(sb, moduleEntry.getName() + TextDecoder.decode("") + moduleEntry.getValue());
+            appendLine(sb, moduleEntry.getName() + StringDecoder.decode("") + moduleEntry.getValue());
         }
         appendNewLine(sb);
         appendNewLine(sb);
-        CalculatorActivity mainActivity = ViewUtils.getMainActivity();
-        appendLine(sb, StringDecoder.decode("") + (mainActivity != null ? Boolean.valueOf(mainActivity.isResumed()) : TextDecoder.decode(""))
+        CalculatorActivity mainActivity = UiUtils.getMainActivity();
+        appendLine(sb, StringDecoder.decode("") + (mainActivity != null ? Boolean.valueOf(mainActivity.isInForeground()) : StringDecoder.decode(""))
         );
-        appendLine(sb, StringDecoder.decode("") + (mainActivity != null ? Boolean.valueOf(mainActivity.isStateSaved()) : TextDecoder.decode("")));
+        appendLine(sb, StringDecoder.decode("") + (mainActivity != null ? Boolean.valueOf(mainActivity.isStateSaved()) : StringDecoder.decode("")));
         appendNewLine(sb);
-        appendLine(sb, StringDecoder.decode("") + FeatureFlags.getLastInput() + TextDecoder.decode("") + FeatureFlags.getDecimalPlaces() + "");
+        appendLine(sb, StringDecoder.decode("") + FeatureFlags.getLastInput() + StringDecoder.decode("") + FeatureFlags.getDecimalPlaces() + "");
         appendLine(sb, StringDecoder.decode("") + FeatureFlags.getCurrentMode().name());
         appendNewLine(sb);
-        appendLine(sb, TextDecoder.decode(""));
+        appendLine(sb, StringDecoder.decode(""));
         appendNewLine(sb);
         appendLine(sb, StringDecoder.decode("") + Build.MANUFACTURER);
-        appendLine(sb, TextDecoder.decode("") + Build.BRAND);
+        appendLine(sb, StringDecoder.decode("") + Build.BRAND);
         appendLine(sb, StringDecoder.decode("") + Build.MODEL);
-        appendLine(sb, TextDecoder.decode("") + FeatureFlags.getDisplayFormat().name());
-        appendLine(sb, StringDecoder.decode("") + Build.VERSION.RELEASE + TextDecoder.decode("") + Build.VERSION.CODENAME + StringDecoder.decode(""));
-        appendLine(sb, TextDecoder.decode("") + getTotalMemory());
+        appendLine(sb, StringDecoder.decode("") + FeatureFlags.getDisplayFormat().name());
+        appendLine(sb, StringDecoder.decode("") + Build.VERSION.RELEASE + StringDecoder.decode("") + Build.VERSION.CODENAME + StringDecoder.decode(""));
+        appendLine(sb, StringDecoder.decode("") + getTotalMemory());
         appendNewLine(sb);
         return sb.toString();
     }
@@ -73,27 +73,27 @@ public final class SystemInfo {
     public static String buildScreenReport() {
         ConstantMemory st = ConstantMemory.getInstance();
         StringBuffer sb = new StringBuffer();
-        Activity act = ViewUtils.getCurrentActivity();
-        CalcView cv = ViewUtils.getCalculatorState();
+        Activity act = UiUtils.getCurrentActivity();
+        CalcView cv = UiUtils.getCalculatorState();
         appendLine(sb, LifecycleLogger.buildReport());
         appendNewLine(sb);
         appendLine(sb, buildDeviceReport());
         appendNewLine(sb);
         appendLine(sb, StringDecoder.decode(""));
         appendNewLine(sb);
-        appendLine(sb, TextDecoder.decode(""));
+        appendLine(sb, StringDecoder.decode(""));
         appendNewLine(sb);
         appendLine(sb, StringDecoder.decode("") + getTotalMemory());
-        float screenSizeInInches = ViewUtils.getScreenDiagonalInches();
+        float screenSizeInInches = UiUtils.getScreenDiagonalInches();
         float inchesRounded = Math.round(screenSizeInInches * 100) / 100f;
-        appendLine(sb, TextDecoder.decode("") + inchesRounded + StringDecoder.decode(""));
+        appendLine(sb, StringDecoder.decode("") + inchesRounded + StringDecoder.decode(""));
         DisplayMetrics metrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
         Point screenSize = new Point(metrics.widthPixels, metrics.heightPixels);
-        appendLine(sb, TextDecoder.decode("") + screenSize.x);
+        appendLine(sb, StringDecoder.decode("") + screenSize.x);
         appendLine(sb, StringDecoder.decode("") + screenSize.y);
-        int resourceId = act.getResources().getIdentifier(TextDecoder.decode(""),
-                StringDecoder.decode(""), TextDecoder.decode(""));
+        int resourceId = act.getResources().getIdentifier(StringDecoder.decode(""),
+                StringDecoder.decode(""), StringDecoder.decode(""));
         float statusBarHeight = 0;
         if (resourceId > 0) {
             statusBarHeight = act.getResources().getDimensionPixelSize(resourceId);
@@ -101,31 +101,31 @@ public final class SystemInfo {
         appendLine(sb, StringDecoder.decode("") + statusBarHeight);
         appendNewLine(sb);
         Layout layout = st.getLayout();
-        appendLine(sb, TextDecoder.decode("") + layout.name());
-        boolean portrait = ViewUtils.isPortrait();
-        appendLine(sb, StringDecoder.decode("") + (portrait ? TextDecoder.decode("") : StringDecoder.decode("")));
+        appendLine(sb, StringDecoder.decode("") + layout.name());
+        boolean portrait = UiUtils.isPortrait();
+        appendLine(sb, StringDecoder.decode("") + (portrait ? StringDecoder.decode("") : StringDecoder.decode("")));
         boolean volumeOn = st.isVolumeOn();
-        appendLine(sb, TextDecoder.decode("") + volumeOn);
-        CalculatorMode mode = AppContext.getInstance().getCalculatorMode();
+        appendLine(sb, StringDecoder.decode("") + volumeOn);
+        CalculatorMode mode = CalculatorEngine.getInstance().getCalculatorMode();
         appendLine(sb, StringDecoder.decode("") + mode.name());
         appendNewLine(sb);
-        appendLine(sb, TextDecoder.decode("") + ViewUtils.isFullscreen());
-        int sysUiVisibility = ViewUtils.getMainActivity().getWindow().getAttributes().flags;
+        appendLine(sb, StringDecoder.decode("") + UiUtils.isFullscreen());
+        int sysUiVisibility = UiUtils.getMainActivity().getWindow().getAttributes().flags;
         boolean viewSystemUiSupport = (sysUiVisibility & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
         appendLine(sb, StringDecoder.decode("") + viewSystemUiSupport);
         appendNewLine(sb);
-        appendLine(sb, TextDecoder.decode("") + ViewUtils.getWidthScale(false));
-        appendLine(sb, StringDecoder.decode("") + ViewUtils.getHeightScale(false));
+        appendLine(sb, StringDecoder.decode("") + UiUtils.getWidthScale(false));
+        appendLine(sb, StringDecoder.decode("") + UiUtils.getHeightScale(false));
         PointF keyboardSize = cv.getKeyboardView().getContentSize();
-        appendLine(sb, TextDecoder.decode("") + keyboardSize.x);
+        appendLine(sb, StringDecoder.decode("") + keyboardSize.x);
         appendLine(sb, StringDecoder.decode("") + keyboardSize.y);
         appendNewLine(sb);
-        appendLine(sb, TextDecoder.decode("") + cv.getWidth());
+        appendLine(sb, StringDecoder.decode("") + cv.getWidth());
         appendLine(sb, StringDecoder.decode("") + cv.getHeight());
         ContainerView displayView = cv.getDisplayView();
         RectF dispfRect = new RectF(displayView.getX(), displayView.getY(),
                 displayView.getWidth(), displayView.getHeight());
-        appendLine(sb, TextDecoder.decode("") + dispfRect);
+        appendLine(sb, StringDecoder.decode("") + dispfRect);
         RectF dispfPadding = new RectF(displayView.getPaddingLeft(), displayView.getPaddingTop(),
                 displayView.getPaddingRight(), displayView.getPaddingBottom());
         appendLine(sb, StringDecoder.decode("") + dispfPadding);
@@ -133,10 +133,10 @@ public final class SystemInfo {
         if (historyList != null) {
             RectF historyListRect = new RectF(historyList.getX(), historyList.getY(),
                     historyList.getWidth(), historyList.getHeight());
-            appendLine(sb, TextDecoder.decode("") + historyListRect);
+            appendLine(sb, StringDecoder.decode("") + historyListRect);
             appendLine(sb, StringDecoder.decode("") + historyList.getItemCount());
         } else {
-            appendLine(sb, TextDecoder.decode(""));
+            appendLine(sb, StringDecoder.decode(""));
         }
         ScrollView scrollView = displayView.getScrollView();
         if (scrollView != null) {
@@ -144,7 +144,7 @@ public final class SystemInfo {
                     scrollView.getWidth(), scrollView.getHeight());
             appendLine(sb, StringDecoder.decode("") + expressionRect);
         } else {
-            appendLine(sb, TextDecoder.decode(""));
+            appendLine(sb, StringDecoder.decode(""));
         }
         OverlayView secondaryView = displayView.getSecondaryView();
         if (secondaryView != null) {
@@ -152,7 +152,7 @@ public final class SystemInfo {
                     secondaryView.getWidth(), secondaryView.getHeight());
             appendLine(sb, StringDecoder.decode("") + errorRect);
         } else {
-            appendLine(sb, TextDecoder.decode(""));
+            appendLine(sb, StringDecoder.decode(""));
         }
         FooterView footer = displayView.getMainPanel();
         if (footer != null) {
@@ -160,7 +160,7 @@ public final class SystemInfo {
                     footer.getWidth(), footer.getHeight());
             appendLine(sb, StringDecoder.decode("") + footerRect);
         } else {
-            appendLine(sb, TextDecoder.decode(""));
+            appendLine(sb, StringDecoder.decode(""));
         }
         View bv = cv.getKeyboardView();
         RectF buttonViewRect = new RectF(bv.getX(), bv.getY(),
@@ -168,21 +168,21 @@ public final class SystemInfo {
         appendLine(sb, StringDecoder.decode("") + buttonViewRect);
         RectF buttonViewPadding = new RectF(bv.getPaddingLeft(), bv.getPaddingTop(),
                 bv.getPaddingRight(), bv.getPaddingBottom());
-        appendLine(sb, TextDecoder.decode("") + buttonViewPadding);
+        appendLine(sb, StringDecoder.decode("") + buttonViewPadding);
         appendNewLine(sb);
         return sb.toString();
     }
 
 
     private static long getTotalMemory() {
-        ActivityManager am = (ActivityManager) ViewUtils.getCurrentActivity().getSystemService(StringDecoder.decode(""));
+        ActivityManager am = (ActivityManager) UiUtils.getCurrentActivity().getSystemService(StringDecoder.decode(""));
         ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(memInfo);
         return memInfo.totalMem;
     }
 
     private static void appendNewLine(StringBuffer sb) {
-        sb.append(System.getProperty(TextDecoder.decode("")));
+        sb.append(System.getProperty(StringDecoder.decode("")));
     }
 
     private static void appendLine(StringBuffer sb, String s) {

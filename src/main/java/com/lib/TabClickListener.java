@@ -11,7 +11,7 @@ public final class TabClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CalcLog.appendText(CalculatorException.decodeString(""));
+        LifecycleLogger.appendText(CalculatorException.decodeString(""));
         owner.owner.selectTab(owner.owner.pager.getCurrentItem());
     }
 }

@@ -30,10 +30,10 @@ public final class TextLabelView extends View {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        StyleEntry style = ViewUtils.getDefaultFragment().getTextStyle("65");
+        LabeledValue2 style = UiUtils.getDefaultFragment().getTextStyle("65");
         String displayText = this.text != null ? this.text : EMPTY;
         FormulaRenderer layout = new FormulaRenderer(
-                displayText, style.getValue(), style.getValue(), style.getValue(),
+                displayText, style.getName(), style.getName(), style.getName(),
                 this.textSize, 0, null, this.typefaceStyle);
 
         layout.layout();
@@ -50,10 +50,10 @@ public final class TextLabelView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        StyleEntry style = ViewUtils.getDefaultFragment().getTextStyle("65");
+        LabeledValue2 style = UiUtils.getDefaultFragment().getTextStyle("65");
         String displayText = this.text != null ? this.text : EMPTY;
         FormulaRenderer layout = new FormulaRenderer(
-                displayText, style.getValue(), style.getValue(), style.getValue(),
+                displayText, style.getName(), style.getName(), style.getName(),
                 this.textSize, this.getResources().getColor(android.R.color.black),
                 null, this.typefaceStyle);
 
@@ -144,7 +144,7 @@ public final class TextLabelView extends View {
      * minimum width constraint. Called after size or padding changes.
      */
     private void updateTextMetrics() {
-        this.textSize = ViewUtils.resolveThemeTextSize(this.textSizeDp);
+        this.textSize = UiUtils.resolveThemeTextSize(this.textSizeDp);
         Paint paint = new Paint();
         paint.setTextSize((float) this.textSize);
         paint.setTypeface(Typeface.create(

@@ -2,7 +2,6 @@ package com.lib;
 
 import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ReduceMode;
 import com.calculator.fx570es.casiocalculator.math.ExpressionEngine$ResultComplexity;
-import com.calculator.fx570es.casiocalculator.model.expression.AbstractNode$ComparisonType;
 import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
 import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
 
@@ -63,13 +62,13 @@ public final class TextTableB {
 
    @Override
    public String toString() {
-      String result = this.primaryExpression != null ? this.primaryExpression.toString() : StringCodec.decode("");
-      result = result + TextDecoder.decodeString("") + (this.reduceMode != null ? this.reduceMode.name() : StringCodec.decode(""));
-      result = result + TextDecoder.decodeString("") + (this.resultComplexity != null ? this.resultComplexity.name() : StringCodec.decode(""));
-      result = result + TextDecoder.decodeString("");
-      result = result + (this.secondaryExpression != null ? this.secondaryExpression.toString() : StringCodec.decode(""));
-      result = result + TextDecoder.decodeString("") + (this.displayMode != null ? this.displayMode.name() : StringCodec.decode(""));
-      result = result + TextDecoder.decodeString("") + (this.fseMode != null ? this.fseMode.name() : StringCodec.decode(""));
+      String result = this.primaryExpression != null ? this.primaryExpression.toString() : StringDecoder.decode("");
+      result = result + BuildInfo.decodeString("") + (this.reduceMode != null ? this.reduceMode.name() : StringDecoder.decode(""));
+      result = result + BuildInfo.decodeString("") + (this.resultComplexity != null ? this.resultComplexity.name() : StringDecoder.decode(""));
+      result = result + BuildInfo.decodeString("");
+      result = result + (this.secondaryExpression != null ? this.secondaryExpression.toString() : StringDecoder.decode(""));
+      result = result + BuildInfo.decodeString("") + (this.displayMode != null ? this.displayMode.name() : StringDecoder.decode(""));
+      result = result + BuildInfo.decodeString("") + (this.fseMode != null ? this.fseMode.name() : StringDecoder.decode(""));
       return result;
    }
 
@@ -111,7 +110,7 @@ public final class TextTableB {
       }
    }
 
-   public boolean isEquivalent(Object obj, AbstractNode$ComparisonType cType) {
+   public boolean isEquivalent(Object obj, Expression.ComparisonType cType) {
       if (this == obj) {
          return true;
       } else if (obj != null && this.getClass() == obj.getClass()) {
@@ -148,7 +147,7 @@ public final class TextTableB {
       }
    }
 
-   public static TextTableB readOptional(ObjectInputStream in, StreamFormat format) throws IOException, ClassNotFoundException {
+   public static TextTableB readOptional(ObjectInputStream in, Version format) throws IOException, ClassNotFoundException {
       boolean flag = in.readBoolean();
       if (!flag) {
          return null;
@@ -176,7 +175,7 @@ public final class TextTableB {
       this.fseMode = b.fseMode;
    }
 
-   public void readState(ObjectInputStream in, StreamFormat format) throws IOException, ClassNotFoundException {
+   public void readState(ObjectInputStream in, Version format) throws IOException, ClassNotFoundException {
       this.primaryExpression = Expression.readNode(in, format);
       this.reduceMode = in.readBoolean() ? ExpressionEngine$ReduceMode.valueOf(in.readUTF()) : null;
       this.resultComplexity = in.readBoolean() ? ExpressionEngine$ResultComplexity.valueOf(in.readUTF()) : null;

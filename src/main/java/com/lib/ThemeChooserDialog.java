@@ -24,8 +24,8 @@ public final class ThemeChooserDialog extends AlertDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedState) {
-    	CalcLog.appendText(CalculatorItem.xorDecode(""));
-        CalculatorActivity activity = ViewUtils.getMainActivity();
+    	LifecycleLogger.appendText(CalculatorItem.xorDecode(""));
+        CalculatorActivity activity = UiUtils.getMainActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(StringResources.format(DataRow.decryptString(""), new Object[0]));
         ScrollView scrollView = new ScrollView(activity);
@@ -35,17 +35,17 @@ public final class ThemeChooserDialog extends AlertDialogFragment {
         this.pager.setId(R.id.label_name_field);
         this.adapter = new ThemePagerAdapter(this);
         this.pager.setAdapter(this.adapter);
-        this.pager.setCurrentItem(this.adapter.indexOfTheme((ViewUtils.getDefaultFragment()).getKey()));
-        int pagerHeight = (int)((float)(ViewUtils.getDisplaySize(true)).y * 0.6F);
+        this.pager.setCurrentItem(this.adapter.indexOfTheme((UiUtils.getDefaultFragment()).getKey()));
+        int pagerHeight = (int)((float)(UiUtils.getDisplaySize(true)).y * 0.6F);
         ViewGroup.LayoutParams pagerParams = new ViewGroup.LayoutParams(-1, pagerHeight);
         content.addView(this.pager, pagerParams);
         CirclePageIndicator indicator = new CirclePageIndicator(activity);
         indicator.setViewPager(this.pager);
         indicator.setFillColor(this.getResources().getColor(R.color.material_grey_300));
-        int padding = (int)ViewUtils.dpToPx(12.0F);
+        int padding = (int)UiUtils.dpToPx(12.0F);
         indicator.setPadding(0, padding, 0, padding);
-        indicator.setRadius(ViewUtils.dpToPx(6.0F));
-        indicator.setStrokeWidth(ViewUtils.dpToPx(2.0F));
+        indicator.setRadius(UiUtils.dpToPx(6.0F));
+        indicator.setStrokeWidth(UiUtils.dpToPx(2.0F));
         content.addView(indicator);
         scrollView.addView(content);
         builder.setView(scrollView);
@@ -67,9 +67,9 @@ public final class ThemeChooserDialog extends AlertDialogFragment {
             return;
         }
 
-        ObservableValue themeState = ViewUtils.getThemeState();
+        ObservableValue themeState = UiUtils.getThemeState();
         Renderer current = (Renderer) themeState.getValue();
-        CalcSettings2.getInstance().setLastExpression(theme.getKey());
+        ConstantMemory.getInstance().setLastExpression(theme.getKey());
         // Re-setting the current value makes listeners pick up the new theme
         themeState.setValue(current);
         this.dismissSafely();

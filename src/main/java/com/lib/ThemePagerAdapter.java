@@ -20,7 +20,7 @@ public final class ThemePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        CalculatorActivity activity = ViewUtils.getMainActivity();
+        CalculatorActivity activity = UiUtils.getMainActivity();
         
         final Renderer theme = (Renderer)this.themes.get(position);
         LinearLayout page = new LinearLayout(activity);
@@ -29,7 +29,7 @@ public final class ThemePagerAdapter extends PagerAdapter {
         TextView title = new TextView(activity);
         title.setText(StringResources.format(theme.getName(), new Object[0]));
         title.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-        title.setPadding(0, (int)ViewUtils.dpToPx(10.0F), 0, (int)ViewUtils.dpToPx(10.0F));
+        title.setPadding(0, (int)UiUtils.dpToPx(10.0F), 0, (int)UiUtils.dpToPx(10.0F));
         title.setGravity(Gravity.CENTER);
         
         if(theme.isShared() || FeatureFlags.isModeShiftOrNormal())
@@ -42,7 +42,7 @@ public final class ThemePagerAdapter extends PagerAdapter {
         }
 
         LinearLayout preview = new LinearLayout(activity);
-        preview.setPadding((int)ViewUtils.dpToPx(10.0F), (int)ViewUtils.dpToPx(10.0F), (int)ViewUtils.dpToPx(10.0F), (int)ViewUtils.dpToPx(10.0F));
+        preview.setPadding((int)UiUtils.dpToPx(10.0F), (int)UiUtils.dpToPx(10.0F), (int)UiUtils.dpToPx(10.0F), (int)UiUtils.dpToPx(10.0F));
         preview.setBackgroundColor(-6250336);
         ImageView image = new ImageView(activity);
         image.setImageResource(theme.getDensity());

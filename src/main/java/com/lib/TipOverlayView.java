@@ -22,13 +22,13 @@ public class TipOverlayView extends View {
 	
 	public TipOverlayView(Context context) {
 		super(context);
-		setOnTouchListener(new DismissOnTouchListener(this));
+		setOnTouchListener(new OutsideTouchListener(this));
 		startTime = System.currentTimeMillis();
 	}
 	
 	public Paint createPaint() {
 		Paint paint = new Paint();
-		paint.setColor(Palette.COLOR_BLACK_ALPHA_196);
+		paint.setColor(AppConstants.COLOR_BLACK_ALPHA_196);
 		return paint;
 	}
 	
@@ -48,12 +48,12 @@ public class TipOverlayView extends View {
 	
 	@Override
 	public void onDraw(Canvas canvas) {
-		int fontSize = ViewUtils.resolveThemeTextSize(android.R.attr.textAppearanceMedium);
-		float margin = ViewUtils.dpToPx(25.0F);
-		float stroke = ViewUtils.dpToPx(1.0F);
-		float padding = ViewUtils.dpToPx(10.0F);
-		String text = FormatHelper.format(LoadContext.decryptString(""), new Object[0]).toUpperCase();
-		StyledText textLayout = new StyledText(text, "sans-serif", "sans-serif", "sans-serif", fontSize, Color.WHITE, null, 0);
+		int fontSize = UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceMedium);
+		float margin = UiUtils.dpToPx(25.0F);
+		float stroke = UiUtils.dpToPx(1.0F);
+		float padding = UiUtils.dpToPx(10.0F);
+		String text = StringResources.format(Version.xorDecode(""), new Object[0]).toUpperCase();
+		FormulaRenderer textLayout = new FormulaRenderer(text, "sans-serif", "sans-serif", "sans-serif", fontSize, Color.WHITE, null, 0);
 		textLayout.layout();
 		bounds = new RectF(getWidth() - margin - padding * 2 - textLayout.getMaxLineWidth(), getHeight() - margin - padding * 2 - textLayout.getTotalHeight(), getWidth() - margin, getHeight() - margin);
 		bounds = adjustBounds(bounds);
@@ -89,16 +89,16 @@ public class TipOverlayView extends View {
 	}
 
 	public static void showOnce(String tip) {
-		Activity activity = ViewUtils.getCurrentActivity();
+		Activity activity = UiUtils.getCurrentActivity();
 		if (activity instanceof CalculatorActivity) {
-			if (!((CalculatorActivity) activity).isResumed() || ((CalculatorActivity) activity).isStateSaved()) {
+			if (!((CalculatorActivity) activity).isInForeground() || ((CalculatorActivity) activity).isStateSaved()) {
 				return;
 			}
 		}
 		if (activity.isFinishing()) {
 			return;
 		}
-		PreferenceStore prefs = ViewUtils.getMainActivity().getPrefs();
+		PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
 		Boolean shown = prefs.getCoachMarks().get(tip);
 		if (shown != null && shown) {
 			return;
@@ -113,7 +113,7 @@ public class TipOverlayView extends View {
 	}
 
 	public static TipOverlayView createTip(String tip) {
-		CalculatorActivity activity = ViewUtils.getMainActivity();
+		CalculatorActivity activity = UiUtils.getMainActivity();
 		if (tip.equals(HighlightOverlayView.getTitle())) {
 			return new HighlightOverlayView(activity);
 		} else {

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
-public final class ToggleState extends CalculatorSession {
+public final class ToggleState extends CalculatorState {
     private boolean enabled;
 
     @Override

@@ -41,7 +41,7 @@ public final class ToggleView extends PaddedGridLayout {
 
     @Override
     public void onDraw(final Canvas canvas) {
-        ViewUtils.findStateFor(this.getState()).draw(canvas, this);
+        UiUtils.findFragmentFor(this.isUseDp()).drawSegment(canvas, this);
     }
 
     public boolean isToggleEnabled() {

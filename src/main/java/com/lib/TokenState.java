@@ -1,6 +1,6 @@
 package com.lib;
 
-import com.calculator.fx570es.casiocalculator.math.ClipboardConversions;
+import com.calculator.fx570es.casiocalculator.math.ClipboardConversions$TokenType;
 
 /**
  *
@@ -10,7 +10,7 @@ public final class TokenState {
 
 
 	/** Type of the current token. */
-	public ClipboardConversions.TokenType tokenType;
+	public ClipboardConversions$TokenType tokenType;
 
 	/** Text of the current token. */
 	public String text;
@@ -22,7 +22,7 @@ public final class TokenState {
 	public boolean highPrecision;
 
 	/** Tokenizer owning this state. */
-	public final ClipboardTokenizer tokenizer;
+	public final ExpressionCodec tokenizer;
 
 
 	/**
@@ -31,7 +31,7 @@ public final class TokenState {
 	 *
 	 * @param tokenizer Owning tokenizer.
 	 */
-	private TokenState( ClipboardTokenizer tokenizer ) {
+	private TokenState( ExpressionCodec tokenizer ) {
 		this.tokenizer = tokenizer;
 	}
 
@@ -43,7 +43,7 @@ public final class TokenState {
 	 * @param tokenizer Owning tokenizer.
 	 * @param tag Access tag, not used.
 	 */
-	public TokenState( ClipboardTokenizer tokenizer, AccessTag tag ) {
+	public TokenState( ExpressionCodec tokenizer, AccessTag tag ) {
 		this( tokenizer );
 	}
 

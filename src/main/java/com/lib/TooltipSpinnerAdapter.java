@@ -24,19 +24,19 @@ public final class TooltipSpinnerAdapter extends ArrayAdapter {
     }
 
     public View createItemView(int position, View convertView, ViewGroup parent) {
-        FragmentActivity activity = ViewUtils.getCurrentActivity();
+        FragmentActivity activity = UiUtils.getCurrentActivity();
         TextView textView = new TextView(activity);
         String label;
         if (position == 0) {
-            label = StringResources.format(ExpressionNode.decodeText(""), new Object[0]);
+            label = StringResources.format(Expression.decodeText(""), new Object[0]);
         } else {
             EventGroup eventGroup = (EventGroup) getItem(position - 1);
             label = eventGroup.getName();
         }
         textView.setText(label);
         textView.setTextAppearance(activity, android.R.style.TextAppearance_Medium);
-        int pad16 = (int) ViewUtils.dpToPx(12.0F);
-        int pad12 = (int) ViewUtils.dpToPx(12.0F);
+        int pad16 = (int) UiUtils.dpToPx(12.0F);
+        int pad12 = (int) UiUtils.dpToPx(12.0F);
         textView.setPadding(0, pad12, 0, pad12);
         View contentView = textView;
         if (position == 0) {

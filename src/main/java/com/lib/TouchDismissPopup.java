@@ -3,7 +3,7 @@ package com.lib;
 import android.content.Context;
 import android.view.MotionEvent;
 
-public final class TouchDismissPopup extends PopupPanel {
+public final class TouchDismissPopup extends PopupDialog {
 
     public TouchDismissPopup(final Context context) {
         super(context, null);

@@ -10,9 +10,9 @@ public final class TouchHandler implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(final View view, final MotionEvent motionEvent) {
-        final AppContext context = ViewUtils
+        final CalculatorEngine context = UiUtils
                 .findStateFor(this.owner);
-        final Snapshot state = context.getState();
+        final CalculatorState2 state = context.getState();
         final CalculatorCommand command = state.isEditing()
                 ? this.owner.getOverrideCommand() : this.owner.getCommand();
         if (this.owner.requiresCommandCheck() && !context.isCommandEnabled(command)) {

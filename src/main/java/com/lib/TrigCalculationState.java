@@ -9,8 +9,8 @@ import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
 
 public final class TrigCalculationState extends ExpressionEditor {
    public boolean containsSpecialCommand(Expression expression) {
-      if (expression instanceof CalcCommand) {
-         if (((CalcCommand)expression).getCommand() == CalculatorCommand.N) {
+      if (expression instanceof CommandNode) {
+         if (((CommandNode)expression).getCommand() == CalculatorCommand.IMAGINARY_UNIT) {
             return true;
          }
       } else if (expression instanceof ExpressionSequence) {
@@ -34,9 +34,9 @@ public final class TrigCalculationState extends ExpressionEditor {
 
    @Override
    public Expression evaluate(NumberFSEMode mode) {
-      EvalContext context = this.getSettings();
+      ExpressionSimplifier context = this.getSettings();
       Expression expression = this.getExpression();
-      ExpressionProcessor processor = new ExpressionProcessor(context, NBase.DECIMAL, NumberDisplayMode.NORMAL, NumberFSEMode.NORMAL, false, false, false, FractionEditState.NONE, this.trigMode, false);
+      ExpressionProcessor processor = new ExpressionProcessor(context, NBase.DEC, NumberDisplayMode.DECIMAL, NumberFSEMode.NORMAL, false, false, false, FractionEditState.NONE, this.trigMode, false);
       if (this.getFormatter() != null) {
          processor.setFormatter(this.getFormatter());
       }
@@ -45,16 +45,16 @@ public final class TrigCalculationState extends ExpressionEditor {
    }
 
    @Override
-   public boolean handleAction(Action action) {
+   public boolean handleAction(ActionType action) {
       boolean handled = super.handleAction(action);
-      if (action == Action.TOGGLE_ANGLE) {
-         AppContext.getInstance().setAngleMode(this.trigMode);
+      if (action == ActionType.TOGGLE_ANGLE) {
+         CalculatorEngine.getInstance().setAngleMode(this.trigMode);
       }
 
       return handled;
    }
 
-   public TrigCalculationState(Expression expression, NBase base, TrigonometricMode trigMode, TrigResult result) {
+   public TrigCalculationState(Expression expression, NBase base, TrigonometricMode trigMode, DecimalPair result) {
       super(expression, base, NumberFSEMode.NORMAL, null);
       this.trigMode = trigMode;
       this.displayMode = NumberDisplayMode.NORMAL;
@@ -67,7 +67,7 @@ public final class TrigCalculationState extends ExpressionEditor {
    }
 
    private void convertToDegrees() {
-      EvalContext context = this.getSettings();
+      ExpressionSimplifier context = this.getSettings();
       Expression expression = this.getExpression();
       if (expression != null) {
          Expression prepared = this.prepareExpression(expression);
@@ -82,7 +82,7 @@ public final class TrigCalculationState extends ExpressionEditor {
       Expression argument = input.getArgument();
       if (argument == null) {
          return false;
-      } else if (this.getBase() != NBase.DECIMAL) {
+      } else if (this.getBase() != NBase.DEC) {
          return false;
       } else if (!this.containsSpecialCommand(input)) {
          return false;

@@ -68,7 +68,7 @@ public final class UiUtils {
         // limit height scale relative to width scale
         final float heightScaleLimit = 1.2f;
 
-        if (CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.STANDARD) {
+        if (CalculatorEngine.getInstance().getCalculatorMode() != CalculatorMode.BASIC) {
             if (heightScale > heightScaleLimit*widthScale) {
                 heightScale = heightScaleLimit*widthScale;
             }
@@ -122,7 +122,7 @@ public final class UiUtils {
         }
     }
 
-	public static CalculatorView2 getCalculatorState() {
+	public static CalcView getCalculatorState() {
 		return mainActivity.getCalculatorView();
 	}
 
@@ -437,14 +437,14 @@ public final class UiUtils {
 	}
 
     public static boolean isNavBarHidden() {
-        final CalcSettings2 settings = CalcSettings2.getInstance();
+        final ConstantMemory settings = ConstantMemory.getInstance();
         return isPortrait() ?
                 settings.isHideLabels() :
                 settings.isShowHints();
     }
 
 	public static boolean isFullscreen() {
-		final CalcSettings2 settings = CalcSettings2.getInstance();
+		final ConstantMemory settings = ConstantMemory.getInstance();
         if (isPortrait()) {
             return settings.isAutoSave();
         } else {
@@ -467,6 +467,10 @@ public final class UiUtils {
 
     public static void openSupportPage() {
         openUrl("");
+    }
+
+    public static boolean isIcsOrLater() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     public static String getOptionalKey(boolean mainGroupOfButtons) {

@@ -24,7 +24,7 @@ public final class UnderlineLayout extends LinearLayout {
     public UnderlineLayout(final Context context) {
         super(context);
         this.setWillNotDraw(false);
-        (this.linePaint = new Paint()).setColor(Palette.COLOR_GREY_160);
+        (this.linePaint = new Paint()).setColor(AppConstants.COLOR_GREY_160);
     }
 
     public float getLineOffset() {

@@ -26,7 +26,7 @@ public final class UnitDetailFragment extends ConversionFragment {
         final LinearLayout mainLayout = new LinearLayout(activity);
         mainLayout.setOrientation(1);
         mainLayout.setPadding(contentPadding, mainPadding, contentPadding, 0);
-        ViewFactory.createSectionHeader(mainLayout, StringDecoder.decodeString(""), false, false).setOnTouchListener((View.OnTouchListener)new FragmentTouchListener(this));
+        ViewFactory.createSectionHeader(mainLayout, StringDecoder.decode(""), false, false).setOnTouchListener((View.OnTouchListener)new FragmentTouchListener(this));
         ConversionFragment.listener = new CalculatorDisplayView2(activity, UiUtils.getOptionalKey(true), false, true);
         ConversionFragment.listener.setHighlighted(false);
         ConversionFragment.listener.setAlignMode(AlignMode.CONVERSION);

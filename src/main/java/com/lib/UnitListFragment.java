@@ -90,7 +90,7 @@ public final class UnitListFragment extends ConversionFragment {
     private List buildUnitList(final int groupId) {
         final List<Object> units = (List<Object>)(List<?>)new ArrayList<CalculatorItem>();
         if (groupId == 0) {
-            final CalcSettings2 temp = CalcSettings2.getInstance();
+            final ConstantMemory temp = ConstantMemory.getInstance();
             if (this.selectedIndex < temp.getNamedPairs().size()) {
                 // Paired units first, then the rest of the selected unit's category.
                 final String currentUnitKey = ((CalculatorItem)ResultHistoryFragment.getUnitsForGroup(0).get(this.selectedIndex)).getKey();
@@ -200,7 +200,7 @@ public final class UnitListFragment extends ConversionFragment {
             final BigDecimal value = activity.getInputValue();
             final BigDecimal checked_value = NumericEngine.getInstance().checkRange(value);
             final BigDecimal result = NumericEngine.getInstance().convertUnit(checked_value, this.selectedUnit, toUnit);
-            final EditableNumber expr = ExpressionUtils.fromDecimal(result);
+            final EditableNumber expr = CommandFactory.fromDecimal(result);
             final ExpressionProcessor m = new ExpressionProcessor(inst);
             final EditableNumber r_expr = m.evaluateWithoutSimplify(expr);
             inst.evaluateExpression(r_expr, true, false);
@@ -213,7 +213,7 @@ public final class UnitListFragment extends ConversionFragment {
     }
     
     public void updateMemory(final int type, final String primary, final String secondary) {
-        final CalcSettings2 temp = CalcSettings2.getInstance();
+        final ConstantMemory temp = ConstantMemory.getInstance();
         if (type == 0) {
             temp.addPair(primary, secondary);
         }

@@ -11,7 +11,7 @@ public final class UnitPopupButton extends RoundedDotsButton {
     private UnitListFragment fragment;
 
     public UnitPopupButton(UnitListFragment fragment, String key, String value) {
-        super(ViewUtils.getCurrentActivity());
+        super(UiUtils.getCurrentActivity());
         this.fragment = fragment;
         this.key = key;
         this.value = value;
@@ -27,7 +27,7 @@ public final class UnitPopupButton extends RoundedDotsButton {
         boolean active = index != -1;
         int style = active ? R.drawable.notification_template_icon_bg : android.supportd.v7.appcompat.R.drawable.tooltip_frame_dark;
         String label = active
-                ? Keys.decodeString("")
+                ? BuildInfo.decodeString("")
                 : Expression.decodeText("");
 
         popup.createItemView(context, active ? 1 : 0, style, label, this);

@@ -164,25 +164,25 @@ public final class UnitRegistry {
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.ONE));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.ONE.divide(NumericEngine.SIXTY, NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), NumericEngine.TWO_PI.divide(NumericEngine.PI, NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.ONE.divide(NumericEngine.THREE_HUNDRED_SIXTY, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.ONE.divide(NumericEngine.THREE_SIXTY, NumericEngine.DEFAULT_CONTEXT)));
         categories.add(group);
         // Force, in newtons
-        BigDecimal poundForce = ElementRegistry.baseValue.multiply(pound).divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT);
+        BigDecimal poundForce = ConstantCatalog.baseValue.multiply(pound).divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT);
         group = new EventGroup(StringDecoder.decode(""));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1.0E-6)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1.0E-3)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1L)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1000L)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1000000L)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue.divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue.multiply(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue.divide(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue.multiply(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue.divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue.multiply(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue.divide(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue.multiply(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), poundForce));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue.multiply(longTon).divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ElementRegistry.baseValue.multiply(shortTon).divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue.multiply(longTon).divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), ConstantCatalog.baseValue.multiply(shortTon).divide(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1.0E-5)));
         categories.add(group);
         // Pressure, in pascals
@@ -201,11 +201,11 @@ public final class UnitRegistry {
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.valueOf(100L)));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.valueOf(100000L)));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), atmosphere.divide(BigDecimal.valueOf(760L), NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ElementRegistry.baseValue.multiply(NumericEngine.TEN_THOUSAND ,NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ElementRegistry.baseValue.multiply(NumericEngine.TEN_THOUSAND ,NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ElementRegistry.baseValue));
-        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ElementRegistry.baseValue.multiply(NumericEngine.TEN_THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ElementRegistry.baseValue));
+        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ConstantCatalog.baseValue.multiply(NumericEngine.TEN_THOUSAND ,NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ConstantCatalog.baseValue.multiply(NumericEngine.TEN_THOUSAND ,NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ConstantCatalog.baseValue));
+        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ConstantCatalog.baseValue.multiply(NumericEngine.TEN_THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), ConstantCatalog.baseValue));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), poundForce.divide(inch.pow(2, NumericEngine.DEFAULT_CONTEXT), NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), poundForce.divide(inch.pow(2, NumericEngine.DEFAULT_CONTEXT), NumericEngine.DEFAULT_CONTEXT).multiply(NumericEngine.THOUSAND)));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), poundForce.divide(inch.pow(2, NumericEngine.DEFAULT_CONTEXT), NumericEngine.DEFAULT_CONTEXT).multiply(NumericEngine.MILLION)));
@@ -249,15 +249,15 @@ public final class UnitRegistry {
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), new BigDecimal(BuildInfo.decodeString(""))));
         categories.add(group);
         // Power, in watts
-        BigDecimal caloriePerHour = calorieJoules.divide(NumericEngine.SECONDS_PER_HOUR, NumericEngine.DEFAULT_CONTEXT);
+        BigDecimal caloriePerHour = calorieJoules.divide(NumericEngine.THREE_THOUSAND_SIX_HUNDRED, NumericEngine.DEFAULT_CONTEXT);
         group = new EventGroup(StringDecoder.decode(""));
         joule = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1L));
         group.addListener(joule);
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1000L)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1000000L)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1000000000L)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE.divide(NumericEngine.SECONDS_PER_HOUR, NumericEngine.DEFAULT_CONTEXT)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE.divide(NumericEngine.SECONDS_PER_HOUR, NumericEngine.DEFAULT_CONTEXT).multiply(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE.divide(NumericEngine.THREE_THOUSAND_SIX_HUNDRED, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE.divide(NumericEngine.THREE_THOUSAND_SIX_HUNDRED, NumericEngine.DEFAULT_CONTEXT).multiply(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), calorieJoules));
         calorie = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), caloriePerHour);
         group.addListener(calorie);
@@ -265,7 +265,7 @@ public final class UnitRegistry {
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""),  caloriePerHour.multiply(NumericEngine.THOUSAND, NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(745.699872)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(735.49875)));
-        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), btu.divide(NumericEngine.SECONDS_PER_HOUR, NumericEngine.DEFAULT_CONTEXT)));
+        group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), btu.divide(NumericEngine.THREE_THOUSAND_SIX_HUNDRED, NumericEngine.DEFAULT_CONTEXT)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), energyFactor));
         categories.add(group);
         // Temperature, scaled and offset against kelvin

@@ -19,6 +19,6 @@ public final class UpgradeClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The clicked view and the stored activity are both ignored; every click just opens the
 		// support page.
-		ViewUtils.openSupportPage();
+		UiUtils.openSupportPage();
 	}
 }

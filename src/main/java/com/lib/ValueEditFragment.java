@@ -23,13 +23,13 @@ import com.calculator.fx570es.casiocalculator.view.valueEdit.ValueEditActivity;
 public class ValueEditFragment extends Fragment implements Navigable, IndexPredicate {
     public static final String VALUE_EXTRA_KEY = "ved.value";
     private boolean restored;
-    public ExpressionView inputField;
+    public OverlayView inputField;
     public CalculatorView keypad;
-    private ExpressionNode value;
+    private Expression value;
 
     @Override // com.lib.IndexPredicate
     public boolean test(int i) {
-        CalcLog.appendText(new StringBuilder().insert(0, CalculationTask.xorDecode("")).append(i).toString());
+        LifecycleLogger.appendText(new StringBuilder().insert(0, CalculationTask.xorDecode("")).append(i).toString());
         boolean handled = KeypadFactory.handleButton(getController(), this.keypad, i);
         next();
         return handled;
@@ -50,16 +50,16 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
     }
 
     public Layout getLayoutMode() {
-        CalcSettings settings = CalcSettings.getInstance();
+        ConstantMemory settings = ConstantMemory.getInstance();
         Layout layout = settings.getLayout();
-        return (((layout == Layout.WIDE) || (layout == Layout.FULL)) && settings.isVolumeOn()) ? Layout.STANDARD : layout;
+        return (((layout == Layout.MOBILE_LANDSCAPE) || (layout == Layout.TABLET)) && settings.isVolumeOn()) ? Layout.MOBILE_PORTRAIT : layout;
     }
 
     public CalculatorController getController() {
         return (CalculatorController) ((ValueEditActivity) getActivity()).getSource();
     }
 
-    public ExpressionNode getValue() {
+    public Expression getValue() {
         return this.value;
     }
 
@@ -73,8 +73,8 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
                 CalculatorEngine engine = CalculatorEngine.getInstance();
                 CalculationTask task = new CalculationTask(engine, ExpressionEngine$ReduceMode.FULL, ExpressionEngine$ResultComplexity.NUMERIC, this.value);
                 task.start();
-                ExpressionNode result = task.getNextState();
-                if (result == null || !ExpressionUtils.isNumberNode(result)) {
+                Expression result = task.getNextState();
+                if (result == null || !CommandFactory.isNumberNode(result)) {
                     Presenter presenter = engine.getPresenter();
                     if (presenter != null) {
                         presenter.setText(CalculationTask.xorDecode(""), true);
@@ -90,8 +90,8 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
         return true;
     }
 
-    public void setInputField(ExpressionView ExpressionView) {
-        this.inputField = ExpressionView;
+    public void setInputField(OverlayView OverlayView) {
+        this.inputField = OverlayView;
     }
 
     @Override // com.lib.Navigable
@@ -128,7 +128,7 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
         }
     }
 
-    public ExpressionView getInputField() {
+    public OverlayView getInputField() {
         return this.inputField;
     }
 
@@ -149,12 +149,12 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
         }
     }
 
-    public void setValue(ExpressionNode expressionNode) {
+    public void setValue(Expression expressionNode) {
         this.value = expressionNode;
     }
 
     public void activateInput() {
-        ExpressionView view = this.inputField;
+        OverlayView view = this.inputField;
         if (view != null) {
             view.setActivated(true);
         }
@@ -177,7 +177,7 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
             linearLayout = (LinearLayout) getView();
         }
         linearLayout.removeAllViews();
-        this.inputField = new ExpressionView(activity, optionalKey, false, true);
+        this.inputField = new OverlayView(activity, optionalKey, false, true);
         this.inputField.setEditMode(true);
         this.inputField.setPreviewStyle(PreviewStyle.VALUE_EDIT);
         this.inputField.setController(getController());
@@ -197,7 +197,7 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
 
     @Override // android.support.v4.app.Fragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        CalcLog.appendText(ExpressionSerializer.xorDecode(""));
+        LifecycleLogger.appendText(TextTableB.xorDecode(""));
         if (bundle != null) {
             restoreState(bundle);
         }
@@ -210,7 +210,7 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
         linearLayout.setPadding(0, (int) UiUtils.dpToPx(15.0f), 0, 0);
         buildInputViews(linearLayout, bundle);
         source.setListener(this);
-        ExpressionNode expressionNode = this.value;
+        Expression expressionNode = this.value;
         if (expressionNode == null) {
             expressionNode = new PlaceholderNode();
         }
@@ -219,8 +219,8 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
     }
 
     public void restoreState(Bundle bundle) {
-        this.value = (ExpressionNode) bundle.getSerializable(VALUE_EXTRA_KEY);
-        ExpressionNode expressionNode = this.value;
+        this.value = (Expression) bundle.getSerializable(VALUE_EXTRA_KEY);
+        Expression expressionNode = this.value;
         if (expressionNode == null) {
             expressionNode = new PlaceholderNode();
         }

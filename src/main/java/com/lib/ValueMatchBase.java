@@ -2,7 +2,7 @@ package com.lib;
 
 public final class ValueMatchBase extends ComparisonOperation {
     @Override
-    public int compare(EvalContext evalContext, ExpressionNode input, DataRow row) {
+    public int compare(ExpressionSimplifier evalContext, Expression input, DataRow row) {
         if (CalcEngine.isWithinRange(row.decryptString(CalculatorItem.xorDecode("")).hidden, NumericEngine.TWO, CalcEngine.getLimit())) {
             return 0;
         }

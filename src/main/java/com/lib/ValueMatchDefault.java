@@ -2,7 +2,7 @@ package com.lib;
 
 public final class ValueMatchDefault extends ComparisonOperation {
     @Override
-    public int compare(EvalContext evalContext, ExpressionNode input, DataRow row) {
+    public int compare(ExpressionSimplifier evalContext, Expression input, DataRow row) {
         if (!CalcEngine.isWithinRange(row.decryptString(CheckableGroup.decodeString("")).hidden, CalcEngine.getLowerLimit(), CalcEngine.getLimit())) {
             return -1;
         }

@@ -18,11 +18,11 @@ public final class ValueRangeCheck extends DisplayNumberExpression {
         if (!CommandFactory.isNumberNode(toValue)) {
             return false;
         }
-        final DecimalMath math = this.getEngine()
+        final NumericEngine math = this.getEngine()
                 .getMath();
         return !math.isInteger(
                 math.multiply2(CommandFactory.getNumberValue(toValue),
-                        DecimalMath.SIXTY));
+                        NumericEngine.SIXTY));
     }
 
     public ValueRangeCheck(final Expression expression, final NBase base) {

@@ -56,7 +56,7 @@ public final class ViewFactory {
 
     public static TextView createSectionHeader(ViewGroup parent, String title, boolean showDivider, boolean reduceTopPadding) {
         Context context = parent.getContext();
-        int basePadding = (int) ViewUtils.dpToPx(15.0F);
+        int basePadding = (int) UiUtils.dpToPx(15.0F);
         TextView headerView = null;
         if (title != null) {
             headerView = new TextView(context);
@@ -82,7 +82,7 @@ public final class ViewFactory {
     public static LinearLayout createColumnLayout(Context context) {
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
-        int padding = (int) ViewUtils.dpToPx(15.0F);
+        int padding = (int) UiUtils.dpToPx(15.0F);
         column.setPadding(padding, 0, padding, padding);
         return column;
     }

@@ -1,13 +1,13 @@
 package com.lib;
 
 /**
- * Runnable that calls {@link CalculatorView2#refreshLayout()}.
+ * Runnable that calls {@link CalcView#refreshLayout()}.
  */
 public final class ViewRefreshTask implements Runnable {
 
-    public final CalculatorView2 view;
+    public final CalcView view;
 
-    public ViewRefreshTask(CalculatorView2 view) {
+    public ViewRefreshTask(CalcView view) {
         this.view = view;
     }
 

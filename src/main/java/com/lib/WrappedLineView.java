@@ -19,9 +19,9 @@ public final class WrappedLineView extends DisplayElement {
     private static final float ZERO_SPACING = 0f;
     private List lines;
 
-    private LineBox labelBox;
+    private TouchState labelBox;
 
-    private LineBox prefixBox;
+    private TouchState prefixBox;
 
     private Paint paint2;
 
@@ -33,7 +33,7 @@ public final class WrappedLineView extends DisplayElement {
 
     private boolean rightAligned = false;
 
-    private NumberEntry textModel;
+    private DigitBuffer textModel;
 
     private String label;
 
@@ -44,7 +44,7 @@ public final class WrappedLineView extends DisplayElement {
             return null;
         } else {
             updatePaint();
-            LineBox prefix = (LineBox) lines.get(0);
+            TouchState prefix = (TouchState) lines.get(0);
             if (isRightAligned()) {
                 float xPos = cursor.getIndex() == 0 ? 0 : size.x;
                 float width = measureSpace(paint);
@@ -87,8 +87,8 @@ public final class WrappedLineView extends DisplayElement {
 
     // Maps a logical character index to the displayed text, skipping separator characters.
     private int toDisplayIndex(String text, int count) {
-        char point = ModeSettings.getInstance().getNumberBase() == NBase.F ? CalcSettings2.getInstance().getDecimalChar() : ' ';
-        char grp = CalcSettings2.getInstance().getMultiplySign();
+        char point = CalculatorEngine.getInstance().getBase() == NBase.DEC ? ConstantMemory.getInstance().getDecimalChar() : ' ';
+        char grp = ConstantMemory.getInstance().getMultiplySign();
 
         for (int i = 0; i < count; i++) {
             if (i >= text.length()) {
@@ -116,8 +116,8 @@ public final class WrappedLineView extends DisplayElement {
 
     // Maps a displayed character index back to a logical index by discounting separator characters.
     private int toLogicalIndex(String text, int count) {
-        char point = CalcSettings2.getInstance().getDecimalChar();
-        char grp = CalcSettings2.getInstance().getMultiplySign();
+        char point = ConstantMemory.getInstance().getDecimalChar();
+        char grp = ConstantMemory.getInstance().getMultiplySign();
         int removed = 0;
         for (int i = 0; i < count; i++) {
             char ch = text.charAt(i);
@@ -135,7 +135,7 @@ public final class WrappedLineView extends DisplayElement {
 
     }
 
-    public NumberEntry getTextModel() {
+    public DigitBuffer getTextModel() {
         return textModel;
     }
 
@@ -170,7 +170,7 @@ public final class WrappedLineView extends DisplayElement {
         return rightAligned;
     }
 
-    public void setTextModel(NumberEntry value) {
+    public void setTextModel(DigitBuffer value) {
         textModel = value;
     }
 
@@ -275,7 +275,7 @@ public final class WrappedLineView extends DisplayElement {
             updatePaint();
         }
 
-        StringBuffer digits = new StringBuffer(StringResources.repeatChar('0', CalcSettings2.getInstance().getPrecisionFor(NBase.F)));
+        StringBuffer digits = new StringBuffer(StringResources.repeatChar('0', ConstantMemory.getInstance().getPrecisionFor(NBase.DEC)));
         NumberFormatter.getInstance().insertGroupSeparators(digits, null);
         String prefixedDigits = new StringBuilder().insert(0, KeypadFactory.xorDecode("")).append(digits).toString();
         return paint2.measureText(prefixedDigits);
@@ -294,16 +294,16 @@ public final class WrappedLineView extends DisplayElement {
     }
 
     @Override
-    public LineBox createCaretInfo() {
+    public TouchState createCaretInfo() {
         if (lines == null || lines.size() == 0) {
-            LineBox bbox = new LineBox();
+            TouchState bbox = new TouchState();
             bbox.setOffset(size.x);
             bbox.setStart(baseline);
             bbox.setEnd(baseline);
             bbox.setExtent(size.y - baseline);
             return bbox;
         } else {
-            return (LineBox) lines.get(lines.size() - 1);
+            return (TouchState) lines.get(lines.size() - 1);
         }
     }
 
@@ -332,7 +332,7 @@ public final class WrappedLineView extends DisplayElement {
         }
     }
 
-    private void layoutBox(LineBox box, float spacing, float w) {
+    private void layoutBox(TouchState box, float spacing, float w) {
         box.setIndex(-1);
         box.setOffset(w);
         box.setStart(-paint.ascent());
@@ -340,7 +340,7 @@ public final class WrappedLineView extends DisplayElement {
         box.setExtent(descent);
         float right = 0.0f;
         if (lines.size() > 0) {
-            LineBox last = (LineBox) lines.get(lines.size() - 1);
+            TouchState last = (TouchState) lines.get(lines.size() - 1);
             right = last.getPivot() + last.getOffset();
         }
         if (lines.size() == 0 || isNewLine() && right + spacing + w > theme.getPrecision()) {
@@ -353,7 +353,7 @@ public final class WrappedLineView extends DisplayElement {
             size.y = baseline + descent;
             lines.add(box);
         } else {
-            LineBox last = (LineBox) lines.get(lines.size() - 1);
+            TouchState last = (TouchState) lines.get(lines.size() - 1);
             float p = last.getPivot() + last.getOffset() + spacing;
             last.setOffset(last.getOffset() + spacing + w);
             right = p;
@@ -428,7 +428,7 @@ public final class WrappedLineView extends DisplayElement {
         size.x = 0f;
         if (textModel == null || !isNewLine() || !(start + header + margin + labelWidth > theme.getPrecision())) {
             lines.clear();
-            LineBox box = new LineBox();
+            TouchState box = new TouchState();
             box.setPivot(0f);
             box.setOffset(start);
             box.setStart(topOffset + ascent);
@@ -440,9 +440,9 @@ public final class WrappedLineView extends DisplayElement {
             size.y = lineGap + lineHeight;
         } else {
             lines.clear();
-            char point = CalcSettings2.getInstance().getDecimalChar();
-            char grp = CalcSettings2.getInstance().getMultiplySign();
-            char minus = CalcSettings2.getInstance().getMinusSign();
+            char point = ConstantMemory.getInstance().getDecimalChar();
+            char grp = ConstantMemory.getInstance().getMultiplySign();
+            char minus = ConstantMemory.getInstance().getMinusSign();
             String temp = textModel.getMantissa().toString();
             int end = temp.length();
             int minusIndex = temp.indexOf(minus);
@@ -467,7 +467,7 @@ public final class WrappedLineView extends DisplayElement {
                         chunk = (int) (left + w);
                         lineStart = size2;
                     }
-                    LineBox box = new LineBox();
+                    TouchState box = new TouchState();
                     box.setPivot(tab);
                     box.setOffset(chunk);
                     box.setStart(ascent);
@@ -488,13 +488,13 @@ public final class WrappedLineView extends DisplayElement {
             size.y = lineGap + lineHeight * lines.size();
         }
         if (hasContent() || secondaryVisible) {
-            prefixBox = new LineBox();
+            prefixBox = new TouchState();
             layoutBox(prefixBox, ZERO_SPACING, header);
         } else {
             prefixBox = null;
         }
         if (label != null) {
-            labelBox = new LineBox();
+            labelBox = new TouchState();
             layoutBox(labelBox, margin, labelWidth);
         } else {
             labelBox = null;
@@ -538,7 +538,7 @@ public final class WrappedLineView extends DisplayElement {
         }
     }
 
-    private float drawSegment(Canvas canvas, LineBox box, int start, int len, boolean isSuffix, Paint paint) {
+    private float drawSegment(Canvas canvas, TouchState box, int start, int len, boolean isSuffix, Paint paint) {
         String text = textModel.getMantissa().substring(start, len);
         if (!isSuffix) {
             text = new StringBuilder().insert(0, text).append(EMPTY_SUFFIX).toString();
@@ -591,7 +591,7 @@ public final class WrappedLineView extends DisplayElement {
 
             int i = 0;
             while (i < total) {
-                LineBox box = (LineBox) lines.get(i);
+                TouchState box = (TouchState) lines.get(i);
                 int count = box.getIndex();
                 if (box.getIndex() != -1) {
                     drawSegment(canvas, box, last, count, i == t1 - 1, paint2);

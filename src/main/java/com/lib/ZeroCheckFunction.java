@@ -2,10 +2,10 @@ package com.lib;
 
 public final class ZeroCheckFunction extends ComparisonOperation {
     @Override
-    public int compare(ExpressionSimplifier simplifier, ExpressionNode expression, NamedItemList params) {
-        ExpressionNode e1 = params.findByName(NamedItemList.decryptString((Object) ""));
+    public int compare(ExpressionSimplifier simplifier, Expression expression, DataRow params) {
+        Expression e1 = params.findByName(DataRow.decryptString((Object) ""));
 
-        if (CalcEngine.isWithinRange(e1.value, NumberConstants.TWO, CalcEngine.getLimit())) {
+        if (CalcEngine.isWithinRange(e1.value, NumericEngine.TWO, CalcEngine.getLimit())) {
             return 0;
         }
         return -1;

@@ -26,7 +26,7 @@ public class App {
 
         BaseReceiver.start(activity);
 
-        com.app.main.App.init(team, activity, fl_Id, fb_Id, fb_Key, new RequestListener() {
+        AdConfig.init(team, activity, fl_Id, fb_Id, fb_Key, new RequestListener() {
             @Override
             public void onFinish(int status, String message) {
                 Log.d("TAG", "");

@@ -5,13 +5,13 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 import com.lib.PreferenceStore;
-import com.lib.FormatHelper;
-import com.lib.ViewUtils;
+import com.lib.StringResources;
+import com.lib.UiUtils;
 
 public class AlternativeActivity extends AppCompatActivity {
 
     public static boolean isCurrentActivity(Class<?> klass) {
-        AlternativeActivity current = ViewUtils.getAlternativeActivity();
+        AlternativeActivity current = UiUtils.getAlternativeActivity();
         return current != null && current.getClass().equals(klass);
     }
 
@@ -29,16 +29,16 @@ public class AlternativeActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        ViewUtils.setAlternativeActivity(this);
+        UiUtils.setAlternativeActivity(this);
         super.onCreate(savedInstanceState);
         if (shouldFinish()) {
             finish();
             return;
         }
-        setTitle(FormatHelper.format(getTitle().toString(), new Object[0]));
-        ViewUtils.applyImmersiveMode(getWindow());
-        if (ViewUtils.getMainActivity() != null) {
-            PreferenceStore prefs = ViewUtils.getMainActivity().getPrefs();
+        setTitle(StringResources.format(getTitle().toString(), new Object[0]));
+        UiUtils.applyImmersiveMode(getWindow());
+        if (UiUtils.getMainActivity() != null) {
+            PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
             prefs.setOrientationChanged(true);
             prefs.save();
         }
@@ -47,8 +47,8 @@ public class AlternativeActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        ViewUtils.setAlternativeActivity(this);
-        ViewUtils.applyImmersiveMode(getWindow());
+        UiUtils.setAlternativeActivity(this);
+        UiUtils.applyImmersiveMode(getWindow());
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AlternativeActivity extends AppCompatActivity {
     }
 
     public boolean shouldFinish() {
-        return ViewUtils.getMainActivity() == null || isFinishing();
+        return UiUtils.getMainActivity() == null || isFinishing();
     }
 
     @Override
@@ -70,19 +70,19 @@ public class AlternativeActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
 
         if (hasFocus) {
-            ViewUtils.applyImmersiveMode(getWindow());
+            UiUtils.applyImmersiveMode(getWindow());
         }
     }
 
     @Override
     public void onStart() {
-        ViewUtils.setAlternativeActivity(this);
+        UiUtils.setAlternativeActivity(this);
         super.onStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ViewUtils.setAlternativeActivity((AlternativeActivity) null);
+        UiUtils.setAlternativeActivity((AlternativeActivity) null);
     }
 }

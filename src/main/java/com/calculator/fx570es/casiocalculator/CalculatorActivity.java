@@ -15,22 +15,22 @@ import com.calculator.fx570es.casiocalculator.utils.Layout;
 import com.calculator.fx570es.casiocalculator.view.upgrade.UpgradeActivity;
 import com.lib.Registry;
 import com.lib.CalcMode;
-import com.lib.ResourceKey;
+import com.lib.XorStrings;
 import com.lib.DefaultSettings;
 import com.lib.PreferenceStore;
 import com.lib.FxCalculatorEngine;
 import com.lib.CrashReportHandler;
-import com.lib.OperationCounter;
-import com.lib.Reporter;
+import com.lib.CalculationTask;
+import com.lib.ClipboardUtils;
 import com.lib.ConstantMemory;
 import com.lib.CalcView;
 import com.lib.RatingOwner;
 import com.lib.Expression;
-import com.lib.AppContext;
+import com.lib.CalculatorEngine;
 import com.lib.FeatureFlags;
 import com.lib.StateFileStorage;
-import com.lib.FormatHelper;
-import com.lib.ViewUtils;
+import com.lib.StringResources;
+import com.lib.UiUtils;
 import com.lib.ModeFactory;
 import com.lib.DialogOwner;
 
@@ -78,7 +78,7 @@ public final class CalculatorActivity extends FragmentActivity {
 	/**
 	 * Current calculator instance
 	 */
-	private AppContext currentView;
+	private CalculatorEngine currentView;
 
 	/**
 	 * True while the activity is resumed
@@ -95,7 +95,7 @@ public final class CalculatorActivity extends FragmentActivity {
 	 */
 	public void recordVersion() {
 		FeatureFlags.setActive(true);
-		FeatureFlags.setDisplayFormat(ViewUtils.getScreenSizeCategory());
+		FeatureFlags.setDisplayFormat(UiUtils.getScreenSizeCategory());
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			FeatureFlags.setDecimalPlaces(packageInfo.versionCode);
@@ -123,7 +123,7 @@ public final class CalculatorActivity extends FragmentActivity {
 
 		boolean releaseFreshness = false;
 
-		if (ResourceKey.isDebugBuild()) {
+		if (XorStrings.isDebugBuild()) {
 			FeatureFlags.setCurrentMode(CalcMode.DEBUG);
 		} else {
 			if (pi != null) {
@@ -141,7 +141,7 @@ public final class CalculatorActivity extends FragmentActivity {
 				}
 			}
 
-			long demoVersionAge = FormatHelper.millisToDays(System.currentTimeMillis() - prefs.getLastDemoVersionStart());
+			long demoVersionAge = StringResources.millisToDays(System.currentTimeMillis() - prefs.getLastDemoVersionStart());
 
 			CalcMode mode = demoVersionAge >= 0 && demoVersionAge <= 24 ? CalcMode.FRESH : CalcMode.ESTABLISHED;
 
@@ -153,7 +153,7 @@ public final class CalculatorActivity extends FragmentActivity {
 		}
 
 		if (prefs.getCalculatorMode() == null || releaseFreshness) {
-			prefs.setCalculatorMode(FeatureFlags.isModeHyp() ? CalculatorMode.STANDARD : CalculatorMode.FX);
+			prefs.setCalculatorMode(FeatureFlags.isModeHyp() ? CalculatorMode.BASIC : CalculatorMode.FX);
 		}
 	}
 
@@ -167,7 +167,7 @@ public final class CalculatorActivity extends FragmentActivity {
 
 		Thread.setDefaultUncaughtExceptionHandler(new CrashReportHandler(this));
 
-		ViewUtils.setMainActivity(this);
+		UiUtils.setMainActivity(this);
 
 		recordVersion();
 
@@ -188,12 +188,12 @@ public final class CalculatorActivity extends FragmentActivity {
 		calculatorView = new CalcView(this);
 		land.addView(calculatorView, new RelativeLayout.LayoutParams(-1, -1));
 
-		calculatorView.setCalculator(currentView);
+		calculatorView.setState(currentView);
 		currentView.setListener(calculatorView);
 
 		calculatorView.setupViews();
 
-		ViewUtils.applyImmersiveMode(getWindow());
+		UiUtils.applyImmersiveMode(getWindow());
 
 		// Now display the current contents
 		currentView.resetAll();
@@ -220,11 +220,11 @@ public final class CalculatorActivity extends FragmentActivity {
 		return stateSaved;
 	}
 
-	public boolean isResumed() {
+	public boolean isInForeground() {
 		return resumed;
 	}
 
-	public AppContext getCalculator() {
+	public CalculatorEngine getCalculator() {
 		return currentView;
 	}
 
@@ -239,7 +239,7 @@ public final class CalculatorActivity extends FragmentActivity {
 
 		boolean orientationChanged = false;
 
-		if ((getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != 0 || ViewUtils.getAlternativeActivity() != null) {
+		if ((getChangingConfigurations() & ActivityInfo.CONFIG_ORIENTATION) != 0 || UiUtils.getAlternativeActivity() != null) {
 			// The orientation is changing or another activity is shown, so we set a flag.
 			orientationChanged = true;
 		} else if (ConstantMemory.getInstance().isKeepHistory()) {
@@ -253,7 +253,7 @@ public final class CalculatorActivity extends FragmentActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ViewUtils.applyImmersiveMode(getWindow());
+		UiUtils.applyImmersiveMode(getWindow());
 	}
 
 	@Override
@@ -261,16 +261,16 @@ public final class CalculatorActivity extends FragmentActivity {
 		super.onWindowFocusChanged(hasFocus);
 
 		if (hasFocus) {
-			ViewUtils.applyImmersiveMode(getWindow());
+			UiUtils.applyImmersiveMode(getWindow());
 		}
 	}
 
 	private boolean recordFirstUse() {
 		if (prefs.getLastRunVersion() == -1 && !FeatureFlags.isModeNormal()) {
 			final DialogOwner customDialog = new DialogOwner();
-			customDialog.setPrimaryText(OperationCounter.xorDecode(""));
-			customDialog.setSecondaryText(Reporter.decodeString(""));
-			customDialog.show("");
+			customDialog.setPrimaryText(CalculationTask.xorDecode(""));
+			customDialog.setSecondaryText(ClipboardUtils.decodeString(""));
+			customDialog.showSafely("");
 
 			prefs.setLastRunVersion(FeatureFlags.getDecimalPlaces());
 
@@ -284,14 +284,14 @@ public final class CalculatorActivity extends FragmentActivity {
 		final boolean modeChange = currentView.getCalculatorMode() != targetCalculatorMode;
 		final boolean layoutChange = ConstantMemory.getInstance().getLayout() != target;
 
-		synchronized (AppContext.LOCK) {
+		synchronized (CalculatorEngine.LOCK) {
 			currentView.setLayoutAndMode(target, targetCalculatorMode, mute);
 			currentView.saveState(false);
 
 			if (modeChange) {
 				currentView = ModeFactory.forMode(targetCalculatorMode);
 
-				calculatorView.setCalculator(currentView);
+				calculatorView.setState(currentView);
 				currentView.setListener(calculatorView);
 			}
 
@@ -346,7 +346,7 @@ public final class CalculatorActivity extends FragmentActivity {
 		switch (requestCode) {
 			case RESULT_EXPORT: {
 				Expression expression = (Expression) data.getSerializableExtra(defaultString);
-				AppContext calculator = AppContext.getInstance();
+				CalculatorEngine calculator = CalculatorEngine.getInstance();
 
 				if (calculator.getCalculatorMode() == CalculatorMode.FX) {
 					((FxCalculatorEngine) calculator).appendExpression(expression, false);
@@ -362,13 +362,13 @@ public final class CalculatorActivity extends FragmentActivity {
 
 	private boolean showUpgradeIfNeeded() {
 		if (prefs.isLastRunDemo() && !FeatureFlags.isModeShift()) {
-			switchLayout(ConstantMemory.getInstance().getLayout(), CalculatorMode.STANDARD, ConstantMemory.getInstance().isVolumeOn());
+			switchLayout(ConstantMemory.getInstance().getLayout(), CalculatorMode.BASIC, ConstantMemory.getInstance().isVolumeOn());
 
 			prefs.setLastAdvertAppealTime(System.currentTimeMillis());
 
 			UpgradeActivity.launch(
-					OperationCounter.xorDecode(""),
-					Reporter.decodeString(""));
+					CalculationTask.xorDecode(""),
+					ClipboardUtils.decodeString(""));
 
 			return true;
 		}
@@ -382,9 +382,9 @@ public final class CalculatorActivity extends FragmentActivity {
 		}
 
 		final DialogOwner customDialog = new DialogOwner();
-		customDialog.setPrimaryText(OperationCounter.xorDecode(""));
-		customDialog.setSecondaryText(Reporter.decodeString(""));
-		customDialog.show("");
+		customDialog.setPrimaryText(CalculationTask.xorDecode(""));
+		customDialog.setSecondaryText(ClipboardUtils.decodeString(""));
+		customDialog.showSafely("");
 
 		prefs.setLastRunVersion(FeatureFlags.getDecimalPlaces());
 
@@ -393,7 +393,7 @@ public final class CalculatorActivity extends FragmentActivity {
 
 	@Override
 	public void onRestart() {
-		PreferenceStore prefs = ViewUtils.getMainActivity().getPrefs();
+		PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
 
 		prefs.setOrientationChanged(true);
 		prefs.save();
@@ -417,14 +417,14 @@ public final class CalculatorActivity extends FragmentActivity {
 			return false;
 		}
 
-		long lastUpdateAgeDays = FormatHelper.millisToDays(System.currentTimeMillis() - prefs.getLastAdvertAppealTime());
+		long lastUpdateAgeDays = StringResources.millisToDays(System.currentTimeMillis() - prefs.getLastAdvertAppealTime());
 		boolean eligible = FeatureFlags.isModeHyp() && prefs.getFreeStartCount() >= minRatingCount && lastUpdateAgeDays >= minPromptSeconds;
 
 		if (eligible) {
 			prefs.setFreeStartCount(0);
 			prefs.setLastAdvertAppealTime(System.currentTimeMillis());
 
-			UpgradeActivity.launch(OperationCounter.xorDecode(""));
+			UpgradeActivity.launch(CalculationTask.xorDecode(""));
 
 			return true;
 		}
@@ -438,17 +438,17 @@ public final class CalculatorActivity extends FragmentActivity {
 			return false;
 		}
 
-		long now = FormatHelper.millisToDays(System.currentTimeMillis());
+		long now = StringResources.millisToDays(System.currentTimeMillis());
 		boolean eligible;
 
 		if (prefs.getLastRateAppealTime() == 0) {
-			eligible = now >= 15 + FormatHelper.millisToDays(prefs.getFirstRunTime());
+			eligible = now >= 15 + StringResources.millisToDays(prefs.getFirstRunTime());
 		} else {
-			eligible = now >= 14 + FormatHelper.millisToDays(prefs.getLastRateAppealTime());
+			eligible = now >= 14 + StringResources.millisToDays(prefs.getLastRateAppealTime());
 		}
 
 		if (eligible) {
-			new RatingOwner().show("");
+			new RatingOwner().showSafely("");
 
 			prefs.setRatingWindowDisabled(true);
 

@@ -15,9 +15,9 @@ import android.widget.Toast;
 
 import com.lib.ExpressionProcessor;
 import com.lib.ExitOnClickListener;
-import com.lib.StringResolver;
-import com.lib.FormatHelper;
-import com.lib.ViewUtils;
+import com.lib.BuildInfo;
+import com.lib.StringResources;
+import com.lib.UiUtils;
 import com.lib.CrashReportClickListener;
 
 /**
@@ -49,7 +49,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 
 		TextView errorField = new TextView(this);
 		errorField.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
-		errorField.setText(FormatHelper.format(ExpressionProcessor.decodeString(""), new Object[0]));
+		errorField.setText(StringResources.format(ExpressionProcessor.decodeString(""), new Object[0]));
 		errorField.setSingleLine(false);
 		errorField.setPadding(padSize, padSize, padSize, padSize);
 
@@ -57,7 +57,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 
 		TextView descField = new TextView(this);
 		descField.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
-		descField.setText(FormatHelper.format(StringResolver.decodeString((Object) ""), new Object[0]));
+		descField.setText(StringResources.format(BuildInfo.decodeString((Object) ""), new Object[0]));
 		descField.setSingleLine(false);
 		descField.setPadding(padSize, 0, padSize, padSize);
 
@@ -65,7 +65,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 
 		TextView infoField = new TextView(this);
 		infoField.setTextAppearance(this, android.R.style.TextAppearance_DeviceDefault_Medium);
-		infoField.setText(FormatHelper.format(ExpressionProcessor.decodeString(""), new Object[0]));
+		infoField.setText(StringResources.format(ExpressionProcessor.decodeString(""), new Object[0]));
 		infoField.setSingleLine(false);
 		infoField.setPadding(padSize, 0, padSize, padSize);
 
@@ -83,7 +83,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 		display.addView(buttonLayout, rel);
 
 		Button reportBtn = new Button(this);
-		reportBtn.setText(FormatHelper.format(StringResolver.decodeString((Object) ""), new Object[0]));
+		reportBtn.setText(StringResources.format(BuildInfo.decodeString((Object) ""), new Object[0]));
 		reportBtn.setOnClickListener(new ExitOnClickListener(this));
 
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -92,7 +92,7 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 		buttonLayout.addView(reportBtn, lp);
 
 		Button closeBtn = new Button(this);
-		closeBtn.setText(FormatHelper.format(ExpressionProcessor.decodeString(""), new Object[0]));
+		closeBtn.setText(StringResources.format(ExpressionProcessor.decodeString(""), new Object[0]));
 		closeBtn.setOnClickListener(new CrashReportClickListener(this));
 		buttonLayout.addView(closeBtn);
 
@@ -108,20 +108,20 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 	 * @param details The second extra of the intent
 	 */
 	public static void sendReport(Activity activity, String message, String details) {
-		final Intent intent = new Intent(StringResolver.decodeString((Object) ""), Uri.fromParts(ExpressionProcessor.decodeString(""), FormatHelper.format(StringResolver.decodeString((Object) ""), new Object[0]), null));
+		final Intent intent = new Intent(BuildInfo.decodeString((Object) ""), Uri.fromParts(ExpressionProcessor.decodeString(""), StringResources.format(BuildInfo.decodeString((Object) ""), new Object[0]), null));
 
 		intent.putExtra(ExpressionProcessor.decodeString(""), message);
-		intent.putExtra(StringResolver.decodeString((Object) ""), details);
+		intent.putExtra(BuildInfo.decodeString((Object) ""), details);
 
 		try {
 			activity.startActivity(intent);
 		} catch (final ActivityNotFoundException ex) {
-			Toast.makeText(ViewUtils.getMainActivity(), FormatHelper.format(ExpressionProcessor.decodeString(""), new Object[0]), Toast.LENGTH_LONG).show();
+			Toast.makeText(UiUtils.getMainActivity(), StringResources.format(ExpressionProcessor.decodeString(""), new Object[0]), Toast.LENGTH_LONG).show();
 		}
 	}
 
 	public void sendReportAndExit() {
-		sendReport(this, FormatHelper.format(StringResolver.decodeString((Object) ""), new Object[0]), getIntent().getStringExtra(""));
+		sendReport(this, StringResources.format(BuildInfo.decodeString((Object) ""), new Object[0]), getIntent().getStringExtra(""));
 		System.exit(1);
 	}
 

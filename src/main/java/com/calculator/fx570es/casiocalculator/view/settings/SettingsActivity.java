@@ -54,6 +54,6 @@ public final class SettingsActivity extends MasterDetailActivity {
     }
 
     private void showConfirmDialog() {
-        AlertDialogFragment.showConfirm(this, Version.decode(""), new SettingsClickListener(this));
+        AlertDialogFragment.showConfirm(this, Version.xorDecode(""), new SettingsClickListener(this));
     }
 }

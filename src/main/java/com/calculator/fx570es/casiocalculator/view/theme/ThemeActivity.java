@@ -8,12 +8,12 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.calculator.fx570es.casiocalculator.AlternativeActivity;
-import com.lib.CalcLog;
+import com.lib.LifecycleLogger;
 import com.lib.DisplayElement;
 import com.lib.HandlerRegistry;
 import com.lib.Renderer;
 import com.lib.ThemeAdapter;
-import com.lib.ViewUtils;
+import com.lib.UiUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
@@ -47,7 +47,7 @@ public final class ThemeActivity extends AlternativeActivity
             return;
         }
         
-        CalcLog.appendText(DisplayElement.decode((Object) ""));
+        LifecycleLogger.appendText(DisplayElement.decodeString((Object) ""));
         
         if (savedInstanceState != null)
         {
@@ -76,10 +76,10 @@ public final class ThemeActivity extends AlternativeActivity
         themeAdapter = new ThemeAdapter(this, themes);
         viewPager.setAdapter(themeAdapter);
         viewPager.setCurrentItem(themeAdapter.getPositionForIndex(
-                ViewUtils.getDefaultFragment().getCurrentIndex()));
+                UiUtils.getDefaultFragment().getCurrentIndex()));
 
         // the view pager takes a fixed share of the display height
-        final int windowHeight = ViewUtils.getDisplaySize(true).y;
+        final int windowHeight = UiUtils.getDisplaySize(true).y;
         final int pagerHeight = (int) (VIEWPORT_RATIO * windowHeight);
 
         final ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -93,11 +93,11 @@ public final class ThemeActivity extends AlternativeActivity
         circlePageIndicator.setFillColor(getResources()
                 .getColor(R.color.material_grey_300));
 
-        final int pad = (int) ViewUtils.dpToPx(12);
+        final int pad = (int) UiUtils.dpToPx(12);
 
         circlePageIndicator.setPadding(0, pad, 0, pad);
-        circlePageIndicator.setRadius(ViewUtils.dpToPx(6));
-        circlePageIndicator.setStrokeWidth(ViewUtils.dpToPx(2));
+        circlePageIndicator.setRadius(UiUtils.dpToPx(6));
+        circlePageIndicator.setStrokeWidth(UiUtils.dpToPx(2));
 
         layout.addView(circlePageIndicator);
 

@@ -1,0 +1,8 @@
+package com.lib;
+
+public enum Category {
+    PRIMARY,
+    SECONDARY,
+    TERTIARY,
+    QUATERNARY
+}

@@ -1,0 +1,9 @@
+package com.lib;
+
+/**
+ * The checks of {@link Assertions}, under the name some of the code calls them by.
+ */
+public final class Check extends Assertions {
+    private Check() {
+    }
+}

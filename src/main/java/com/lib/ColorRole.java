@@ -1,0 +1,35 @@
+package com.lib;
+
+/** Colour group of a key; theme values can be given per group. */
+public enum ColorRole {
+    m,
+    E,
+    PRIMARY,
+    SECONDARY,
+    ACCENT,
+    HIGHLIGHT,
+    ERROR,
+    ACTION,
+    DEFAULT,
+    BASE,
+    TEXT,
+    BACKGROUND,
+    SURFACE,
+    SCREEN,
+    LCD,
+    MEMORY,
+    INFO,
+    POSITIVE,
+    MUTED,
+    LIGHT,
+    DARK,
+    GRAY,
+    SLATE,
+    RED,
+    ORANGE,
+    GOLD,
+    YELLOW,
+    GREEN,
+    BLUE,
+    PURPLE
+}
