@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 public final class AlertDialogListener implements DialogInterface.OnShowListener {
   public final AlertDialog dialog;
   public final LayoutSettingsDialog owner;
+  // the name the button listeners read the dialog by
+  public final LayoutSettingsDialog host;
 
   @Override
   public void onShow(DialogInterface dialogInterface) {
@@ -16,6 +18,7 @@ public final class AlertDialogListener implements DialogInterface.OnShowListener
 
   public AlertDialogListener(LayoutSettingsDialog owner, AlertDialog dialog) {
     this.owner = owner;
+    this.host = owner;
     this.dialog = dialog;
   }
 }

@@ -200,4 +200,13 @@ public final class AppConstants {
 	public static final int COLOR_WHITE_250 = Color.rgb(250, 250, 250);
 	public static final int COLOR_BLACK_ALPHA_196 = Color.argb(196, 0, 0, 0);
 
+	// Cursor beside an element: its width as a share of a space, and its gap from the element in cursor widths.
+	public static final float SPACE_WIDTH_FACTOR = 0.2f;
+	public static final float SIDE_GAP_FACTOR = 0.5f;
+	public static final float SCALE_DEF_QA = SIDE_GAP_FACTOR;
+
+	// Touch margins of a fraction, in dp.
+	public static final float CURSOR_MARGIN = 3.0f;
+	public static final float TOUCH_SLOP = 10.0f;
+
 }

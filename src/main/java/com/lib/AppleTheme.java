@@ -14,7 +14,7 @@ public final class AppleTheme extends BaseDisplayStyle {
 	public static final String NAME = "Apple";
 
     public AppleTheme() {
-		super(NAME, MODE, StringResources.format(StringLookup.get("")), 2131099791, Color.rgb(24, 24, 24), false, true);
+		super(NAME, MODE, StringResources.format(StringDecoder.decode("")), 2131099791, Color.rgb(24, 24, 24), false, true);
 
         put("0", 1);
 

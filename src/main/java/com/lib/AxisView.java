@@ -148,6 +148,11 @@ public class AxisView extends View {
         return val.divide(maxValue, mathContext).floatValue() * axisLength / 2;
     }
 
+    /** A length in values as pixels on the axes. */
+    public float toPixels(BigDecimal val) {
+        return toHalfLength(val);
+    }
+
     public String getTitle() {
         return title;
     }

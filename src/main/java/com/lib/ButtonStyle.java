@@ -10,7 +10,7 @@ public final class ButtonStyle extends BaseDisplayStyle
 {
 
     public ButtonStyle() {
-        super(DisplayConstants.decodeString(""), DataRow.decryptString((Object)""), StringResources.format(DisplayConstants.decodeString(""), new Object[0]), 2131099785, Color.rgb(12, 57, 99), true, false);
+        super(BuildInfo.decodeString(""), DataRow.decryptString((Object)""), StringResources.format(BuildInfo.decodeString(""), new Object[0]), 2131099785, Color.rgb(12, 57, 99), true, false);
         this.applyDefaults();
         this.setProperty("", 4);
         final int secondaryTextColor = Color.rgb(12, 57, 99);

@@ -862,7 +862,7 @@ public final class CalcView extends RelativeLayout implements Presenter, IndexPr
         }
 
         CalculationState currentState = (CalculationState) state.getState();
-        Expression currentExpression = currentState.getEditor().getRoot();
+        Expression currentExpression = currentState.getEditor().getFirstNode();
         int currentIndex = currentExpression.getIndex();
 
         DisplayElement element = (DisplayElement) currentExpression.getUserData();
@@ -874,7 +874,7 @@ public final class CalcView extends RelativeLayout implements Presenter, IndexPr
         }
 
         RectF bounds = element.getSideBounds();
-        currentState.getEditor().getSelection().clearSelection();
+        currentState.getEditor().getExpression().resetAll();
 
         // At index 0 or 1 the first element is not hit-tested
         boolean skipFirst = (currentIndex == 0 || currentIndex == 1);
@@ -1096,4 +1096,11 @@ public final class CalcView extends RelativeLayout implements Presenter, IndexPr
 
     }
 
+
+    // A long press on a line of the display opens the popup of its main line, as a press on the display does.
+    public void handleLongPress() {
+
+        display.getMainPanel().showPopup();
+
+    }
 }

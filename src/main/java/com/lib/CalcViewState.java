@@ -147,4 +147,13 @@ public final class CalcViewState {
 
       return new String(chars);
    }
+
+   // The width the content wraps at (NaN: no wrapping).
+   public float getWidth() {
+      return this.precision;
+   }
+
+   public void setWidth(float width) {
+      this.precision = width;
+   }
 }

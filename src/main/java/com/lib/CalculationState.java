@@ -101,4 +101,9 @@ public final class CalculationState extends CalculatorState2 {
 	public CalculatorEntry getEditor() {
 		return editor;
 	}
+
+	// The variables and memory entries, as the memory list removes them
+	public java.util.List getItems() {
+		return getEntries();
+	}
 }

@@ -167,7 +167,7 @@ public class CalculatorController2 extends CalculatorEngine {
             EditableNumber editor;
             ((CalculatorState) state).setFlagged(true);
             editor = ((CalculatorState) state).getActiveEditor();
-            editor.setFlagged(true);
+            editor.setInExponent(true);
             editor.getBuffers().getSuffix().setLength(0);
             StringBuffer buffer = ((CalculatorState) state).getInputText();
             if (buffer.length() == 0) {
@@ -211,7 +211,7 @@ public class CalculatorController2 extends CalculatorEngine {
             DigitBuffer buffers;
             ((CalculatorState) state).setFlagged(true);
             editor = ((CalculatorState) state).getActiveEditor();
-            editor.setFlagged(true);
+            editor.setInExponent(true);
             buffers = editor.getBuffers();
             StringBuffer suffixStr = buffers.getSuffix();
             suffixStr.setLength(0);
@@ -328,7 +328,7 @@ public class CalculatorController2 extends CalculatorEngine {
         if ((this.getBase() != NBase.DEC) || needsCanonicalization) {
             this.prepareInput();
             Expression expressionToEvaluate = this.simplifyValue(((CalculatorState) state).findCompletedResult().primaryExpression);
-            Expression reducedExpression = engine.reduce(expressionToEvaluate);
+            Expression reducedExpression = engine.negate(expressionToEvaluate);
             ((CalculatorState) state).updateExpression(reducedExpression, engine.getReduceMode(), engine.getComplexity());
             this.resetState(false);
         } else {
@@ -419,7 +419,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 } else {
                     numberIsBlank = false;
                 }
-                FractionNode newState;
+                CommandNode newState;
                 if (isPercent) {
                     newState = CommandFactory.makeMixedFraction(editor, CommandFactory.makeEmptyNumber(), CommandFactory.makeEmptyNumber());
                     ((CalculatorState) state).setFractionState(FractionEditState.NUMERATOR);
@@ -458,7 +458,7 @@ public class CalculatorController2 extends CalculatorEngine {
                 this.applyDisplayMode(resultMode);
                 EditableNumber editor = (EditableNumber) finalValue;
                 NumberFSEMode fseMode = this.getFseMode();
-                this.showResult(engine.formatNumber(editor.getValue(), false), resultMode, fseMode, true, false);
+                this.showResult(engine.simplifyNumber(editor.getValue(), false), resultMode, fseMode, true, false);
                 ((CalculatorState) state).setDisplayMode(resultMode);
                 this.refreshDisplay();
             } else {
@@ -549,13 +549,13 @@ public class CalculatorController2 extends CalculatorEngine {
         else if (((CalculatorState) state).isFlagged() && StringResources.isOperandStart(((CalculatorState) state).getOutputText().toString()))
         {
             ((CalculatorState) state).getOutputText().setLength(0);
-            ((CalculatorState) state).getActiveEditor().setFlagged(false);
+            ((CalculatorState) state).getActiveEditor().setInExponent(false);
             ((CalculatorState) state).setFlagged(false);
         }
         else if (((CalculatorState) state).isFlagged() && ((CalculatorState) state).getOutputText().length() == 0)
         {
             ((CalculatorState) state).setFlagged(false);
-            ((CalculatorState) state).getActiveEditor().setFlagged(false);
+            ((CalculatorState) state).getActiveEditor().setInExponent(false);
         }
         else if (((CalculatorState) state).getFractionState() == FractionEditState.DENOMINATOR && ((CalculatorState) state).getInputText().toString().equals(""))
         {
@@ -575,11 +575,11 @@ public class CalculatorController2 extends CalculatorEngine {
             {
                 // A negative fraction is stored as "0 - fraction"
                 Check.check(CommandFactory.isSequenceNode(valueToEdit));
-                OperatorNode operator = (OperatorNode) valueToEdit;
-                Check.check(operator.getOperandCount() == 2);
-                Check.check(CommandFactory.isZeroValue(operator.getOperand(0)));
-                Check.check(operator.getOperator(0) == CalculatorCommand.MINUS);
-                Expression exponentArg = operator.getOperand(1);
+                ExpressionSequence operator = (ExpressionSequence) valueToEdit;
+                Check.check(operator.getChildCount() == 2);
+                Check.check(CommandFactory.isZeroValue(operator.getNode(0)));
+                Check.check(operator.getCommand(0) == CalculatorCommand.MINUS);
+                Expression exponentArg = operator.getNode(1);
                 Check.check(CommandFactory.isFraction(exponentArg));
                 Expression valueArg = exponentArg.getChild(0).copy(false);
                 Check.check(CommandFactory.isNumberNode(valueArg));
@@ -706,7 +706,7 @@ public class CalculatorController2 extends CalculatorEngine {
     public Expression convertAngleValue(Expression value, TrigonometricMode fromAngle, TrigonometricMode toAngle) {
         if (fromAngle != toAngle) {
             this.setAngleMode(toAngle);
-            return engine.convertAngle(value, fromAngle, toAngle);
+            return engine.convertAngleMode(value, fromAngle, toAngle);
         }
         return value;
     }
@@ -723,7 +723,7 @@ public class CalculatorController2 extends CalculatorEngine {
         TrigonometricMode oldAngle = ((CalculatorState) state).getAngleMode();
         this.cycleAngleMode();
         TrigonometricMode newAngle = ((CalculatorState) state).getAngleMode();
-        return engine.convertAngle(value1, oldAngle, newAngle);
+        return engine.convertAngleMode(value1, oldAngle, newAngle);
     }
 
     public void applyOperatorCommand(CalculatorCommand operation) {
@@ -1246,7 +1246,7 @@ public class CalculatorController2 extends CalculatorEngine {
         this.prepareInput();
         if (newBase != NBase.DEC) {
             Expression dec = this.getLastValue();
-            Expression pre = engine.evaluateNode(dec);
+            Expression pre = engine.numberOf(dec);
             this.evaluateExpression(pre == null ? CommandFactory.fromDecimal(BigDecimal.ZERO) : pre, true, false);
         }
 
@@ -1292,7 +1292,7 @@ public class CalculatorController2 extends CalculatorEngine {
         else
         {
             try {
-                engine.validate(result);
+                engine.roundNumbers(result);
                 NumberDisplayMode rvDisplayMode = iDisplayMode;
                 if (rvDisplayMode == null) {rvDisplayMode = ((CalculatorState) state).getDisplayMode();}
                 if (fseMode == null) {fseMode = this.getFseMode();}
@@ -1433,7 +1433,7 @@ public class CalculatorController2 extends CalculatorEngine {
             }
         }
 
-        Check.check();
+        Check.fail();
         return null;
     }
 
@@ -1539,7 +1539,7 @@ public class CalculatorController2 extends CalculatorEngine {
         }
         try {
             if (directChange)
-                engine.validate(input);
+                engine.roundNumbers(input);
             NumberFSEMode fseMode2 = this.getDisplayModeOf(input) != NumberDisplayMode.DECIMAL ? NumberFSEMode.NORMAL : fseMode;
             record.displayMode = resultDisplayMode;
             record.fseMode = this.getFseMode();

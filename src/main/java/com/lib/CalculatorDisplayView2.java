@@ -633,4 +633,8 @@ public final class CalculatorDisplayView2 extends ScrollingCellView {
             canvas.restore();
         }
     }
+
+    public void setNeedsMeasure(boolean needsMeasure) {
+        this.needsMeasure = needsMeasure;
+    }
 }

@@ -1124,5 +1124,18 @@ public abstract class CalculatorEngine {
         state.toggleInverse();
     }
 
+    /** The clipboard that results are copied to. */
+    public ClipboardUtils getClipboard() {
+        return new ClipboardUtils();
+    }
 
+    /** Marks the state as changed by saving it. */
+    public void setRefresh(boolean full) {
+        saveState(full);
+    }
+
+    // Results reach the display at once on the main thread; from a worker thread they are posted to it.
+    public boolean canUpdateDirectly() {
+        return android.os.Looper.myLooper() == android.os.Looper.getMainLooper();
+    }
 }

@@ -172,4 +172,9 @@ public final class CalculatorEntry implements Serializable {
 
       return new String(chars);
    }
+
+   // The whole expression being entered, as the memory list stores it into a variable
+   public Expression getCurrent() {
+      return this.getExpression();
+   }
 }

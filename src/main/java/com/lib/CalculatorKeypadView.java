@@ -157,19 +157,19 @@ public final class CalculatorKeypadView extends CalculatorView {
             int dualUpperHeight = fragment.getLayoutInt("0", Layout.k);
             if (mainWidth > keypadWidthTotal) {
                 int diff = mainWidth - keypadWidthTotal;
-                paddingStart = (float) diff / keypadColumns;
-                paddingEnd = 0.0F;
+                baseScale = (float) diff / keypadColumns;
+                density = 0.0F;
                 result.x = mainWidth;
             } else {
                 int diff = keypadWidthTotal - mainWidth;
-                paddingEnd = (float) diff / mainColumns;
-                paddingStart = 0.0F;
+                density = (float) diff / mainColumns;
+                baseScale = 0.0F;
                 result.x = keypadWidthTotal;
             }
             result.y = dualUpperHeight + mainHeight + keypadHeight;
         } else {
-            paddingStart = 0.0F;
-            paddingEnd = 0.0F;
+            baseScale = 0.0F;
+            density = 0.0F;
             result.x = mainWidth + keypadWidthTotal;
             result.y = Math.max(mainHeight, keypadHeight);
         }

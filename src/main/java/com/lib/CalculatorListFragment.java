@@ -19,6 +19,10 @@ public final class CalculatorListFragment extends BaseFragment {
         return fragment.buildItemView(view, first, second, flag);
     }
 
+    public static View forwardView(CalculatorListFragment fragment, View view, int first, int second, boolean flag) {
+        return createItemView(fragment, view, first, second, flag);
+    }
+
     public static CalculatorListFragment newInstance() {
         return new CalculatorListFragment();
     }

@@ -603,4 +603,9 @@ public abstract class CalculatorState2 {
             state.writeState(output);
         }
     }
+
+    /** The angle unit results are shown in. */
+    public TrigonometricMode getCurrentMode() {
+        return getAngleMode();
+    }
 }

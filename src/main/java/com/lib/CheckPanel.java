@@ -490,7 +490,7 @@ public final class CheckPanel extends DetailFragment2 {
 
         int paddingPx = (int) UiUtils.dpToPx(35.0f);
 
-        SeparatorRow samplePrefixRow = new SeparatorRow(activity);
+        CanvasView samplePrefixRow = new CanvasView(activity);
         int textSize = UiUtils.resolveThemeTextSize(16842817);
         FormulaRenderer sampleRoot = new FormulaRenderer(
             StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]),
@@ -509,7 +509,7 @@ public final class CheckPanel extends DetailFragment2 {
         expressionRadio.setOnCheckedChangeListener(new ExclusiveCheckListener(this));
         container.addView(expressionRadio);
 
-        SeparatorRow sampleSuffixRow = new SeparatorRow(activity);
+        CanvasView sampleSuffixRow = new CanvasView(activity);
         FormulaRenderer sampleExpression = new FormulaRenderer(
             StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]),
             "", "", "", textSize,
@@ -719,7 +719,7 @@ public final class CheckPanel extends DetailFragment2 {
         decimalPointRadio.setId(2131230796);
         decimalPointRadio.setText(StringResources.format(XorStrings.xorDecode((Object) ""), new Object[0]));
         decimalPointRadio.setTextAppearance(activity, 16973892);
-        decimalPointRadio.setOnCheckedChangeListener(new DecimalPointListener(this));
+        decimalPointRadio.setOnCheckedChangeListener(new CheckedChangeListener(this));
         group.addView(decimalPointRadio);
 
         decimalPointRadioDot = new RadioButton(activity);
@@ -974,7 +974,7 @@ public final class CheckPanel extends DetailFragment2 {
             .append(StringResources.format(DisplayElement.decodeString((Object) ""), new Object[0]))
             .toString();
         zoomLabel.setText(label);
-        zoomPreviewView.setZoom(zoomFactor);
+        zoomPreviewView.setScale(zoomFactor);
     }
 
     private void addButtonsSlider(ViewGroup container) {
@@ -1000,11 +1000,11 @@ public final class CheckPanel extends DetailFragment2 {
         buttonsSeekBar.setMax(100);
         LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(-1, -2);
         seekParams.gravity = 16;
-        buttonsSeekBar.setOnSeekBarChangeListener(new ButtonsSeekListener(this, activity));
+        buttonsSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this, activity));
         row.addView(buttonsSeekBar, seekParams);
 
         container.addView(row);
-        row.post(new ButtonsPostLayout(this, row));
+        row.post(new TouchAreaRunnable2(this, row));
     }
 
     private void addButtonStyleRadios(ViewGroup container) {
@@ -1169,7 +1169,7 @@ public final class CheckPanel extends DetailFragment2 {
         zoomSeekBar = new SeekBar(activity);
         zoomSeekBar.setMax(150);
         zoomSeekBar.setKeyProgressIncrement(ZOOM_STEP);
-        zoomSeekBar.setOnSeekBarChangeListener(new ZoomSeekListener(this));
+        zoomSeekBar.setOnSeekBarChangeListener(new SeekBarSnapListener(this));
 
         LinearLayout.LayoutParams seekParams = new LinearLayout.LayoutParams(-1, -2);
         seekParams.gravity = 16;
@@ -1178,11 +1178,11 @@ public final class CheckPanel extends DetailFragment2 {
         row.setPadding(0, 0, 0, paddingPx);
         container.addView(row);
 
-        row.post(new ZoomPostLayout(this, row));
+        row.post(new TouchAreaRunnable(this, row));
 
         zoomPreviewView = new OverlayView(
             activity,
-            HandlerRegistry.getFallbackHandler().getRootView(),
+            HandlerRegistry.getFallbackHandler().getKey(),
             false,
             true);
 
@@ -1190,7 +1190,7 @@ public final class CheckPanel extends DetailFragment2 {
         CalculatorEntry entry = new CalculatorEntry();
         entry.setExpression(expression);
         zoomPreviewView.setEntry(entry);
-        zoomPreviewView.setAlignMode(AlignMode.CENTER);
+        zoomPreviewView.setArrowAlignment(AlignMode.CENTER);
         zoomPreviewView.setBase(NBase.DEFAULT);
 
         LinearLayout.LayoutParams previewParams = new LinearLayout.LayoutParams(-1, -1);
@@ -1364,7 +1364,7 @@ public final class CheckPanel extends DetailFragment2 {
     public void onDestroyView() {
         LifecycleLogger.appendLine(DisplayElement.decodeString((Object) ""));
         saveCurrentPage();
-        SettingsActivity.notifySettingsChanged();
+        SettingsActivity.resetSettings();
         super.onDestroyView();
     }
 
@@ -1394,7 +1394,7 @@ public final class CheckPanel extends DetailFragment2 {
     }
 
     @Override
-    public String getDetailTitle() {
+    public String getTitle2() {
         return ((SettingsActivity) getActivity()).getTitle() + XorStrings.xorDecode((Object) "") + getPageTitle(getDetailId());
     }
 
@@ -1421,19 +1421,36 @@ public final class CheckPanel extends DetailFragment2 {
     public static String getPageId(int index) {
         switch (index) {
             case 0:
-                return "";
+                return "precision";
             case 1:
-                return "";
+                return "formatting";
             case 2:
-                return "";
+                return "expression";
             case 3:
-                return "";
+                return "nBase";
             case 4:
-                return "";
+                return "display";
             case 5:
-                return "";
+                return "buttons";
             default:
                 return null;
         }
+    }
+
+    public String getDetailTitle() {
+        return getTitle2();
+    }
+
+    // Names the settings list (HistoryAdapter2, ItemClickForwarder) gives the page lookups.
+    public static String lookupKey(int index) {
+        return getPageId(index);
+    }
+
+    public static String decodeTitle(String page) {
+        return getPageTitle(page);
+    }
+
+    public static String buildPrefKey(String page) {
+        return getPageSummary(page);
     }
 }

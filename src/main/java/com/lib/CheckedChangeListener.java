@@ -3,14 +3,14 @@ package com.lib;
 import android.widget.CompoundButton;
 
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
-   public final ItemPosition owner;
+   public final CheckPanel owner;
 
-   public CheckedChangeListener(ItemPosition owner) {
+   public CheckedChangeListener(CheckPanel owner) {
       this.owner = owner;
    }
 
    @Override
    public void onCheckedChanged(CompoundButton button, boolean isChecked) {
-      ItemPosition.callRefreshSeparators(this.owner);
+      CheckPanel.callRefreshSeparators(this.owner);
    }
 }

@@ -79,4 +79,8 @@ public final class ClipboardUtils {
         }
         return new String(chars);
     }
+
+    public static void setText(String text) {
+        copyToClipboard(text);
+    }
 }

@@ -762,7 +762,7 @@ final public class CommandFactory {
 
     // Adds the variables used by the stored values of the listed variables.
     private static void expandDependencies(List list) {
-        VariableTable state = CalculatorEngine.getInstance().getState();
+        CalculatorState2 state = CalculatorEngine.getInstance().getState();
         int size = list.size();
         int i = 0;
         while (i < size) {
@@ -845,5 +845,11 @@ final public class CommandFactory {
         }
         precision -= 3;
         return length < precision;
+    }
+
+    // Whether an input can be stored as a variable's value: it has no unfilled place
+    // (an empty input clears the variable)
+    public static boolean isAssignable(Expression node) {
+        return isFullyKnown(node);
     }
 }

@@ -65,7 +65,7 @@ public class CommandNode extends Expression implements Serializable
     if (getChildCount() < 1)
       return false;
 
-    if (isIncomplete() || isLeafNode())
+    if (isStandalone() || isExhausted())
       return true;
 
     Expression child = getChild(0);
@@ -573,5 +573,11 @@ public class CommandNode extends Expression implements Serializable
       return tag.equals(that.tag);
     else
       return that.tag == null;
+  }
+
+  // TB stands for no command (see CalculatorEntry.clear).
+  public boolean isEmptyCommand()
+  {
+    return command == CalculatorCommand.TB;
   }
 }

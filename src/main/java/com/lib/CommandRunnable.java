@@ -10,7 +10,7 @@ public final class CommandRunnable implements Runnable {
         final CalculatorEngine engine = UiUtils.findStateFor(host);
 
         CalculatorCommand command;
-        if (engine.getState().isActive()) {
+        if (engine.getState().isEditing()) {
             command = host.getOverrideCommand();
         } else {
             command = host.getCommand();
@@ -25,7 +25,7 @@ public final class CommandRunnable implements Runnable {
         engine.executeCommand(command);
 
         if (KeyButtonView.getTouchAction(host) != null)
-            KeyButtonView.getTouchAction(host).perform();
+            KeyButtonView.getTouchAction(host).execute();
 
         if (KeyButtonView.getKeyState(host).isDown() && KeyButtonView.getHandler(host) != null) {
             KeyButtonView.triggerFeedback(host, false);

@@ -834,4 +834,8 @@ public class ConstantMemory {
     public void setVolumeOn(boolean volumeOn) {
         this.volumeOn = volumeOn;
     }
+
+    // The settings page's slider sets this value (the key sound volume, 0 to 100).
+    public void setDisplayLimit(int displayLimit) { setHistoryDisplayLimit(displayLimit); }
+    public int getDisplayLimit() { return getHistoryDisplayLimit(); }
 }

@@ -192,6 +192,11 @@ public final class ConstantsFragment extends DetailFragment2 {
         }
     }
 
+    // The shown list: MODE_SYMBOL ("0") for the stored constants, else the group's number.
+    public String getMode() {
+        return getDetailId();
+    }
+
     public static ConstantsFragment newInstance(String detailId) {
         if (detailId == null) {
             detailId = ((Integer) MODE_SYMBOL).toString();

@@ -54,7 +54,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
 
     private SuggestionListView historyView;
 
-    private HistoryListView historyList;
+    private EmbeddedView historyList;
 
     private GestureDetectorCompat gestureDetector;
 
@@ -84,7 +84,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         return scrollView;
     }
 
-    public HistoryListView getHistoryList() {
+    public EmbeddedView getHistoryList() {
         return historyList;
     }
 
@@ -140,7 +140,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     }
 
     public void flushInput() {
-        mainPanel.clearPending();
+        mainPanel.scrollBackward();
         invalidate();
     }
 
@@ -185,7 +185,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             Renderer renderer = UiUtils.getDefaultFragment();
             Paint p = renderer.createPaint("", "", settings1.getLayout(), getScaledFontSize());
             float cellWidth = p.measureText("") * 3f / 2f;
-            for (ModuleEntry entry : (List<ModuleEntry>) s.getEntries()) {
+            for (SerializableEntry entry : (List<SerializableEntry>) s.getEntries()) {
                 if (!entry.isValid()) {
                     continue;
                 }
@@ -307,7 +307,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                 drawText(c,text,130, false);
             }
         }
-        if (s.showsRightIndicator()) {
+        if (s.isNumericOnly()) {
             int px = (int) (getWidth() / UiUtils.getWidthScale(false));
             drawText(c,StringDecoder.decode(""),px - 55,true);
         }
@@ -406,7 +406,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             detachView(secondaryView);
             if (historyView == null) {
                 ToggleState s = (ToggleState) CalculatorEngine.getInstance().getState();
-                historyView = new SuggestionListView(context, s.getItems());
+                historyView = new SuggestionListView(context, s.getCommandStack());
                 historyView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 historyView.setDrawingEnabled(false);
                 wrapper.addView(historyView, 0);
@@ -422,9 +422,9 @@ public final class ContainerView extends LinearLayout implements GestureDetector
             detachView(historyView);
             if (settings.isVolumeOn()) {
                 if (historyList == null) {
-                    historyList = new HistoryListView(getContext());
+                    historyList = new EmbeddedView(getContext());
                     historyList.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1));
-                    historyList.setCollapsed(false);
+                    historyList.setScrollingEnabled(false);
                     historyList.setStackFromBottom(true);
                     addView(historyList, 0);
                 }
@@ -438,11 +438,11 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                 if (secondaryView == null) {
                     secondaryView = new OverlayView(getContext(), null, true, false);
                     secondaryView.setArrowAlignment(AlignMode.END);
-                    secondaryView.setSingleLine(true);
-                    secondaryView.setCompact(true);
+                    secondaryView.setReserveArrowSpace(true);
+                    secondaryView.setFocusEnabled(true);
                     secondaryView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1));
                     secondaryView.setPadding(0, 0, (int) UiUtils.dpToPx(9), 0);
-                    secondaryView.setTrimmed(true);
+                    secondaryView.setGesturesEnabled(true);
 
                     wrapper.addView(secondaryView, 0);
 
@@ -618,7 +618,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
                         if (event == CalculatorEvent.PREVIEW) {
                             Expression node = s.getEditor().getFirstNode();
                             if (node != null) {
-                                secondaryView.setValue(node);
+                                secondaryView.renderNode(node);
                             } else {
                                 event = CalculatorEvent.UPDATE;
                             }
@@ -685,7 +685,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     }
 
     public void refresh() {
-        mainPanel.clearCache();
+        mainPanel.scrollToEnd();
         CalculatorEngine eng = CalculatorEngine.getInstance();
         if (eng.getCalculatorMode() == CalculatorMode.TABLE) {
             scrollView.setVerticalScrollBarEnabled(false);
@@ -695,12 +695,12 @@ public final class ContainerView extends LinearLayout implements GestureDetector
     }
 
     public void clearDisplay() {
-        mainPanel.clearText();
+        mainPanel.scrollForward();
         invalidate();
     }
 
     public void reset() {
-        mainPanel.resetLayout();
+        mainPanel.resetScroll();
         invalidate();
     }
 
@@ -708,7 +708,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         if (historyList != null) {
             CalculatorEngine eng = CalculatorEngine.getInstance();
             boolean showEmpty = eng.getCalculatorMode() == CalculatorMode.FX && FeatureFlags.isActive();
-            historyList.setClearVisible(showEmpty);
+            historyList.setSelectionEnabled(showEmpty);
             List entries = eng.getHistoryEntries(false, false);
             historyList.setItems(entries);
             if (!scrollToEnd) {
@@ -737,7 +737,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         if (eng.getCalculatorMode() != CalculatorMode.SPECIAL && eng.getCalculatorMode() != CalculatorMode.TABLE) {
             return;
         }
-        LinkedList list = ((CalculatorState) eng.getState()).getListModel().getLines();
+        LinkedList list = ((CalculatorState) eng.getState()).getCommandStack().getItems();
         historyView.setItems(list);
         scrollToBottom();
     }
@@ -830,7 +830,7 @@ public final class ContainerView extends LinearLayout implements GestureDetector
         contentHeight += -boldPaint.ascent() + boldPaint.descent();
         float separatorTop = contentHeight;
         if (secondaryView != null) {
-            secondaryView.setAnchorX(Float.NaN);
+            secondaryView.updateLayout(Float.NaN);
             float computedHeight = secondaryView.getContentHeight();
             contentHeight += computedHeight;
             CalculatorEngine.getInstance();

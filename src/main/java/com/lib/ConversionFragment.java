@@ -17,7 +17,7 @@ public class ConversionFragment extends Fragment {
     private static final int REQUEST_VALUE_EDIT = 1;
     public static int openCount = 0;
     private int groupId;
-    public CalculatorDisplayView2 listener;
+    public static CalculatorDisplayView2 listener;
 
     public String buildTitle() {
         return ((ConversionsActivity) getActivity()).getTitle() + SystemInfo.decodeString("") + (getGroupId() == 0 ? StringResources.format(CalculatorItem.xorDecode(""), new Object[0]) : getGroup().getName());
@@ -39,7 +39,7 @@ public class ConversionFragment extends Fragment {
             ConversionsActivity conversionsActivity = getConversionsActivity();
             CalculatorEngine engine = CalculatorEngine.getInstance();
             Expression inputValue = conversionsActivity.getInputValue();
-            Expression editValue = new ExpressionProcessor(engine).toEditable(inputValue);
+            Expression editValue = new ExpressionProcessor(engine).evaluateWithoutSimplify(inputValue);
             Intent intent = new Intent(conversionsActivity, ValueEditActivity.class);
             intent.putExtra(ValueEditFragment.VALUE_EXTRA_KEY, editValue);
             conversionsActivity.startActivityForResult(intent, REQUEST_VALUE_EDIT);
@@ -54,7 +54,7 @@ public class ConversionFragment extends Fragment {
         CalculatorEngine engine = CalculatorEngine.getInstance();
         ExpressionProcessor processor = new ExpressionProcessor(engine);
         processor.setDisplayMode(numberDisplayMode);
-        return processor.convert(expressionNode);
+        return processor.evaluate(expressionNode);
     }
 
     public void updateResult() {
@@ -64,10 +64,14 @@ public class ConversionFragment extends Fragment {
         }
         try {
             CalculatorEngine engine = CalculatorEngine.getInstance();
-            this.listener.showValue(convertValue(conversionsActivity.getInputValue(), engine.getDisplayModeNow()), false);
+            this.listener.setSource(convertValue(conversionsActivity.getInputValue(), engine.getDisplayModeNow()), false);
         } catch (CalculatorException e) {
-            this.listener.showError(e.getError().getMessage(), false);
+            this.listener.setPrimaryText(e.getError().getMessage(), false);
         }
+    }
+
+    public Expression convertUnitValue(Expression expressionNode, NumberDisplayMode numberDisplayMode) {
+        return convertValue(expressionNode, numberDisplayMode);
     }
 
     public int getGroupId() {

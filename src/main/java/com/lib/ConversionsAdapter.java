@@ -35,7 +35,7 @@ public final class ConversionsAdapter extends ArrayAdapter {
         CalculatorException failure = null;
 
         try {
-            BigDecimal input = NumericEngine.getInstance().checkRange(activity.getInputValue());
+            BigDecimal input = NumericEngine.getInstance().checkRange(activity.getInputNumber());
             converted = NumericEngine.getInstance().convertUnit(input, UnitListFragment.getSelectedUnit(this.fragment), item);
         } catch (CalculatorException e) {
             failure = e;
@@ -54,7 +54,7 @@ public final class ConversionsAdapter extends ArrayAdapter {
         label.setText(this.toDisplayText(item.getDescription()));
         int doublePadding = smallPadding * 2;
         label.setPadding(smallPadding, smallPadding, doublePadding, doublePadding);
-        label.setTextAppearanceAttr(android.R.attr.textAppearanceLarge);
+        label.setTextSizeDp(android.R.attr.textAppearanceLarge);
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(-2, -2);
         labelParams.addRule(15);
         labelParams.addRule(9);
@@ -82,7 +82,7 @@ public final class ConversionsAdapter extends ArrayAdapter {
             header.addView(marker, markerParams);
         }
 
-        UnitSelectorView selector = new UnitSelectorView(this.fragment, UnitListFragment.getSelectedUnit(this.fragment).getKey(), item.getKey());
+        UnitPopupButton selector = new UnitPopupButton(this.fragment, UnitListFragment.getSelectedUnit(this.fragment).getKey(), item.getKey());
         selector.setId(2131230761);
         RelativeLayout.LayoutParams selectorParams = new RelativeLayout.LayoutParams(-2, -2);
         selectorParams.addRule(15);
@@ -95,7 +95,7 @@ public final class ConversionsAdapter extends ArrayAdapter {
         resultRow.setOrientation(0);
         LinearLayout resultColumn = new LinearLayout(activity);
         resultColumn.setOrientation(1);
-        FooterView footer = new FooterView(activity, UiUtils.getOptionalKey(true), false, true);
+        CalculatorDisplayView2 footer = new CalculatorDisplayView2(activity, UiUtils.getOptionalKey(true), false, true);
         if(converted == null) {
             footer.setPrimaryText(failure.getError().getMessage(), false);
         } else {
@@ -116,7 +116,7 @@ public final class ConversionsAdapter extends ArrayAdapter {
         }
 
         footer.setHighlighted(false);
-        footer.setStyle(PreviewStyle.DEFAULT);
+        footer.setMode(FooterMode.LIST);
         resultColumn.addView(footer);
         resultRow.addView(resultColumn);
         content.addView(resultRow);

@@ -40,7 +40,7 @@ public final class ConversionsFragment extends Fragment {
             ft.replace(R.id.summaryContent, sumFrag);
             ft.commit();
         }  else {
-            ft.setCustomAnimations(2130771980, 2130771983, R.anim.abc_tooltip_exit, 2130771984);
+            ft.setCustomAnimations(R.anim.conversion_enter, R.anim.conversion_exit, R.anim.abc_tooltip_exit, R.anim.conversion_pop_exit);
             ft.replace(R.id.parentLayout, conv);
             ft.addToBackStack(null);  // it is not root fragment
             ft.commit();

@@ -100,4 +100,11 @@ public final class CrashReportDialog extends AlertDialogFragment {
         dialog.sendReport();
     }
 
+    /**
+     * Same as {@link #sendReportFor(CrashReportDialog)}, the name {@link ButtonClickListener} calls.
+     */
+    public static void onCommand(CrashReportDialog dialog) {
+        dialog.sendReport();
+    }
+
 }

@@ -49,7 +49,7 @@ public final class CursorBlinker implements Runnable {
         return this.blinkOn;
     }
 
-    public void setBlinkOn(boolean blinkOn) {
+    public void setBlinking(boolean blinkOn) {
         this.blinkOn = blinkOn;
     }
 

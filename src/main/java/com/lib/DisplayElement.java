@@ -119,7 +119,7 @@ public abstract class DisplayElement implements Serializable {
         return caretInfo;
     }
 
-    public void setChildren(Expression expressionNode) {
+    public void setSource(Expression expressionNode) {
         children = expressionNode;
     }
 

@@ -65,4 +65,13 @@ public class DisplayModeExpression extends ExpressionProcessor2 {
     public ActionType[] getActions() {
         return new ActionType[]{ActionType.SIMPLIFY, ActionType.EVALUATE, ActionType.FORMAT};
     }
+
+    /** The result in this display mode, which the other forms are compared with. */
+    public Expression getComputedExpression() {
+        return getResult();
+    }
+
+    public Expression getMatchExpression() {
+        return getResult();
+    }
 }

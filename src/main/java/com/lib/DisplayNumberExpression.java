@@ -14,7 +14,7 @@ extends DisplayModeExpression {
         if (input.getArgument() == null) {
             return false;
         }
-        Expression expression = this.getExpression();
+        Expression expression = this.getCache();
         if (expression == null) {
             return false;
         }

@@ -127,7 +127,7 @@ public final class EmbeddedView extends ListView {
             final CalcState state = (CalcState) getAdapter().getItem(id);
             LifecycleLogger.appendText(ClipboardUtils.decodeString(""));
             if (view instanceof OverlayView && engine.getCalculatorMode() == CalculatorMode.FX) {
-                final Expression node = state.getMemory().getRoot().copy(false);
+                final Expression node = state.getMemory().getExpression().copy(false);
                 ((FxCalculatorEngine) engine).appendExpression(node, false);
             } else {
                 final Expression node = new ExpressionProcessor(engine).evaluateWithoutSimplify(state.getEngine());
@@ -136,7 +136,7 @@ public final class EmbeddedView extends ListView {
             }
 
             engine.saveState(true);
-            UiUtils.getInstance().setStatus(CalculatorEvent.E);
+            engine.setStatus(CalculatorEvent.E);
             if (isScrollingEnabled() && UiUtils.getAlternativeActivity() != null)
             {
                 UiUtils.getAlternativeActivity().finish();
@@ -163,7 +163,7 @@ public final class EmbeddedView extends ListView {
     }
 
     public void resetScrollListener(boolean flag) {
-        setOnScrollListener(new NoOpScrollListener(null));
+        setOnScrollListener(new NoOpScrollListener());
     }
 
     public void setScrollingEnabled(boolean flag) {
@@ -260,6 +260,26 @@ public final class EmbeddedView extends ListView {
 
     public static boolean isTitleEnabled(EmbeddedView list) {
         return list.titleEnabled;
+    }
+
+    /** Background of a result's equation in the card layout. */
+    public static final int selectedBackground = Color.TRANSPARENT;
+
+    public static boolean isSelectionEnabled(EmbeddedView list) {
+        return list.selectionEnabled;
+    }
+
+    /** The list of the history screen shows its results as cards; the main screen's list does not. */
+    public boolean isCardLayout() {
+        return scrollingEnabled;
+    }
+
+    public void setSelectLastEnabled(boolean flag) {
+        setScrollingEnabled(flag);
+    }
+
+    public void setStickToBottom(boolean flag) {
+        setStackFromBottom(flag);
     }
 
 }

@@ -4,7 +4,7 @@ package com.lib;
 public final class EqualityComparator extends ComparisonOperation {
     @Override
     public int compare(ExpressionSimplifier simplifier, Expression context, DataRow entries) {
-        Expression left = entries.findByName("").slotThree;
+        Expression left = entries.findByName("").value;
         return simplifier.abs3(left).matchesComparison(left, Expression.ComparisonType.EQUAL) ? 0 : -1;
     }
 }

@@ -235,7 +235,7 @@ public final class EquationNode extends DisplayElement {
             xPos += openParenWidth + smallGap;
             FormulaRenderer label = createLabel();
             label.layout();
-            label.buildCachedExpression(resolveColor(resultColorToken));
+            label.setPaintColor(resolveColor(resultColorToken));
             float labelY = result.getPosition().y + result.getBaseline() - label.getFirstLineHeight();
             label.draw(canvas, xPos, labelY);
             drawChild(canvas, result, resultColorToken);

@@ -686,7 +686,7 @@ public final class ExpressionCodec {
             }
         }
 
-        if (CalculatorEngine.getInstance().getState().indexOfHistory(str) != null) {
+        if (CalculatorEngine.getInstance().getState().findEntry(str) != null) {
             return CalculatorCommand.aA;
         }
         return null;

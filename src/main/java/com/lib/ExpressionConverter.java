@@ -246,7 +246,7 @@ public final class ExpressionConverter {
         boolean isFlagSe = inNestedScope && !sourceNode.isEmptyCommand() && isSimpleTerm(sourceNode);
         node.setCentered(isFlagSe);
         node.setSource(sourceNode);
-        sourceNode.setView(node);
+        sourceNode.setUserData(node);
         return node;
     }
 
@@ -515,7 +515,7 @@ public final class ExpressionConverter {
         }
         CalculatorCommand command = sourceNode.getCommand();
         node.setCommand(command);
-        node.setHighlighted(sourceNode.isHighlighted());
+        node.setExpression(sourceNode.getTag());
         node.setSource(sourceNode);
         sourceNode.setUserData(node);
         return node;
@@ -746,7 +746,7 @@ public final class ExpressionConverter {
 
         CalculatorCommand code = commandNode.getCommand();
         node.setCommand(code);
-        node.setHighlighted(commandNode.isHighlighted());
+        node.setText(commandNode.getTag());
         int childCount = commandNode.getChildCount();
         int existingChildren = node.childCount();
         int i = 0;
@@ -803,7 +803,7 @@ public final class ExpressionConverter {
     public DisplayElement buildTextLiteral(String content) {
         WrappedLineView textView = new WrappedLineView(settings);
         textView.setLabel(content);
-        textView.setActive(false);
+        textView.setSecondaryVisible(false);
         return textView;
     }
 
@@ -900,7 +900,7 @@ public final class ExpressionConverter {
 
     public static float toDisplayUnits(float pixels) {
         return pixels / HandlerRegistry.getFallbackHandler()
-                .lookup("", ConstantMemory.getInstance().getCurrent()).getScale();
+                .getLayoutStyle("", ConstantMemory.getInstance().getLayout()).getWeight();
     }
 
     public static float toDisplayUnitsFromIndex(int textIndex) {

@@ -32,6 +32,7 @@ public final class ExpressionEvaluator {
 
     public void putVariable(String name, double value) { variables.put(name, value); }
     public void clearVariables() { variables.clear(); }
+    public void reset() { clearVariables(); }
 
     // ---- Binary operators ------------------------------------------------
 
@@ -231,6 +232,10 @@ public final class ExpressionEvaluator {
     }
 
     // ---- Rounding & angle conversion -------------------------------------
+
+    public static double roundToDigits(double value, int digits) {
+        return roundSignificant(value, digits);
+    }
 
     public static double roundSignificant(double value, int digits) {
         BigDecimal bd = new BigDecimal(value);

@@ -50,7 +50,7 @@ public final class ExpressionEvaluator2 {
                 return CommandFactory.makeUnary(CalculatorCommand.COS, arg);
 
             case COS:
-                return engine.arcHyperbolic(CommandFactory.makeUnary(CalculatorCommand.SIN, arg));
+                return engine.negate(CommandFactory.makeUnary(CalculatorCommand.SIN, arg));
 
             case TAN: {
                 Expression square = engine.multiplySimplified(expr, expr);
@@ -64,7 +64,7 @@ public final class ExpressionEvaluator2 {
 
             case ARCCOS: {
                 Expression factor = engine.differentiateAt(CommandFactory.fromDecimal(BigDecimal.ONE), engine.multiplySimplified(arg, arg));
-                return engine.arcHyperbolic(engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(NumericEngine.TWO))));
+                return engine.negate(engine.reciprocal2(engine.substitute(factor, CommandFactory.fromDecimal(NumericEngine.TWO))));
             }
 
             case ARCTAN: {
@@ -276,7 +276,7 @@ public final class ExpressionEvaluator2 {
 
         Expression term2 = evaluate(arg, derivVar);
         Expression part1 = engine.appendDivisor(engine.multiplySimplified(term1, arg), power);
-        Expression part2 = engine.multiplySimplified(engine.arcTangentOf(power), term2);
+        Expression part2 = engine.multiplySimplified(CommandFactory.makeUnary(CalculatorCommand.LN, power), term2);
         Expression sum = engine.add3(part1, part2);
         return engine.multiplySimplified(expr, sum);
     }

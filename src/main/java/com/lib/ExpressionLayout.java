@@ -190,7 +190,7 @@ public final class ExpressionLayout extends DisplayElement {
         slot.textLayout = measured.textLayout;
         slot.scale = measured.scale;
         slot.cachedY = measured.cachedY;
-        slot.cachedBaseline = measured.textLayout.getRoot();
+        slot.cachedBaseline = measured.textLayout.getMaxLineWidth();
     }
 
     private float layoutRange(int start, int end, float lineBaseline, boolean wrapped, boolean includeLastSlot) {
@@ -277,5 +277,17 @@ public final class ExpressionLayout extends DisplayElement {
 
     public ExpressionLayout(CalcViewState calcViewState) {
         super(calcViewState);
+    }
+
+    public int childCount() {
+        return getChildCount();
+    }
+
+    public CalculatorCommand getSlot(int index) {
+        return getSlotCommand(index);
+    }
+
+    public void setSlot(int index, CalculatorCommand command) {
+        setSlotCommand(index, command);
     }
 }

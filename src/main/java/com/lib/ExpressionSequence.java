@@ -86,7 +86,7 @@ public final class ExpressionSequence extends Expression implements Serializable
                 result = simplifier.evaluateBinary(op, null, leftOperand,
                         rightOperand, flag,
                         CalculatorEngine.getInstance()
-                                .getState().getMode());
+                                .getState().getCurrentMode());
             } catch (CalculatorException exc) {
                 allErrors.set(opIndex, exc.getError());
                 // Give the outer synchronized block a chance to store the

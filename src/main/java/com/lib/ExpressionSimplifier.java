@@ -97,6 +97,10 @@ public final class ExpressionSimplifier {
         this.complexity = complexity;
     }
 
+    public void setResultComplexity(ExpressionEngine$ResultComplexity complexity) {
+        setComplexity(complexity);
+    }
+
     @Override
     public ExpressionSimplifier clone() {
         ExpressionSimplifier copy = new ExpressionSimplifier();
@@ -1327,6 +1331,10 @@ public final class ExpressionSimplifier {
 		return operationCounter.getNextState();
 	}
 
+	public Expression substituteAndEvaluate(Expression expr, String label, Expression value) {
+		return substituteVariable(expr, label, value);
+	}
+
 	private boolean isSmallerThan(Expression first, Expression second) {
 		int firstTerms = countTerms(first);
 		int secondTerms = countTerms(second);
@@ -1349,7 +1357,7 @@ public final class ExpressionSimplifier {
 		return CommandFactory.makeComplex(numerator, denominator);
 	}
 
-	private Expression evaluateStrict(Expression expr, Expression variable) {
+	public Expression evaluateStrict(Expression expr, Expression variable) {
 		boolean previousApproximateMode = fractionMode;
 		fractionMode = true;
 		try {
@@ -1510,6 +1518,10 @@ public final class ExpressionSimplifier {
       }
     }
     return found;
+  }
+
+  public Expression toExpression(BigDecimal value, boolean forceFraction) {
+    return simplifyNumber(value, forceFraction);
   }
 
   public Expression simplifyNumber(BigDecimal value, boolean forceFraction) {
@@ -5483,6 +5495,11 @@ public final class ExpressionSimplifier {
 
     public boolean isRealSafe(Expression expr) {
         return isSafeExpression(expr, true);
+    }
+
+    // Whether the exact (antiderivative) route may be tried for an integrand.
+    public boolean isIntegrable(Expression expr) {
+        return isRealSafe(expr);
     }
 
     /**

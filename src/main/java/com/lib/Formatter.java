@@ -32,9 +32,9 @@ public final class Formatter {
             buffer.append(StringResources.format(keyIfempty, new Object[0]));
             buffer.append("##");
         }
-        for (SeriesPair pair : (List<SeriesPair>) CommandTable.getCommandsForGroup(KeyGroup.valueOf(keyName))) {
+        for (SeriesPair pair : (List<SeriesPair>) CommandTable.getCommandsFor(KeyGroup.valueOf(keyName))) {
             CalculatorCommand command = pair.getSecond().getCommand();
-            String result = pair.getFirst().getText();
+            String result = pair.getFirst().toLabel();
             buffer.append(XorStrings.xorDecode(EMPTY_STRING));
             buffer.append(command.name());
             buffer.append(XorStrings.xorDecode(EMPTY_STRING));

@@ -1244,4 +1244,12 @@ public final class FormulaRenderer {
 
       return new String(output);
    }
+
+   public void clearMaxWidth() {
+      resetMaxWidth();
+   }
+
+   public float getTotalWidth() {
+      return getMaxLineWidth();
+   }
 }

@@ -15,10 +15,10 @@ public final class FractionNode2 extends DisplayElement {
     private NodeState layoutState;
 
     @Override // com.lib.DisplayElement
-    public void measure() {
+    public void layoutContent() {
         updatePaint();
         float descent = getAscentOffset();
-        this.layoutState.offset = 0.0f;
+        this.layoutState.cachedY = 0.0f;
 
         float numeratorHeight = 0.0f;
         float numeratorWidth = 0.0f;
@@ -30,7 +30,7 @@ public final class FractionNode2 extends DisplayElement {
 
         if (numerator != null) {
             numerator.setScale(NUMERATOR_SCALE * getScale());
-            numerator.measure();
+            numerator.layoutContent();
             PointF numeratorSize = numerator.getSize();
             numeratorWidth = size.x;
             size.x += numeratorSize.x;
@@ -39,7 +39,7 @@ public final class FractionNode2 extends DisplayElement {
 
         if (denominator != null) {
             denominator.setScale(getScale());
-            denominator.measure();
+            denominator.layoutContent();
             getPaintForItem(denominator, true);
             float separatorWidth = measureLabel().x;
             PointF denominatorSize = denominator.getSize();
@@ -50,7 +50,7 @@ public final class FractionNode2 extends DisplayElement {
         }
 
         baseline = Math.max(descent, denominatorBaseline);
-        layoutState.baseline = baseline;
+        layoutState.cachedX = baseline;
         float totalHeight = baseline + getDescent();
 
         float numOffset = 0.0f;
@@ -74,7 +74,7 @@ public final class FractionNode2 extends DisplayElement {
         }
         NodeState state = this.layoutState;
         state.command = command;
-        state.cachedValue = null;
+        state.textLayout = null;
     }
 
     public void setNumerator(DisplayElement displayElement) {

@@ -25,14 +25,14 @@ public class FractionView extends NodeView {
 
     public static final String SLASH = "/";
 
-    private ExpressionNodeViewHolder unusedGuard;
+    private NoOpHolder unusedGuard;
 
     private NodeView numerator;
     private NodeView denominator;
     private float linePosition;            // vertical position of the dividing line.
     private boolean inline;                // drawn in one row with a slash instead of stacked
 
-    public FractionView(final ViewContext context) {
+    public FractionView(final CalcViewState context) {
         super(context);
     }
 

@@ -11,7 +11,7 @@ public final class FseModeCondition extends BaseAction
     
     @Override
     public boolean canExecute() {
-        return UiUtils.findStateFor(this.panel).getDisplaySettings().getFseMode() == this.fseMode;
+        return UiUtils.findStateFor(this.panel).getFseMode() == this.fseMode;
     }
     
     @Override

@@ -1561,7 +1561,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			return;
 		}
 		ensureEditable();
-		((EditableNumber)currentNode()).clear();	
+		((EditableNumber)currentNode()).insertSeparator();	
 		refresh();
 	}
 
@@ -2724,7 +2724,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				clearState();
 			}
 		}
-		if(editor.isEnabled() && !root.hasContent()) {
+		if(editor.isEnabled() && !root.isValid()) {
 			refreshState(false);
 			return;
 		}

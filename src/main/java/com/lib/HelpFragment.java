@@ -42,11 +42,11 @@ public final class HelpFragment extends DetailFragment2 {
                 nextPos = textLength;
             }
             String section = text.substring(pos, nextPos).trim();
-            int textSize = UiUtils.resolveAttribute(TEXT_APPEARANCE);
+            int textSize = UiUtils.resolveThemeTextSize(TEXT_APPEARANCE);
 
             FormulaRenderer content = new FormulaRenderer(section, "sans-serif-condensed", "sans-serif-condensed", "Times New Roman", textSize,
                     getResources().getColor(android.R.color.black), null, 0);
-            content.setSeparator(',');
+            content.setSeparatorChar(',');
             final CanvasView canvas = new CanvasView(parent);
 
             canvas.setContent(content);

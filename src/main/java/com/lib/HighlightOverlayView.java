@@ -39,7 +39,7 @@ public final class HighlightOverlayView extends TipOverlayView
       microLocation.y + display.getHeight() + margin * 2
     );
 
-    Button b = state.getKeyboardView().getTargetButton();
+    Button b = state.getKeyboardView().getAlphaLayer();
 
     if (b == null)
     {

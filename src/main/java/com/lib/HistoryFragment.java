@@ -27,7 +27,7 @@ public final class HistoryFragment extends Fragment {
     private NBase base;
     private NumberFSEMode fseMode;
     private LinearLayout resultsLayout;
-    private HistoryListView historyList;
+    private EmbeddedView historyList;
     private boolean itemsSelecting;
 
     public HistoryFragment() {
@@ -99,7 +99,7 @@ public final class HistoryFragment extends Fragment {
         }
 
         if (this.resultHistory.size() > 0) {
-            historyList = new HistoryListView(getActivity(), resultHistory);
+            historyList = new EmbeddedView(getActivity(), resultHistory);
             historyList.setSelectLastEnabled(isSelectLastEnabled());
             historyList.setStickToBottom(true);
             historyList.setSelection(resultHistory.size() - 1);
@@ -152,7 +152,7 @@ public final class HistoryFragment extends Fragment {
         }
     }
 
-    public HistoryListView getHistoryList() {
+    public EmbeddedView getHistoryList() {
         return this.historyList;
     }
 

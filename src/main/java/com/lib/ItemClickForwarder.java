@@ -16,6 +16,6 @@ public final class ItemClickForwarder implements AdapterView.OnItemClickListener
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        target.onItemSelected(ItemPosition.lookupKey(position));
+        target.onItemSelected(CheckPanel.lookupKey(position));
     }
 }

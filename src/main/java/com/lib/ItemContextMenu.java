@@ -16,6 +16,12 @@ public final class ItemContextMenu extends RoundedDotsButton {
         this.item = item;
     }
 
+    // Draws the dots in the button's text colour of the current theme.
+    public void show() {
+        setStrokeColor(getCurrentTextColor());
+        invalidate();
+    }
+
     @Override
     public void performAction() {
         PopupDialog popupMenu = PopupDialog.createPopup(getContext(), DialogStyle.MENU);
@@ -45,7 +51,7 @@ public final class ItemContextMenu extends RoundedDotsButton {
     }
 
     @Override
-    public boolean onItemSelected(int itemId) {
+    public boolean test(int itemId) {
         LifecycleLogger.appendText(new StringBuilder().insert(0, Formatter.decode("")).append(itemId).toString());
         fragment.performAction(itemId, item);
         return true;

@@ -40,8 +40,8 @@ public final class ItemListAdapter extends ArrayAdapter {
         Context context = getContext();
         final boolean isLastItem = position == MemoryListView2.itemCountOf(panel) - 1;
         final boolean isLastVariable = position == MemoryListView2.countVariables(panel) - 1;
-        final ModuleEntry item =
-                (ModuleEntry) getItem(position);
+        final SerializableEntry item =
+                (SerializableEntry) getItem(position);
         final int horizontalPad = (int) UiUtils.dpToPx(10);
         final int verticalPad = (int) UiUtils.dpToPx(5);
         LinearLayout rowLayout = new LinearLayout(context);
@@ -105,8 +105,8 @@ public final class ItemListAdapter extends ArrayAdapter {
             expressionView.setEntry(newCalc);
             expressionView.setArrowAlignment(AlignMode.START);
         } else {
-            FooterView formulaView =
-                    new FooterView(
+            CalculatorDisplayView2 formulaView =
+                    new CalculatorDisplayView2(
                             context, UiUtils.getOptionalKey(true), false, true);
             content = formulaView;
             String output = ExpressionProcessor.decodeString("");

@@ -186,4 +186,17 @@ public final class KeyButtonView extends KeyButton {
         int repeatCount = thisObject.repeatCount++;
         return repeatCount;
     }
+
+    public static Handler getKeyHandler(KeyButtonView thisObject) {
+        return getHandler(thisObject);
+    }
+
+    public static Handler setKeyHandler(KeyButtonView thisObject, Handler handler) {
+        return setHandler(thisObject, handler);
+    }
+
+    // A key whose press action can run is not held back by its command being disabled.
+    public boolean requiresCommandCheck() {
+        return !isPressActionEnabled();
+    }
 }

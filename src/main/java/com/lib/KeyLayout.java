@@ -93,4 +93,27 @@ public abstract class KeyLayout {
     return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.ALTERNATE);
   }
 
+  // Tests of the current calculator by the names the key tables use.
+  public static boolean isModeK() {
+    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.k);
+  }
+
+  public static boolean isModeHiPER() {
+    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.HiPER);
+  }
+
+  public static boolean isModeF() {
+    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.F);
+  }
+
+  // The third key variant beside the alternate one, as isModeHiPER is beside isModeK.
+  public static boolean isSecondaryMode() {
+    return isSpecialMode();
+  }
+
+  // The full numeric row belongs to the extended calculator.
+  public static boolean isFullLayout() {
+    return isExtendedMode();
+  }
+
 }

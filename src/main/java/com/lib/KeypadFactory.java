@@ -277,7 +277,7 @@ public final class KeypadFactory {
         paint.setTextSize(textSize);
         int availableWidth = (int) ((double) state * 0.75d - (double) (paint.measureText(" ") * maxSpaces));
         try {
-            return NumberFormatter2.format(result, displayMode, fseMode, availableWidth);
+            return NumberFormatter2.formatExpression(result, displayMode, fseMode, availableWidth);
         } catch (CalculatorException e) {
             return "";
         }

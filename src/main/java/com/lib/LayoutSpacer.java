@@ -20,7 +20,7 @@ public final class LayoutSpacer extends DisplayElement {
             this.child.layoutContent();
         }
         final Paint paint = getPaintForItem(child, true);
-        float padding = this.textPaint.measureText(" ") * PADDING_RATIO;
+        float padding = this.paint.measureText(" ") * PADDING_RATIO;
 
         float prefixTotal = prefixVisible ? paint.measureText(getPrefixText()) : 0.0f;
         float suffixTotal = suffixVisible ? paint.measureText(getSuffixText()) : 0.0f;
@@ -115,5 +115,26 @@ public final class LayoutSpacer extends DisplayElement {
 
     public LayoutSpacer(CalcViewState calcViewState) {
         super(calcViewState);
+    }
+
+    // The names of the bracket node this spacer shows: negated is the opening mark, enabled the closing one.
+    public void setNegated(boolean negated) {
+        setPrefixVisible(negated);
+    }
+
+    public void setEnabled(boolean enabled) {
+        setSuffixVisible(enabled);
+    }
+
+    public void setMarked(boolean marked) {
+        setAltMode(marked);
+    }
+
+    public DisplayElement getContent() {
+        return getChild();
+    }
+
+    public void setContent(DisplayElement content) {
+        setChild(content);
     }
 }

@@ -8,14 +8,14 @@ import android.widget.AdapterView;
  */
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
-    public final SelectionHandler owner;
+    public final ResultOptionsDialog owner;
 
-    public ListItemClickListener(SelectionHandler owner) {
+    public ListItemClickListener(ResultOptionsDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int itemPosition, long id) {
-        SelectionHandler.executeEntryOf(owner, itemPosition);
+        ResultOptionsDialog.executeEntryOf(owner, itemPosition);
     }
 }

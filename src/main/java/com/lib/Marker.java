@@ -532,4 +532,8 @@ public enum Marker {
     public boolean isDown() {
         return repeating;
     }
+
+    public boolean isRepeatable() {
+        return repeating;
+    }
 }

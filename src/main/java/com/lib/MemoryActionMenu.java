@@ -70,6 +70,17 @@ public final class MemoryActionMenu extends RoundedDotsButton implements IndexPr
         return this.mode;
     }
 
+    // The row's adapter sets whether the menu may offer all actions through the view's flag
+    @Override
+    public void setEnabled(boolean enabled) {
+        setMenuEnabled(enabled);
+    }
+
+    // Shows the menu button again after its mode or flag changed
+    public void refresh() {
+        invalidate();
+    }
+
     public void setSlot(int slot) {
         this.slot = slot;
     }

@@ -12,7 +12,7 @@ public final class MemoryItemClickListener implements AdapterView.OnItemClickLis
     @Override
     public void onItemClick(final AdapterView list, final View view, final int position, final long id) {
         LifecycleLogger.appendText(XorStrings.xorDecode(""));
-        if (MemoryListView.getMode(this.memoryFragment) == MemoryFragment$Mode.SELECT) {
+        if (MemoryListView.getMode(this.memoryFragment) == MemoryFragment$Mode.STORE) {
             this.memoryFragment.handleItemSelect(position);
         }
         else {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.calculator.fx570es.casiocalculator.view.memory.MemoryFragment;
+import com.calculator.fx570es.casiocalculator.view.memory.MemoryFragment$Mode;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ public final class MemoryListView
 extends ListView {
     public static final float MIN_ITEM_SIZE = 5.0f;
     public static final float DEFAULT_ITEM_SIZE = 25.0f;
-    private MemoryFragment.Mode mode;
+    private MemoryFragment$Mode mode;
 
     private void populateItems() {
         CalculatorEngine.getInstance().getState();
@@ -46,11 +46,11 @@ extends ListView {
         return expressionNode;
     }
 
-    public static MemoryFragment.Mode getMode(MemoryListView memoryListView) {
+    public static MemoryFragment$Mode getMode(MemoryListView memoryListView) {
         return memoryListView.mode;
     }
 
-    public MemoryFragment.Mode getMode() {
+    public MemoryFragment$Mode getMode() {
         return this.mode;
     }
 
@@ -102,11 +102,11 @@ extends ListView {
             expressionNode = expressionNode.copy(false);
         }
         Intent intent = new Intent();
-        intent.putExtra("", expressionNode);
+        intent.putExtra("EXPRESSION_RESULT", expressionNode);
         UiUtils.getCurrentActivity().setResult(-1, intent);
     }
 
-    public void setMode(MemoryFragment.Mode mode) {
+    public void setMode(MemoryFragment$Mode mode) {
         this.mode = mode;
     }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class MemoryListView2
-        extends ListView {
+        extends ListView implements MemoryMenuHost {
 
     private static final int MAX_DISPLAY_LENGTH = 20;
 
@@ -45,7 +45,7 @@ public final class MemoryListView2
 
     private void refreshView() {
         FxCalculatorEngine engine = (FxCalculatorEngine) UiUtils.findStateFor(this);
-        engine.getEditor().selectFirst();
+        engine.commitEditor();
         engine.setShowExtras(true);
         invalidateViews();
     }
@@ -115,7 +115,7 @@ public final class MemoryListView2
             }
 
             if (action == 5) {
-                AlertDialogFragment.showConfirm(this.getContext(), DigitBuffer.xorDecode(""), new ClearValueListener(this, entry));
+                AlertDialogFragment.showConfirm(this.getContext(), DigitBuffer.xorDecode(""), new ResetClickListener(this, entry));
                 return;
             }
 
@@ -331,6 +331,36 @@ public final class MemoryListView2
             ((Activity) this.getContext()).finish();
         }
 
+    }
+
+    public static int countVariables(MemoryListView2 view) {
+        return view.computeVariableCount();
+    }
+
+    public static MemoryFragment$Mode getMemoryModeOf(MemoryListView2 view) {
+        return view.mode;
+    }
+
+    public static void reloadItemsOf(MemoryListView2 view) {
+        view.reload();
+    }
+
+    public static void refreshOf(MemoryListView2 view) {
+        view.refreshView();
+    }
+
+    public static void performActionOf(MemoryListView2 view, int position, boolean longClick) {
+        view.performItemAction(position, longClick);
+    }
+
+    // The "new variable" button (action 98)
+    public void dispatchKey(int action, int position) {
+        this.onItemAction(action, position);
+    }
+
+    // The "store" button (action 99)
+    public void selectRow(int action, int position) {
+        this.onItemAction(action, position);
     }
 
     private String truncateLabel(String label) {

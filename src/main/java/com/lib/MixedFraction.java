@@ -33,6 +33,10 @@ public final class MixedFraction {
         && (whole == null || whole.compareTo(BigDecimal.ZERO) == 0));
   }
 
+  public int compareTo(MixedFraction f) {
+    return compareValue(f);
+  }
+
   public int compareValue(MixedFraction f) {
     BigDecimal posThis = NumericEngine.getInstance().divide3(numerator, denominator);
     BigDecimal posCompare = NumericEngine.getInstance().divide3(f.numerator, f.denominator);

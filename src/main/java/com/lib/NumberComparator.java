@@ -31,6 +31,8 @@ public final class NumberComparator {
     private static double relTolerance;
     private static double absTolerance;
     private static int maxIterations;
+    private static final int MAX_PRECISION = 16;
+    private static int workingPrecision;
 
     // Instance state
     private ExpressionSimplifier display;
@@ -42,6 +44,211 @@ public final class NumberComparator {
     private TrigonometricMode angleMode;
 
     private int cursor = 0;
+
+    static {
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        functionMap.put(ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualityComparator2(), new String[]{SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualityComparator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new PositiveResultOperator(), new String[]{SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new SumOfSquaresRule(), new String[]{SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualityOperation(), new String[]{SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new SignCheckCommand(), new String[]{SelectionState2.decode(""), ExpressionProcessor.decodeString(""), SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new SignBranchOp(), new String[]{SelectionState2.decode(""), ExpressionProcessor.decodeString(""), SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new NonNegativeOperator(), new String[]{SelectionState2.decode(""), ExpressionProcessor.decodeString("")});
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerPattern(Pattern$Type.F, SelectionState2.decode(""), new SignFunction(), new String[]{ExpressionProcessor.decodeString(""), SelectionState2.decode(""), ExpressionProcessor.decodeString("")});
+        registerStringPattern(Pattern$Type.F, SelectionState2.decode(""), ExpressionProcessor.decodeString(""));
+        registerPattern(Pattern$Type.F, SelectionState2.decode(""), new SignEvaluator(), new String[]{ExpressionProcessor.decodeString(""), SelectionState2.decode(""), ExpressionProcessor.decodeString(""), SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new PositiveCheckFunction(), new String[]{SelectionState2.decode(""), ExpressionProcessor.decodeString("")});
+        registerPattern(Pattern$Type.F, SelectionState2.decode(""), new PositiveBalanceRule(), new String[]{ExpressionProcessor.decodeString(""), SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new PositiveSignRule(), new String[]{SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new PositiveCondition(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new PositiveRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ZeroResultRule2(), new String[]{SelectionState2.decode("")});
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ValueComparator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualityRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ConditionValidator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new LessThanComparator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ValueMatchBase(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new NumberMatchRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new LessThanNode(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EvaluationRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ZeroCheckFunction(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new NodeComparator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new SystemValueMatchCheck(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new VersionRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ValidateArgumentFunction(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new NotEqualZeroOperator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualityCheckFunction(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualZeroOperator(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ValueMatchCheck(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ValueMatchDefault(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ValueComparator2(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualsCheckRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new EqualityCheckAltFunction(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), new ZeroResultRule(), new String[]{SelectionState2.decode("")});
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        registerStringPattern(Pattern$Type.F, ExpressionProcessor.decodeString(""), SelectionState2.decode(""));
+        // Precision settings: tolerances derived from the working precision
+        precision = 12;
+        workingPrecision = Math.min(precision + 4, MAX_PRECISION);
+        epsilon = Math.pow(10.0, -workingPrecision);
+        relTolerance = Math.pow(10.0, -workingPrecision / 2);
+        absTolerance = Math.pow(10.0, -workingPrecision / 4);
+        maxIterations = workingPrecision;
+    }
 
     /**
      * The solver is created lazily and bound to whichever engine is current at first use. A later
@@ -89,6 +296,14 @@ public final class NumberComparator {
 
     public static BigDecimal getLimit() {
         return limit;
+    }
+
+    public static BigDecimal getTolerance() {
+        return limit;
+    }
+
+    public static boolean areTheValuesEqual(Expression node, BigDecimal maxMagnitude, BigDecimal minMagnitude) {
+        return checkInRange(node, maxMagnitude, minMagnitude);
     }
 
     /**

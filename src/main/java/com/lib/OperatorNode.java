@@ -44,8 +44,8 @@ public final class OperatorNode extends DisplayElement {
         } else {
             n = this.child.getSize().x + n * 2.0f;
         }
-        this.command.offset = n;
-        this.command.baseline = this.baseline;
+        this.command.cachedY = n;
+        this.command.cachedX = this.baseline;
         this.size.y = Math.max(y2, n2);
     }
 

@@ -71,7 +71,7 @@ public final class OverlayView extends ScrollingCellView
     private boolean blinkEnabled;
     private boolean focusEnabled;
 
-    private CursorBlinker cursorBlinker = new CursorBlinker(this);
+    private CursorBlinker cursorBlinker = new CursorBlinker(this, null);
 
     public OverlayView(Context context, String theme, boolean attached, boolean mirrored) {
         super(context, theme, attached, mirrored);
@@ -276,7 +276,7 @@ public final class OverlayView extends ScrollingCellView
 
                 if (root != null &&
                         root.getChildren() != null) {
-                    root.getChildren().validate();
+                    root.getChildren().resetAll();
                     PointF probe = new PointF();
 
 
@@ -810,5 +810,54 @@ public final class OverlayView extends ScrollingCellView
 
     public CalculatorController getController() {
         return controller;
+    }
+
+    // Where the root's coordinates start in the view: the insets drawContent is translated by.
+    public float getCursorOffsetX() {
+        return getLeftInset();
+    }
+
+    public float getCursorOffsetY() {
+        return getTopPadding();
+    }
+
+    public float scrollOffset() {
+        return getScrollOffset();
+    }
+
+    public DisplayElement getRootBox() {
+        return getRoot();
+    }
+
+    public float getContentHeight() {
+        return computeHeight();
+    }
+
+    // The value edit screen feeds its input field from the editing state
+    public void show(CalculatorEntry entry) {
+        setEntry(entry);
+    }
+
+    public void show(NBase base) {
+        setBase(base);
+    }
+
+    public void show(CalculatorError error) {
+        setError(error);
+    }
+
+    // An input field being edited takes the focus and shows the cursor
+    public void setEditMode(boolean editMode) {
+        setFocusEnabled(editMode);
+    }
+
+    private PreviewStyle previewStyle = PreviewStyle.DEFAULT;
+
+    public void setPreviewStyle(PreviewStyle previewStyle) {
+        this.previewStyle = previewStyle;
+    }
+
+    public PreviewStyle getPreviewStyle() {
+        return previewStyle;
     }
 }

@@ -35,4 +35,8 @@ public class PaddedGridLayout extends GridLayout {
     public void setPaddingRect(RectF rectF) {
         this.paddingRect = rectF;
     }
+
+    public void setInsets(RectF rectF) {
+        setPaddingRect(rectF);
+    }
 }

@@ -29,7 +29,7 @@ public final class PlaceholderNode2 extends CommandNode {
             String errorMessage = stringBuilder.toString();
             Assertions.fail(errorMessage);
         }
-        if (!dirty) {
+        if (!valid) {
             return;
         }
         synchronized (CalculatorEngine.LOCK) {
@@ -65,7 +65,7 @@ public final class PlaceholderNode2 extends CommandNode {
                 }
             }
             error = CalculatorError.I;
-            dirty = false;
+            valid = false;
         }
     }
 

@@ -22,7 +22,7 @@ public final class PointMarkerView extends AxisView {
         this.points = points;
 
         // set data range from the first point
-        Expression any = ((IterationExpression) points.get(0)).getExpression();
+        Expression any = ((IterationExpression) points.get(0)).getCache();
         EditableNumber num = CommandFactory.getRealPart(any);
         EditableNumber den = CommandFactory.getImaginaryPart(any);
         setDataRange(CommandFactory.getNumberValue(num), CommandFactory.getNumberValue(den));
@@ -31,7 +31,7 @@ public final class PointMarkerView extends AxisView {
     /** Radius of the circle in pixels, taken from the magnitude of the first point */
     private float recomputeSteps() {
         return toPixels(ExpressionSimplifier.getInstance().toComplexValue(
-                ((IterationExpression) points.get(0)).repeatCountOf(), TrigonometricMode.DEGREE).magnitude);
+                ((IterationExpression) points.get(0)).getCache(), TrigonometricMode.DEGREE).numerator);
     }
 
     /** Sets the axis size and labels */
@@ -71,7 +71,7 @@ public final class PointMarkerView extends AxisView {
         Iterator it = points.iterator();
         while (it.hasNext()) {
             IterationExpression item = (IterationExpression) it.next();
-            drawPoint(canvas, item.getExpression(), pointPaint);
+            drawPoint(canvas, item.getCache(), pointPaint);
         }
     }
 

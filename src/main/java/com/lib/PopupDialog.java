@@ -230,4 +230,8 @@ public class PopupDialog extends Dialog {
     		String title, IndexPredicate p) {
 		return createItemView(c, index, NO_ICON, title, p);
     }
+
+    public void show(View anchor, boolean shadowVisible) {
+        showBelow(anchor, shadowVisible);
+    }
 }

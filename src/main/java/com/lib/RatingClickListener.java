@@ -2,8 +2,6 @@ package com.lib;
 
 import android.view.View;
 
-import com.calculator.fx570es.casiocalculator.view.dialog.RatingDialog$1;
-
 public final class RatingClickListener implements View.OnClickListener {
    public final RatingOwner owner;
 
@@ -16,7 +14,7 @@ public final class RatingClickListener implements View.OnClickListener {
       this.owner = owner;
    }
 
-   public RatingClickListener(RatingOwner owner, RatingDialog$1 unused) {
+   public RatingClickListener(RatingOwner owner, Object unused) {
       this(owner);
    }
 }

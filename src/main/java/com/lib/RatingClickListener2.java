@@ -2,8 +2,6 @@ package com.lib;
 
 import android.view.View;
 
-import com.calculator.fx570es.casiocalculator.view.dialog.RatingDialog$1;
-
 public final class RatingClickListener2 implements View.OnClickListener {
     public final RatingOwner owner;
 
@@ -11,7 +9,7 @@ public final class RatingClickListener2 implements View.OnClickListener {
         this.owner = owner;
     }
 
-    public RatingClickListener2(RatingOwner owner, RatingDialog$1 marker) {
+    public RatingClickListener2(RatingOwner owner, Object marker) {
         this(owner);
     }
 

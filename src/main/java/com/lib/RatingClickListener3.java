@@ -2,8 +2,6 @@ package com.lib;
 
 import android.view.View;
 
-import com.calculator.fx570es.casiocalculator.view.dialog.RatingDialog$1;
-
 /**
  * Click listener that opens the rating prompt for its dialog.
  */
@@ -23,7 +21,7 @@ public final class RatingClickListener3 implements View.OnClickListener {
     /**
      * The second argument is unused and only makes this constructor distinct from the private one.
      */
-    public RatingClickListener3(RatingOwner ratingOwner, RatingDialog$1 accessMarker) {
+    public RatingClickListener3(RatingOwner ratingOwner, Object accessMarker) {
         this(ratingOwner);
     }
 }

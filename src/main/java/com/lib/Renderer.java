@@ -173,16 +173,16 @@ public abstract class Renderer {
     }
 
     public void putLayoutValue(String key, Layout layout, Object object) {
-        put(key + CalculatorCommandSwitchMap.decodeString("") + layout.toString(), object);
+        put(key + decodeString("") + layout.toString(), object);
     }
 
     public void putCached(String domain, ColorRole colorRole, ButtonState attributes, Object object) {
         if (attributes == null) {
             values.put(domain + Expression.decodeText("") + colorRole, object);
         } else if (colorRole == null) {
-            values.put(domain + CalculatorCommandSwitchMap.decodeString("") + attributes, object);
+            values.put(domain + decodeString("") + attributes, object);
         } else {
-            values.put(domain + Expression.decodeText("") + colorRole + CalculatorCommandSwitchMap.decodeString("") + attributes, object);
+            values.put(domain + Expression.decodeText("") + colorRole + decodeString("") + attributes, object);
         }
     }
 
@@ -199,7 +199,7 @@ public abstract class Renderer {
     }
 
     public Object lookupLayout(String key, Layout layout) {
-        Object answer = values.get(key + CalculatorCommandSwitchMap.decodeString("") + layout);
+        Object answer = values.get(key + decodeString("") + layout);
         if (answer == null) {
             answer = values.get(key);
         }
@@ -208,7 +208,7 @@ public abstract class Renderer {
 
     private Object lookupCommand(String key, CalculatorCommand calculatorCommand, ColorRole techRole, boolean isShift, ButtonState attributes) {
         if (attributes != null) {
-            Object answer = values.get(key + Expression.decodeText("") + calculatorCommand + CalculatorCommandSwitchMap.decodeString("") + attributes);
+            Object answer = values.get(key + Expression.decodeText("") + calculatorCommand + decodeString("") + attributes);
             if (answer != null) {
                 return answer;
             }
@@ -224,17 +224,17 @@ public abstract class Renderer {
         Object resource;
         if (attributes != null) {
             if (techRole != null) {
-                resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + techRole + Expression.decodeText("") + attributes);
+                resource = values.get(key + decodeString("") + techRole + Expression.decodeText("") + attributes);
                 if (resource != null) {
                     return resource;
                 }
             }
             ColorRole colorRole = isShift ? ColorRole.m : ColorRole.E;
-            resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + colorRole + Expression.decodeText("") + attributes);
+            resource = values.get(key + decodeString("") + colorRole + Expression.decodeText("") + attributes);
             if (resource != null) {
                 return resource;
             }
-            resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + attributes);
+            resource = values.get(key + decodeString("") + attributes);
             if (resource != null) {
                 return resource;
             }
@@ -246,7 +246,7 @@ public abstract class Renderer {
             }
         }
         ColorRole roleType = isShift ? ColorRole.m : ColorRole.E;
-        resource = values.get(key + CalculatorCommandSwitchMap.decodeString("") + roleType);
+        resource = values.get(key + decodeString("") + roleType);
         if (resource == null) {
             resource = values.get(key);
         }
@@ -380,4 +380,9 @@ public abstract class Renderer {
     public abstract void drawIcon(Canvas canvas, ContainerView containerView);
 
     public abstract void drawHighlight(Canvas c, KeyButtonView cell);
+
+    // The theme's place in HandlerRegistry's list.
+    public int getCurrentIndex() {
+        return HandlerRegistry.indexOfHandler(key);
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 public final class ResetClickListener implements View.OnClickListener {
     public final MemoryListView2 owner;
-    public final ModuleEntry result;
+    public final SerializableEntry result;
 
     @Override
     public void onClick(final View view) {
@@ -12,7 +12,7 @@ public final class ResetClickListener implements View.OnClickListener {
         MemoryListView2.refreshOf(this.owner);
     }
 
-    public ResetClickListener(final MemoryListView2 owner, final ModuleEntry result) {
+    public ResetClickListener(final MemoryListView2 owner, final SerializableEntry result) {
         this.owner = owner;
         this.result = result;
     }

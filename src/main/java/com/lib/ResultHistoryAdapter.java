@@ -16,11 +16,11 @@ import java.util.List;
 /**
  * The Adapter that holds the results to be displayed in the list.
  */
-public final class ResultHistoryAdapter extends ArrayAdapter<Slot> {
+public final class ResultHistoryAdapter extends ArrayAdapter<CalculatorItem> {
 
 	public final ResultHistoryFragment owner;
 
-	public ResultHistoryAdapter(ResultHistoryFragment owner, Context context, List<Slot> list) {
+	public ResultHistoryAdapter(ResultHistoryFragment owner, Context context, List<CalculatorItem> list) {
 		super(context, android.R.layout.simple_selectable_list_item, list);
 		this.owner = owner;
 	}
@@ -42,7 +42,7 @@ public final class ResultHistoryAdapter extends ArrayAdapter<Slot> {
 		// attached.
 		final Context context = owner.getActivity();
 
-		final Slot item = getItem(position);
+		final CalculatorItem item = getItem(position);
 		// The last row gets no bottom padding, so the list does not end with extra space.
 		final boolean last = position == getCount() - 1;
 

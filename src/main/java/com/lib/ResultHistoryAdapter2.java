@@ -20,14 +20,14 @@ import java.util.Calendar;
 import java.util.List;
 
 public final class ResultHistoryAdapter2 extends ArrayAdapter {
-    public final HistoryListView owner;
+    public final EmbeddedView owner;
 
-    public ResultHistoryAdapter2(HistoryListView owner, Context context, List items) {
+    public ResultHistoryAdapter2(EmbeddedView owner, Context context, List items) {
         super(context, android.R.layout.simple_list_item_1, items);
         this.owner = owner;
     }
 
-    public ResultHistoryAdapter2(HistoryListView owner, Context context) {
+    public ResultHistoryAdapter2(EmbeddedView owner, Context context) {
         super(context, android.R.layout.simple_list_item_1);
         this.owner = owner;
     }
@@ -49,12 +49,12 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
         boolean showEquation = false;
         boolean bordered = false;
 
-        if (HistoryListView.isSelectionEnabled(owner) && item.getMemory() != null) {
+        if (EmbeddedView.isSelectionEnabled(owner) && item.getMemory() != null) {
             OverlayView expressionView = new OverlayView(
                     activity,
                     UiUtils.getOptionalKey(owner.isCardLayout()),
-                    !HistoryListView.isScrollingEnabled(owner),
-                    HistoryListView.isScrollingEnabled(owner));
+                    !EmbeddedView.isScrollingEnabled(owner),
+                    EmbeddedView.isScrollingEnabled(owner));
             ViewGroup.LayoutParams equationParams = new LinearLayout.LayoutParams(-1, -2, 0.0f);
             expressionView.setLayoutParams(equationParams);
             expressionView.setBase(state.getNumberBase());
@@ -68,8 +68,8 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
         CalculatorDisplayView2 resultView = new CalculatorDisplayView2(
                 activity,
                 UiUtils.getOptionalKey(owner.isCardLayout()),
-                !HistoryListView.isScrollingEnabled(owner),
-                HistoryListView.isScrollingEnabled(owner));
+                !EmbeddedView.isScrollingEnabled(owner),
+                EmbeddedView.isScrollingEnabled(owner));
         ViewGroup.LayoutParams resultParams = new LinearLayout.LayoutParams(-1, -2, 0.0f);
         resultView.setLayoutParams(resultParams);
         resultView.setMode(AlignMode.SECONDARY);
@@ -117,29 +117,29 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
         boolean showEquation = false;
         boolean bordered = false;
 
-        if (HistoryListView.isSelectionEnabled(owner) && item.getMemory() != null) {
+        if (EmbeddedView.isSelectionEnabled(owner) && item.getMemory() != null) {
             PaddedLinearLayout equationWrapper = new PaddedLinearLayout(activity);
             equationWrapper.setDividerVisible(true);
             equationWrapper.setOrientation(LinearLayout.VERTICAL);
             equationWrapper.setPadding(0, 0, 0, (int) UiUtils.dpToPx(1.0f));
-            equationWrapper.setBackgroundColor(HistoryListView.selectedBackground);
+            equationWrapper.setBackgroundColor(EmbeddedView.selectedBackground);
             equationWrapper.setBackgroundColor(
                     HandlerRegistry.getFallbackHandler().getColor("56"));
 
             OverlayView expressionView = new OverlayView(
                     activity,
                     UiUtils.getOptionalKey(owner.isCardLayout()),
-                    !HistoryListView.isScrollingEnabled(owner),
-                    HistoryListView.isScrollingEnabled(owner));
+                    !EmbeddedView.isScrollingEnabled(owner),
+                    EmbeddedView.isScrollingEnabled(owner));
             ViewGroup.LayoutParams equationParams = new LinearLayout.LayoutParams(-1, -2, 0.0f);
             expressionView.setLayoutParams(equationParams);
             expressionView.setBase(state.getNumberBase());
-            MemoryEntry equationExpr = item.getMemory();
+            CalculatorEntry equationExpr = item.getMemory();
             showEquation = ExpressionSimplifier.isConstant(item.getMemory().getExpression());
             bordered = ExpressionSimplifier.isIntegerValued(item.getMemory().getExpression(), item.getEngine());
             expressionView.setEntry(equationExpr);
             expressionView.setMode(AlignMode.PRIMARY);
-            expressionView.setInteractive(true);
+            expressionView.setGesturesEnabled(true);
             equationWrapper.addView(expressionView);
             cardContent.addView(equationWrapper);
         }
@@ -147,8 +147,8 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
         CalculatorDisplayView2 resultView = new CalculatorDisplayView2(
                 activity,
                 UiUtils.getOptionalKey(owner.isCardLayout()),
-                !HistoryListView.isScrollingEnabled(owner),
-                HistoryListView.isScrollingEnabled(owner));
+                !EmbeddedView.isScrollingEnabled(owner),
+                EmbeddedView.isScrollingEnabled(owner));
         ViewGroup.LayoutParams resultParams = new LinearLayout.LayoutParams(-1, -2, 0.0f);
         resultView.setLayoutParams(resultParams);
         resultView.setBase(state.getNumberBase());
@@ -160,7 +160,7 @@ public final class ResultHistoryAdapter2 extends ArrayAdapter {
 
         View topView = cardContent;
 
-        if (HistoryListView.isSelecting(owner)) {
+        if (EmbeddedView.isSelecting(owner)) {
             LinearLayout checkRow = new LinearLayout(activity);
             checkRow.setOrientation(LinearLayout.HORIZONTAL);
 

@@ -19,7 +19,9 @@ public enum ResultKind {
     EXPRESSION_LIST,
     FACTOR_LIST,
     PAIRED_OPERAND,
-    PRIME_FACTORS;
+    PRIME_FACTORS,
+    ALTERNATIVE,
+    ANGLE;
 
     /** Other names the code gives these constants. */
     public static final ResultKind A = SERIES, F = DISPLAY_NUMBER, f = NUMERIC_DISPLAY, l = TRIG;

@@ -121,7 +121,7 @@ public final class ResultListAdapter extends ArrayAdapter {
 		LinearLayout contentColumn = new LinearLayout(activity);
 		contentColumn.setOrientation(LinearLayout.VERTICAL);
 
-		FooterView resultView = new FooterView(activity,
+		CalculatorDisplayView2 resultView = new CalculatorDisplayView2(activity,
 				UiUtils.getOptionalKey(true), false, true);
 		EditableNumber value = CommandFactory.fromDecimal(item.getValue());
 		CalculatorEngine ctx = CalculatorEngine.getInstance();

@@ -63,7 +63,7 @@ public final class ResultListAdapter2 extends ArrayAdapter<Expression> {
         indexLayoutParams.rightMargin = (int) UiUtils.dpToPx(5.0F);
         linearLayout.addView(indexTexView, indexLayoutParams);
         // create content view
-        final DividerLayout linkedLayout = new DividerLayout(activity);
+        final PaddedLinearLayout linkedLayout = new PaddedLinearLayout(activity);
         linkedLayout.setOrientation(LinearLayout.VERTICAL);
         // set some padding only to the items except the last one
         if (position < getCount() - 1) {
@@ -79,12 +79,12 @@ public final class ResultListAdapter2 extends ArrayAdapter<Expression> {
         Expression outputElement = null;
         CalculatorError error = CalculatorError.NONE;
         try {
-            final ResultPostprocessor evaluator = new ResultPostprocessor(application);
+            final ExpressionProcessor evaluator = new ExpressionProcessor(application);
             // The postprocessor is switched off before evaluate; the display mode for the node is
             // set only when the application can supply one.
             evaluator.setEnabled(false);
-            if (application instanceof ModeAwareApplication)
-                evaluator.setDisplayMode(((ModeAwareApplication) application).getDisplayModeOf(child));
+            if (application instanceof CalculatorController2)
+                evaluator.setDisplayMode(((CalculatorController2) application).getDisplayModeOf(child));
             outputElement = evaluator.evaluate(child);
         } catch (CalculatorException ex) {
             // On failure outputElement stays null, and only the error message is shown below, so
@@ -92,10 +92,10 @@ public final class ResultListAdapter2 extends ArrayAdapter<Expression> {
             error = ex.getError();
         }
         // prepare result view
-        final ResultView resultView = new ResultView(activity, UiUtils.getOptionalKey(true), false, true);
+        final CalculatorDisplayView2 resultView = new CalculatorDisplayView2(activity, UiUtils.getOptionalKey(true), false, true);
         resultView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f));
-        resultView.setMode(ResultViewMode.LIST);
+        resultView.setMode(FooterMode.LIST);
         resultView.setBase(numberBase);
         if (error == CalculatorError.NONE) {
             resultView.setSource(outputElement, false);
@@ -104,7 +104,7 @@ public final class ResultListAdapter2 extends ArrayAdapter<Expression> {
         }
         // The list mode is set again after the content is assigned, so LIST still applies to the
         // view once its source or text is set.
-        resultView.setMode(ResultViewMode.LIST);
+        resultView.setMode(FooterMode.LIST);
         linkedLayout.addView(resultView);
         linearLayout.addView(linkedLayout);
         final int padding = (int) UiUtils.dpToPx(10.0F);

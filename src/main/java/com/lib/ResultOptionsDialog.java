@@ -91,10 +91,10 @@ public final class ResultOptionsDialog extends AlertDialogFragment {
                     DisplayElement.decodeString((Object) ""), new Object[0]), false);
         }
         view.setBase(CalculatorEngine.getInstance().getState().getNumberBase());
-        view.setCollapsible(true);
+        view.setShrink(true);
         view.setHighlighted(false);
         view.setMode(AlignMode.PRIMARY);
-        view.setTouchListener(new RowTouchListener(this, index));
+        view.setTapHandler(new RowTouchListener(this, index));
         layout.addView(view);
         return layout;
     }

@@ -90,4 +90,9 @@ public final class ResultPanel extends AlertDialogFragment {
     public static void onNegativeClick(ResultPanel panel) {
         panel.saveAndRestart();
     }
+
+    /** The negative button (ResultPanelClickListener). */
+    public static void handleClick(ResultPanel panel) {
+        onNegativeClick(panel);
+    }
 }

@@ -157,7 +157,7 @@ public final class ReviewHost extends AlertDialogFragment {
                 break;
         }
 
-        ReviewHost2 listener = new ReviewHost2(this);
+        HostEventAdapter listener = new HostEventAdapter(this);
         normalModeItem.setCheckedChangeListener(listener);
         lowModeItem.setCheckedChangeListener(listener);
         tileModeItem.setCheckedChangeListener(listener);

@@ -13,7 +13,7 @@ import com.calculator.fx570es.casiocalculator.utils.Layout;
 public final class ScaledCropTransformation extends BaseDisplayStyle {
     public ScaledCropTransformation() {
         super(TouchState.decodeString(""),
-                NumeralText.decode(""),
+                StringDecoder.decode(""),
                 StringResources.format(TouchState.decodeString("")),
                 2131099787,
                 Color.rgb(168,178,121),

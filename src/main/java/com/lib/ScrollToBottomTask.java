@@ -3,7 +3,7 @@ package com.lib;
 import com.calculator.fx570es.casiocalculator.view.resulthistory.ResultList$1;
 
 public final class ScrollToBottomTask implements Runnable {
-    public final HistoryListView listView;
+    public final EmbeddedView listView;
 
     public void run() {
         listView.setScrollingEnabled(false);
@@ -14,11 +14,11 @@ public final class ScrollToBottomTask implements Runnable {
         listView.smoothScrollToPosition(count - 1);
     }
 
-    private ScrollToBottomTask(HistoryListView listView) {
+    private ScrollToBottomTask(EmbeddedView listView) {
         this.listView = listView;
     }
 
-    public ScrollToBottomTask(HistoryListView listView, ResultList$1 ignored) {
+    public ScrollToBottomTask(EmbeddedView listView, ResultList$1 ignored) {
         this(listView);
     }
 }

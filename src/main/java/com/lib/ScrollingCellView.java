@@ -153,6 +153,10 @@ public abstract class ScrollingCellView extends View implements GestureDetector.
         this.arrowAlignment = arrowAlignment;
     }
 
+    public void setMode(AlignMode mode) {
+        setArrowAlignment(mode);
+    }
+
     public void setScale(float scale) {
         this.scale = scale;
     }

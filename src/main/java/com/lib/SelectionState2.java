@@ -51,6 +51,10 @@ public final class SelectionState2 {
         return this.owner;
     }
 
+    public Expression getRoot() {
+        return getOwner();
+    }
+
     public SelectionState2(final Expression owner, final int position) {
         super();
         this.setOwner(owner);

@@ -21,13 +21,13 @@ public final class SettingsClickListener implements View.OnClickListener {
 		SettingsActivity.resetSettings();
 		// The settings page may be hosted under either of two fragment ids; the primary id is
 		// tried first.
-		ItemPosition fragment = (ItemPosition) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_settings);
+		CheckPanel fragment = (CheckPanel) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_settings);
 		if (fragment == null) {
 			final Fragment suggestedFragment = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_settings_root);
 			// The root fragment is used only if it implements ItemPosition; otherwise nothing is
 			// refreshed.
-			if (suggestedFragment instanceof ItemPosition) {
-				fragment = (ItemPosition) suggestedFragment;
+			if (suggestedFragment instanceof CheckPanel) {
+				fragment = (CheckPanel) suggestedFragment;
 			}
 		}
 		if (fragment != null) {

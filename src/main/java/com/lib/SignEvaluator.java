@@ -16,9 +16,9 @@ public final class SignEvaluator extends ComparisonOperation {
 	 */
 	@Override
 	public int compare( ExpressionSimplifier ctx, Expression expected, DataRow request ) {
-		Expression a = request.findByName( "" ).UNSET;
-		Expression b = request.findByName( TouchState.decodeString( "" ) ).UNSET;
-		Expression c = request.findByName( DigitBuffer.xorDecode( (Object) "" ) ).UNSET;
+		Expression a = request.findByName( "" ).value;
+		Expression b = request.findByName( TouchState.decodeString( "" ) ).value;
+		Expression c = request.findByName( DigitBuffer.xorDecode( (Object) "" ) ).value;
 
 		BigDecimal cValue = CommandFactory.toDecimalRatio( c );
 

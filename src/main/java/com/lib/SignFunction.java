@@ -8,12 +8,12 @@ public final class SignFunction extends ComparatorBase {
 
     @Override
     public int compare(ExpressionSimplifier context, Expression left, DataRow dataRow) {
-        final Expression a = dataRow.findByName("").expression;
+        final Expression a = dataRow.findByName("").value;
         final int signA = CommandFactory.toDecimalRatio(a).signum();
 
-        final Expression b = dataRow.findByName(StringDecoder.decode("")).expression;
+        final Expression b = dataRow.findByName(StringDecoder.decode("")).value;
 
-        final Expression c = dataRow.findByName(StringDecoder.decode("")).expression;
+        final Expression c = dataRow.findByName(StringDecoder.decode("")).value;
 
         final int signD = CommandFactory.toDecimalRatio(
                 context.differentiateAt(

@@ -109,6 +109,14 @@ public final class SuggestionListView extends AutoHeightListView {
         return view.drawingEnabled;
     }
 
+    public static boolean readDrawingEnabled(SuggestionListView view) {
+        return isDrawingEnabled(view);
+    }
+
+    public static float readScaleFactor(SuggestionListView view) {
+        return getScaleFactor(view);
+    }
+
     public ScrollView findParentScrollView() {
         ViewParent parent = getParent();
         while (parent != null) {

@@ -12,7 +12,7 @@ public final class SumOfSquaresRule extends ComparatorBase {
                 context.multiplySimplified(CommandFactory.fromDecimal(NumericEngine.FOUR), value),
                 value3), context.multiplySimplified(value2, value2));
         final BigDecimal decimalRatio = CommandFactory.toDecimalRatio(substitute);
-        final Expression simplifyE = context.substitute(context.square(substitute),
+        final Expression simplifyE = context.substitute(context.negate(substitute),
                 CommandFactory.fromDecimal(NumericEngine.TWO));
         row.add(new LabeledValue(
                 StringDecoder.decode(""), simplifyE));

@@ -45,7 +45,7 @@ public final class SystemInfo {
         appendNewLine(sb);
         appendNewLine(sb);
         appendLine(sb, StringDecoder.decode(""));
-        for (ModuleEntry moduleEntry : (List<ModuleEntry>) state.getState().getModules()) {
+        for (SerializableEntry moduleEntry : (List<SerializableEntry>) state.getState().getEntries()) {
             appendLine(sb, moduleEntry.getName() + StringDecoder.decode("") + moduleEntry.getValue());
         }
         appendNewLine(sb);
@@ -75,7 +75,7 @@ public final class SystemInfo {
         StringBuffer sb = new StringBuffer();
         Activity act = UiUtils.getCurrentActivity();
         CalcView cv = UiUtils.getCalculatorState();
-        appendLine(sb, LifecycleLogger.buildReport());
+        appendLine(sb, LifecycleLogger.getBuffer());
         appendNewLine(sb);
         appendLine(sb, buildDeviceReport());
         appendNewLine(sb);
@@ -154,7 +154,7 @@ public final class SystemInfo {
         } else {
             appendLine(sb, StringDecoder.decode(""));
         }
-        FooterView footer = displayView.getMainPanel();
+        CalculatorDisplayView2 footer = displayView.getMainPanel();
         if (footer != null) {
             RectF footerRect = new RectF(footer.getX(), footer.getY(),
                     footer.getWidth(), footer.getHeight());

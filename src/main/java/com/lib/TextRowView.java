@@ -151,4 +151,8 @@ public final class TextRowView extends DisplayElement {
     public TextRowView(CalcViewState calcViewState) {
         super(calcViewState);
     }
+
+    private LabeledValue2 getLabeledValue() {
+        return resolveTextStyle();
+    }
 }

@@ -75,6 +75,10 @@ public final class ThemeChooserDialog extends AlertDialogFragment {
         this.dismissSafely();
     }
 
+    public void selectTab(int position) {
+        selectTheme(position);
+    }
+
     public void restoreState(Bundle savedState) {
         int index = savedState.getInt("td.currentThemeIndex", -1);
         if (index != -1) {

@@ -99,7 +99,7 @@ public class TipOverlayView extends View {
 			return;
 		}
 		PreferenceStore prefs = UiUtils.getMainActivity().getPrefs();
-		Boolean shown = prefs.getCoachMarks().get(tip);
+		Boolean shown = (Boolean) prefs.getCoachMarks().get(tip);
 		if (shown != null && shown) {
 			return;
 		}

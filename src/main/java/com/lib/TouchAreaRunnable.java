@@ -13,7 +13,7 @@ public final class TouchAreaRunnable implements Runnable {
 
 
 	/** Owner providing the seek bar. */
-	public final ItemPosition owner;
+	public final CheckPanel owner;
 
 	/** Layout receiving the delegated touches. */
 	public final LinearLayout layout;
@@ -26,7 +26,7 @@ public final class TouchAreaRunnable implements Runnable {
 	 * @param owner Owner providing the seek bar.
 	 * @param layout Layout receiving the delegated touches.
 	 */
-	public TouchAreaRunnable( ItemPosition owner, LinearLayout layout ) {
+	public TouchAreaRunnable( CheckPanel owner, LinearLayout layout ) {
 		super();
 		this.owner = owner;
 		this.layout = layout;
@@ -37,7 +37,7 @@ public final class TouchAreaRunnable implements Runnable {
 	@Override
 	public void run() {
 		Rect rect = new Rect(
-			(int) ItemPosition.getButtonsSeekBar( owner ).getX(),
+			(int) CheckPanel.getButtonsSeekBar( owner ).getX(),
 			0,
 			Integer.MAX_VALUE,
 			Integer.MAX_VALUE

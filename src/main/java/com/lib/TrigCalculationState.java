@@ -35,10 +35,10 @@ public final class TrigCalculationState extends ExpressionEditor {
    @Override
    public Expression evaluate(NumberFSEMode mode) {
       ExpressionSimplifier context = this.getSettings();
-      Expression expression = this.getExpression();
+      Expression expression = this.getCache();
       ExpressionProcessor processor = new ExpressionProcessor(context, NBase.DEC, NumberDisplayMode.DECIMAL, NumberFSEMode.NORMAL, false, false, false, FractionEditState.NONE, this.trigMode, false);
-      if (this.getFormatter() != null) {
-         processor.setFormatter(this.getFormatter());
+      if (this.getDigitAnalyzer() != null) {
+         processor.setFormatter(this.getDigitAnalyzer());
       }
 
       return processor.evaluate(expression);
@@ -68,9 +68,9 @@ public final class TrigCalculationState extends ExpressionEditor {
 
    private void convertToDegrees() {
       ExpressionSimplifier context = this.getSettings();
-      Expression expression = this.getExpression();
+      Expression expression = this.getCache();
       if (expression != null) {
-         Expression prepared = this.prepareExpression(expression);
+         Expression prepared = this.simplify(expression);
          context.toComplexValue(prepared, TrigonometricMode.DEGREE);
       }
 

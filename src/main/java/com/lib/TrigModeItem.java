@@ -17,8 +17,8 @@ public final class TrigModeItem extends BaseAction {
 
     @Override
     public boolean canExecute() {
-        CalcState state = UiUtils.findStateFor(this.owner).getState();
-        return state.getTrigMode() == this.mode;
+        CalculatorState2 state = UiUtils.findStateFor(this.owner).getState();
+        return state.getAngleMode() == this.mode;
     }
 
     public TrigModeItem(KeypadView owner, KeyButtonView parent, TrigonometricMode mode) {

@@ -473,6 +473,10 @@ public final class UiUtils {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
+    public static ObservableValue getThemeState() {
+        return new ObservableValue(getCalculatorState());
+    }
+
     public static String getOptionalKey(boolean mainGroupOfButtons) {
         if (mainGroupOfButtons) {
             return "";

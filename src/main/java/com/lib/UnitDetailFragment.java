@@ -29,8 +29,8 @@ public final class UnitDetailFragment extends ConversionFragment {
         ViewFactory.createSectionHeader(mainLayout, StringDecoder.decode(""), false, false).setOnTouchListener((View.OnTouchListener)new FragmentTouchListener(this));
         ConversionFragment.listener = new CalculatorDisplayView2(activity, UiUtils.getOptionalKey(true), false, true);
         ConversionFragment.listener.setHighlighted(false);
-        ConversionFragment.listener.setAlignMode(AlignMode.CONVERSION);
-        ConversionFragment.listener.setKeyListener(new HandlerTouchListener((ConversionFragment)this));
+        ConversionFragment.listener.setArrowAlignment(AlignMode.CONVERSION);
+        ConversionFragment.listener.setTapHandler(new HandlerTouchListener((ConversionFragment)this));
         this.updateResult();
         this.launchValueEdit();
         mainLayout.addView((View)ConversionFragment.listener);

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.calculator.fx570es.casiocalculator.R;
 import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
 import com.calculator.fx570es.casiocalculator.view.conversions.ConversionsActivity;
 
@@ -56,7 +57,7 @@ public final class UnitListFragment extends ConversionFragment {
             this.selectedIndex = 0;
         }
         final ConversionsActivity activity = (ConversionsActivity)this.getActivity();
-        final Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.lhs_container);
+        final Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.conversionContent);
         if (f != null) {
             ((ResultHistoryFragment)f).refreshList();
         }
@@ -72,7 +73,7 @@ public final class UnitListFragment extends ConversionFragment {
         if (this.listView != null) {
             ((BaseAdapter)this.listView.getAdapter()).notifyDataSetChanged();
         }
-        final Fragment df = activity.getSupportFragmentManager().findFragmentById(R.id.rhs_container);
+        final Fragment df = activity.getSupportFragmentManager().findFragmentById(R.id.detailContent);
         if (df != null) {
             ((UnitDetailFragment)df).resetIndex(reset, refresh);
         }
@@ -139,11 +140,11 @@ public final class UnitListFragment extends ConversionFragment {
         wrap.setOrientation(1);
         wrap.setPadding(contentPadding, 0, contentPadding, 0);
         if (unit_type == 1) {
-            ViewFactory.createSectionHeader(wrap, SelectionState2.decode(""), false, false).setOnTouchListener((View.OnTouchListener)new FragmentTouchListener((Fragment)this));
+            ViewFactory.createSectionHeader(wrap, SelectionState2.decode(""), false, false).setOnTouchListener((View.OnTouchListener)new FragmentTouchListener((ConversionFragment)this));
             ConversionFragment.listener = new CalculatorDisplayView2(activity, UiUtils.getOptionalKey(true), false, true);
             ConversionFragment.listener.setHighlighted(false);
-            ConversionFragment.listener.setAlignMode(AlignMode.CONVERSION);
-            ConversionFragment.listener.setKeyListener(new HandlerTouchListener((ConversionFragment)this));
+            ConversionFragment.listener.setArrowAlignment(AlignMode.CONVERSION);
+            ConversionFragment.listener.setTapHandler(new HandlerTouchListener((ConversionFragment)this));
             this.updateResult();
             ConversionFragment.listener.setText((display_mode != NumberDisplayMode.SPECIAL) ? this.selectedUnit.getDescription() : null, false);
             wrap.addView((View)ConversionFragment.listener);
@@ -197,12 +198,12 @@ public final class UnitListFragment extends ConversionFragment {
         final CalculatorEngine inst = CalculatorEngine.getInstance();
         final CalculatorItem toUnit = (CalculatorItem) this.units.get(position);
         try {
-            final BigDecimal value = activity.getInputValue();
+            final BigDecimal value = activity.getInputNumber();
             final BigDecimal checked_value = NumericEngine.getInstance().checkRange(value);
             final BigDecimal result = NumericEngine.getInstance().convertUnit(checked_value, this.selectedUnit, toUnit);
             final EditableNumber expr = CommandFactory.fromDecimal(result);
             final ExpressionProcessor m = new ExpressionProcessor(inst);
-            final EditableNumber r_expr = m.evaluateWithoutSimplify(expr);
+            final Expression r_expr = m.evaluateWithoutSimplify(expr);
             inst.evaluateExpression(r_expr, true, false);
             if (toUnit.getDisplayMode() == NumberDisplayMode.SPECIAL) {
                 inst.onInit();
@@ -224,6 +225,11 @@ public final class UnitListFragment extends ConversionFragment {
         this.updateUnitList((type == TYPE_DEFAULT));
     }
     
+    // The group shown: 0 is the list of the unit's stored pairs.
+    public int getBaseMode() {
+        return getGroupId();
+    }
+
     public static UnitListFragment newInstance(final int groupId, final int selIndex) {
         final int mGroupId = (groupId != -1) ? groupId : 0;
         final UnitListFragment fragment = new UnitListFragment();

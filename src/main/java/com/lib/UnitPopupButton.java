@@ -35,6 +35,12 @@ public final class UnitPopupButton extends RoundedDotsButton {
         popup.showBelow(this, true);
     }
 
+    // Draws the dots in the button's text colour of the current theme.
+    public void refresh() {
+        setStrokeColor(getCurrentTextColor());
+        invalidate();
+    }
+
     @Override
     public boolean test(int index) {
         LifecycleLogger.appendText(Expression.decodeText("") + index);

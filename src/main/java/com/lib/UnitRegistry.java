@@ -331,6 +331,10 @@ public final class UnitRegistry {
         return -1;
     }
 
+    public static int indexOfCategory(String key) {
+        return findCategoryIndex(key);
+    }
+
     // The unit with the given key, or null if no category holds it.
     public static CalculatorItem findUnit(String key) {
         Iterator groups = categories.iterator();

@@ -116,7 +116,7 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
     public void next() {
         CalculationState state = (CalculationState) getController().getState();
         this.inputField.show(state.getEditor());
-        this.inputField.show(state.getSelection());
+        this.inputField.show(state.getNumberBase());
         this.inputField.show(state.getError());
     }
 

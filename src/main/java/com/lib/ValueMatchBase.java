@@ -3,7 +3,7 @@ package com.lib;
 public final class ValueMatchBase extends ComparisonOperation {
     @Override
     public int compare(ExpressionSimplifier evalContext, Expression input, DataRow row) {
-        if (CalcEngine.isWithinRange(row.decryptString(CalculatorItem.xorDecode("")).hidden, NumericEngine.TWO, CalcEngine.getLimit())) {
+        if (CalcEngine.isWithinRange(row.findByName(CalculatorItem.xorDecode("")).value, NumericEngine.TWO, CalcEngine.getLimit())) {
             return 0;
         }
         return -1;

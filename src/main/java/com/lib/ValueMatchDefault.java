@@ -3,7 +3,7 @@ package com.lib;
 public final class ValueMatchDefault extends ComparisonOperation {
     @Override
     public int compare(ExpressionSimplifier evalContext, Expression input, DataRow row) {
-        if (!CalcEngine.isWithinRange(row.decryptString(CheckableGroup.decodeString("")).hidden, CalcEngine.getLowerLimit(), CalcEngine.getLimit())) {
+        if (!CalcEngine.isWithinRange(row.findByName(CheckableGroup.decodeString("")).value, CalcEngine.getLowerLimit(), CalcEngine.getLimit())) {
             return -1;
         }
 

@@ -10,16 +10,16 @@ public final class ValueRangeCheck extends DisplayNumberExpression {
         if (!super.isAvailable()) {
             return false;
         }
-        final Expression expression = this.getExpression();
+        final Expression expression = this.getCache();
         if (CommandFactory.containsVariable(expression)) {
             return false;
         }
-        final Expression toValue = this.toValue(expression);
+        final Expression toValue = this.simplify(expression);
         if (!CommandFactory.isNumberNode(toValue)) {
             return false;
         }
-        final NumericEngine math = this.getEngine()
-                .getMath();
+        final NumericEngine math = this.getSettings()
+                .getEngine();
         return !math.isInteger(
                 math.multiply2(CommandFactory.getNumberValue(toValue),
                         NumericEngine.SIXTY));

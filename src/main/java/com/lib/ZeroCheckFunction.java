@@ -3,7 +3,7 @@ package com.lib;
 public final class ZeroCheckFunction extends ComparisonOperation {
     @Override
     public int compare(ExpressionSimplifier simplifier, Expression expression, DataRow params) {
-        Expression e1 = params.findByName(DataRow.decryptString((Object) ""));
+        LabeledValue e1 = params.findByName(DataRow.decryptString((Object) ""));
 
         if (CalcEngine.isWithinRange(e1.value, NumericEngine.TWO, CalcEngine.getLimit())) {
             return 0;

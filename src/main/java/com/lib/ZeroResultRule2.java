@@ -7,6 +7,6 @@ public final class ZeroResultRule2 extends ComparisonOperation {
 
     @Override
     public int compare(ExpressionSimplifier engine, Expression expression, DataRow items) {
-        return CommandFactory.toDecimalRatio(items.findByName(EventGroup.decodeText("")).expression).compareTo(NumericEngine.MIN_BOUND) != 0 ? 0 : -1;
+        return CommandFactory.toDecimalRatio(items.findByName(EventGroup.decodeText("")).value).compareTo(NumericEngine.MIN_BOUND) != 0 ? 0 : -1;
     }
 }

@@ -56,7 +56,7 @@ public final class CalculatorActivity extends FragmentActivity {
 	/**
 	 * The default string value
 	 */
-	public static final String defaultString = "";
+	public static final String defaultString = "EXPRESSION_RESULT";
 
 	private static int maxPromptTries = 96;
 

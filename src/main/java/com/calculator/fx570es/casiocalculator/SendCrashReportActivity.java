@@ -120,8 +120,15 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * Same as {@link #sendReport(Activity, String, String)}, the name {@code CrashReportDialog} calls.
+	 */
+	public static void sendCrashEmail(Activity activity, String message, String details) {
+		sendReport(activity, message, details);
+	}
+
 	public void sendReportAndExit() {
-		sendReport(this, StringResources.format(BuildInfo.decodeString((Object) ""), new Object[0]), getIntent().getStringExtra(""));
+		sendReport(this, StringResources.format(BuildInfo.decodeString((Object) ""), new Object[0]), getIntent().getStringExtra("CRASH_REPORT_DATA"));
 		System.exit(1);
 	}
 

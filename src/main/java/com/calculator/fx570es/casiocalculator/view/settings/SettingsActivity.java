@@ -15,6 +15,7 @@ import com.lib.FormulaRenderer;
 import com.lib.SettingsClickListener;
 import com.lib.StringResources;
 import com.lib.Version;
+import com.lib.XorStrings;
 
 public final class SettingsActivity extends MasterDetailActivity {
 
@@ -33,7 +34,7 @@ public final class SettingsActivity extends MasterDetailActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         menu.add(MENU_ITEM_ID, MENU_ITEM_ID, 0,
-                StringResources.format(Formatter.process(""), new Object[0]));
+                StringResources.format(XorStrings.xorDecode(""), new Object[0]));
         return true;
     }
 

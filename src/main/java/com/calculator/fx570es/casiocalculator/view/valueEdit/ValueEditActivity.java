@@ -24,6 +24,8 @@ public class ValueEditActivity extends AlternativeActivity implements DataSource
 
     private CalculatorController presenter;
 
+    private boolean resumed;
+
     private String getEditTitle() {
         return StringResources.format(EventGroup.decodeText(""), new Object[0]);
     }
@@ -94,6 +96,23 @@ public class ValueEditActivity extends AlternativeActivity implements DataSource
         if (allowBack) {
             super.onBackPressed();
         }
+    }
+
+    // Not in the foreground: the fragment shows no popup panel then
+    public boolean isBusy() {
+        return !resumed;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        resumed = true;
+    }
+
+    @Override
+    public void onPause() {
+        resumed = false;
+        super.onPause();
     }
 
     private ValueEditFragment getCurrentFragment() {

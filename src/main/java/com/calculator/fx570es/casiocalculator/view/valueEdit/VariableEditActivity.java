@@ -23,7 +23,7 @@ public final class VariableEditActivity extends ValueEditActivity implements Dat
     {
         if (variableIndex == -1)
         {
-            return StringResources.format(Formatter.process(""), new Object[0]);
+            return StringResources.format(Formatter.decode(""), new Object[0]);
         }
         else if (variableName.equals(""))
         {
@@ -33,7 +33,7 @@ public final class VariableEditActivity extends ValueEditActivity implements Dat
         {
             if (StringResources.isAllDigits(variableName))
             {
-                return StringResources.format(Formatter.process(""), new Object[]{variableName});
+                return StringResources.format(Formatter.decode(""), new Object[]{variableName});
             }
             else
             {

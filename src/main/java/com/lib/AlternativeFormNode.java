@@ -15,16 +15,16 @@ import java.math.BigDecimal;
  * Builds the factored, simplified or fraction form of an expression.
  */
 
-public final class AlternativeForm extends ResultForm {
+public final class AlternativeFormNode extends ExpressionProcessor2 {
 
     private AlternativeFormDetail$FormType formType;
     /**
      * The reduced input is cached on first use and kept for the life of this form.
      */
     private Expression cachedResult;
-    private ResultEntry source;
+    private DisplayModeExpression source;
 
-    public AlternativeForm(final AlternativeFormDetail$FormType formType, final Expression input, final NBase base, final ResultEntry source) {
+    public AlternativeFormNode(final AlternativeFormDetail$FormType formType, final Expression input, final NBase base, final DisplayModeExpression source) {
         super(input, base);
         this.formType = formType;
         cachedResult = null;
@@ -36,8 +36,8 @@ public final class AlternativeForm extends ResultForm {
     }
 
     @Override
-    public FormKind getType() {
-        return FormKind.ALTERNATIVE;
+    public ResultKind getType() {
+        return ResultKind.ALTERNATIVE;
     }
 
     public Expression getInputExpression() {
@@ -147,13 +147,13 @@ public final class AlternativeForm extends ResultForm {
     }
 
     @Override
-    public FormAction[] getActions() {
-        return new FormAction[]{FormAction.APPLY, FormAction.COPY, FormAction.INSERT};
+    public ActionType[] getActions() {
+        return new ActionType[]{ActionType.INSERT, ActionType.COPY, ActionType.EXTRA};
     }
 
     private Expression buildFractionForm() {
         final Expression inputExpression = getInputExpression();
-        final ExpressionEvaluator evaluator = createEvaluator();
+        final CalculationTask evaluator = createEvaluator();
         evaluator.setState(inputExpression.copy(false));
         final ExpressionSimplifier engine = evaluator.getEngine();
         // The evaluator is set to full reduction, simple complexity and inverted output, and works
@@ -164,7 +164,7 @@ public final class AlternativeForm extends ResultForm {
         final Expression output = evaluator.getResultIfOk();
         final CalculatorEngine application = CalculatorEngine.getInstance();
         final CalculatorState2 settings = application.getState();
-        final ResultPostprocessor postprocessor = new ResultPostprocessor(
+        final ExpressionProcessor postprocessor = new ExpressionProcessor(
                 engine,
                 getBase(),
                 NumberDisplayMode.NORMAL,
@@ -188,7 +188,7 @@ public final class AlternativeForm extends ResultForm {
         final Expression tempResult = engine.expandOrFactor(inputExpression);
         final CalculatorEngine application = CalculatorEngine.getInstance();
         final CalculatorState2 settings = application.getState();
-        final ResultPostprocessor postprocessor = new ResultPostprocessor(
+        final ExpressionProcessor postprocessor = new ExpressionProcessor(
                 engine,
                 getBase(),
                 NumberDisplayMode.NORMAL,
@@ -217,7 +217,7 @@ public final class AlternativeForm extends ResultForm {
             return null;
         final CalculatorEngine application = CalculatorEngine.getInstance();
         final CalculatorState2 settings = application.getState();
-        final ResultPostprocessor postprocessor = new ResultPostprocessor(
+        final ExpressionProcessor postprocessor = new ExpressionProcessor(
                 engine,
                 getBase(),
                 NumberDisplayMode.NORMAL,

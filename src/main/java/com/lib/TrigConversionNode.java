@@ -7,13 +7,13 @@ import com.calculator.fx570es.casiocalculator.utils.NumberDisplayMode;
 import com.calculator.fx570es.casiocalculator.utils.NumberFSEMode;
 import com.calculator.fx570es.casiocalculator.utils.TrigonometricMode;
 
-public final class AngleConversionForm extends NumericForm {
+public final class TrigConversionNode extends ExpressionEditor {
     /**
      * The angle unit the input is in. The base class trigMode holds the target unit.
      */
     public TrigonometricMode fromMode;
 
-    public AngleConversionForm(final Expression obj, final NBase base,
+    public TrigConversionNode(final Expression obj, final NBase base,
                                final TrigonometricMode fromMode,
                                final TrigonometricMode toMode) {
         super(obj, base, NumberFSEMode.NORMAL, null);
@@ -24,8 +24,8 @@ public final class AngleConversionForm extends NumericForm {
     }
 
     @Override
-    public FormKind getType() {
-        return FormKind.ANGLE;
+    public ResultKind getType() {
+        return ResultKind.ANGLE;
     }
 
     @Override
@@ -65,9 +65,9 @@ public final class AngleConversionForm extends NumericForm {
     }
 
     @Override
-    public boolean handleAction(final FormAction action) {
+    public boolean handleAction(final ActionType action) {
         final boolean result = super.handleAction(action);
-        if (action == FormAction.APPLY) {
+        if (action == ActionType.INSERT) {
             final CalculatorEngine application = CalculatorEngine.getInstance();
             // Applying the form also switches the application's angle mode to the target unit,
             // after the base action has run.
@@ -84,7 +84,7 @@ public final class AngleConversionForm extends NumericForm {
             return super.evaluate(fseMode);
         final Expression inputExpression = getCache();
         final Expression convertedInput = getSettings().convertAngleMode(inputExpression, fromMode, trigMode);
-        final ResultPostprocessor postprocessor = new ResultPostprocessor(getSettings(),
+        final ExpressionProcessor postprocessor = new ExpressionProcessor(getSettings(),
                 NBase.DEC,
                 displayMode,
                 fseMode,

@@ -3,12 +3,12 @@ package com.lib;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ItemGroup {
+public final class ConstantGroup {
 
     private String title;
     private List items;
 
-    public ItemGroup(String title) {
+    public ConstantGroup(String title) {
         this.title = StringResources.format(title, new Object[0]);
         items = new ArrayList();
     }
