@@ -1,0 +1,38 @@
+package com.calculator.fx570es.casiocalculator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.lib.LifecycleLogger;
+import com.lib.UiUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrashReportTest {
+
+    @Test
+    public void reportScreenSendsTheExceptionText() {
+        UiUtils.setMainActivity(Robolectric.buildActivity(CalculatorActivity.class).get());
+        String report = LifecycleLogger.stackTraceReport(new IllegalStateException("broken key"));
+        assertTrue(report.contains("broken key"));
+
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), SendCrashReportActivity.class);
+        start.putExtra("CRASH_REPORT_DATA", report);
+        SendCrashReportActivity screen = Robolectric.buildActivity(SendCrashReportActivity.class, start).setup().get();
+        ViewGroup layout = screen.findViewById(R.id.crashReportLayout);
+        assertEquals(1, layout.getChildCount());
+
+        SendCrashReportActivity.sendReport(screen, "", screen.getIntent().getStringExtra("CRASH_REPORT_DATA"));
+        Intent sent = shadowOf(screen).getNextStartedActivity();
+        assertTrue(sent.getExtras().toString().contains("broken key"));
+    }
+}
