@@ -240,7 +240,7 @@ public final class AlternativeFormNode extends ExpressionProcessor2 {
 
         // first one should be sequence
         ExpressionSequence adder;
-        // A single-node result is wrapped in a new sequence, so an ADD command and the cofactor
+        // A single-node result is wrapped in a new sequence, so a MULTIPLY command and the cofactor
         // can be appended.
         if (processedCommonPart instanceof ExpressionSequence)
             adder = (ExpressionSequence) processedCommonPart;
@@ -250,9 +250,9 @@ public final class AlternativeFormNode extends ExpressionProcessor2 {
         }
 
         final int count = adder.getChildCount();
-        // The ADD command goes at index count - 1 and the cofactor node at index count, after the
+        // The MULTIPLY command goes at index count - 1 and the cofactor node at index count, after the
         // existing children.
-        adder.insertCommand(count - 1, CalculatorCommand.ADD);
+        adder.insertCommand(count - 1, CalculatorCommand.MULTIPLY);
         adder.insertNode(count, processedAppendedElemnet);
         return adder;
     }
