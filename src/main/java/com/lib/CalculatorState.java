@@ -398,7 +398,7 @@ public class CalculatorState extends CalculatorState2 {
         super.copyFrom(from);
         this.error = src.error;
         this.pendingCommand = src.pendingCommand;
-        this.commandStack = src.commandStack;
+        this.commandStack.copyFrom(src.commandStack);
         this.expression = src.expression;
         this.fractionState = src.fractionState;
         this.flagged = src.flagged;
