@@ -173,7 +173,7 @@ public final class KeyMapProvider extends LayoutTables {
 				new IndexedPair[]{
 						new IndexedPair(0, Marker.PRIMARY_R3_C1, Marker.PRIMARY_R3_C2),
 						new IndexedPair(1, Marker.PRIMARY_R3_C3, Marker.PRIMARY_R3_C3_ALT),
-						new IndexedPair(2, Marker.PRIMARY_R4_C2, Marker.PRIMARY_R4_C2_ALT),
+						new IndexedPair(2, calculatorMode == CalculatorMode.EXTENDED ? Marker.PRIMARY_R4_C2: Marker.NONE, calculatorMode == CalculatorMode.EXTENDED ? Marker.PRIMARY_R4_C2_ALT: Marker.NONE),
 						(calculatorMode == CalculatorMode.EXTENDED ? new IndexedPair(3, Marker.PRIMARY_R4_C3_EXTENDED, Marker.PRIMARY_R4_C3_EXTENDED_ALT) : new IndexedPair(3, Marker.PRIMARY_R4_C3, Marker.NONE)),
 						new IndexedPair(4, Marker.PRIMARY_R4_C4, Marker.NONE),
 						new IndexedPair(5, Marker.NONE, Marker.NONE)
