@@ -801,14 +801,15 @@ public final class NumberComparator {
             } catch(CalculatorException e) {
             }
         }
-        // The evaluator is created once and reset on later calls, and it keeps the angle mode set
-        // when it was first created.
+        // The evaluator is created once and reset on later calls, and its angle mode is taken from
+        // the current setting on every call.
         ExpressionEvaluator evaluator = this.editor;
         if(evaluator == null) {
             this.editor = new ExpressionEvaluator();
             this.editor.setAngleMode(angleMode);
         } else {
             evaluator.reset();
+            evaluator.setAngleMode(angleMode);
         }
         // currentValue and expression must be set before tanhSinhQuadrature runs, because
         // evaluateAt reads both of them for every sample.
@@ -866,8 +867,8 @@ public final class NumberComparator {
 
     /**
      * Recursion guard shared by all nested integration attempts. It allows at most exponentBound
-     * (21) active levels before failing. The counter is decremented only on normal return, so an
-     * exception thrown from sumTerms leaves it raised on this instance.
+     * (21) active levels before failing. The counter is decremented on every exit, including an
+     * exception thrown from sumTerms.
      */
     private Expression integrateNestedDepth(Expression expression, String var) {
         if(this.cursor >= this.exponentBound) {
@@ -875,8 +876,11 @@ public final class NumberComparator {
         }
         this.cursor++;
         Expression result = null;
-        result = this.sumTerms(expression, var);
-        this.cursor--;
+        try {
+            result = this.sumTerms(expression, var);
+        } finally {
+            this.cursor--;
+        }
         return result;
     }
 
@@ -908,6 +912,7 @@ public final class NumberComparator {
                 // Out of levels: compare the last two completed sums
                 sum = prevSum;
                 prevSum = olderSum;
+                step *= 2D;
                 break;
             }
             // The cast applies to h before the division, so the limit is the integer part of h
