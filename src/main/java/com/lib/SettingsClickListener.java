@@ -1,7 +1,7 @@
 package com.lib;
 
 import android.support.v4.app.Fragment;
-import android.supportd.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 import android.view.View;
 
 import com.calculator.fx570es.casiocalculator.view.settings.SettingsActivity;
