@@ -35,7 +35,7 @@ public final class AppConstants {
 	public static final int COUNT_120 = 120;
 	public static final int COUNT_10B = 10;
 	public static final int COUNT_16 = 16;
-	public static final int STRING_HOME_DESC = android.supportd.v7.appcompat.R.string.abc_action_bar_home_description;
+	public static final int STRING_HOME_DESC = android.support.v7.appcompat.R.string.abc_action_bar_home_description;
 	public static final int COUNT_10C = 10;
 	public static final float SIZE_15B = 15.0f;
 	public static final int NONE_B = -1;
@@ -95,7 +95,7 @@ public final class AppConstants {
 	public static final int COUNT_2B = 2;
 	public static final String STRING_DATA_NAME = "Example Calculator Data"; //$NON-NLS-1$
 	public static final int COUNT_15C = 15;
-	public static final int COLOR_PRIMARY_DARK = android.supportd.v7.appcompat.R.color.primary_dark_material_dark;
+	public static final int COLOR_PRIMARY_DARK = android.support.v7.appcompat.R.color.primary_dark_material_dark;
 	public static final int COLOR_OPAQUE_BLACK = -16777216;
 	public static final float SIZE_6C = 6.0f;
 	public static final int COUNT_80 = 80;
@@ -103,14 +103,14 @@ public final class AppConstants {
 	public static final int COUNT_1C = 1;
 	public static final float SCALE_0777 = 0.7777778f;
 	public static final int COUNT_3B = 3;
-	public static final int COLOR_PRIMARY_DARK_B = android.supportd.v7.appcompat.R.color.primary_dark_material_dark;
+	public static final int COLOR_PRIMARY_DARK_B = android.support.v7.appcompat.R.color.primary_dark_material_dark;
 	public static final float SIZE_1C = 1.0f;
 	public static final int TEXT_APPEARANCE_MEDIUM = android.R.style.TextAppearance_Medium;
 	public static final int LAYOUT_RES_ID = 2131427329;
 	public static final int COUNT_85 = 85;
 	public static final int COUNT_250 = 250;
 	public static final int COUNT_200 = 200;
-	public static final int COLOR_BG_FLOATING = android.supportd.v7.appcompat.R.color.background_floating_material_dark;
+	public static final int COLOR_BG_FLOATING = android.support.v7.appcompat.R.color.background_floating_material_dark;
 	public static final String MARKET_URL_OTHER_APP = "market://details?id=com.example.otherapp";
 	public static final float SIZE_3C = 3.0f;
 	public static final int COUNT_10E = 10;
@@ -128,7 +128,7 @@ public final class AppConstants {
 	public static final float SIZE_2D = 2.0f;
 	public static final float SIZE_2E = 2.0f;
 	public static final int TEXT_APPEARANCE_SMALL = android.R.style.TextAppearance_Small;
-	public static final int COLOR_GREY_300 = android.supportd.v7.appcompat.R.color.material_grey_300;
+	public static final int COLOR_GREY_300 = android.support.v7.appcompat.R.color.material_grey_300;
 	public static final int COUNT_10F = 10;
 	public static final int COUNT_45 = 45;
 	public static final int COUNT_10G = 10;

@@ -1,7 +1,7 @@
 package com.lib;
 
 import android.content.Context;
-import android.supportd.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 import android.text.Html;
 import android.view.View;
 import android.view.ViewGroup;

@@ -2,7 +2,7 @@ package com.lib;
 
 import android.content.Context;
 import android.support.annotation.Nullable;
-import android.supportd.coreui.R;
+import android.support.coreui.R;
 import android.util.AttributeSet;
 
 import com.calculator.fx570es.casiocalculator.view.detail.DetailActivity;

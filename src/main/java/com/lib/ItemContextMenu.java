@@ -40,10 +40,10 @@ public final class ItemContextMenu extends RoundedDotsButton {
 
         int historyIndex = ConstantMemory.getInstance().indexOfHistory(item.getNameKey());
         if (historyIndex != -1) {
-            popupMenu.createItemView(context, 3, android.supportd.coreui.R.drawable.notification_template_icon_bg,
+            popupMenu.createItemView(context, 3, android.support.coreui.R.drawable.notification_template_icon_bg,
                     Formatter.decode(""), this);
         } else {
-            popupMenu.createItemView(context, 2, android.supportd.v7.appcompat.R.drawable.tooltip_frame_dark,
+            popupMenu.createItemView(context, 2, android.support.v7.appcompat.R.drawable.tooltip_frame_dark,
                     CheckableGroup.decodeString(""), this);
         }
 

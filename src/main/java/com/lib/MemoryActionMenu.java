@@ -19,8 +19,8 @@ public final class MemoryActionMenu extends RoundedDotsButton implements IndexPr
         }
         popup.addDivider(getContext(), false);
         addItem(popup, 2, R.drawable.notification_bg_low_normal, TouchState.decodeString(""));
-        addItem(popup, 3, android.supportd.coreui.R.drawable.notification_template_icon_low_bg, Formatter.decode(""));
-        addItem(popup, 4, android.supportd.coreui.R.drawable.notification_template_icon_low_bg, TouchState.decodeString(""));
+        addItem(popup, 3, android.support.coreui.R.drawable.notification_template_icon_low_bg, Formatter.decode(""));
+        addItem(popup, 4, android.support.coreui.R.drawable.notification_template_icon_low_bg, TouchState.decodeString(""));
         addItem(popup, 5, 2131099753, Formatter.decode(""));
         if (this.host.isActionEnabled(6, this.slot)) {
             popup.addDivider(getContext(), false);

@@ -2,7 +2,7 @@ package com.lib;
 
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
-import android.supportd.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;

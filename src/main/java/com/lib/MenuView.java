@@ -1,6 +1,6 @@
 package com.lib;
 
-import android.supportd.coreui.R;
+import android.support.coreui.R;
 import android.view.View;
 
 public final class MenuView extends RoundedDotsButton {

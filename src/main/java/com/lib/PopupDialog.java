@@ -10,7 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.support.annotation.NonNull;
-import android.supportd.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;

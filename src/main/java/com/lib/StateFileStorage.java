@@ -2,7 +2,7 @@ package com.lib;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.supportd.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;

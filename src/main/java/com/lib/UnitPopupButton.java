@@ -1,7 +1,7 @@
 package com.lib;
 
 import android.content.Context;
-import android.supportd.coreui.R;
+import android.support.coreui.R;
 
 public final class UnitPopupButton extends RoundedDotsButton {
 
@@ -25,7 +25,7 @@ public final class UnitPopupButton extends RoundedDotsButton {
         int index = ConstantMemory.getInstance().indexOfPair(key, value);
 
         boolean active = index != -1;
-        int style = active ? R.drawable.notification_template_icon_bg : android.supportd.v7.appcompat.R.drawable.tooltip_frame_dark;
+        int style = active ? R.drawable.notification_template_icon_bg : android.support.v7.appcompat.R.drawable.tooltip_frame_dark;
         String label = active
                 ? BuildInfo.decodeString("")
                 : Expression.decodeText("");

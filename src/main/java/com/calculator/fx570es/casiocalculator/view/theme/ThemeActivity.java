@@ -2,7 +2,7 @@ package com.calculator.fx570es.casiocalculator.view.theme;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.supportd.v7.appcompat.R;
+import android.support.v7.appcompat.R;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
