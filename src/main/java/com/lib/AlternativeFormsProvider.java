@@ -59,16 +59,16 @@ public final class AlternativeFormsProvider {
             result.add(alternativeFormNode);
         Expression displayNumber = displayModeExpression
                 .getComputedExpression();
-        ExpressionEditor numberEditor = new ExpressionEditor(node, base, NumberFSEMode.F, displayNumber);
+        ExpressionEditor numberEditor = new ExpressionEditor(node, base, NumberFSEMode.NORMAL, displayNumber);
         if (numberEditor.isAvailable())
             result.add(numberEditor);
-        numberEditor = new ExpressionEditor(node, base, NumberFSEMode.k, displayNumber);
+        numberEditor = new ExpressionEditor(node, base, NumberFSEMode.SCI, displayNumber);
         if (numberEditor.isAvailable())
             result.add(numberEditor);
-        numberEditor = new ExpressionEditor(node, base, NumberFSEMode.B, displayNumber);
+        numberEditor = new ExpressionEditor(node, base, NumberFSEMode.ENG, displayNumber);
         if (numberEditor.isAvailable())
             result.add(numberEditor);
-        numberEditor = new ExpressionEditor(node, base, NumberFSEMode.j, displayNumber);
+        numberEditor = new ExpressionEditor(node, base, NumberFSEMode.ENG_SYMBOL, displayNumber);
         if (numberEditor.isAvailable())
             result.add(numberEditor);
         NumericExpressionProcessor expressionEditor = new NumericExpressionProcessor(node, base);

@@ -287,7 +287,7 @@ public abstract class CalculatorEngine {
             boolean resetFormat = (reduceMode
                             && (state.getNumberBase() != NBase.F
                             || state.getDisplayMode() == NumberDisplayMode.E
-                            || state.getFseMode() != NumberFSEMode.F))
+                            || state.getFseMode() != NumberFSEMode.NORMAL))
                     || (complexity
                     && (getCalculatorMode() == CalculatorMode.HiPER || getCalculatorMode() == CalculatorMode.k)
                     && ((CalculatorState) state).isFlagged());
@@ -296,7 +296,7 @@ public abstract class CalculatorEngine {
                     runCommand(CalculatorCommand.ia);
                 }
                 state.setDisplayMode(NumberDisplayMode.HiPER);
-                state.setFseMode(NumberFSEMode.F);
+                state.setFseMode(NumberFSEMode.NORMAL);
                 onUpdate();
             }
             boolean modeChanged = getCalculatorMode() != mode || layoutManager.isVolumeOn() != volumeOn;
@@ -364,7 +364,7 @@ public abstract class CalculatorEngine {
     public NumberFSEMode getFseMode() {
         if (KeyLayout.forLayout(layoutManager.getLayout(), false).isFixedHeight()) {
             return state.getFseMode();
-        } else return NumberFSEMode.F;
+        } else return NumberFSEMode.NORMAL;
     }
 
     public abstract void onUpdate();

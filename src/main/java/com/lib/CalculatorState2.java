@@ -76,7 +76,7 @@ public abstract class CalculatorState2 {
 
     public void reset() {
         this.displayMode = NumberDisplayMode.G;
-        this.fseMode = NumberFSEMode.F;
+        this.fseMode = NumberFSEMode.NORMAL;
         this.editing = false;
         this.inverseMode = false;
         // Note that reset sets the angle mode to HiPER, while resetSettings, which is called right
@@ -486,25 +486,25 @@ public abstract class CalculatorState2 {
     }
 
     /**
-     * F and HiPER both advance to k. The cycle is then k to B to j to F, and any other mode is
-     * left unchanged.
+     * NORMAL and FIX both advance to SCI. The cycle is then SCI to ENG to ENG_SYMBOL to NORMAL, and
+     * any other mode is left unchanged.
      */
     public void cycleFseMode() {
         switch (this.fseMode) {
             case NORMAL:
-                this.fseMode = NumberFSEMode.k;
+                this.fseMode = NumberFSEMode.SCI;
                 return;
             case FIX:
-                this.fseMode = NumberFSEMode.k;
+                this.fseMode = NumberFSEMode.SCI;
                 return;
             case SCI:
-                this.fseMode = NumberFSEMode.B;
+                this.fseMode = NumberFSEMode.ENG;
                 return;
             case ENG:
-                this.fseMode = NumberFSEMode.j;
+                this.fseMode = NumberFSEMode.ENG_SYMBOL;
                 return;
             case ENG_SYMBOL:
-                this.fseMode = NumberFSEMode.F;
+                this.fseMode = NumberFSEMode.NORMAL;
                 return;
             default:
                 return;
@@ -517,7 +517,7 @@ public abstract class CalculatorState2 {
 
     public void resetSettings() {
         this.displayMode = NumberDisplayMode.G;
-        this.fseMode = NumberFSEMode.F;
+        this.fseMode = NumberFSEMode.NORMAL;
         this.editing = false;
         clearInverse();
         this.angleMode = TrigonometricMode.k;

@@ -237,7 +237,7 @@ public final class ExpressionCodec {
                     digitBuffer,
                     NBase.DEC,
                     NumberDisplayMode.G,
-                    NumberFSEMode.F,
+                    NumberFSEMode.NORMAL,
                     formatOptions.isFixedHeight());
             tag = formatNumber(new EditableNumber(digitBuffer));
         }

@@ -651,7 +651,7 @@ public final class ExpressionConverter {
         }
         if (formatExponent) {
             try {
-                NumberFormatter.getInstance().formatResultDisplay(mantissa2, NumberFSEMode.F, false, false, false, false);
+                NumberFormatter.getInstance().formatResultDisplay(mantissa2, NumberFSEMode.NORMAL, false, false, false, false);
 
             } catch (StringIndexOutOfBoundsException err) {
                 throw new Error(new StringBuilder().insert(0, DigitBuffer.xorDecode((Object) "")).append(mantissa)

@@ -2897,19 +2897,19 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			goBack();
 			return;
 		case 17:
-			setFormat(null, NumberFSEMode.F);
+			setFormat(null, NumberFSEMode.NORMAL);
 			return;
 		case 18:
-			setFormat(null, NumberFSEMode.HiPER);
+			setFormat(null, NumberFSEMode.FIX);
 			return;
 		case 19:
-			setFormat(null, NumberFSEMode.k);
+			setFormat(null, NumberFSEMode.SCI);
 			return;
 		case 20:
-			setFormat(null, NumberFSEMode.B);
+			setFormat(null, NumberFSEMode.ENG);
 			return;
 		case 21:
-			setFormat(null, NumberFSEMode.j);
+			setFormat(null, NumberFSEMode.ENG_SYMBOL);
 			return;
 		case 107:
 			clearInput();

@@ -33,7 +33,7 @@ public final class HistoryFragment extends Fragment {
     public HistoryFragment() {
 
         this.base = NBase.F;
-        this.fseMode = NumberFSEMode.F;
+        this.fseMode = NumberFSEMode.NORMAL;
     }
 
     public static HistoryFragment newInstance() {

@@ -16,7 +16,7 @@ public final class IterationExpression extends ExpressionEditor {
 
 
    public IterationExpression(Expression expression, NBase base, int repeatCount, DecimalPair loopState) {
-      super(expression, base, NumberFSEMode.F, null);
+      super(expression, base, NumberFSEMode.NORMAL, null);
       this.trigMode = TrigonometricMode.k;
       this.displayMode = NumberDisplayMode.G;
       this.repeatCount = repeatCount;

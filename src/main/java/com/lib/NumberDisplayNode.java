@@ -35,7 +35,7 @@ public final class NumberDisplayNode extends ExpressionProcessor2 {
 	{
 		ExpressionProcessor expressionprocessor = new ExpressionProcessor(CalculatorEngine.getInstance());
 		expressionprocessor.setDisplayMode(NumberDisplayMode.G);
-		expressionprocessor.setFseMode(NumberFSEMode.F);
+		expressionprocessor.setFseMode(NumberFSEMode.NORMAL);
 		return expressionprocessor.evaluate(getCache());
 	}
 

@@ -54,7 +54,7 @@ public final class SeriesNode extends ExpressionEditor {
     }
 
     public SeriesNode(Expression argument, NBase base) {
-        super(argument, base, NumberFSEMode.F, null);
+        super(argument, base, NumberFSEMode.NORMAL, null);
     }
 
     @Override
