@@ -13,7 +13,6 @@ public enum ActionType {
     SHARE;
 
     /** Other names the code gives these constants. */
-    public static final ActionType DEFAULT = INSERT, EVALUATE = INSERT, F = INSERT, TOGGLE_ANGLE = INSERT,
-            UPDATE = INSERT, EXECUTE = COPY, FORMAT = COPY, j = COPY, CONFIRM = EXTRA, DETAILS = EXTRA,
-            HiPER = EXTRA, SIMPLIFY = EXTRA;
+    public static final ActionType DEFAULT = INSERT, EVALUATE = INSERT, TOGGLE_ANGLE = INSERT, UPDATE = INSERT,
+            EXECUTE = COPY, FORMAT = COPY, CONFIRM = EXTRA, DETAILS = EXTRA, SIMPLIFY = EXTRA;
 }

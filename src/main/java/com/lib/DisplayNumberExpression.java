@@ -34,7 +34,7 @@ extends DisplayModeExpression {
 
     @Override
     public ActionType[] getActions() {
-        return new ActionType[]{ActionType.F, ActionType.j, ActionType.HiPER};
+        return new ActionType[]{ActionType.INSERT, ActionType.COPY, ActionType.EXTRA};
     }
 
     public DisplayNumberExpression(Expression expressionNode, NBase nBase) {

@@ -16,17 +16,17 @@ public abstract class ExpressionProcessor2 {
 	private Predicate callback;
 	
 	public boolean handleAction(ActionType action) {
-		if (action == ActionType.F) {
+		if (action == ActionType.INSERT) {
 			CalculatorEngine app = CalculatorEngine.getInstance();
 			app.onUpdate();
 			app.evaluateExpression(getResult(), true, false);
 			app.saveState(true);
-		} else if (action == ActionType.j) {
+		} else if (action == ActionType.COPY) {
 			Expression res = getResult();
 			String text = ExpressionCodec.getInstance().format(res);
 			CalculatorEngine.getInstance().getPresenter().showMessage(text);
 			return false;
-		} else if (action == ActionType.HiPER) {
+		} else if (action == ActionType.EXTRA) {
 			return callback.test();
 		} else {
 			return false;

@@ -156,7 +156,7 @@ public final class IterationExpression extends ExpressionEditor {
    @Override
    public boolean handleAction(ActionType action) {
       boolean handled = super.handleAction(action);
-      if(action == ActionType.F) {
+      if(action == ActionType.INSERT) {
          CalculatorEngine.getInstance().setAngleMode(this.trigMode);
       }
 

@@ -25,7 +25,7 @@ public final class NumericExpressionProcessor extends DisplayModeExpression {
 
 	@Override
 	public ActionType[] getActions() {
-		return new ActionType[] {ActionType.F, ActionType.j, ActionType.HiPER};
+		return new ActionType[] {ActionType.INSERT, ActionType.COPY, ActionType.EXTRA};
 	}
 	
 	@Override

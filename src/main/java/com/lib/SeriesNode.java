@@ -8,7 +8,7 @@ public final class SeriesNode extends ExpressionEditor {
 
     @Override
     public ActionType[] getActions() {
-        return new ActionType[]{ActionType.F, ActionType.j, ActionType.HiPER};
+        return new ActionType[]{ActionType.INSERT, ActionType.COPY, ActionType.EXTRA};
     }
 
     @Override
