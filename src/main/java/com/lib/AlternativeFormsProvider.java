@@ -114,26 +114,26 @@ public final class AlternativeFormsProvider {
             result.add(factorizationCommand);
         TrigonometricMode trigonometricMode = calculator.getState()
                 .getAngleMode();
-        TrigConversionNode radToDegree = new TrigConversionNode(node, base, trigonometricMode, TrigonometricMode.k);
+        TrigConversionNode radToDegree = new TrigConversionNode(node, base, trigonometricMode, TrigonometricMode.DEGREE);
         if (radToDegree.isAvailable())
             result.add(radToDegree);
-        radToDegree = new TrigConversionNode(node, base, trigonometricMode, TrigonometricMode.HiPER);
+        radToDegree = new TrigConversionNode(node, base, trigonometricMode, TrigonometricMode.RADIAN);
         if (radToDegree.isAvailable())
             result.add(radToDegree);
-        radToDegree = new TrigConversionNode(node, base, trigonometricMode, TrigonometricMode.F);
+        radToDegree = new TrigConversionNode(node, base, trigonometricMode, TrigonometricMode.GRADIAN);
         if (radToDegree.isAvailable())
             result.add(radToDegree);
         DecimalPair radianCalculationState = new DecimalPair();
         TrigCalculationState trigCalculationState = new TrigCalculationState(node, base,
-                TrigonometricMode.k, radianCalculationState);
+                TrigonometricMode.DEGREE, radianCalculationState);
         if (trigCalculationState.isAvailable())
             result.add(trigCalculationState);
         trigCalculationState = new TrigCalculationState(node, base,
-                TrigonometricMode.HiPER, radianCalculationState);
+                TrigonometricMode.RADIAN, radianCalculationState);
         if (trigCalculationState.isAvailable())
             result.add(trigCalculationState);
         trigCalculationState = new TrigCalculationState(node, base,
-                TrigonometricMode.F, radianCalculationState);
+                TrigonometricMode.GRADIAN, radianCalculationState);
         if (trigCalculationState.isAvailable())
             result.add(trigCalculationState);
         NumberDisplayMode displayMode = calculator.getDisplayMode();

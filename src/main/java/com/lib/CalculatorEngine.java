@@ -1041,27 +1041,27 @@ public abstract class CalculatorEngine {
         CalculatorCommand trigCommand = null;
         switch (type1) {
             case DEGREE:
-                if (type2 == TrigonometricMode.k) {
+                if (type2 == TrigonometricMode.DEGREE) {
                     trigCommand = CalculatorCommand.TB;
-                } else if (type2 == TrigonometricMode.HiPER) {
+                } else if (type2 == TrigonometricMode.RADIAN) {
                     trigCommand = CalculatorCommand.Md;
                 } else {
                     trigCommand = CalculatorCommand.pa;
                 }
                 break;
             case RADIAN:
-                if (type2 == TrigonometricMode.HiPER) {
+                if (type2 == TrigonometricMode.RADIAN) {
                     trigCommand = CalculatorCommand.TB;
-                } else if (type2 == TrigonometricMode.k) {
+                } else if (type2 == TrigonometricMode.DEGREE) {
                     trigCommand = CalculatorCommand.f;
                 } else {
                     trigCommand = CalculatorCommand.P;
                 }
                 break;
             case GRADIAN:
-                if (type2 == TrigonometricMode.F) {
+                if (type2 == TrigonometricMode.GRADIAN) {
                     trigCommand = CalculatorCommand.TB;
-                } else if (type2 == TrigonometricMode.k) {
+                } else if (type2 == TrigonometricMode.DEGREE) {
                     trigCommand = CalculatorCommand.Kb;
                 } else {
                     trigCommand = CalculatorCommand.sa;
@@ -1082,13 +1082,13 @@ public abstract class CalculatorEngine {
         TrigonometricMode mode;
         switch (state.getAngleMode()) {
             case DEGREE:
-                mode = TrigonometricMode.HiPER;
+                mode = TrigonometricMode.RADIAN;
                 break;
             case RADIAN:
-                mode = TrigonometricMode.F;
+                mode = TrigonometricMode.GRADIAN;
                 break;
             case GRADIAN:
-                mode = TrigonometricMode.k;
+                mode = TrigonometricMode.DEGREE;
                 break;
             default:
                 Assertions.failWithMessage(ClipboardUtils.decodeString((Object) ""));

@@ -81,7 +81,7 @@ public abstract class CalculatorState2 {
         this.inverseMode = false;
         // Note that reset sets the angle mode to HiPER, while resetSettings, which is called right
         // after, sets it to k.
-        this.angleMode = TrigonometricMode.HiPER;
+        this.angleMode = TrigonometricMode.RADIAN;
         this.numberBase = NBase.F;
         this.numericOnly = false;
         this.lastCommand = CalculatorCommand.TB;
@@ -520,7 +520,7 @@ public abstract class CalculatorState2 {
         this.fseMode = NumberFSEMode.NORMAL;
         this.editing = false;
         clearInverse();
-        this.angleMode = TrigonometricMode.k;
+        this.angleMode = TrigonometricMode.DEGREE;
         this.numberBase = NBase.F;
         this.numericOnly = false;
         this.lastCommand = CalculatorCommand.TB;

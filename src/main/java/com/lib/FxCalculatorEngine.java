@@ -1574,13 +1574,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		TrigonometricMode angle = null;
 		switch(last) {
 		case DEGREE: 
-			angle = TrigonometricMode.HiPER; 
+			angle = TrigonometricMode.RADIAN; 
 			break;
 		case RADIAN: 
-			angle = TrigonometricMode.F; 
+			angle = TrigonometricMode.GRADIAN; 
 			break;
 		case GRADIAN: 
-			angle = TrigonometricMode.k; 
+			angle = TrigonometricMode.DEGREE; 
 			break;
 		default:
 			break;
@@ -2873,25 +2873,25 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			cycleAngleMode();
 			return;
 		case 88:
-			setAngleMode(TrigonometricMode.k);
+			setAngleMode(TrigonometricMode.DEGREE);
 			return;
 		case 89:
-			setAngleMode(TrigonometricMode.HiPER);
+			setAngleMode(TrigonometricMode.RADIAN);
 			return;
 		case 90:
-			setAngleMode(TrigonometricMode.F);
+			setAngleMode(TrigonometricMode.GRADIAN);
 			return;
 		case 91:
 			cycleAngle();
 			return;
 		case 92:
-			onTrigChanged(((CalculationState)state).getAngleMode(), TrigonometricMode.k);
+			onTrigChanged(((CalculationState)state).getAngleMode(), TrigonometricMode.DEGREE);
 			return;
 		case 93:
-			onTrigChanged(((CalculationState)state).getAngleMode(), TrigonometricMode.HiPER);
+			onTrigChanged(((CalculationState)state).getAngleMode(), TrigonometricMode.RADIAN);
 			return;
 		case 94:
-			onTrigChanged(((CalculationState)state).getAngleMode(), TrigonometricMode.F);
+			onTrigChanged(((CalculationState)state).getAngleMode(), TrigonometricMode.GRADIAN);
 			return;
 		case 16:
 			goBack();

@@ -17,7 +17,7 @@ public final class IterationExpression extends ExpressionEditor {
 
    public IterationExpression(Expression expression, NBase base, int repeatCount, DecimalPair loopState) {
       super(expression, base, NumberFSEMode.NORMAL, null);
-      this.trigMode = TrigonometricMode.k;
+      this.trigMode = TrigonometricMode.DEGREE;
       this.displayMode = NumberDisplayMode.G;
       this.repeatCount = repeatCount;
       this.loopState = loopState;
@@ -72,7 +72,7 @@ public final class IterationExpression extends ExpressionEditor {
          DecimalPair shifted = new DecimalPair();
          shifted.numerator = this.loopState.numerator;
          shifted.denominator = this.loopState.denominator.add(NumericEngine.THREE_SIXTY.multiply(BigDecimal.valueOf(this.repeatCount)).divide(BigDecimal.valueOf(repeatCountOf(this.getInput())), NumericEngine.DEFAULT_CONTEXT));
-         return this.simplify(this.getSettings().fromComplexValue(shifted, TrigonometricMode.k));
+         return this.simplify(this.getSettings().fromComplexValue(shifted, TrigonometricMode.DEGREE));
       } else {
          Expression value = super.createCache();
          if(this.repeatCount == 0) {
@@ -88,7 +88,7 @@ public final class IterationExpression extends ExpressionEditor {
       if(settings.isApproximate()) {
          Expression argument = this.getInput().getArgument();
          if(argument != null) {
-            DecimalPair polar = settings.toComplexValue(this.simplify(argument), TrigonometricMode.k);
+            DecimalPair polar = settings.toComplexValue(this.simplify(argument), TrigonometricMode.DEGREE);
             this.loopState.numerator = polar.numerator;
             this.loopState.denominator = polar.denominator;
          }

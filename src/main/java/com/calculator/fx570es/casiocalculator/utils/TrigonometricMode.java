@@ -7,6 +7,6 @@ public enum TrigonometricMode {
     GRADIAN;
 
     /** Other names the code gives these constants. */
-    public static final TrigonometricMode DEG = DEGREE, DEGREES = DEGREE, F = GRADIAN, GRA = GRADIAN, GRADIANS =
-            GRADIAN, HiPER = RADIAN, RAD = RADIAN, RADIANS = RADIAN, k = DEGREE;
+    public static final TrigonometricMode DEG = DEGREE, DEGREES = DEGREE, GRA = GRADIAN, GRADIANS = GRADIAN,
+            RAD = RADIAN, RADIANS = RADIAN;
 }
