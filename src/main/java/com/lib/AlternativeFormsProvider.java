@@ -20,7 +20,7 @@ public final class AlternativeFormsProvider {
 
     public boolean canShowAlternatives() {
         CalculatorEngine calculator = CalculatorEngine.getInstance();
-        if (calculator.getCalculatorMode() != CalculatorMode.F)
+        if (calculator.getCalculatorMode() != CalculatorMode.FX)
             return false;
         CalculationState state = (CalculationState)calculator.getState();
         Expression node = state.getEditor().getExpression();

@@ -114,7 +114,7 @@ public abstract class CalculatorEngine {
         commandStates.clear();
         NBase base = getBase();
         boolean pending = state.getCursor() != 0;
-        boolean computeMode = getCalculatorMode() == CalculatorMode.F;
+        boolean computeMode = getCalculatorMode() == CalculatorMode.FX;
         // an error blocks input everywhere except in the compute mode
         boolean usable = !state.hasError() || computeMode;
         boolean idle = usable && !pending;
@@ -276,7 +276,7 @@ public abstract class CalculatorEngine {
     public void setLayoutAndMode(Layout layout, CalculatorMode mode, boolean volumeOn) {
         CalculatorEngine calculatorEngine = getInstance();
         synchronized (LOCK) {
-            if (calculatorEngine.getCalculatorMode() == CalculatorMode.F && mode != CalculatorMode.F) {
+            if (calculatorEngine.getCalculatorMode() == CalculatorMode.FX && mode != CalculatorMode.FX) {
                 calculatorEngine.beginAction();
             }
             KeyLayout options = KeyLayout.forLayout(layoutManager.getLayout(), false);
@@ -289,7 +289,7 @@ public abstract class CalculatorEngine {
                             || state.getDisplayMode() == NumberDisplayMode.E
                             || state.getFseMode() != NumberFSEMode.NORMAL))
                     || (complexity
-                    && (getCalculatorMode() == CalculatorMode.HiPER || getCalculatorMode() == CalculatorMode.k)
+                    && (getCalculatorMode() == CalculatorMode.BASIC || getCalculatorMode() == CalculatorMode.RPN)
                     && ((CalculatorState) state).isFlagged());
             if (resetFormat) {
                 if (state.getNumberBase() != NBase.F) {
@@ -318,7 +318,7 @@ public abstract class CalculatorEngine {
         if (resume) {
             onResume();
         }
-        if (!state.hasError() && (getCalculatorMode() == CalculatorMode.HiPER || getCalculatorMode() == CalculatorMode.k)) {
+        if (!state.hasError() && (getCalculatorMode() == CalculatorMode.BASIC || getCalculatorMode() == CalculatorMode.RPN)) {
             state.setNumberBase(getBase());
             if (state.hasError() && listener != null) {
                 listener.setResult(CalculatorEvent.REDRAW);
@@ -388,14 +388,14 @@ public abstract class CalculatorEngine {
     }
 
     public void refreshState(boolean explicit) {
-        if (!(explicit && (layoutManager.isKeySound() == false || getCalculatorMode() == CalculatorMode.F))) {
+        if (!(explicit && (layoutManager.isKeySound() == false || getCalculatorMode() == CalculatorMode.FX))) {
             Expression current = getCurrentExpression();
             if (current == null) {
                 return;
             }
             Expression copy = current.copy(false);
             CalculatorEntry entry;
-            if (getCalculatorMode() == CalculatorMode.F) {
+            if (getCalculatorMode() == CalculatorMode.FX) {
                 entry = new CalculatorEntry(((CalculationState) state).getEditor(), true);
                 entry.setCommand(CalculatorCommand.UA);
             } else {

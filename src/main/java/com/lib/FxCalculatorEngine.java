@@ -117,7 +117,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	
 	@Override
 	public CalculatorMode getCalculatorMode() {
-		return CalculatorMode.F;
+		return CalculatorMode.FX;
 	}
 	
 	@Override

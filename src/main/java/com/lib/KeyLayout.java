@@ -95,15 +95,15 @@ public abstract class KeyLayout {
 
   // Tests of the current calculator by the names the key tables use.
   public static boolean isModeK() {
-    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.k);
+    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.RPN);
   }
 
   public static boolean isModeHiPER() {
-    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.HiPER);
+    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.BASIC);
   }
 
   public static boolean isModeF() {
-    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.F);
+    return (CalculatorEngine.getInstance().getCalculatorMode() == CalculatorMode.FX);
   }
 
   // The third key variant beside the alternate one, as isModeHiPER is beside isModeK.

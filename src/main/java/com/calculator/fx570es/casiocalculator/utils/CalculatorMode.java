@@ -8,6 +8,6 @@ public enum CalculatorMode {
 
     /** Other names the code gives these constants. */
     public static final CalculatorMode ALTERNATE = RPN, AUTO_RESUME = FX, BASE_N = RPN, COMPLEX = FX, COMPUTE = FX,
-            EDITOR = FX, EXPRESSION = FX, EXTENDED = FX, F = FX, HiPER = BASIC, LOW = FX, NORMAL = BASIC, RESULT =
-            FX, SIMPLE = RPN, SPECIAL = BASIC, SYMBOLIC = FX, TABLE = RPN, TILE = RPN, k = RPN;
+            EDITOR = FX, EXPRESSION = FX, EXTENDED = FX, LOW = FX, NORMAL = BASIC, RESULT = FX, SIMPLE = RPN,
+            SPECIAL = BASIC, SYMBOLIC = FX, TABLE = RPN, TILE = RPN;
 }
