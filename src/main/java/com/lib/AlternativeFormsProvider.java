@@ -91,16 +91,16 @@ public final class AlternativeFormsProvider {
         ValueRangeCheck functionRangeNode = new ValueRangeCheck(node, base);
         if (functionRangeNode.isAvailable())
             result.add(functionRangeNode);
-        FractionRangeCheck numericFunctionNode = new FractionRangeCheck(node, base, NBase.E);
+        FractionRangeCheck numericFunctionNode = new FractionRangeCheck(node, base, NBase.BIN);
         if (numericFunctionNode.isAvailable())
             result.add(numericFunctionNode);
-        numericFunctionNode = new FractionRangeCheck(node, base, NBase.j);
+        numericFunctionNode = new FractionRangeCheck(node, base, NBase.OCT);
         if (numericFunctionNode.isAvailable())
             result.add(numericFunctionNode);
-        numericFunctionNode = new FractionRangeCheck(node, base, NBase.F);
+        numericFunctionNode = new FractionRangeCheck(node, base, NBase.DEC);
         if (numericFunctionNode.isAvailable())
             result.add(numericFunctionNode);
-        numericFunctionNode = new FractionRangeCheck(node, base, NBase.B);
+        numericFunctionNode = new FractionRangeCheck(node, base, NBase.HEX);
         if (numericFunctionNode.isAvailable())
             result.add(numericFunctionNode);
         DecimalConversion convertNode = new DecimalConversion(node, base, false);

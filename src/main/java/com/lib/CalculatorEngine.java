@@ -120,11 +120,11 @@ public abstract class CalculatorEngine {
         boolean idle = usable && !pending;
         boolean editable = computeMode ? !pending : idle;
         boolean approximate = engine.isApproximate();
-        boolean decimalIdle = idle && base == NBase.F;
-        boolean usableForBasesFJB = usable && (pending || base == NBase.F || base == NBase.j || base == NBase.B);
-        boolean idleInBaseB = idle && base == NBase.B;
-        boolean idleForBasesBJE = idle && (base == NBase.B || base == NBase.j || base == NBase.E);
-        boolean usableForBasesFB = usable && (pending || base == NBase.F || base == NBase.B);
+        boolean decimalIdle = idle && base == NBase.DEC;
+        boolean usableForBasesFJB = usable && (pending || base == NBase.DEC || base == NBase.OCT || base == NBase.HEX);
+        boolean idleInBaseB = idle && base == NBase.HEX;
+        boolean idleForBasesBJE = idle && (base == NBase.HEX || base == NBase.OCT || base == NBase.BIN);
+        boolean usableForBasesFB = usable && (pending || base == NBase.DEC || base == NBase.HEX);
         this.setCommandEnabled(CalculatorCommand.TB, false);
         this.setCommandEnabled(CalculatorCommand.Sb, usable);
         this.setCommandEnabled(CalculatorCommand.La, true);
@@ -285,14 +285,14 @@ public abstract class CalculatorEngine {
             boolean complexity = options.isLandscape() != options2.isLandscape();
             // a layout change resets number formats that the new layout cannot show
             boolean resetFormat = (reduceMode
-                            && (state.getNumberBase() != NBase.F
+                            && (state.getNumberBase() != NBase.DEC
                             || state.getDisplayMode() == NumberDisplayMode.E
                             || state.getFseMode() != NumberFSEMode.NORMAL))
                     || (complexity
                     && (getCalculatorMode() == CalculatorMode.BASIC || getCalculatorMode() == CalculatorMode.RPN)
                     && ((CalculatorState) state).isFlagged());
             if (resetFormat) {
-                if (state.getNumberBase() != NBase.F) {
+                if (state.getNumberBase() != NBase.DEC) {
                     runCommand(CalculatorCommand.ia);
                 }
                 state.setDisplayMode(NumberDisplayMode.HiPER);
@@ -346,7 +346,7 @@ public abstract class CalculatorEngine {
     }
 
     public NBase getBase() {
-        return KeyLayout.forLayout(layoutManager.getLayout(), false).isFixedHeight() ? state.getNumberBase() : NBase.F;
+        return KeyLayout.forLayout(layoutManager.getLayout(), false).isFixedHeight() ? state.getNumberBase() : NBase.DEC;
     }
 
     public NumberDisplayMode getDisplayMode() {
@@ -860,10 +860,10 @@ public abstract class CalculatorEngine {
 
 
             boolean overflow = settings.hasDigitOverflow(expressionNode, base);
-            if (base != NBase.F) {
+            if (base != NBase.DEC) {
                 overflow |= settings.exceedsLimit(expressionNode, base);
             }
-            if (overflow || !(options.isFixedHeight() || base == NBase.F)) {
+            if (overflow || !(options.isFixedHeight() || base == NBase.DEC)) {
                 continue;
             }
             CalculatorEntry entry;

@@ -21,7 +21,7 @@ public final class CalculatorKeypadView extends CalculatorView {
         NBase currentBase = UiUtils.findStateFor(this).getState().getNumberBase();
         LayoutTables tables =
                 (LayoutTables) KeyLayout.forLayout(Layout.MOBILE_PORTRAIT, hasConfig());
-        IndexedPair[][] primaryTable = currentBase == NBase.F ?
+        IndexedPair[][] primaryTable = currentBase == NBase.DEC ?
                 tables.getPrimaryTable() : tables.getAlternateTable();
         Context context = getContext();
         GridLayout layout = new GridLayout(context);
@@ -46,7 +46,7 @@ public final class CalculatorKeypadView extends CalculatorView {
         NBase currentBase = UiUtils.findStateFor(this).getState().getNumberBase();
         LayoutTables tables =
                 (LayoutTables) KeyLayout.forLayout(Layout.MOBILE_PORTRAIT, hasConfig());
-        IndexedPair[][] compactTable = currentBase == NBase.F ?
+        IndexedPair[][] compactTable = currentBase == NBase.DEC ?
                 tables.getCompactTable() : tables.getFixedTable();
         Context context = getContext();
         GridLayout layout = new GridLayout(context);

@@ -82,7 +82,7 @@ public abstract class CalculatorState2 {
         // Note that reset sets the angle mode to HiPER, while resetSettings, which is called right
         // after, sets it to k.
         this.angleMode = TrigonometricMode.RADIAN;
-        this.numberBase = NBase.F;
+        this.numberBase = NBase.DEC;
         this.numericOnly = false;
         this.lastCommand = CalculatorCommand.TB;
         this.lastResult = null;
@@ -521,7 +521,7 @@ public abstract class CalculatorState2 {
         this.editing = false;
         clearInverse();
         this.angleMode = TrigonometricMode.DEGREE;
-        this.numberBase = NBase.F;
+        this.numberBase = NBase.DEC;
         this.numericOnly = false;
         this.lastCommand = CalculatorCommand.TB;
         this.lastResult = null;

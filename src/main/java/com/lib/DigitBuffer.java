@@ -248,7 +248,7 @@ public final class DigitBuffer implements Serializable {
       }
 
       if (hasHex) {
-         this.base = NBase.B;
+         this.base = NBase.HEX;
       }
 
    }
@@ -365,7 +365,7 @@ public final class DigitBuffer implements Serializable {
          drop = -1;
       }
 
-      return new DigitBuffer(sb, exponent, NBase.F, posP, drop);
+      return new DigitBuffer(sb, exponent, NBase.DEC, posP, drop);
    }
 
    // Decodes from the end: the last char with 5, the one before with 44, alternating

@@ -7,7 +7,7 @@ public class DisplayNumberExpression
 extends DisplayModeExpression {
     @Override
     public boolean isAvailable() {
-        if (this.getBase() != NBase.F) {
+        if (this.getBase() != NBase.DEC) {
             return false;
         }
         Expression input = this.getInput();

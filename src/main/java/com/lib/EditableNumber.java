@@ -1109,7 +1109,7 @@ public final class EditableNumber extends Expression implements Serializable {
         numItems = 3;
       }
 
-      if (buffers.getBase() != NBase.F) {
+      if (buffers.getBase() != NBase.DEC) {
         numItems = 4;
       }
 
@@ -1129,7 +1129,7 @@ public final class EditableNumber extends Expression implements Serializable {
             result += buffers.getSeparatorIndex();
           }
         } else if (i == 4) {
-          if (buffers.getBase() != NBase.F) {
+          if (buffers.getBase() != NBase.DEC) {
             result += buffers.getBase().name();
           }
         }

@@ -689,7 +689,7 @@ public final class ExpressionConverter {
             } else {
                 EditableNumber placeholder = new EditableNumber(new DigitBuffer());
                 placeholder.getBuffers().getMantissa().append(DigitBuffer.xorDecode((Object) ""));
-                placeholder.getBuffers().setBase(NBase.B);
+                placeholder.getBuffers().setBase(NBase.HEX);
                 child = placeholder;
             }
 

@@ -187,7 +187,7 @@ public final class ExpressionParser {
                 }
             }
             else {
-                value.setBase(NBase.F);
+                value.setBase(NBase.DEC);
             }
             node.setBuffers(value);
         }

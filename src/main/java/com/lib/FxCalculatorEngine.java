@@ -1373,26 +1373,26 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	public void runCommand(CalculatorCommand command) {
 		beginAction();
 
-		NBase base = NBase.F;
+		NBase base = NBase.DEC;
 		switch(command) {
 		case BIN:
-			base = NBase.E;
+			base = NBase.BIN;
 			break;
 		case OCT:
-			base = NBase.j;
+			base = NBase.OCT;
 			break;
 		case DEC:
-			base = NBase.F;
+			base = NBase.DEC;
 			break;
 		case HEX:
-			base = NBase.B;
+			base = NBase.HEX;
 			break;
 		default:
 			Assertions.failWithMessage(Assertions.decodeString(""));
 			break;
 		}
 		((CalculationState)state).setNumberBase(base);
-		if(base != NBase.F) {
+		if(base != NBase.DEC) {
 			((CalculationState)state).setDisplayMode(NumberDisplayMode.G);
 		}
 		applyParserSettings();
@@ -1484,7 +1484,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					((EditableNumber)leftSrc).toggleSign();
 				}
 				else {
-					leftSrc = new EditableNumber(CalculatorItem.xorDecode(""), NBase.F);
+					leftSrc = new EditableNumber(CalculatorItem.xorDecode(""), NBase.DEC);
 					addedLeft = true;
 				}
 			}
@@ -2439,13 +2439,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		if(command == CalculatorCommand.e) {
 			command = CalculatorCommand.dC;
-			EditableNumber number = new EditableNumber(NBase.F);
+			EditableNumber number = new EditableNumber(NBase.DEC);
 			number.getBuffers().getMantissa().append("");
 			function.insertChild(0, number);
 		}
 		else if(command == CalculatorCommand.Sc) {
 			command = CalculatorCommand.xb;
-			EditableNumber number = new EditableNumber(NBase.F);
+			EditableNumber number = new EditableNumber(NBase.DEC);
 			number.getBuffers().getMantissa().append("");
 			function.insertChild(0, number);
 		}

@@ -32,7 +32,7 @@ public final class HistoryFragment extends Fragment {
 
     public HistoryFragment() {
 
-        this.base = NBase.F;
+        this.base = NBase.DEC;
         this.fseMode = NumberFSEMode.NORMAL;
     }
 

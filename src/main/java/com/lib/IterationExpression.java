@@ -41,7 +41,7 @@ public final class IterationExpression extends ExpressionEditor {
 
    @Override
    public boolean isAvailable() {
-      if(this.getBase() != NBase.F) {
+      if(this.getBase() != NBase.DEC) {
          return false;
       } else {
          Expression input = this.getInput();

@@ -7,7 +7,7 @@ public final class NumericExpressionProcessor extends DisplayModeExpression {
 
 	@Override
 	public boolean isAvailable() {
-		if (getBase() != NBase.F) {
+		if (getBase() != NBase.DEC) {
 			return false;
 		} else if (getInput().getArgument() == null) {
 			return false;

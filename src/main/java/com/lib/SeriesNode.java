@@ -13,7 +13,7 @@ public final class SeriesNode extends ExpressionEditor {
 
     @Override
     public boolean isAvailable() {
-        if ((getBase() != NBase.F)) return false;
+        if ((getBase() != NBase.DEC)) return false;
 
         Expression input = getInput();
 

@@ -8,8 +8,7 @@ public enum NBase {
     HEX(16);
 
     /** Other names the code gives these constants. */
-    public static final NBase B = HEX, DEFAULT = DEC, E = BIN, F = DEC, OCTAL = OCT, j = OCT;
-
+    public static final NBase DEFAULT = DEC, OCTAL = OCT;
 
     private final int radix;
 
