@@ -76,7 +76,7 @@ public final class CalculationState extends CalculatorState2 {
 	public void recordResult(Expression expression, NBase base, NumberDisplayMode displayMode, NumberFSEMode fseMode) {
 		if (expression != null) {
 			CalculatorEngine app = CalculatorEngine.getInstance();
-			ExpressionProcessor ev = new ExpressionProcessor(app.getParser(), base, displayMode, fseMode, false, app.isResultValid(), app.isEditing(), FractionEditState.HiPER, app.getState().getAngleMode(), ConstantMemory.getInstance().isTutorialShown());
+			ExpressionProcessor ev = new ExpressionProcessor(app.getParser(), base, displayMode, fseMode, false, app.isResultValid(), app.isEditing(), FractionEditState.NONE, app.getState().getAngleMode(), ConstantMemory.getInstance().isTutorialShown());
 			expression = ev.evaluate(expression);
 		}
 		recordResult(expression, displayMode, fseMode);

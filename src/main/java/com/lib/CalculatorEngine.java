@@ -828,7 +828,7 @@ public abstract class CalculatorEngine {
     public List getHistoryEntries(boolean replaceAnswer, boolean includeAll) {
         ExpressionProcessor processor = new ExpressionProcessor(engine, getBase(), getDisplayMode(),
                 getFseMode(), false, isResultValid(),
-                isEditing(), FractionEditState.HiPER, state.getAngleMode(),
+                isEditing(), FractionEditState.NONE, state.getAngleMode(),
                 ConstantMemory.getInstance().isTutorialShown());
         List<CalcState> history = state.getHistory();
         ArrayList<CalcState> entries = new ArrayList<CalcState>();

@@ -7,13 +7,13 @@ public final class FractionEditStateMap {
 
     static {
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.HiPER.ordinal()] = 1;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.NONE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.j.ordinal()] = 2;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.NUMERATOR.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.k.ordinal()] = 3;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$FractionEditState[FractionEditState.DENOMINATOR.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
     }
 }

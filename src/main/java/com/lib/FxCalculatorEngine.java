@@ -2712,7 +2712,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 				Expression last = sequence.getNode(count-1).getArgument();
 				if(last != null) {
 					Expression operand = new ExpressionProcessor(engine, getBase(), NumberDisplayMode.DECIMAL, getFseMode(), false, isResultValid(), isEditing(),
-							FractionEditState.HiPER, null, false).evaluateWithoutSimplify(last);
+							FractionEditState.NONE, null, false).evaluateWithoutSimplify(last);
 					((CalculationState)state).setLastCommand(sequence.getCommand(count-2));
 					((CalculationState)state).setLastResult(operand);
 				}

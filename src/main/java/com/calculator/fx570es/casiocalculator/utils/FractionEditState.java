@@ -7,5 +7,5 @@ public enum FractionEditState {
     DENOMINATOR;
 
     /** Other names the code gives these constants. */
-    public static final FractionEditState HiPER = NONE, WHOLE = NONE, j = NUMERATOR, k = DENOMINATOR;
+    public static final FractionEditState WHOLE = NONE;
 }
