@@ -40,7 +40,7 @@ public class ConstantMemory {
     public static final char DEFAULT_MULTIPLY_SIGN = ' ';
     public static final int DEFAULT_PRECISION_DIGITS = 6;
     public static final int DEFAULT_ROUNDING_DIGITS = 45;
-    public static final HapticFeedbackMode DEFAULT_HAPTIC_MODE = HapticFeedbackMode.HiPER;
+    public static final HapticFeedbackMode DEFAULT_HAPTIC_MODE = HapticFeedbackMode.SHORT;
     public static final LongClickMode DEFAULT_LONG_CLICK_MODE = LongClickMode.F;
 
     public static ConstantMemory instance = null;

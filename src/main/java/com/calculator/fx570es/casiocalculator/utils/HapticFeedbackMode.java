@@ -7,5 +7,5 @@ public enum HapticFeedbackMode {
     OFF;
 
     /** Other names the code gives these constants. */
-    public static final HapticFeedbackMode HiPER = SHORT, LIGHT = LONG, MEDIUM = SHORT, STRONG = OFF;
+    public static final HapticFeedbackMode LIGHT = LONG, MEDIUM = SHORT, STRONG = OFF;
 }
