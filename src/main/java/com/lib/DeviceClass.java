@@ -8,5 +8,5 @@ public enum DeviceClass {
     XLARGE;
 
     /** Other names the code gives these constants. */
-    public static final DeviceClass B = XLARGE, DEFAULT = NORMAL;
+    public static final DeviceClass DEFAULT = NORMAL;
 }
