@@ -29,7 +29,7 @@ extends DisplayModeExpression {
 
     @Override
     public ResultKind getType() {
-        return ResultKind.F;
+        return ResultKind.DISPLAY_NUMBER;
     }
 
     @Override

@@ -57,7 +57,7 @@ public final class IterationExpression extends ExpressionEditor {
 
    @Override
    public ResultKind getType() {
-      return ResultKind.l;
+      return ResultKind.TRIG;
    }
 
    @Override

@@ -30,7 +30,7 @@ public final class NumericExpressionProcessor extends DisplayModeExpression {
 	
 	@Override
 	public ResultKind getType() {
-		return ResultKind.f;
+		return ResultKind.NUMERIC_DISPLAY;
 	}
 
 	public NumericExpressionProcessor(Expression expression, NBase base) {

@@ -22,7 +22,4 @@ public enum ResultKind {
     PRIME_FACTORS,
     ALTERNATIVE,
     ANGLE;
-
-    /** Other names the code gives these constants. */
-    public static final ResultKind A = SERIES, F = DISPLAY_NUMBER, f = NUMERIC_DISPLAY, l = TRIG;
 }

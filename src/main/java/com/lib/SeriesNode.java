@@ -59,7 +59,7 @@ public final class SeriesNode extends ExpressionEditor {
 
     @Override
     public ResultKind getType() {
-        return ResultKind.A;
+        return ResultKind.SERIES;
     }
 
     private boolean containsNodeBefore(ExpressionSequence sequence, int count) {
