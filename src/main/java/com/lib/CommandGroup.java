@@ -15,5 +15,5 @@ public enum CommandGroup {
     G;
 
     /** Other names the code gives these constants. */
-    public static final CommandGroup F = OPERATOR, HiPER = PREFIX, RELATION = POSTFIX, UNARY = POSTFIX, j = POSTFIX, k = FUNCTION;
+    public static final CommandGroup RELATION = POSTFIX, UNARY = POSTFIX;
 }

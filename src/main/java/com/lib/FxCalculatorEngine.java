@@ -554,7 +554,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		
 		if((command == CalculatorCommand.TB || 
-			command.getGroup() == CommandGroup.k) && isInBinaryOp()) {
+			command.getGroup() == CommandGroup.FUNCTION) && isInBinaryOp()) {
 			Expression child = currentNode();					
 			if(!CommandFactory.isFraction(child)) {
 				relinkNode(child, new PlaceholderNode());
@@ -952,13 +952,13 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		else if(isInBinaryOp()) {
 			CommandGroup group = command.getGroup();
-			if(group == CommandGroup.F || 
-				group == CommandGroup.HiPER || 
-				group == CommandGroup.j ||
+			if(group == CommandGroup.OPERATOR || 
+				group == CommandGroup.PREFIX || 
+				group == CommandGroup.POSTFIX ||
 				group == CommandGroup.B) {						
 				return false;
 			}
-			if(group == CommandGroup.k) {
+			if(group == CommandGroup.FUNCTION) {
 				return command == CalculatorCommand.Yc || 
 					 command == CalculatorCommand.PA || 
 					 command == CalculatorCommand.aA;
@@ -1786,7 +1786,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 						}
 						else if(CommandFactory.isCommandNode(parent)) {
 							CalculatorCommand command = ((CommandNode)parent).getCommand();
-							if(command.getGroup() == CommandGroup.k) {
+							if(command.getGroup() == CommandGroup.FUNCTION) {
 
 								// Locate the child node that will replace the parent
 								Expression child;
@@ -1837,7 +1837,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 							mergeAtIndex((ExpressionSequence)item2, index2, true);
 						}
 						else if(item2 instanceof CommandNode && 
-							((CommandNode)item2).getCommand().getGroup() == CommandGroup.F &&
+							((CommandNode)item2).getCommand().getGroup() == CommandGroup.OPERATOR &&
 							item2.getChildCount() == 2 && index2 == 1) {
 
 							ExpressionSequence sequence = new ExpressionSequence();
@@ -1883,7 +1883,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					setCurrent(child);
 					child.selectFirst();
 				}
-				else if(command.getCommand().getGroup() == CommandGroup.j &&
+				else if(command.getCommand().getGroup() == CommandGroup.POSTFIX &&
 					node.getChildCount() == 1) {
 					Expression child = node.getChild(0);
 					command.removeChild(0);
