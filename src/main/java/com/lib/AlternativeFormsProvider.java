@@ -48,13 +48,13 @@ public final class AlternativeFormsProvider {
                 node, base);
         if (displayModeExpression.isAvailable())
             result.add(displayModeExpression);
-        AlternativeFormNode alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.j, node, base, displayModeExpression);
+        AlternativeFormNode alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.FACTORED, node, base, displayModeExpression);
         if (alternativeFormNode.isAvailable())
             result.add(alternativeFormNode);
-        alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.k, node, base, displayModeExpression);
+        alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.SIMPLIFIED, node, base, displayModeExpression);
         if (alternativeFormNode.isAvailable())
             result.add(alternativeFormNode);
-        alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.F, node, base, displayModeExpression);
+        alternativeFormNode = new AlternativeFormNode(AlternativeFormDetail$FormType.FRACTION, node, base, displayModeExpression);
         if (alternativeFormNode.isAvailable())
             result.add(alternativeFormNode);
         Expression displayNumber = displayModeExpression

@@ -9,7 +9,4 @@ public enum AlternativeFormDetail$FormType {
     FACTORED,
     SIMPLIFIED,
     FRACTION;
-
-    /** Other names the code gives these constants. */
-    public static final AlternativeFormDetail$FormType j = FACTORED, k = SIMPLIFIED, F = FRACTION;
 }
