@@ -90,7 +90,7 @@ public abstract class CalculatorEngine {
         } else {
             engine.setReduceMode(ExpressionEngine$ReduceMode.j);
         }
-        engine.setComplexity(ExpressionEngine$ResultComplexity.F);
+        engine.setComplexity(ExpressionEngine$ResultComplexity.LIMITED);
     }
 
     public boolean isNaturalDisplay() {
@@ -99,7 +99,7 @@ public abstract class CalculatorEngine {
     }
 
     public ExpressionEngine$ResultComplexity resultComplexityFor(NumberDisplayMode mode) {
-        return ExpressionEngine$ResultComplexity.F;
+        return ExpressionEngine$ResultComplexity.LIMITED;
     }
 
     public static CalculatorEngine getInstance() {

@@ -958,7 +958,7 @@ public final class NumberComparator {
 
     public static void configureEngine(ExpressionSimplifier engine) {
         engine.setReduceMode(ExpressionEngine$ReduceMode.j);
-        engine.setResultComplexity(ExpressionEngine$ResultComplexity.F);
+        engine.setResultComplexity(ExpressionEngine$ResultComplexity.LIMITED);
         engine.setInverted(true);
         engine.setVerbose(true);
         engine.setSimplifyEnabled(true);

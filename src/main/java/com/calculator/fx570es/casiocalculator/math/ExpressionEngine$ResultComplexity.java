@@ -10,6 +10,5 @@ public enum ExpressionEngine$ResultComplexity {
     LIMITED;
 
     /** Other names the code gives these constants. */
-    public static final ExpressionEngine$ResultComplexity HiPER = NORMAL, NUMERIC = NORMAL, SIMPLE = NORMAL,
-            F = LIMITED;
+    public static final ExpressionEngine$ResultComplexity NUMERIC = NORMAL, SIMPLE = NORMAL;
 }
