@@ -86,9 +86,9 @@ public abstract class CalculatorEngine {
             param = getDisplayMode();
         }
         if (param != NumberDisplayMode.HiPER && param != NumberDisplayMode.j) {
-            engine.setReduceMode(ExpressionEngine$ReduceMode.HiPER);
+            engine.setReduceMode(ExpressionEngine$ReduceMode.DECIMAL);
         } else {
-            engine.setReduceMode(ExpressionEngine$ReduceMode.j);
+            engine.setReduceMode(ExpressionEngine$ReduceMode.EXACT);
         }
         engine.setComplexity(ExpressionEngine$ResultComplexity.LIMITED);
     }

@@ -364,7 +364,7 @@ public class CalculatorState extends CalculatorState2 {
      */
     public void inputCommand(CalculatorCommand command) {
         if (getStackSize() == 0) {
-            pushExpression(CommandFactory.fromDecimal(BigDecimal.ZERO), ExpressionEngine$ReduceMode.HiPER, ExpressionEngine$ResultComplexity.NORMAL);
+            pushExpression(CommandFactory.fromDecimal(BigDecimal.ZERO), ExpressionEngine$ReduceMode.DECIMAL, ExpressionEngine$ResultComplexity.NORMAL);
             pushCommand(command);
         } else {
             CommandHolder entry = getEntry2(0);

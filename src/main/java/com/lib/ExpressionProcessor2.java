@@ -124,8 +124,8 @@ public abstract class ExpressionProcessor2 {
 	}
 
 	public Expression simplify(Expression expression) {
-		if (CalculatorEngine.getInstance().getParser().getReduceMode() != ExpressionEngine$ReduceMode.HiPER && !CommandFactory.isNumberNode(expression)) {
-			expression = reduce(expression, ExpressionEngine$ReduceMode.HiPER);
+		if (CalculatorEngine.getInstance().getParser().getReduceMode() != ExpressionEngine$ReduceMode.DECIMAL && !CommandFactory.isNumberNode(expression)) {
+			expression = reduce(expression, ExpressionEngine$ReduceMode.DECIMAL);
 		}
 		return expression;
 	}

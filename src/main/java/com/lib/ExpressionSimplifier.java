@@ -2704,7 +2704,7 @@ public final class ExpressionSimplifier {
                 && !CommandFactory.containsVariable(baseCopy)
                 && (CommandFactory.containsImaginary(baseCopy)
                 || (CommandFactory.isNumberNode(baseCopy) && ((EditableNumber) baseCopy).isNegative()))) {
-            if (getEffectiveReduceMode() != ExpressionEngine$ReduceMode.j) {
+            if (getEffectiveReduceMode() != ExpressionEngine$ReduceMode.EXACT) {
                 Expression reciprocal = CommandFactory.fromDecimal(exponent);
                 reciprocal = reciprocal2(reciprocal);
                 return applyTransform(baseCopy, reciprocal);
@@ -2718,7 +2718,7 @@ public final class ExpressionSimplifier {
                 odd = true;
                 baseCopy = flipSign(baseCopy);
             } else if (approximate) {
-                if (getEffectiveReduceMode() != ExpressionEngine$ReduceMode.j) {
+                if (getEffectiveReduceMode() != ExpressionEngine$ReduceMode.EXACT) {
                     Expression reciprocal = CommandFactory.fromDecimal(exponent);
                     reciprocal = reciprocal2(reciprocal);
                     return applyTransform(baseCopy, reciprocal);
@@ -2836,7 +2836,7 @@ public final class ExpressionSimplifier {
         ExpressionEngine$ReduceMode effectiveMode = getEffectiveReduceMode();
         // In these modes, numerator and denominator are rooted numerically and the sign is carried
         // as a separate MIN_BOUND factor.
-        if (effectiveMode == ExpressionEngine$ReduceMode.HiPER || effectiveMode == ExpressionEngine$ReduceMode.k) {
+        if (effectiveMode == ExpressionEngine$ReduceMode.DECIMAL || effectiveMode == ExpressionEngine$ReduceMode.FRACTION) {
             builder.primaryEngine = CommandFactory.fromDecimal(BigDecimal.ONE);
             if (parts.numerator.signum() == -1) {
                 builder.secondaryEngine = CommandFactory.fromDecimal(NumericEngine.MIN_BOUND);

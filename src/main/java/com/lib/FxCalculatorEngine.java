@@ -93,10 +93,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	@Override
 	public ExpressionEngine$ReduceMode getReduceMode(NumberDisplayMode displayMode) {
 		if(displayMode == NumberDisplayMode.HiPER || displayMode == NumberDisplayMode.j) {
-			return ExpressionEngine$ReduceMode.j;
+			return ExpressionEngine$ReduceMode.EXACT;
 		}
 		else {
-			return ExpressionEngine$ReduceMode.HiPER;
+			return ExpressionEngine$ReduceMode.DECIMAL;
 		}
 	}
 	
@@ -123,10 +123,10 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	@Override
 	public ExpressionEngine$ReduceMode getReduceModeFor(NumberDisplayMode mode) {
 		if(mode == NumberDisplayMode.HiPER || mode == NumberDisplayMode.j) {
-			return ExpressionEngine$ReduceMode.j;
+			return ExpressionEngine$ReduceMode.EXACT;
 		}
 		else {
-			return ExpressionEngine$ReduceMode.HiPER;
+			return ExpressionEngine$ReduceMode.DECIMAL;
 		}
 	}
 	

@@ -779,7 +779,7 @@ public final class NumberComparator {
         // The limits and the integrand are reduced on a cloned engine, so switching reduce mode
         // here leaves the shared display engine's settings untouched.
         ExpressionSimplifier numericEngine = display.clone();
-        numericEngine.setReduceMode(ExpressionEngine$ReduceMode.HiPER);
+        numericEngine.setReduceMode(ExpressionEngine$ReduceMode.DECIMAL);
         double lowerValue = CommandFactory.getNumberValue(numericEngine.evaluate(lower, null)).doubleValue();
         double upperValue = CommandFactory.getNumberValue(numericEngine.evaluate(upper, null)).doubleValue();
         if(lowerValue > upperValue) {
@@ -957,7 +957,7 @@ public final class NumberComparator {
     }
 
     public static void configureEngine(ExpressionSimplifier engine) {
-        engine.setReduceMode(ExpressionEngine$ReduceMode.j);
+        engine.setReduceMode(ExpressionEngine$ReduceMode.EXACT);
         engine.setResultComplexity(ExpressionEngine$ResultComplexity.LIMITED);
         engine.setInverted(true);
         engine.setVerbose(true);

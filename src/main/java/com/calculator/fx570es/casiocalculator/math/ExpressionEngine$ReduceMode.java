@@ -12,6 +12,6 @@ public enum ExpressionEngine$ReduceMode {
 
     /** Other names the code gives these constants. */
     public static final ExpressionEngine$ReduceMode AUTO = EXACT, COMPLEX_EXACT = EXACT, FULL = EXACT,
-            MIXED_FRACTION = EXACT, SYMBOLIC = EXACT, j = EXACT, APPROXIMATE = FRACTION, k = FRACTION,
-            DEFAULT = DECIMAL, FALLBACK = DECIMAL, HiPER = DECIMAL, NONE = DECIMAL, NUMERIC = DECIMAL;
+            MIXED_FRACTION = EXACT, SYMBOLIC = EXACT, APPROXIMATE = FRACTION, DEFAULT = DECIMAL, FALLBACK = DECIMAL,
+            NONE = DECIMAL, NUMERIC = DECIMAL;
 }
