@@ -60,10 +60,10 @@ public final class PatternMatcher {
     private boolean bindPlaceholder(String name, Expression expression, PlaceholderNode$Subtype placeholderNode$Subtype, String fallbackName) {
         LabeledValue labeledValue = this.bindings.findByName(name);
         if (labeledValue != null) {
-            if (placeholderNode$Subtype == PlaceholderNode$Subtype.j) {
+            if (placeholderNode$Subtype == PlaceholderNode$Subtype.EQUAL) {
                 return labeledValue.value.matchesComparison(expression, Expression.ComparisonType.k);
             }
-            if (placeholderNode$Subtype == PlaceholderNode$Subtype.k) {
+            if (placeholderNode$Subtype == PlaceholderNode$Subtype.MINIMUM) {
                 if (this.context.getTermParts(new SelectionState2(labeledValue.value, 0)).compareTo(this.context.getTermParts(new SelectionState2(expression, 0))) > 0) {
                     labeledValue.value = expression;
                 }
@@ -75,7 +75,7 @@ public final class PatternMatcher {
         }
         LabeledValue binding = new LabeledValue(name, expression);
         this.bindings.add(binding);
-        if (placeholderNode$Subtype == PlaceholderNode$Subtype.k) {
+        if (placeholderNode$Subtype == PlaceholderNode$Subtype.MINIMUM) {
             LabeledValue fallback = new LabeledValue(fallbackName, expression);
             this.bindings.add(fallback);
         }

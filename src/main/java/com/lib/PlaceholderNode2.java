@@ -14,7 +14,7 @@ public final class PlaceholderNode2 extends CommandNode {
     private String symbolName;
 
     public PlaceholderNode2() {
-        subtype = PlaceholderNode$Subtype.j;
+        subtype = PlaceholderNode$Subtype.EQUAL;
         negated = false;
     }
 
@@ -44,12 +44,12 @@ public final class PlaceholderNode2 extends CommandNode {
                 Assertions.fail(errorMessage);
             }
             PlaceholderNode$Subtype variableSubtype = this.subtype;
-            if (variableSubtype == PlaceholderNode$Subtype.j) {
+            if (variableSubtype == PlaceholderNode$Subtype.EQUAL) {
                 Expression value = originalValue.value;
                 argument = value;
             } else {
                 variableSubtype = this.subtype;
-                PlaceholderNode$Subtype subtype2 = PlaceholderNode$Subtype.HiPER;
+                PlaceholderNode$Subtype subtype2 = PlaceholderNode$Subtype.DERIVATIVE;
                 if (variableSubtype == subtype2) {
                     LabeledValue derivativeValue = namedItemList.findByName(this.fallbackName);
                     Expression derivative = derivativeValue.value;
@@ -138,7 +138,7 @@ public final class PlaceholderNode2 extends CommandNode {
         String prefix = new StringBuilder().insert(0, ElementFactory.PLACEHOLDER_TYPE).append("").toString();
         String withType = new StringBuilder().insert(0, prefix).append(getType().name()).toString();
         String text = new StringBuilder().insert(0, withType).append(',').append(symbolName).toString();
-        if (getSubtype() != PlaceholderNode$Subtype.j || getFallbackName() != null) {
+        if (getSubtype() != PlaceholderNode$Subtype.EQUAL || getFallbackName() != null) {
             text = new StringBuilder().insert(0, text).append(',').append(getSubtype().name()).toString();
         }
         if (getFallbackName() != null) {

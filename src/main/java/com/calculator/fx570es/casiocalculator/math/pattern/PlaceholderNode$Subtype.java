@@ -10,7 +10,4 @@ public enum PlaceholderNode$Subtype {
     EQUAL,
     MINIMUM,
     DERIVATIVE;
-
-    /** Other names the code gives these constants. */
-    public static final PlaceholderNode$Subtype j = EQUAL, k = MINIMUM, HiPER = DERIVATIVE;
 }
