@@ -24,7 +24,7 @@ public final class CalcState implements Serializable {
     public void writeState(ObjectOutputStream out) throws IOException {
         Expression.writeNode(engine, out);
         NumberDisplayMode dm = displayMode;
-        out.writeUTF((dm == null ? NumberDisplayMode.G : dm).name());
+        out.writeUTF((dm == null ? NumberDisplayMode.DECIMAL : dm).name());
         out.writeBoolean(base != null);
         if (base != null)
             out.writeUTF(base.name());

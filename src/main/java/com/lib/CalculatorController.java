@@ -58,7 +58,7 @@ public final class CalculatorController extends FxCalculatorEngine {
 	/** {@inheritDoc} */
 	@Override
 	public void notifyNumberFormat() {
-		if ( listener2 != null && ((CalculationState) state).getDisplayMode() != NumberDisplayMode.E )
+		if ( listener2 != null && ((CalculationState) state).getDisplayMode() != NumberDisplayMode.DEG_MIN_SEC )
 			listener2.previous();
 	}
 

@@ -85,7 +85,7 @@ public abstract class CalculatorEngine {
         if (param == null) {
             param = getDisplayMode();
         }
-        if (param != NumberDisplayMode.HiPER && param != NumberDisplayMode.j) {
+        if (param != NumberDisplayMode.EXACT && param != NumberDisplayMode.MIXED_FRACTION) {
             engine.setReduceMode(ExpressionEngine$ReduceMode.DECIMAL);
         } else {
             engine.setReduceMode(ExpressionEngine$ReduceMode.EXACT);
@@ -286,7 +286,7 @@ public abstract class CalculatorEngine {
             // a layout change resets number formats that the new layout cannot show
             boolean resetFormat = (reduceMode
                             && (state.getNumberBase() != NBase.DEC
-                            || state.getDisplayMode() == NumberDisplayMode.E
+                            || state.getDisplayMode() == NumberDisplayMode.DEG_MIN_SEC
                             || state.getFseMode() != NumberFSEMode.NORMAL))
                     || (complexity
                     && (getCalculatorMode() == CalculatorMode.BASIC || getCalculatorMode() == CalculatorMode.RPN)
@@ -295,7 +295,7 @@ public abstract class CalculatorEngine {
                 if (state.getNumberBase() != NBase.DEC) {
                     runCommand(CalculatorCommand.ia);
                 }
-                state.setDisplayMode(NumberDisplayMode.HiPER);
+                state.setDisplayMode(NumberDisplayMode.EXACT);
                 state.setFseMode(NumberFSEMode.NORMAL);
                 onUpdate();
             }
@@ -328,7 +328,7 @@ public abstract class CalculatorEngine {
             updateAndRedraw();
         }
         if (layoutManager.getLayout() == Layout.B) {
-            state.setDisplayMode(NumberDisplayMode.G);
+            state.setDisplayMode(NumberDisplayMode.DECIMAL);
         }
         if (listener != null && !silent) {
             listener.onResume();
@@ -986,7 +986,7 @@ public abstract class CalculatorEngine {
     }
 
     public void notifyNumberFormat() {
-        if (listener != null && state.getDisplayMode() != NumberDisplayMode.E) {
+        if (listener != null && state.getDisplayMode() != NumberDisplayMode.DEG_MIN_SEC) {
             listener.updateDisplay();
         }
     }

@@ -75,7 +75,7 @@ public abstract class CalculatorState2 {
     }
 
     public void reset() {
-        this.displayMode = NumberDisplayMode.G;
+        this.displayMode = NumberDisplayMode.DECIMAL;
         this.fseMode = NumberFSEMode.NORMAL;
         this.editing = false;
         this.inverseMode = false;
@@ -516,7 +516,7 @@ public abstract class CalculatorState2 {
     }
 
     public void resetSettings() {
-        this.displayMode = NumberDisplayMode.G;
+        this.displayMode = NumberDisplayMode.DECIMAL;
         this.fseMode = NumberFSEMode.NORMAL;
         this.editing = false;
         clearInverse();

@@ -39,6 +39,6 @@ extends DisplayModeExpression {
 
     public DisplayNumberExpression(Expression expressionNode, NBase nBase) {
         super(expressionNode, nBase);
-        this.displayMode = NumberDisplayMode.E;
+        this.displayMode = NumberDisplayMode.DEG_MIN_SEC;
     }
 }

@@ -236,7 +236,7 @@ public final class ExpressionCodec {
                     findEntry.getValue(),
                     digitBuffer,
                     NBase.DEC,
-                    NumberDisplayMode.G,
+                    NumberDisplayMode.DECIMAL,
                     NumberFSEMode.NORMAL,
                     formatOptions.isFixedHeight());
             tag = formatNumber(new EditableNumber(digitBuffer));

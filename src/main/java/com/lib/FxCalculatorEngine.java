@@ -92,7 +92,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	
 	@Override
 	public ExpressionEngine$ReduceMode getReduceMode(NumberDisplayMode displayMode) {
-		if(displayMode == NumberDisplayMode.HiPER || displayMode == NumberDisplayMode.j) {
+		if(displayMode == NumberDisplayMode.EXACT || displayMode == NumberDisplayMode.MIXED_FRACTION) {
 			return ExpressionEngine$ReduceMode.EXACT;
 		}
 		else {
@@ -122,7 +122,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 	
 	@Override
 	public ExpressionEngine$ReduceMode getReduceModeFor(NumberDisplayMode mode) {
-		if(mode == NumberDisplayMode.HiPER || mode == NumberDisplayMode.j) {
+		if(mode == NumberDisplayMode.EXACT || mode == NumberDisplayMode.MIXED_FRACTION) {
 			return ExpressionEngine$ReduceMode.EXACT;
 		}
 		else {
@@ -1107,9 +1107,9 @@ public class FxCalculatorEngine extends CalculatorEngine {
 			}
 			
 			NumberDisplayMode mode = ((CalculationState)state).getDisplayMode();
-			if(mode == NumberDisplayMode.F ||
-				 mode == NumberDisplayMode.E) {
-				setFormat(NumberDisplayMode.G, getFseMode());
+			if(mode == NumberDisplayMode.POLAR ||
+				 mode == NumberDisplayMode.DEG_MIN_SEC) {
+				setFormat(NumberDisplayMode.DECIMAL, getFseMode());
 			}
 			
 			((CalculationState)state).storeResult(getBase());
@@ -1393,7 +1393,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		((CalculationState)state).setNumberBase(base);
 		if(base != NBase.DEC) {
-			((CalculationState)state).setDisplayMode(NumberDisplayMode.G);
+			((CalculationState)state).setDisplayMode(NumberDisplayMode.DECIMAL);
 		}
 		applyParserSettings();
 		((CalculationState)state).setEditing(false);
@@ -1418,7 +1418,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		if(node != null) {
 			setFormat(
 				CommandFactory.isConstantLeaf(node) ? 
-					NumberDisplayMode.G : NumberDisplayMode.E, null);
+					NumberDisplayMode.DECIMAL : NumberDisplayMode.DEG_MIN_SEC, null);
 		}
 	}
 
@@ -2514,12 +2514,12 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		Expression left = null;
 		if(command == CalculatorCommand.Ha && ((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB
 				&& ((CalculationState)state).getLastResult() != null) {
-			setFormat(getDisplayMode() != NumberDisplayMode.HiPER ? NumberDisplayMode.HiPER : NumberDisplayMode.G, null);
+			setFormat(getDisplayMode() != NumberDisplayMode.EXACT ? NumberDisplayMode.EXACT : NumberDisplayMode.DECIMAL, null);
 			return;
 		}
 		if(command == CalculatorCommand.y && ((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB
 				&& ((CalculationState)state).getLastResult() != null) {
-			setFormat(getDisplayMode() != NumberDisplayMode.j ? NumberDisplayMode.j : NumberDisplayMode.G, null);
+			setFormat(getDisplayMode() != NumberDisplayMode.MIXED_FRACTION ? NumberDisplayMode.MIXED_FRACTION : NumberDisplayMode.DECIMAL, null);
 			return;
 		}
 		prepareInput(true, command);
@@ -2637,7 +2637,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		}
 		if(command == CalculatorCommand.J && ((CalculationState)state).getEditor().getCommand() != CalculatorCommand.TB
 				&& ((CalculationState)state).getLastResult() != null) {
-			setFormat(getDisplayMode() == NumberDisplayMode.F ? NumberDisplayMode.HiPER : NumberDisplayMode.F, null);
+			setFormat(getDisplayMode() == NumberDisplayMode.POLAR ? NumberDisplayMode.EXACT : NumberDisplayMode.POLAR, null);
 			return;
 		}
 		prepareInput(true, command);

@@ -18,7 +18,7 @@ public final class IterationExpression extends ExpressionEditor {
    public IterationExpression(Expression expression, NBase base, int repeatCount, DecimalPair loopState) {
       super(expression, base, NumberFSEMode.NORMAL, null);
       this.trigMode = TrigonometricMode.DEGREE;
-      this.displayMode = NumberDisplayMode.G;
+      this.displayMode = NumberDisplayMode.DECIMAL;
       this.repeatCount = repeatCount;
       this.loopState = loopState;
    }

@@ -26,7 +26,7 @@ public final class NumberDisplayNode extends ExpressionProcessor2 {
 		{
 			if(CommandFactory.containsImaginary(input))
 				return true;
-			return displayMode == NumberDisplayMode.F;
+			return displayMode == NumberDisplayMode.POLAR;
 		}
 	}
 
@@ -34,7 +34,7 @@ public final class NumberDisplayNode extends ExpressionProcessor2 {
 	public Expression computeResult()
 	{
 		ExpressionProcessor expressionprocessor = new ExpressionProcessor(CalculatorEngine.getInstance());
-		expressionprocessor.setDisplayMode(NumberDisplayMode.G);
+		expressionprocessor.setDisplayMode(NumberDisplayMode.DECIMAL);
 		expressionprocessor.setFseMode(NumberFSEMode.NORMAL);
 		return expressionprocessor.evaluate(getCache());
 	}

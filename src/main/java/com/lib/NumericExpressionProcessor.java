@@ -35,7 +35,7 @@ public final class NumericExpressionProcessor extends DisplayModeExpression {
 
 	public NumericExpressionProcessor(Expression expression, NBase base) {
 		super(expression, base);
-		displayMode = NumberDisplayMode.j;
+		displayMode = NumberDisplayMode.MIXED_FRACTION;
 	}
 
 }

@@ -130,7 +130,7 @@ public final class UnitRegistry {
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(1L)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.valueOf(60L)));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), "", BigDecimal.valueOf(3600L)));
-        hour = new CalculatorItem(StringDecoder.decode(""), "", BigDecimal.valueOf(3600L), BigDecimal.ZERO, false, false, NumberDisplayMode.E);
+        hour = new CalculatorItem(StringDecoder.decode(""), "", BigDecimal.valueOf(3600L), BigDecimal.ZERO, false, false, NumberDisplayMode.DEG_MIN_SEC);
         hour.setActive(true);
         group.addListener(hour);
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), "", BigDecimal.valueOf(86400L)));
@@ -149,7 +149,7 @@ public final class UnitRegistry {
         group.addListener(meterPerSecond);
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), footSpeed));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), mileSpeed));
-        milePerHour = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE, BigDecimal.ZERO, true, false, NumberDisplayMode.E);
+        milePerHour = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE, BigDecimal.ZERO, true, false, NumberDisplayMode.DEG_MIN_SEC);
         group.addListener(milePerHour);
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), nauticalMileSpeed));
         categories.add(group);

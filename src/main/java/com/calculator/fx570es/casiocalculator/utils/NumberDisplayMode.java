@@ -10,7 +10,6 @@ public enum NumberDisplayMode {
     POLAR;
 
     /** Other names the code gives these constants. */
-    public static final NumberDisplayMode E = DEG_MIN_SEC, EXPONENTIAL = DEG_MIN_SEC, F = POLAR, G = DECIMAL, HiPER
-            = EXACT, IMPROPER_FRACTION = MIXED_FRACTION, NORMAL = DECIMAL, SEXAGESIMAL = DEG_MIN, SPECIAL =
-            DEG_MIN_SEC, SYMBOLIC = POLAR, j = MIXED_FRACTION;
+    public static final NumberDisplayMode EXPONENTIAL = DEG_MIN_SEC, IMPROPER_FRACTION = MIXED_FRACTION,
+            NORMAL = DECIMAL, SEXAGESIMAL = DEG_MIN, SPECIAL = DEG_MIN_SEC, SYMBOLIC = POLAR;
 }
