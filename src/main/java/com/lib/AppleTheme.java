@@ -73,8 +73,8 @@ public final class AppleTheme extends BaseDisplayStyle {
         put("25", 53);
         put("26", 53);
 
-        put("25", Layout.B, 54);
-        put("26", Layout.B, 54);
+        put("25", Layout.SMALL_MOBILE, 54);
+        put("26", Layout.SMALL_MOBILE, 54);
 
 
         put("27", 0);
@@ -84,20 +84,20 @@ public final class AppleTheme extends BaseDisplayStyle {
 
         put("30", 18);
 
-        put("30", Layout.B, 28);
+        put("30", Layout.SMALL_MOBILE, 28);
 
 
         put("34", 44);
         put("35", 44);
 
-        put("34", Layout.B, 43);
-        put("35", Layout.B, 43);
+        put("34", Layout.SMALL_MOBILE, 43);
+        put("35", Layout.SMALL_MOBILE, 43);
 
         put("36", 1);
         put("37", 1);
         put("38", 12);
 
-        put("38", Layout.B, 18);
+        put("38", Layout.SMALL_MOBILE, 18);
 
         final int dividerColor = Color.rgb(64, 64, 64);
 

@@ -327,7 +327,7 @@ public abstract class CalculatorEngine {
         if (resetSettings) {
             updateAndRedraw();
         }
-        if (layoutManager.getLayout() == Layout.B) {
+        if (layoutManager.getLayout() == Layout.SMALL_MOBILE) {
             state.setDisplayMode(NumberDisplayMode.DECIMAL);
         }
         if (listener != null && !silent) {

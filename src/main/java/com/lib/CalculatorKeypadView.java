@@ -134,27 +134,27 @@ public final class CalculatorKeypadView extends CalculatorView {
         Renderer fragment = UiUtils.findFragmentFor(hasConfig());
         KeyLayout options = KeyLayout.forLayout(Layout.MOBILE_PORTRAIT, hasConfig());
         // Measure of the primary grid:
-        int fnSize = fragment.getLayoutInt("46", Layout.k);
+        int fnSize = fragment.getLayoutInt("46", Layout.MOBILE_PORTRAIT);
         int mainColumns = options.getHorizontalScale();
-        int mainCellWidth = fragment.getLayoutInt("34", Layout.k);
-        int mainCellXSpace = fragment.getLayoutInt("36", Layout.k);
+        int mainCellWidth = fragment.getLayoutInt("34", Layout.MOBILE_PORTRAIT);
+        int mainCellXSpace = fragment.getLayoutInt("36", Layout.MOBILE_PORTRAIT);
         int mainRows = options.getTopSpacing();
-        int mainCellHeight = fragment.getLayoutInt("35", Layout.k);
-        int mainCellYSpace = fragment.getLayoutInt("37", Layout.k);
+        int mainCellHeight = fragment.getLayoutInt("35", Layout.MOBILE_PORTRAIT);
+        int mainCellYSpace = fragment.getLayoutInt("37", Layout.MOBILE_PORTRAIT);
         int mainWidth = (mainCellXSpace + mainCellWidth) * mainColumns;
         int mainHeight = (reverseOrientation ? mainRows - 1 : mainRows) * fnSize
                 + mainRows * (mainCellYSpace + mainCellHeight);
         // Measure of the second grid:
         int keypadColumns = options.getVerticalScale();
-        int keypadCellWidth = fragment.getLayoutInt("25", Layout.k);
-        int keypadCellXSpace = fragment.getLayoutInt("28", Layout.k);
+        int keypadCellWidth = fragment.getLayoutInt("25", Layout.MOBILE_PORTRAIT);
+        int keypadCellXSpace = fragment.getLayoutInt("28", Layout.MOBILE_PORTRAIT);
         int keypadRows = options.getRightSpacing();
-        int keypadCellHeight = fragment.getLayoutInt("26", Layout.k);
-        int keypadCellYSpace = fragment.getLayoutInt("29", Layout.k);
+        int keypadCellHeight = fragment.getLayoutInt("26", Layout.MOBILE_PORTRAIT);
+        int keypadCellYSpace = fragment.getLayoutInt("29", Layout.MOBILE_PORTRAIT);
         int keypadWidthTotal = (keypadCellXSpace + keypadCellWidth) * keypadColumns;
         int keypadHeight = keypadRows * (keypadCellYSpace + fnSize + keypadCellHeight);
         if (reverseOrientation) {
-            int dualUpperHeight = fragment.getLayoutInt("0", Layout.k);
+            int dualUpperHeight = fragment.getLayoutInt("0", Layout.MOBILE_PORTRAIT);
             if (mainWidth > keypadWidthTotal) {
                 int diff = mainWidth - keypadWidthTotal;
                 baseScale = (float) diff / keypadColumns;
@@ -173,18 +173,18 @@ public final class CalculatorKeypadView extends CalculatorView {
             result.x = mainWidth + keypadWidthTotal;
             result.y = Math.max(mainHeight, keypadHeight);
         }
-        int verticalSpace = fragment.getLayoutInt("5", Layout.k) +
-                fragment.getLayoutInt("7", Layout.k);
-        int horizontalSpace = fragment.getLayoutInt("6", Layout.k) +
-                fragment.getLayoutInt("8", Layout.k);
+        int verticalSpace = fragment.getLayoutInt("5", Layout.MOBILE_PORTRAIT) +
+                fragment.getLayoutInt("7", Layout.MOBILE_PORTRAIT);
+        int horizontalSpace = fragment.getLayoutInt("6", Layout.MOBILE_PORTRAIT) +
+                fragment.getLayoutInt("8", Layout.MOBILE_PORTRAIT);
         result.x += verticalSpace;
         result.y += horizontalSpace;
 
         if (reverseOrientation) {
-            int offset = fragment.getLayoutInt("10", Layout.k);
+            int offset = fragment.getLayoutInt("10", Layout.MOBILE_PORTRAIT);
             result.y += offset;
         } else {
-            int offset = fragment.getLayoutInt("9", Layout.k);
+            int offset = fragment.getLayoutInt("9", Layout.MOBILE_PORTRAIT);
             result.x += offset;
         }
         return result;

@@ -128,7 +128,7 @@ public class ConstantMemory {
     }
 
     public void applyLocaleDefaults() {
-        layout = FeatureFlags.getDisplayFormat() == DeviceClass.XLARGE ? Layout.F : Layout.k;
+        layout = FeatureFlags.getDisplayFormat() == DeviceClass.XLARGE ? Layout.TABLET : Layout.MOBILE_PORTRAIT;
 
         keyRepeat = false;
         statusBar = true;

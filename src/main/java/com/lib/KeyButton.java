@@ -48,7 +48,7 @@ public class KeyButton extends AppCompatButton {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Renderer rt = UiUtils.findFragmentFor(isCompact());
         Layout layout = ConstantMemory.getInstance().getLayout();
-        if (layout == Layout.j) layout = Layout.k;
+        if (layout == Layout.MOBILE_LANDSCAPE) layout = Layout.MOBILE_PORTRAIT;
         float buttonWidth = (rt.getLayoutInt(landscape ? "25" : "34", layout) * scale) + getParentPadding();
         float buttonHeight = (rt.getLayoutInt(landscape ? "26" : "35", layout));
         int horizontalMarginPt = rt.getLayoutInt(landscape ? "28" : "36", layout);
@@ -71,7 +71,7 @@ public class KeyButton extends AppCompatButton {
         if ((int) (f16 * cellIndex) < (int) (f16 * (cellIndex + 1))) {
             heightInt++;
         }
-        if (layout == Layout.k || layout == Layout.j) {
+        if (layout == Layout.MOBILE_PORTRAIT || layout == Layout.MOBILE_LANDSCAPE) {
             leftInset = (int) (horizontalMargin / 2);
             topInset = 0;
             rightInset = (int) horizontalMargin - leftInset;

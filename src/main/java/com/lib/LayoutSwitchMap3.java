@@ -10,16 +10,16 @@ public final class LayoutSwitchMap3 {
 
     static {
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.k.ordinal()] = 1;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.MOBILE_PORTRAIT.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.j.ordinal()] = 2;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.MOBILE_LANDSCAPE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.F.ordinal()] = 3;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.TABLET.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.B.ordinal()] = 4;
+            $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.SMALL_MOBILE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }
