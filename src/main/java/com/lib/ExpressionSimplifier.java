@@ -2433,7 +2433,7 @@ public final class ExpressionSimplifier {
                 }
             }
         }
-        product = applyPatternType(Pattern$Type.E, product);
+        product = applyPatternType(Pattern$Type.PRODUCT, product);
         return finalizeResult(product);
     }
 
@@ -2449,7 +2449,7 @@ public final class ExpressionSimplifier {
             result = simplifyWithPattern(result, term, strict);
         }
         result = finalizeResult(result);
-        return applyPatternType(Pattern$Type.j, result);
+        return applyPatternType(Pattern$Type.SUM, result);
     }
 
     /**

@@ -356,7 +356,7 @@ public final class PatternMatcher {
         if (CommandFactory.isVariableNode(expression)) {
             return false;
         }
-        if (pattern$Type == Pattern$Type.G || pattern$Type == Pattern$Type.B || pattern$Type == Pattern$Type.HiPER) {
+        if (pattern$Type == Pattern$Type.FUNCTION || pattern$Type == Pattern$Type.POWER || pattern$Type == Pattern$Type.TRIGONOMETRIC) {
             if (CommandFactory.isCommandNode(expression) || expression instanceof ExpressionSequence) return true;
             return false;
         }

@@ -15,7 +15,6 @@ public enum Pattern$Type {
     SUM;
 
     /** Other names the code gives these constants. */
-    public static final Pattern$Type F = ANY, G = FUNCTION, B = POWER, LOGARITHM = POWER, OPERATOR = POWER,
-            HiPER = TRIGONOMETRIC, ANGLE = TRIGONOMETRIC, REWRITE = TRIGONOMETRIC, E = PRODUCT,
-            PREPROCESS = PRODUCT, j = SUM, POSTPROCESS = SUM;
+    public static final Pattern$Type F = ANY, LOGARITHM = POWER, OPERATOR = POWER, ANGLE = TRIGONOMETRIC,
+            REWRITE = TRIGONOMETRIC, PREPROCESS = PRODUCT, POSTPROCESS = SUM;
 }
