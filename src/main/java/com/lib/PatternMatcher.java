@@ -34,7 +34,7 @@ public final class PatternMatcher {
                     }
                     return bound;
                 }
-                if (placeholder.getType() == PlaceholderNode$Type.j) {
+                if (placeholder.getType() == PlaceholderNode$Type.TERM) {
                     Expression termValue = this.context.getTermValue(term);
                     Expression value = this.context.getCommandBefore(patternTerm) == CalculatorCommand.Yb ? this.context.negateValue(termValue) : termValue;
                     boolean bound = this.bindPlaceholder(placeholder.getSymbolName(), value, placeholder.getSubtype(), placeholder.getFallbackName());
@@ -117,7 +117,7 @@ public final class PatternMatcher {
         }
         PlaceholderNode2 placeholder = (PlaceholderNode2)command;
         PlaceholderNode$Type type = placeholder.getType();
-        if (type != PlaceholderNode$Type.F && type != PlaceholderNode$Type.j) {
+        if (type != PlaceholderNode$Type.F && type != PlaceholderNode$Type.TERM) {
             return null;
         }
         if (!placeholder.isNegated()) {
@@ -144,7 +144,7 @@ public final class PatternMatcher {
         if (!CommandFactory.isPlaceholderNode(command)) {
             return false;
         }
-        return ((PlaceholderNode2)command).getType() == PlaceholderNode$Type.B;
+        return ((PlaceholderNode2)command).getType() == PlaceholderNode$Type.TERMS;
     }
 
     public DataRow getBindings() {
@@ -187,8 +187,8 @@ public final class PatternMatcher {
                 return false;
             }
             PlaceholderNode2 placeholder = (PlaceholderNode2)patternOperand;
-            if (placeholder.getType() == PlaceholderNode$Type.F || placeholder.getType() == PlaceholderNode$Type.j) continue;
-            Check.check(placeholder.getType() == PlaceholderNode$Type.k);
+            if (placeholder.getType() == PlaceholderNode$Type.F || placeholder.getType() == PlaceholderNode$Type.TERM) continue;
+            Check.check(placeholder.getType() == PlaceholderNode$Type.FACTORS);
             // Combine all operands that are not matched yet into one expression
             Expression expression = null;
             for (int j = 0; j < n2; ++j) {

@@ -20,7 +20,7 @@ public final class PlaceholderNode2 extends CommandNode {
 
     @Override
     public void accept(CalculationTask callback) {
-        boolean notExpression = type != PlaceholderNode$Type.E;
+        boolean notExpression = type != PlaceholderNode$Type.VALUE;
         if (notExpression) {
             StringBuilder builder = new StringBuilder();
             String prefix = KeypadFactory.xorDecode("");

@@ -14,6 +14,5 @@ public enum PlaceholderNode$Type {
     VALUE;
 
     /** Other names the code gives these constants. */
-    public static final PlaceholderNode$Type F = COEFFICIENT, j = TERM, k = FACTORS, B = TERMS, E = VALUE,
-            NAMED = VALUE;
+    public static final PlaceholderNode$Type F = COEFFICIENT, NAMED = VALUE;
 }
