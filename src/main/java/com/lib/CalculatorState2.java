@@ -79,8 +79,8 @@ public abstract class CalculatorState2 {
         this.fseMode = NumberFSEMode.NORMAL;
         this.editing = false;
         this.inverseMode = false;
-        // Note that reset sets the angle mode to HiPER, while resetSettings, which is called right
-        // after, sets it to k.
+        // Note that reset sets the angle mode to RADIAN, while resetSettings, which is called right
+        // after, sets it to DEGREE.
         this.angleMode = TrigonometricMode.RADIAN;
         this.numberBase = NBase.DEC;
         this.numericOnly = false;

@@ -2699,7 +2699,7 @@ public final class ExpressionSimplifier {
         }
         boolean odd = false;
         // In approximate mode, a constant negative base is turned into a power by the reciprocal
-        // exponent unless the reduce mode is j.
+        // exponent unless the reduce mode is EXACT.
         if (approximate
                 && !CommandFactory.containsVariable(baseCopy)
                 && (CommandFactory.containsImaginary(baseCopy)

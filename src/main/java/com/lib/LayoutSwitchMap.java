@@ -10,28 +10,28 @@ public final class LayoutSwitchMap {
 
     static {
         try {
-            // 尝试将枚举值 B 映射到索引 1
+            // 尝试将枚举值 SMALL_MOBILE 映射到索引 1
             $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.SMALL_MOBILE.ordinal()] = 1;
         } catch (NoSuchFieldError ignored1) {
             // 如果枚举值不存在，忽略异常
         }
 
         try {
-            // 尝试将枚举值 k 映射到索引 2
+            // 尝试将枚举值 MOBILE_PORTRAIT 映射到索引 2
             $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.MOBILE_PORTRAIT.ordinal()] = 2;
         } catch (NoSuchFieldError ignored2) {
             // 如果枚举值不存在，忽略异常
         }
 
         try {
-            // 尝试将枚举值 j 映射到索引 3
+            // 尝试将枚举值 MOBILE_LANDSCAPE 映射到索引 3
             $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.MOBILE_LANDSCAPE.ordinal()] = 3;
         } catch (NoSuchFieldError ignored3) {
             // 如果枚举值不存在，忽略异常
         }
 
         try {
-            // 尝试将枚举值 F 映射到索引 4
+            // 尝试将枚举值 TABLET 映射到索引 4
             $SwitchMap$com$calculator$fx570es$casiocalculator$utils$Layout[Layout.TABLET.ordinal()] = 4;
         } catch (NoSuchFieldError ignored4) {
             // 如果枚举值不存在，忽略异常
