@@ -386,7 +386,7 @@ final public class CommandFactory {
 
     public static boolean isFullyKnown(Expression node) {
         if (node instanceof PlaceholderNode) {
-            return ((PlaceholderNode) node).isBlank();
+            return ((PlaceholderNode) node).isImpliedZero();
         }
         boolean optionalLast = node instanceof CommandNode && ((CommandNode) node).getCommand().hasOptionalLastArgument();
         for (int i = 0; i < node.getChildCount(); i++) {

@@ -2114,7 +2114,7 @@ public class FxCalculatorEngine extends CalculatorEngine {
 		ExpressionSequence sequence = (ExpressionSequence)parent;
 		int offset = current.getParent().indexOfChild(current);
 		boolean atStart = index == 0 && 
-			!(current instanceof PlaceholderNode && ((PlaceholderNode)current).isBlank());
+			!(current instanceof PlaceholderNode && ((PlaceholderNode)current).isImpliedZero());
 		if(atStart) {
 			offset--;
 		}

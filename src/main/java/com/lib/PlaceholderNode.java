@@ -54,7 +54,7 @@ implements Serializable {
     public void accept(CalculationTask calculationTask) {
         synchronized (CalculatorEngine.LOCK) {
             CalculationTask.checkInterrupted();
-            if (this.isBlank()) {
+            if (this.isImpliedZero()) {
                 this.argument = CommandFactory.fromDecimal(BigDecimal.ZERO);
                 this.error = CalculatorError.I;
                 this.valid = false;
@@ -107,7 +107,7 @@ implements Serializable {
         this.valid = true;
     }
 
-    public boolean isBlank() {
+    public boolean isImpliedZero() {
         return this.getParent() == null || this.isPrefixOperator();
     }
 
