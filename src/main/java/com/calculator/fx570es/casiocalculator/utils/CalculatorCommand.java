@@ -10,7 +10,7 @@ import com.lib.CommandGroup;
  * (see the comments on the first 151 constants). Names are saved and restored with {@link #name()}.
  */
 public enum CalculatorCommand {
-    // The declaration order is the ordinal order of the first commit's dispatchers: FxCalculatorEngine
+    // The declaration order is the ordinal order of the dispatchers: FxCalculatorEngine
     // handleUtility/handleMemoryCommand, CalculatorController2 onCommand/onCommandDone and
     // ExpressionSimplifier dispatchUnary/evaluateList switch on ordinal(). CalculatorEngine
     // updateCommandStates lists the commands in (nearly) this order.
