@@ -138,7 +138,7 @@ public final class BracketNode extends Expression implements Serializable {
             setChild(child);
         } else {
             this.child = child;
-            this.child.setParent(this);
+            if (this.child != null) this.child.setParent(this);
         }
         super.readState(objectInputStream, version);
     }

@@ -76,7 +76,7 @@ public final class CalculationTask implements Runnable {
             }
         } catch (CalculatorFatalError cne) {
             LifecycleLogger.appendText(StringDecoder.decode(""));
-            context.getPresenter().setResult(CalculatorEvent.ERROR);
+            if (context.getPresenter() != null) context.getPresenter().setResult(CalculatorEvent.ERROR);
         } finally {
             if (scheduledExecutor != null) {
                 scheduledExecutor.shutdownNow();

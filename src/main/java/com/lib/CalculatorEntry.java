@@ -59,7 +59,7 @@ public final class CalculatorEntry implements Serializable {
    public Expression getFirstNode() {
       StringResources.init();
       Expression node = this.getExpression();
-      if (!node.isActive()) {
+      if (node == null || !node.isActive()) {
          return null;
       } else {
          Expression last = null;

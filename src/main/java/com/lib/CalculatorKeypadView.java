@@ -67,6 +67,7 @@ public final class CalculatorKeypadView extends CalculatorView {
     }
 
     public void rebuildLayout() {
+        removeAllViews();
         int orientation = isReversed() ? CalculatorKeypadView.VERTICAL :
                 CalculatorKeypadView.HORIZONTAL;
         setOrientation(orientation);

@@ -120,6 +120,7 @@ public final class CalculatorKeypadView2 extends CalculatorView {
   }
 
   public void initLayout() {
+    removeAllViews();
     setOrientation(VERTICAL);
     addView(buildAltKeypad());
     addView(resetState());

@@ -311,7 +311,7 @@ public final class CalculatorPresenter extends CalculatorController2 {
         if (((ToggleState) state).getStackSize() < 2) return;
 
         Expression current = ((ToggleState) state).popResult().primaryExpression;
-        Expression base = ((ToggleState) state).findCompletedResult().primaryExpression;
+        Expression base = ((ToggleState) state).popResult().primaryExpression;
 
         Expression power = engine.combineOperands(current, base);
         ((ToggleState) state).pushExpression(power, engine.getReduceMode(), engine.getComplexity());

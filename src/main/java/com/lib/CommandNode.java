@@ -65,7 +65,7 @@ public class CommandNode extends Expression implements Serializable
     if (getChildCount() < 1)
       return false;
 
-    if (isStandalone() || isExhausted())
+    if (isStandalone())
       return true;
 
     Expression child = getChild(0);

@@ -34,7 +34,7 @@ public final class DigitBuffer implements Serializable {
    }
 
    public void deleteRange(int start, int end) {
-      Checks.require(this.separatorIndex == -1 || start + end <= this.separatorIndex);
+      Checks.require(this.separatorIndex == -1 || end <= this.separatorIndex);
       this.mantissa.delete(start, end);
       if (this.separatorIndex != -1) {
          this.separatorIndex -= end - start;

@@ -590,7 +590,7 @@ public final class EditableNumber extends Expression implements Serializable {
       while (++pos < end) {
         if (mantissa.charAt(pos) == '.') {
           mantissa.deleteCharAt(pos);
-          if (index > pos) { index++; }
+          if (index > pos) { index--; }
           end--;
           pos--;
         }

@@ -141,6 +141,8 @@ public final class EmbeddedView extends ListView {
             {
                 UiUtils.getAlternativeActivity().finish();
             }
+            else
+                busy = false;
         }
     }
 

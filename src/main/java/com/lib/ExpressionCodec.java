@@ -395,14 +395,14 @@ public final class ExpressionCodec {
                 if (state != 'u') return null;
                 state = 'd';
             } else if (c == FRACTION_MARK) {
-                if (index < length - 1 && text.charAt(index + 1) == FRACTION_MARK) return null;
+                if (state != 's' && index < length - 1 && text.charAt(index + 1) == FRACTION_MARK) return null;
                 if (index == initialIndex) return null;
                 if (text.charAt(index - 1) == DEGREE_SYMBOL || text.charAt(index - 1) == FRACTION_MARK)
                     return null;
                 if (state == 'd') {
                     state = 's';
                 } else if (state == 's' && index < length - 1 && text.charAt(index + 1) == FRACTION_MARK) {
-                    index++;
+                    index += 2;
                     break;
 
                 } else {

@@ -70,8 +70,8 @@ public final class ExpressionEvaluator {
         switch (operator) {
             case SQUARE: return Math.pow(argument, 2.0);
             case CUBE: return Math.pow(argument, 3.0);
-            case SQUARE_ROOT: return Math.pow(argument, 0);
-            case CUBE_ROOT: return Math.pow(argument, 0);
+            case SQUARE_ROOT: return root(argument, 2);
+            case CUBE_ROOT: return Math.cbrt(argument);
             case RECIPROCAL: return 1 / argument;
             case COS: return cosOf(argument);
             case SIN: return sinOf(argument);
@@ -79,7 +79,7 @@ public final class ExpressionEvaluator {
             case FLOOR: return Math.signum(argument);
             case ABS: return Math.abs(argument);
             case ARCTAN: return Math.atan(argument);
-            case ARSINH:
+            case ARSINH: return asinh(argument);
             case ARCSIN: return Math.asin(argument);
             case ARCCOS: return Math.acos(argument);
             case SINH: return Math.sinh(argument);
@@ -91,7 +91,7 @@ public final class ExpressionEvaluator {
             case POWER_OF_TEN: return Math.pow(10, argument);
             case EXP: return Math.exp(argument);
             case ARCOSH: return acosh(argument);
-            case ARTANH: return Math.log(argument/(1-argument)+1)/2;
+            case ARTANH: return Math.log((1+argument)/(1-argument))/2;
             case GRADIANS_TO_DEGREES: return convertTo(argument, TrigonometricMode.GRADIANS, TrigonometricMode.DEGREES);
             case RADIANS_TO_DEGREES: return convertTo(argument, TrigonometricMode.RADIANS, TrigonometricMode.DEGREES);
             case RADIANS_TO_GRADIANS: return convertTo(argument, TrigonometricMode.RADIANS, TrigonometricMode.GRADIANS);

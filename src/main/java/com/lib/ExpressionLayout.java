@@ -87,7 +87,7 @@ public final class ExpressionLayout extends DisplayElement {
                 if (element != null) {
                     PointF elementSize = element.getSize();
                     // Start a new line when the element does not fit or the previous element forces a break
-                    if ((index > lineStart || lineX > 0.0f) && (elementSize.x + lineX > this.theme.getPrecision() || index > 0 && ((DisplayElement)this.items.get(index - 1)).getKind() > 1)) {
+                    if ((index > lineStart || lineX > 0.0f) && (elementSize.x + lineX > this.theme.getPrecision() || index > 0 && this.items.get(index - 1) != null && ((DisplayElement)this.items.get(index - 1)).getKind() > 1)) {
                         int previousIndex = index - 1;
                         if (this.getSlotCommand(previousIndex) == CalculatorCommand.lc) {
                             this.measureSlot(previousIndex);
@@ -122,9 +122,9 @@ public final class ExpressionLayout extends DisplayElement {
                     }
                 }
                 if (index < count - 1) {
-                    TouchState caret = element.createCaretInfo();
+                    TouchState caret = element != null ? element.createCaretInfo() : null;
                     NodeState slot = (NodeState)this.slots.get(index);
-                    float slotX = element.getPosition().x + caret.getPivotPlusOffset();
+                    float slotX = element != null ? element.getPosition().x + caret.getPivotPlusOffset() : lineX;
                     slot.cachedBaseline = this.getLayoutWidth((NodeState)this.slots.get(index));
                     int nextLineStart;
                     if (slot.cachedBaseline + slotX > this.theme.getPrecision()) {
@@ -216,7 +216,7 @@ public final class ExpressionLayout extends DisplayElement {
             }
             if (start < this.slots.size() && (start < end - 1 || includeLastSlot)) {
                 NodeState slot = (NodeState)this.slots.get(start);
-                slot.cachedX = element.getPosition().y + element.createCaretInfo().getEnd();
+                slot.cachedX = element != null ? element.getPosition().y + element.createCaretInfo().getEnd() : lineBaseline;
                 bottom = Math.max(bottom, slot.cachedX + this.getDescent());
             }
             ++start;

@@ -987,7 +987,7 @@ private Expression rearrangeBlocks(ExpressionSequence seq) {
            if (isNegatedNumber(term)) {
              child = negateOperand(child);
 
-             if (operator == CalculatorCommand.MULTIPLY) {
+             if (operator != CalculatorCommand.DIVIDE) {
                operator = CalculatorCommand.DIVIDE;
              } else {
                operator = CalculatorCommand.MULTIPLY;

@@ -151,7 +151,7 @@ public final class ExpressionSequence extends Expression implements Serializable
             node.resetAll();
         }
 
-        node.setParent((Expression)null);
+        if(node != null) node.setParent((Expression)null);
         this.nodes.remove(index);
         this.markValidUpToRoot();
     }
@@ -370,7 +370,7 @@ public final class ExpressionSequence extends Expression implements Serializable
         for(int index = 0; index < nodeTotal; ++index) {
             Expression node = Expression.readNode(stream, context);
             this.nodes.add(index, node);
-            node.setParent(this);
+            if(node != null) node.setParent(this);
         }
 
         if(context.isAtLeast(24)) {

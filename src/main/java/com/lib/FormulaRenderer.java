@@ -1150,7 +1150,7 @@ public final class FormulaRenderer {
             } else {
                int measuredEnd = this.measureTagOrText(segment);
                if (measuredEnd < segment.length() || "".equals(this.extractTagName(segment))) {
-                  index += measuredEnd;
+                  index = segmentEnd - segment.length() + measuredEnd;
                   TouchState touchState = new TouchState();
                   touchState.setStart(this.ascent);
                   touchState.setExtent(this.descent);

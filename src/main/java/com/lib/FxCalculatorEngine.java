@@ -1458,12 +1458,14 @@ public class FxCalculatorEngine extends CalculatorEngine {
 					leftSrc = child;
 				}
 				else {
-					parent.setCommand(offset1-1, CalculatorCommand.za);
+					parent.setCommand(offset1, CalculatorCommand.za);
 				}
 				Expression extra = parent.getNode(offset1+1);
 				if(isRemovable(extra, false)) {
-					parent.removeNode(offset1);
-					parent.removeAt(offset1);
+					if(leftSrc == child) {
+						parent.removeNode(offset1);
+						parent.removeAt(offset1);
+					}
 					child = extra;
 					rightSrc = child;
 				}

@@ -125,7 +125,7 @@ public final class KeypadView extends CalculatorView {
     private boolean isBaseSelected(NBase nBase) {
         // True only in BASE_N mode with HEX passed in; callers use it to decide the split column
         // layout.
-        return UiUtils.findStateFor(this).getCalculatorMode() == CalculatorMode.BASIC && nBase == NBase.HEX;
+        return UiUtils.findStateFor(this).getCalculatorMode() == CalculatorMode.BASE_N && nBase == NBase.HEX;
     }
 
     /**
@@ -439,10 +439,11 @@ public final class KeypadView extends CalculatorView {
     }
 
     /**
-     * Adds a new keyboard each call without removing earlier children; onAttachedToWindow calls it
+     * Replaces any earlier children with a new keyboard each call; onAttachedToWindow calls it
      * on every attach.
      */
     public void refreshLayout() {
+        removeAllViews();
         setOrientation(1);
         addView(buildKeyboard(UiUtils.findStateFor(this).getState().getNumberBase()));
         updatePadding();
