@@ -302,7 +302,7 @@ public class CommandNode extends Expression implements Serializable
     {
       ExpressionSimplifier engine = context.getEngine();
       engine.updateMatchFlag(this);
-      if (command.isVariadic())
+      if (commandCopy.isVariadic())
       {
         List typedChildren = new ArrayList();
         for (int index = 0; index < argumentCount; ++index)
@@ -314,9 +314,9 @@ public class CommandNode extends Expression implements Serializable
           CalculatorEngine.getInstance().getState().getAngleMode());
       } else
       {
-        if (getChildCount() == 0)
+        if (argumentCount == 0)
           result = engine.dispatch(commandCopy, tagCopy);
-        else if (getChildCount() == 1)
+        else if (argumentCount == 1)
         {
           TrigonometricMode mode = CalculatorEngine.getInstance().getState().getAngleMode();
           result =
@@ -325,7 +325,7 @@ public class CommandNode extends Expression implements Serializable
               (Expression)argumentValues.get(0),
               mode);
         }
-        else if (getChildCount() == 2)
+        else if (argumentCount == 2)
         {
           TrigonometricMode mode = CalculatorEngine.getInstance().getState().getAngleMode();
           result =
@@ -335,7 +335,7 @@ public class CommandNode extends Expression implements Serializable
               (Expression)argumentValues.get(1),
               false, mode);
         }
-        else if (getChildCount() == 3)
+        else if (argumentCount == 3)
         {
           TrigonometricMode mode = CalculatorEngine.getInstance().getState().getAngleMode();
           result =
@@ -346,7 +346,7 @@ public class CommandNode extends Expression implements Serializable
               (Expression)argumentValues.get(2),
               false, mode);
         }
-        else if (getChildCount() == 4)
+        else if (argumentCount == 4)
         {
           TrigonometricMode mode = CalculatorEngine.getInstance().getState().getAngleMode();
           result =

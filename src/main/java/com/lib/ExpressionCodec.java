@@ -901,7 +901,7 @@ public final class ExpressionCodec {
                     int n = sequence.getChildCount() - 1;
                     Expression child = sequence.getChild(n);
                     sequence.removeNode(n);
-                    MatchResult operation = parseOperatorWithOperand(text, startPos + 1, child, command2);
+                    MatchResult operation = parseOperatorWithOperand(text, token.index, child, command2);
                     if (operation == null) return null;
                     appendOperand(sequence, operation.value, joinWithPrevious);
                     startPos = operation.position;

@@ -439,11 +439,13 @@ public final class KeypadView extends CalculatorView {
     }
 
     /**
-     * Replaces any earlier children with a new keyboard each call; onAttachedToWindow calls it
-     * on every attach.
+     * Replaces any earlier children and key lists with a new keyboard each call;
+     * onAttachedToWindow calls it on every attach.
      */
     public void refreshLayout() {
         removeAllViews();
+        numberKeys.clear();
+        functionKeys.clear();
         setOrientation(1);
         addView(buildKeyboard(UiUtils.findStateFor(this).getState().getNumberBase()));
         updatePadding();

@@ -70,7 +70,8 @@ public final class MemoryActionMenu extends RoundedDotsButton implements IndexPr
         return this.mode;
     }
 
-    // The row's adapter sets whether the menu may offer all actions through the view's flag
+    // The row's adapter sets the flag while the list is inside a binary operation; the menu then
+    // leaves out action 1, which inserts the entry's value
     @Override
     public void setEnabled(boolean enabled) {
         setMenuEnabled(enabled);

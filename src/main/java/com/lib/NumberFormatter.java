@@ -312,7 +312,7 @@ public final class NumberFormatter {
 					ans = BigDecimal.ZERO;
 				} else {
 					// Formats the mantissa for BigDecimal conversion.
-					mant = mant.replace(HYPHEN, HYPHEN);
+					mant = mant.replace(UNICODE_MINUS, HYPHEN);
 					try {
 						ans = new BigDecimal(mant);
 					} catch (NumberFormatException e) {

@@ -152,7 +152,7 @@ public final class NumberFormatter2 {
         List segs = findSegments(s);
         int minLength = maxSegmentLength(segs);
 
-        while(numSegs > 0) {
+        while(numSegs > 0 && !segs.isEmpty()) {
             for(int i = 0; i < segs.size(); i += 2) {
                 int sLen = (Integer) segs.get(i + 1) - (Integer) segs.get(i);
 

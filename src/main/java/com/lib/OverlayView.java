@@ -418,7 +418,7 @@ public final class OverlayView extends ScrollingCellView
             blinkEnabled = entry != null
                     && entry.getExpression().isActive()
                     && entry.getCommand() == CalculatorCommand.INPUT;
-            RectF rect = currentCursorRect();
+            RectF rect = entry != null ? currentCursorRect() : null;
             if (rect != null) {
                 cursorBlinker.computeDirtyRect();
                 cursorBlinker.setBlinking(blinkEnabled);

@@ -143,7 +143,7 @@ public final class PatternRegistry {
                 String replaceValue = (String) substitutions.get(alias);
                 if (replaceValue == null) Util.check(replaceValue != null, new StringBuilder().insert(0, BuildInfo.decodeString("")).append(alias).toString());
                 s = new StringBuilder().insert(0, s.substring(0, i)).append(replaceValue).append(s.substring(i + alias.length() + 1)).toString();
-                i += replaceValue.length() - alias.length() - 1;
+                i += replaceValue.length() - 1;
                 k += replaceValue.length() - alias.length() - 1;
             }
 

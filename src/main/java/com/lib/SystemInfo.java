@@ -45,8 +45,10 @@ public final class SystemInfo {
         appendNewLine(sb);
         appendNewLine(sb);
         appendLine(sb, StringDecoder.decode(""));
-        for (SerializableEntry moduleEntry : (List<SerializableEntry>) state.getState().getEntries()) {
-            appendLine(sb, moduleEntry.getName() + StringDecoder.decode("") + moduleEntry.getValue());
+        if (state != null) {
+            for (SerializableEntry moduleEntry : (List<SerializableEntry>) state.getState().getEntries()) {
+                appendLine(sb, moduleEntry.getName() + StringDecoder.decode("") + moduleEntry.getValue());
+            }
         }
         appendNewLine(sb);
         appendNewLine(sb);

@@ -137,16 +137,16 @@ public final class UnitRegistry {
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.valueOf(604800L)));
         group.addListener(new CalculatorItem(StringDecoder.decode(""), BuildInfo.decodeString(""), BigDecimal.valueOf(31536000L)));
         categories.add(group);
-        // Speed
+        // Speed, in km/h
         BigDecimal kmhFactor = BigDecimal.valueOf(3.6);
         BigDecimal mileSpeed = mile.divide(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT);
         BigDecimal footSpeed = foot.multiply(kmhFactor, NumericEngine.DEFAULT_CONTEXT);
         BigDecimal nauticalMileSpeed = nauticalMile.divide(NumericEngine.THOUSAND,NumericEngine.DEFAULT_CONTEXT);
         group = new EventGroup(StringDecoder.decode(""));
-        kilometerPerHour = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), kmhFactor);
-        group.addListener(kilometerPerHour);
-        meterPerSecond = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE);
+        meterPerSecond = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), kmhFactor);
         group.addListener(meterPerSecond);
+        kilometerPerHour = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE);
+        group.addListener(kilometerPerHour);
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), footSpeed));
         group.addListener(new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), mileSpeed));
         milePerHour = new CalculatorItem(BuildInfo.decodeString(""), StringDecoder.decode(""), BigDecimal.ONE, BigDecimal.ZERO, true, false, NumberDisplayMode.DEG_MIN_SEC);

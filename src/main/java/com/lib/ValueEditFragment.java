@@ -82,6 +82,11 @@ public class ValueEditFragment extends Fragment implements Navigable, IndexPredi
                     }
                 }
             } catch (CalculatorException e) {
+                Presenter presenter = CalculatorEngine.getInstance().getPresenter();
+                if (presenter != null) {
+                    presenter.setText(CalculationTask.xorDecode(""), true);
+                    return false;
+                }
             }
         }
         Intent intent = new Intent();
