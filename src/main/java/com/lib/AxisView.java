@@ -274,19 +274,19 @@ public class AxisView extends View {
         paint.setColor(-16777216);
 
         canvas.drawLine(x + axisLength / 2,
-                axisLength,
+                axisLength + getPaddingTop(),
                 x + axisLength / 2,
-                0,
+                getPaddingTop(),
                 paint);
         canvas.drawLine(x + axisLength / 2 - reduceDp,
-                reduceDp,
+                reduceDp + getPaddingTop(),
                 x + axisLength / 2,
-                0,
+                getPaddingTop(),
                 paint);
         canvas.drawLine(x + axisLength / 2 + reduceDp,
-                reduceDp,
+                reduceDp + getPaddingTop(),
                 x + axisLength / 2,
-                0,
+                getPaddingTop(),
                 paint);
 
         canvas.drawLine(x, y, x + axisLength, y, paint);
@@ -330,7 +330,7 @@ public class AxisView extends View {
         while (tickY.compareTo(maxValue) < 1) {
             if (!handler.isZero(tickY)) {
                 float posY = yOfValue(tickY);
-                if (posY > reduceDp) {
+                if (posY > reduceDp + getPaddingTop()) {
                     if (handler.isInteger(tickY.divide(majorStep, mathContext))) {
                         canvas.drawLine(x + axisLength / 2 - longLength,
                                 posY,
@@ -403,8 +403,8 @@ public class AxisView extends View {
                             , valuePaint);
                 } else
                     beforeX2 = beforeY2;
-                if (valueY >= -valuePaint.ascent()) {
-                    if (valueY < axisLength - valuePaint.descent())
+                if (valueY >= getPaddingTop() - valuePaint.ascent()) {
+                    if (valueY < axisLength + getPaddingTop() - valuePaint.descent())
                         drawValueLabel(canvas, beforeX2, valueY, bigExp, valuePaint);
                 }
             }
@@ -432,7 +432,7 @@ public class AxisView extends View {
             } else {
                 labelX = x + axisLength / 2 - hGap2 - valuePaint.measureText(unitLabel);
             }
-            float labelY = -valuePaint.ascent();
+            float labelY = getPaddingTop() - valuePaint.ascent();
             valuePaint.setTextSize(UiUtils.resolveThemeTextSize(android.R.attr.textAppearanceSmall));
             valuePaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC));
             canvas.drawText(unitLabel, labelX, labelY, valuePaint);

@@ -872,13 +872,13 @@ public final class EditableNumber extends Expression implements Serializable {
     if ((buffer.length() > 0) && ((buffer.charAt(0) == '-') || buffer.charAt(0) == '\u2212')) {
       buffer.delete(0, 1);
 
-      if ((index != -1) && (index > offset)) {
+      if ((index != -1) && (index > offset) && (index - offset < EXPONENT_OFFSET)) {
         index--;
       }
     } else {
       buffer.insert(0, '-');
 
-      if (index != -1) {
+      if ((index != -1) && (index - offset < EXPONENT_OFFSET)) {
         index++;
       }
     }

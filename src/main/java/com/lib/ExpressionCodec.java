@@ -764,7 +764,7 @@ public final class ExpressionCodec {
                 }
                 index = token.index;
             } else if (token.text.equals(String.valueOf(CLOSE_PAREN))) {
-                index++;
+                index = token.index;
                 break;
             } else {
                 if (!argExpected) {

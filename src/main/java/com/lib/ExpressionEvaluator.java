@@ -189,6 +189,7 @@ public final class ExpressionEvaluator {
     }
 
     public double evaluate(Expression root) {
+        boolean outerOverflowed = overflowed; // a nested call keeps its caller's overflow
         overflowed = false;
         try {
             double result = dispatch(root);
@@ -196,6 +197,7 @@ public final class ExpressionEvaluator {
                     (Double.isInfinite(result) == true)) {
                     throw new CalculatorException(CalculatorError.MATH_ERROR);
             }
+            overflowed |= outerOverflowed;
             return result;
         } catch (ArithmeticException e) {
             throw new CalculatorException(CalculatorError.MATH_ERROR);
@@ -227,7 +229,7 @@ public final class ExpressionEvaluator {
     public static double asinh(double x) { return Math.log(x + root(x*x + 1, 2)); }
 
     private double mod(double dividend, double divisor) {
-    	double q = dividend/divisor;
+    	double q = dividend % divisor;
         return q < 0 ? q + divisor : q;
     }
 

@@ -247,9 +247,9 @@ public final class ExpressionEvaluator2 {
 
         if (childCount == 0) return evaluateLeaf(expr, derivVar);
 
-        if (childCount == 1) {
+        if (childCount == 1 || (cmd == CalculatorCommand.LOG_BASE && CommandFactory.hasNoVariables(expr.getChildAt(0)))) {
             Expression deriv = evaluateUnary(expr, derivVar); // dF/d(expr)
-            return engine.multiplySimplified(deriv, evaluate(expr.getChildAt(0), derivVar));
+            return engine.multiplySimplified(deriv, evaluate(expr.getChildAt(childCount - 1), derivVar));
         }
 
         if (childCount == 2 && (cmd == CalculatorCommand.POWER || cmd == CalculatorCommand.ROOT)) {

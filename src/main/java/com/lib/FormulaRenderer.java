@@ -545,7 +545,7 @@ public final class FormulaRenderer {
 
    private float getAvailableWidth() {
       if (this.padding == null) {
-         return (float)this.maxWidth;
+         return (float)this.maxWidth - this.keyWidth;
       }
 
       return (float)this.maxWidth - this.padding.left - this.padding.right - this.keyWidth;

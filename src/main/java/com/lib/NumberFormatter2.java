@@ -129,7 +129,7 @@ public final class NumberFormatter2 {
 
             if(first) {
                 // estimate how many characters have to go
-                n = (int) ((w - maxLineWidth) / f.getPaint().measureText(ELLIPSIS));
+                n = Math.max(1, (int) ((w - maxLineWidth) / f.getPaint().measureText(ELLIPSIS)));
                 first = false;
             } else
                 // just try again trimming character by character

@@ -266,9 +266,9 @@ public final class OverlayView extends ScrollingCellView
                     if (mode == CalculatorMode.RESULT
                             && entry.getCommand() != CalculatorCommand.INPUT) {
                         ((FxCalculatorEngine) core).exitEditMode();
+                        root = buildRoot(root);
                         requestLayout();
                         updateLayout(Float.NaN);
-                        root = buildRoot(root);
                     }
                 }
 

@@ -39,9 +39,6 @@ public final class SendCrashReportActivity extends AppCompatActivity {
 		setFinishOnTouchOutside(false);
 
 		setContentView(R.layout.crash_report);
-		if (savedInstanceState != null) {
-			return;
-		}
 
 		// The LinearLayout holding the texts and the buttons
 		LinearLayout display = new LinearLayout(this);

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
@@ -27,9 +28,13 @@ public class CrashReportTest {
 
         Intent start = new Intent(RuntimeEnvironment.getApplication(), SendCrashReportActivity.class);
         start.putExtra("CRASH_REPORT_DATA", report);
-        SendCrashReportActivity screen = Robolectric.buildActivity(SendCrashReportActivity.class, start).setup().get();
+        ActivityController<SendCrashReportActivity> controller = Robolectric.buildActivity(SendCrashReportActivity.class, start).setup();
+        SendCrashReportActivity screen = controller.get();
         ViewGroup layout = screen.findViewById(R.id.crashReportLayout);
         assertEquals(1, layout.getChildCount());
+        ViewGroup rotated = controller.recreate().get().findViewById(R.id.crashReportLayout);
+        assertEquals(1, rotated.getChildCount());
+        screen = controller.get();
 
         SendCrashReportActivity.sendReport(screen, "", screen.getIntent().getStringExtra("CRASH_REPORT_DATA"));
         Intent sent = shadowOf(screen).getNextStartedActivity();
